@@ -1,0 +1,55 @@
+package app.norvator.tv.online.activities.smartphone;
+
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.view.MenuItem;
+
+import app.norvator.tv.online.R;
+import app.norvator.tv.online.ds.misc.UIHelper;
+import app.norvator.tv.online.fragments.StopMarkerFragment;
+
+/**
+ * Hosts StopMarkerFragment under the continue-watching title, with an up arrow.
+ */
+public class StopMarkersActivity extends ActionBarActivity {
+    private StopMarkerFragment stopMarkerFragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.one_fragment_layout);
+
+        // Orientation is locked to landscape on tablets and portrait elsewhere. Switching from the
+        // current orientation may recreate the activity and rerun onCreate.
+        if (UIHelper.isTablet(this)) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+
+        initActionBar();
+
+        stopMarkerFragment = new StopMarkerFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragme_container, stopMarkerFragment).commit();
+    }
+
+    private void initActionBar() {
+        getSupportActionBar().setTitle(getString(R.string.my_account_section_continue_watching));
+        getSupportActionBar().setIcon(R.drawable.ic_menu_back_white);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // Up finishes this screen instead of navigating to a parent.
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package tr.ixvoza.app.helpers;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class GridAutofitLayoutManager extends GridLayoutManager {
+
+    private int columnWidth;
+    private boolean needsSpanRecalculation;
+
+    @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int rightLimit = o0();
+        int bottomLimit = W();
+
+        if (needsSpanRecalculation && columnWidth > 0 && rightLimit > 0 && bottomLimit > 0) {
+            int spanCount;
+            if(r2() == LinearLayoutManager.VERTICAL)
+                spanCount = Math.max(1, (rightLimit - f0() - e0()) / columnWidth);
+            else
+                spanCount = Math.max(1, (bottomLimit - g0() - d0()) / columnWidth);
+
+            h3(spanCount);
+            needsSpanRecalculation = false;
+        }
+
+        super.onLayoutChildren(recycler, state);
+    }
+
+    protected GridAutofitLayoutManager() {
+        super(null, 0);
+    }
+}

@@ -1,0 +1,51 @@
+package tv.norvator.app.activities.smartphone;
+
+import android.os.Bundle;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.MenuItem;
+
+import tr.ixvoza.app.R;
+
+import tv.norvator.app.fragments.SelfCareFragment;
+
+/**
+ * Hosts the self-care fragment in the single-container layout, with the home icon acting as back.
+ */
+public class SelfCareActivity extends SherlockFragmentActivity {
+
+    private SelfCareFragment mSelfCareFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.one_fragment_layout);
+        initActionBar();
+        mSelfCareFragment = new SelfCareFragment();
+        getSupportFragmentManager().beginTransaction()
+        .add(R.id.fragment_container, mSelfCareFragment).commit();
+    }
+
+    private void initActionBar() {
+        getSupportActionBar().setTitle(getString(R.string.settings_self_care));
+        getSupportActionBar().setIcon(R.drawable.ic_menu_back_white);
+        getSupportActionBar().setHomeButtonEnabled(true);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result;
+        switch (item.getItemId()) {
+            // Home finishes this activity and returns to the caller. Other items go to the
+            // superclass.
+            case android.R.id.home:
+                finish();
+                result = true;
+                break;
+            default:
+                result = super.onOptionsItemSelected(item);
+        }
+        return result;
+    }
+
+}
