@@ -1,0 +1,62 @@
+package tr.ixvoza.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Not part of the normal run (excluded in the pom). Start the launcher Activity, print the
+ * visible texts and save a PNG:
+ *   mvn -q test -Dtest=ScreenDump [-Dscreen.out=target/screen.png] [-Dscreen.activity=tv.norvator.app.activities.LogonActivity]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ScreenDump {
+    @Test
+    public void dumpLauncherScreen() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        String name = System.getProperty("screen.activity", "").isEmpty() ? found.get(0).activityInfo.name : System.getProperty("screen.activity");
+        System.out.println("launcher activity: " + name);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        Activity a = Robolectric.buildActivity(cls, main).setup().get();
+        ShadowLooper.idleMainLooper();
+        View root = a.getWindow().getDecorView();
+        print(root, "");
+        int w = root.getWidth(), h = root.getHeight();
+        System.out.println("root view " + w + "x" + h);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        File out = new File(System.getProperty("screen.out", "target/screen.png"));
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            System.out.println("png written: " + b.compress(Bitmap.CompressFormat.PNG, 100, os) + " " + out.getAbsolutePath());
+        }
+    }
+
+    private static void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            System.out.println("text: " + ((TextView) v).getText() + "  (" + v.getClass().getSimpleName() + ")");
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+}
