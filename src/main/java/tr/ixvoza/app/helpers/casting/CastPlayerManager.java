@@ -5,19 +5,25 @@ import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
 
-import com.google.android.exoplayer2.c1;
-import com.google.android.exoplayer2.ext.cast.a_2;
-import com.google.android.exoplayer2.n1;
-import com.google.android.exoplayer2.p0;
-import com.google.android.exoplayer2.p1;
-import com.google.android.exoplayer2.s0;
-import com.google.android.exoplayer2.source.u0;
+import androidx.mediarouter.media.MediaRouter;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.u;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.MediaTrack;
-import com.google.android.gms.cast.framework.b_2;
-import com.google.android.gms.cast.framework.media.h_2;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.images.WebImage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,41 +39,42 @@ import tr.ixvoza.app.c.Translator;
  * Switches playback between the local player and a CastPlayer as a Cast session comes and goes. It
  * also builds the queue item the receiver loads.
  */
-public class CastPlayerManager implements c1.b_2, a_2 {
+public class CastPlayerManager implements Player.EventListener, SessionAvailabilityListener {
 
-    private u0 trackGroups = new u0();
+    private TrackGroupArray trackGroups = new TrackGroupArray();
     private List<TextTrack> textTracks = new ArrayList<>();
     /**
-     * Static fields here are shared by every instance; init and A write them through this.
+     * Static fields here are shared by every instance; init and onPlayerStateChanged write them
+     * through this.
      */
     public static boolean playWhenReady = false;
     Context context;
     private PlayerView playerView;
-    private n1 localPlayer;
+    private SimpleExoPlayer localPlayer;
     public CastPlayer castPlayer;
     public static CastPlayerManager instance;
     private String contentUrl;
 
 
     private static boolean queueEnabled = false;
-    private c1 currentPlayer;
+    private Player currentPlayer;
     private static boolean active = false;
     private static Runnable pendingRunnable;
     private static Handler handler;
     public static boolean ready = false;
     public static VodReplayInfo lastReplayInfo;
-    private a_2 sessionListener;
+    private SessionAvailabilityListener sessionListener;
 
     static {
         // Created once when the class loads; the instance is not kept
-        new u("AcmeTVCastPlayer");
+        new DefaultHttpDataSourceFactory("AcmeTVCastPlayer");
     }
 
-    public CastPlayerManager(CastCallback castCallback, PlayerView playerView, VodafonePlayerControlView playbackControlView, Context context, n1 localPlayer, b_2 castContext, boolean queueEnabled, a_2 castPlayerListener) {
+    public CastPlayerManager(CastCallback castCallback, PlayerView playerView, VodafonePlayerControlView playbackControlView, Context context, SimpleExoPlayer localPlayer, CastContext castContext, boolean queueEnabled, SessionAvailabilityListener castPlayerListener) {
         init(castCallback, playerView, playbackControlView, context, localPlayer, castContext, queueEnabled, castPlayerListener);
     }
 
-    public static CastPlayerManager getInstance(CastCallback castCallback, PlayerView playerView, VodafonePlayerControlView playbackControlView, Context context, n1 localPlayer, b_2 castContext, boolean queueEnabled, a_2 castPlayerListener) {
+    public static CastPlayerManager getInstance(CastCallback castCallback, PlayerView playerView, VodafonePlayerControlView playbackControlView, Context context, SimpleExoPlayer localPlayer, CastContext castContext, boolean queueEnabled, SessionAvailabilityListener castPlayerListener) {
 
         // An instance with a connected session is re-initialised in place, so receiver playback
         // carries on. Otherwise the old instance is released before a new one replaces it.
@@ -91,52 +98,52 @@ public class CastPlayerManager implements c1.b_2, a_2 {
         long textId = textLang == null ? 1000 : 1002;
         long audioId = audioLang == null ? 1000 : 10000 + AppSession.languageToId(audioLang);
 
-        h_2 remoteMediaClient = castPlayer.remoteMediaClient;
+        RemoteMediaClient remoteMediaClient = castPlayer.remoteMediaClient;
         // Without a remote media client nothing is sent; failures are only logged.
         if (remoteMediaClient != null) {
             long[] tracks = new long[] {
                     textId, audioId
             };
 
-            remoteMediaClient.J(tracks).e(
-                    new com.google.android.gms.common.api.h_2<h_2.c_2>() {
+            remoteMediaClient.setActiveMediaTracks(tracks).setResultCallback(
+                    new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
                         @Override
-                        public void a(h_2.c_2 mediaChannelResult) {
-                            if (!mediaChannelResult.n().S()) {
-                                AppLogger.error("AcmeTVCast", "Failed with status code:" + mediaChannelResult.n().q());
-                                AppLogger.error("AcmeTVCast", "Failed with status code:" + mediaChannelResult.n().u());
+                        public void onResult(RemoteMediaClient.MediaChannelResult mediaChannelResult) {
+                            if (!mediaChannelResult.getStatus().isSuccess()) {
+                                AppLogger.error("AcmeTVCast", "Failed with status code:" + mediaChannelResult.getStatus().getStatusCode());
+                                AppLogger.error("AcmeTVCast", "Failed with status code:" + mediaChannelResult.getStatus().getStatusMessage());
                             }
                         }
                     });
         }
     }
 
-    private com.google.android.gms.cast.m buildMediaQueueItem(s0 mediaSource) {
-        com.google.android.gms.cast.j mediaInfoBuilder = new com.google.android.gms.cast.j(queueEnabled
+    private MediaQueueItem buildMediaQueueItem(MediaItem mediaSource) {
+        MediaMetadata mediaInfoBuilder = new MediaMetadata(queueEnabled
                 ? 1 : 0);
 
-        // Credentials are attached only when a content URL is set.
+        // An image is attached only when a content URL is set.
         if(this.contentUrl != null) {
             Uri uri = Uri.parse(contentUrl);
 
-            com.google.android.gms.common.l.a_2 credentials = new com.google.android.gms.common.l.a_2(uri);
+            WebImage credentials = new WebImage(uri);
 
-            mediaInfoBuilder.q(credentials);
+            mediaInfoBuilder.addImage(credentials);
         }
 
         // Build the MediaInfo Object
-        MediaInfo.a_2 mediaInfoBuilder2 = new MediaInfo.a_2("");
-        mediaInfoBuilder2.d(MediaInfo.STREAM_TYPE_BUFFERED);
-        mediaInfoBuilder2.c(mediaInfoBuilder);
+        MediaInfo.Builder mediaInfoBuilder2 = new MediaInfo.Builder("");
+        mediaInfoBuilder2.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED);
+        mediaInfoBuilder2.setMetadata(mediaInfoBuilder);
 
         List<MediaTrack> trackList = new ArrayList<>();
 
-        MediaTrack.a_2 closedCaptionTrack = new MediaTrack.a_2(1000, MediaTrack.TYPE_TEXT);
-        closedCaptionTrack.d("KAPALI");
-        closedCaptionTrack.e(1);
-        closedCaptionTrack.b("disabled");
-        closedCaptionTrack.c("closed");
-        trackList.add(closedCaptionTrack.a());
+        MediaTrack.Builder closedCaptionTrack = new MediaTrack.Builder(1000, MediaTrack.TYPE_TEXT);
+        closedCaptionTrack.setName("KAPALI");
+        closedCaptionTrack.setSubtype(1);
+        closedCaptionTrack.setContentId("disabled");
+        closedCaptionTrack.setLanguage("closed");
+        trackList.add(closedCaptionTrack.build());
 
         if(textTracks != null) {
             // All subtitles share id 1002, so activateTracks cannot select one language over
@@ -145,35 +152,35 @@ public class CastPlayerManager implements c1.b_2, a_2 {
 
                 String name = Translator.translate(track.getName());
 
-                MediaTrack.a_2 channelSubtitle = new MediaTrack.a_2(1002, MediaTrack.TYPE_TEXT);
-                channelSubtitle.d(name);
-                channelSubtitle.e(1);
+                MediaTrack.Builder channelSubtitle = new MediaTrack.Builder(1002, MediaTrack.TYPE_TEXT);
+                channelSubtitle.setName(name);
+                channelSubtitle.setSubtype(1);
 
                 String url = track.getFileUrl() + "?.vtt";
-                channelSubtitle.b(url);
-                channelSubtitle.c(track.getLanguageCode());
+                channelSubtitle.setContentId(url);
+                channelSubtitle.setLanguage(track.getLanguageCode());
 
 
-                trackList.add(channelSubtitle.a());
+                trackList.add(channelSubtitle.build());
             }
 
         }
 
         if(trackGroups != null) {
-            for(int i = 0; i < trackGroups.a; i++) {
+            for(int i = 0; i < trackGroups.length; i++) {
 
                 // Each group is tried on its own, so a failing group is reported and the rest are
                 // still added.
                 try {
-                    // Only the first format of each group is read; its field c feeds the id and
+                    // Only the first format of each group is read; its language feeds the id and
                     // all three labels.
-                    p0 format = trackGroups.a(i).a(0);
+                    Format format = trackGroups.get(i).getFormat(0);
 
-                    MediaTrack.a_2 audioTrack = new MediaTrack.a_2(10000 + AppSession.languageToId(format.c), MediaTrack.TYPE_AUDIO);
-                    audioTrack.d(format.c);
-                    audioTrack.b(format.c);
-                    audioTrack.c(format.c);
-                    trackList.add(audioTrack.a());
+                    MediaTrack.Builder audioTrack = new MediaTrack.Builder(10000 + AppSession.languageToId(format.language), MediaTrack.TYPE_AUDIO);
+                    audioTrack.setName(format.language);
+                    audioTrack.setContentId(format.language);
+                    audioTrack.setLanguage(format.language);
+                    trackList.add(audioTrack.build());
                 }catch (Exception e){
                     CrashHandler.reportException(e);
                 }
@@ -182,24 +189,24 @@ public class CastPlayerManager implements c1.b_2, a_2 {
 
         // The list is built either way but attached only when queueEnabled is set.
         if(queueEnabled)  {
-            mediaInfoBuilder2.b(trackList);
+            mediaInfoBuilder2.setMediaTracks(trackList);
         }
 
 
         if(trackGroups != null) {
-            AppLogger.error("DenizCast", "buildMediaQueueItem a" + trackGroups.a);
+            AppLogger.error("DenizCast", "buildMediaQueueItem a" + trackGroups.length);
         }
 
         if(textTracks != null) {
             AppLogger.error("DenizCast", "buildMediaQueueItem t" + textTracks.size());
         }
 
-        MediaInfo mediaInfo = mediaInfoBuilder2.a();
-        com.google.android.gms.cast.m mediaQueueItem = new com.google.android.gms.cast.m.a_2(mediaInfo).a();
+        MediaInfo mediaInfo = mediaInfoBuilder2.build();
+        MediaQueueItem mediaQueueItem = new MediaQueueItem.Builder(mediaInfo).build();
         return mediaQueueItem;
     }
 
-    void init(CastCallback castCallback, PlayerView playerView, VodafonePlayerControlView playbackControlView, Context context, n1 localPlayer, b_2 castContext, boolean queueEnabled, a_2 castPlayerListener) {
+    void init(CastCallback castCallback, PlayerView playerView, VodafonePlayerControlView playbackControlView, Context context, SimpleExoPlayer localPlayer, CastContext castContext, boolean queueEnabled, SessionAvailabilityListener castPlayerListener) {
         this.playerView = playerView;
         this.localPlayer = localPlayer;
         // queueEnabled is static, so this value applies to every other instance too.
@@ -208,7 +215,7 @@ public class CastPlayerManager implements c1.b_2, a_2 {
         this.sessionListener = castPlayerListener;
 
         if(this.localPlayer != null) {
-            this.localPlayer.r(this);
+            this.localPlayer.addListener(this);
         }
 
         if(localPlayer != null && playerView != null) {
@@ -220,7 +227,7 @@ public class CastPlayerManager implements c1.b_2, a_2 {
             castPlayer = new CastPlayer(castContext);
         }
 
-        castPlayer.r(this);
+        castPlayer.addListener(this);
         castPlayer.setSessionAvailabilityListener(this);
 
         if(playbackControlView != null) {
@@ -237,12 +244,12 @@ public class CastPlayerManager implements c1.b_2, a_2 {
     }
 
     @Override
-    public void g(int reason) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void A(boolean playWhenReady, int state) {
+    public void onPlayerStateChanged(boolean playWhenReady, int state) {
         this.playWhenReady = playWhenReady;
 
         AppLogger.verbose("AcmeTVCast", "State " + state);
@@ -251,7 +258,7 @@ public class CastPlayerManager implements c1.b_2, a_2 {
 
     }
 
-    private void setCurrentPlayer(c1 currentPlayer) {
+    private void setCurrentPlayer(Player currentPlayer) {
 
         // Only one surface shows: the local view is hidden while casting.
         if(currentPlayer == castPlayer) {
@@ -272,10 +279,10 @@ public class CastPlayerManager implements c1.b_2, a_2 {
      * clears active and cancels any pending runnable.
      */
     @Override
-    public void a() {
+    public void onCastSessionAvailable() {
         setCurrentPlayer(castPlayer);
-        sessionListener.a();
-        b.q.k.g_2.f(context).i().i();
+        sessionListener.onCastSessionAvailable();
+        MediaRouter.getInstance(context).getSelectedRoute().select();
         active = false;
 
         if(pendingRunnable != null && handler != null) {
@@ -291,21 +298,28 @@ public class CastPlayerManager implements c1.b_2, a_2 {
      * Switches back to the local player; sessionListener must be non-null here too.
      */
     @Override
-    public void b() {
+    public void onCastSessionUnavailable() {
         setCurrentPlayer(localPlayer);
-        sessionListener.b();
+        sessionListener.onCastSessionUnavailable();
         boolean ret = this.active;
     }
 
     @Override
-    public void C(p1 p1, Object o1, int i) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
         // Do nothing.
     }
 
     /**
-     * Set here and cleared only in a().
+     * Set here and by setActive, and cleared only in onCastSessionAvailable().
      */
     public void onIdle() {
+        active = true;
+    }
+
+    /**
+     * Called for an instance whose session is still connected when a player screen comes back.
+     */
+    public void setActive() {
         active = true;
     }
 
@@ -315,16 +329,16 @@ public class CastPlayerManager implements c1.b_2, a_2 {
         return castPlayer.isCastSessionAvailable();
     }
 
-    public void load(s0 mediaSource, String url) {
+    public void load(MediaItem mediaSource, String url) {
         // No subtitles and no audio groups, so the item carries only the off text track and starts
         // at 0.
         loadMedia(mediaSource, url, null, null, 0);
     }
 
-    public void loadMedia(s0 mediaSource, String url, List<TextTrack> channeltextTrack, u0 tg, long seek) {
+    public void loadMedia(MediaItem mediaSource, String url, List<TextTrack> channeltextTrack, TrackGroupArray tg, long seek) {
 
         // localPlayer must be non-null here.
-        localPlayer.B(false);
+        localPlayer.setPlayWhenReady(false);
 
         // Stored before building, since buildMediaQueueItem reads these fields.
         textTracks = channeltextTrack;
@@ -332,19 +346,19 @@ public class CastPlayerManager implements c1.b_2, a_2 {
         contentUrl = url;
 
         // The item is loaded only while casting; otherwise the fields are just kept.
-        // castPlayer.B(true) runs in both cases.
+        // castPlayer.setPlayWhenReady(true) runs in both cases.
         if(currentPlayer == castPlayer) {
             castPlayer.loadItem(buildMediaQueueItem(mediaSource), seek);
             AppLogger.verbose("Deniz", "asd");
         }
 
-        castPlayer.B(true);
+        castPlayer.setPlayWhenReady(true);
 
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
         if(castPlayer != null)
-            castPlayer.B(playWhenReady);
+            castPlayer.setPlayWhenReady(playWhenReady);
     }
 
     public void release() {
@@ -359,6 +373,6 @@ public class CastPlayerManager implements c1.b_2, a_2 {
             this.playerView.setPlayer(null);
 
         if(localPlayer != null)
-            localPlayer.Y0();
+            localPlayer.release();
     }
 }

@@ -3,19 +3,21 @@ package tr.ixvoza.app.helpers.casting;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-import com.google.android.exoplayer2.p1;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
 
 import java.util.Arrays;
 
 /**
  * One period per window: both counts are the id count, and a period index equals its window index.
  */
-final class CastTimeline extends p1 {
+final class CastTimeline extends Timeline {
 
     private final int[] windowIds;
     private final SparseIntArray indexById;
     /**
-     * Zero windows, so b returns -1 for any uid.
+     * Zero windows, so getIndexOfPeriod returns -1 for any uid.
      */
     public static final CastTimeline EMPTY = new CastTimeline(new int[0], new SparseArray<>());
 
@@ -24,38 +26,43 @@ final class CastTimeline extends p1 {
     private final boolean[] isPlaceholder;
 
     @Override
-    public int i() {
+    public int getWindowCount() {
         return windowIds.length;
     }
 
     @Override
-    public int p() {
+    public int getPeriodCount() {
         return windowIds.length;
     }
 
     @Override
-    public c_2 o(int windowIndex, c_2 window, long defaultPositionProjectionUs) {
-        return null;
+    public Window getWindow(int windowIndex, Window window, long defaultPositionProjectionUs) {
+        int id = windowIds[windowIndex];
+        long durationUs = durationsUs[windowIndex];
+        window.set(id, new MediaItem.Builder().setMediaId(String.valueOf(id)).build(), null, C.TIME_UNSET, C.TIME_UNSET, C.TIME_UNSET,
+                durationUs != C.TIME_UNSET, false, null, defaultPositionsUs[windowIndex], durationUs, windowIndex, windowIndex, 0);
+        window.isPlaceholder = isPlaceholder[windowIndex];
+        return window;
     }
 
     @Override
-    public b_2 g(int periodIndex, b_2 period, boolean setIds) {
+    public Period getPeriod(int periodIndex, Period period, boolean setIds) {
         // Throws ArrayIndexOutOfBoundsException for an index outside 0 to count-1.
         int id = windowIds[periodIndex];
-        period.p(id, id, periodIndex, durationsUs[periodIndex], 0);
+        period.set(id, id, periodIndex, durationsUs[periodIndex], 0);
 
         return period;
     }
 
     @Override
-    public int b(Object uid) {
+    public int getIndexOfPeriod(Object uid) {
         // A non-Integer uid, or an id not in this timeline, gives -1.
         return uid instanceof Integer ? indexById.get((int) uid, -1)
                 : -1;
     }
 
     @Override
-    public Integer m(int periodIndex) {
+    public Integer getUidOfPeriod(int periodIndex) {
         return this.windowIds[periodIndex];
     }
 

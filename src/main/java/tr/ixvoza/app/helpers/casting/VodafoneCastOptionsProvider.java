@@ -2,27 +2,27 @@ package tr.ixvoza.app.helpers.casting;
 
 import android.content.Context;
 
-import com.google.android.gms.cast.framework.c_2;
-import com.google.android.gms.cast.framework.f_2;
-import com.google.android.gms.cast.framework.r;
+import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.SessionProvider;
 
 import java.util.List;
 
 /**
- * Neither method reads the Context. b builds a new options object on every call.
+ * Neither method reads the Context. getCastOptions builds a new options object on every call.
  */
-public class VodafoneCastOptionsProvider implements f_2 {
+public class VodafoneCastOptionsProvider implements OptionsProvider {
     @Override
-    public List<r> a(Context context) {
+    public List<SessionProvider> getAdditionalSessionProviders(Context context) {
         return null;
     }
 
     @Override
-    public c_2 b(Context context) {
-        c_2.a_2 builder = new c_2.a_2();
-        builder.b("YOUR_CAST_RECEIVER_APP_ID");
-        builder.c(true);
+    public CastOptions getCastOptions(Context context) {
+        CastOptions.Builder builder = new CastOptions.Builder();
+        builder.setReceiverApplicationId("YOUR_CAST_RECEIVER_APP_ID");
+        builder.setStopReceiverApplicationWhenEndingSession(true);
 
-        return builder.a();
+        return builder.build();
     }
 }
