@@ -77,4 +77,8 @@ public class ApiEndpoints {
     public static String FAQ_GROUPS = BASE_URL + "Faq/Groups";
     public static String SEARCH = BASE_URL + "Search/Query";
     public static String SOCIAL_SHARE = BASE_URL + "Social/Share";
+
+    // usage reports: app events (exceptions, screen events) and playback events
+    public static String MONITOR_EVENT = BASE_URL + "Monitor/Event";
+    public static String PLAYBACK_EVENT = BASE_URL + "Monitor/Playback";
 }
