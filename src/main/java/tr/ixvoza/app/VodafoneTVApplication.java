@@ -323,6 +323,14 @@ public class VodafoneTVApplication extends b.r.b_2 implements k1.a0, LifecycleOb
         return false;
     }
 
+    /**
+     * Only the renderers built into ExoPlayer are used; no decoder extension is bundled.
+     */
+    public boolean useExtensionRenderers() {
+
+        return false;
+    }
+
 
     /**
      * Nothing is done while logged in. Only URLs with the "vftv" scheme are kept as the pending

@@ -22,6 +22,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.mediarouter.app.MediaRouteButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,35 +33,41 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTouch;
 
+import com.google.android.exoplayer2.BasePlayer;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a1;
-import com.google.android.exoplayer2.c1;
-import com.google.android.exoplayer2.d1;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
-import com.google.android.exoplayer2.e0;
-import com.google.android.exoplayer2.n1;
-import com.google.android.exoplayer2.p0;
-import com.google.android.exoplayer2.p1;
-import com.google.android.exoplayer2.s0;
-import com.google.android.exoplayer2.source.b0;
-import com.google.android.exoplayer2.source.d0;
+import com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
-import com.google.android.exoplayer2.source.u0;
-import com.google.android.exoplayer2.source.v;
-import com.google.android.exoplayer2.source.y;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.q;
-import com.google.android.exoplayer2.upstream.s;
-import com.google.android.exoplayer2.util.k0;
-import com.google.android.exoplayer2.video.t;
-import com.google.android.exoplayer2.video.u;
-import com.google.android.exoplayer2.x1.d_2;
-import com.google.android.exoplayer2.x1.h_2;
-import com.google.android.exoplayer2.x1.k;
-import com.google.android.gms.cast.framework.e_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastStateListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -75,6 +83,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.parceler.Parcels;
 
 import tr.ixvoza.app.LogoutHelper;
 import tr.ixvoza.app.R;
@@ -99,7 +108,7 @@ import tr.ixvoza.app.helpers.VucosMonitor;
 import tr.ixvoza.app.helpers.blur.BlurAndLaunchTask;
 import tr.ixvoza.app.helpers.casting.CastCallback;
 import tr.ixvoza.app.helpers.casting.CastPlayer;
-import tr.ixvoza.app.helpers.casting.VodafoneCastPlayer;
+import tr.ixvoza.app.helpers.casting.CastPlayerManager;
 import tr.ixvoza.app.helpers.casting.VodafonePlayerControlView;
 import tr.ixvoza.app.infos.ChannelInfo;
 import tr.ixvoza.app.infos.EpgInfo;
@@ -111,7 +120,7 @@ import tr.ixvoza.app.listeners.ItemSelectListener;
  * Full-screen live TV player. It plays the current channel, time-shifts up to 24 h back through
  * range-suffixed HLS URLs, hands off to a cast device and reports viewing statistics.
  */
-public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCallback {
+public class VideoPlayerActivity extends BaseActivity implements CastCallback {
     private final Handler mainHandler = new Handler();
 
     public ChannelInfo currentChannel, previousChannel;
@@ -139,7 +148,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
      */
     int timeShiftOffset;
     long timeShiftStart;
-    c1.b_2 castPlayerListener;
+    Player.EventListener castPlayerListener;
     @BindView(R.id.recycler_view_video_player_channel)
     RecyclerView recyclerView;
     @BindView(R.id.relative_layout_video_player_channels_holder)
@@ -184,15 +193,15 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
     TextView videoSeekBarText;
     @BindView(R.id.video_player_chromecast_text)
     VodafoneTVTextView textViewChromecastText;
-    private e0 activePlayer;
-    private com.google.android.exoplayer2.upstream.m.a_2 dataSourceFactory;
-    private com.google.android.exoplayer2.x1.f_2 trackSelector;
-    private q bandwidthMeter;
+    private BasePlayer activePlayer;
+    private DataSource.Factory dataSourceFactory;
+    private DefaultTrackSelector trackSelector;
+    private DefaultBandwidthMeter bandwidthMeter;
     private ArrayList<JSONObject> blackoutList;
     private List<ChannelInfo> channels;
     private VideoPlayerAdapter channelAdapter;
     private StateFlags networkState;
-    private b0 mediaSource;
+    private MediaSource mediaSource;
     private Handler refreshHandler, hideHandler, seekHandler;
     private Runnable refreshRunnable, hideRunnable, seekRunnable;
     private Handler epgHandler;
@@ -214,18 +223,18 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
     private boolean playbackStarted;
     private long videoBitrate;
     private String videoResolution;
-    private com.google.android.gms.cast.framework.b_2 castContext;
-    private e_2 castSessionListener;
-    private VodafoneCastPlayer castManager;
+    private CastContext castContext;
+    private CastStateListener castSessionListener;
+    private CastPlayerManager castManager;
     private boolean fromNotification;
     public boolean isLive = true;
     public boolean seekTracking = false;
-    private s0.b_2 mediaItemBuilder;
+    private MediaItem.Builder mediaItemBuilder;
     /**
      * Static, so it outlives a single activity instance. closeTapped, onBackPressed and onPause
      * release it and set it to null, and several methods check for null before using it.
      */
-    private static n1 exoPlayer;
+    private static SimpleExoPlayer exoPlayer;
     /**
      * Static, so the play/pause state saved in onPause reaches startPlayback of a recreated
      * activity. closeTapped resets it to true so the next open autoplays.
@@ -269,7 +278,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
         }
         try {
             // Divided by 1000 so it can be added to timeShiftBase, which is in seconds.
-            long trackedPosition = activePlayer.Y() / 1000;
+            long trackedPosition = activePlayer.getCurrentPosition() / 1000;
             long trackedTimeSpent = DateUtils2.secondsSince(lastStatsTime);
             long streamPosition = trackedPosition + timeShiftBase;
 
@@ -301,7 +310,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
             if (exoPlayer == null) {
                 return;
             }
-            long trackedPosition = activePlayer.Y() / 1000;
+            long trackedPosition = activePlayer.getCurrentPosition() / 1000;
             long trackedTimeSpent = DateUtils2.secondsSince(lastStatsTime);
             long streamPosition = trackedPosition + timeShiftBase;
 
@@ -344,10 +353,10 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
      */
     private void reportBandwidthUsage() {
         try {
-            if (activePlayer == null || !activePlayer.i()) {
+            if (activePlayer == null || !activePlayer.getPlayWhenReady()) {
                 return;
             }
-            long trackedPosition = activePlayer.Y() / 1000;
+            long trackedPosition = activePlayer.getCurrentPosition() / 1000;
             long trackedTimeSpent = DateUtils2.secondsSince(lastStatsTime);
             long streamPosition = trackedPosition + timeShiftBase;
 
@@ -372,8 +381,8 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
      */
     private void loadChannels() {
         showProgressDelayed();
-        if (exoPlayer != null && exoPlayer.Y() > 0) {
-            resumeTimeStamp = timeShiftBase + exoPlayer.Y() / 1000;
+        if (exoPlayer != null && exoPlayer.getCurrentPosition() > 0) {
+            resumeTimeStamp = timeShiftBase + exoPlayer.getCurrentPosition() / 1000;
         }
         fetchUserInfo(new ApiRequester.ApiCallback() {
             @Override
@@ -381,8 +390,8 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
                 hideProgress();
                 try {
                     JSONObject responseJSONObject = (JSONObject) responseObject;
-                    channels = (List<ChannelInfo>) new com.google.gson.e_2().i(responseJSONObject.getString("Channels"), new com.google.gson.u.a_2<List<ChannelInfo>>() {
-                    }.e());
+                    channels = (List<ChannelInfo>) new Gson().fromJson(responseJSONObject.getString("Channels"), new TypeToken<List<ChannelInfo>>() {
+                    }.getType());
                     AppSession.getInstance().setChannels(channels);
 
                     // Matching is by channel id. The fresh list object replaces currentChannel, so
@@ -395,7 +404,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
 
                                 // The intent extra is updated so an activity recreated from this
                                 // intent reopens on the same channel.
-                                getIntent().putExtra("tr.ixvoza.appSELECTED_CHANNEL_INFO", org.parceler.e_2.c(currentChannel));
+                                getIntent().putExtra("tr.ixvoza.appSELECTED_CHANNEL_INFO", Parcels.wrap(currentChannel));
                                 recordable = currentChannel.isRecordable();
                                 // restartPlayer calls setupViews itself, so this path returns
                                 // before the setupViews call below.
@@ -457,7 +466,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
                     // Tapping the playing channel restarts it at the live edge. Any other channel
                     // goes through stream info and may change stream.
                     if (previousChannel.getChannelId() == item.getChannelId()) {
-                        exoPlayer.B(false);
+                        exoPlayer.setPlayWhenReady(false);
                         setCurrentChannel(item);
                         VucosMonitor.getInstance(VideoPlayerActivity.this).reportContentStart(currentChannel);
 
@@ -467,7 +476,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
                         setCurrentChannel(item);
                         VucosMonitor.getInstance(VideoPlayerActivity.this).reportContentStart(currentChannel);
 
-                        getIntent().putExtra("tr.ixvoza.appSELECTED_CHANNEL_INFO", org.parceler.e_2.c(currentChannel));
+                        getIntent().putExtra("tr.ixvoza.appSELECTED_CHANNEL_INFO", Parcels.wrap(currentChannel));
                         recordable = currentChannel.isRecordable();
                         videoSeekBarText.setVisibility(View.GONE);
 
@@ -478,13 +487,13 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
                         // Same centring offset as in scrollToSelectedChannel.
                         int itemPadding = recyclerView.getWidth() / 2 - itemView.getWidth() / 2;
                         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        manager.E2(position, itemPadding);
+                        manager.scrollToPositionWithOffset(position, itemPadding);
                     }
                 }
             });
             recyclerView.setAdapter(channelAdapter);
         } else {
-            channelAdapter.j();
+            channelAdapter.notifyDataSetChanged();
         }
 
         scrollToSelectedChannel();
@@ -493,10 +502,10 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
         // scrolling stops.
         if (recyclerView != null) {
             recyclerView.setItemViewCacheSize(8);
-            recyclerView.l(new RecyclerView.t() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView, int newState) {
-                    super.a(recyclerView, newState);
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    super.onScrollStateChanged(recyclerView, newState);
                     switch (newState) {
                         case RecyclerView.SCROLL_STATE_DRAGGING:
                             cancelHideControlsTimer();
@@ -508,8 +517,8 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
                 }
 
                 @Override
-                public void b(RecyclerView recyclerView, int dx, int dy) {
-                    super.b(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
                 }
             });
         }
@@ -531,13 +540,13 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
             }
         }
 
-        View firstView = ((LinearLayoutManager) recyclerView.getLayoutManager()).C(selectedPosition);
+        View firstView = ((LinearLayoutManager) recyclerView.getLayoutManager()).findViewByPosition(selectedPosition);
         if (firstView != null) {
             // Offset that centres the item. In a 1080 px strip an item 200 px wide gives 540 - 100
             // = 440.
             int itemPadding = recyclerView.getWidth() / 2 - firstView.getWidth() / 2;
             LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            manager.E2(selectedPosition, itemPadding);
+            manager.scrollToPositionWithOffset(selectedPosition, itemPadding);
         } else {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -546,7 +555,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
             // become 180 px.
             int width = displayMetrics.widthPixels / 2 - (int) displayMetrics.density * 90;
             LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            manager.E2(selectedPosition, width);
+            manager.scrollToPositionWithOffset(selectedPosition, width);
         }
     }
 
@@ -587,7 +596,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
                     // current position come from the player instead of the wall clock.
                     if (new Date().compareTo(endDate) < 0) {
                         targetTime = exoPlayer.getDuration();
-                        currentPosition = exoPlayer.Y();
+                        currentPosition = exoPlayer.getCurrentPosition();
                     } else {
                         targetTime = endDate.getTime();
                         currentPosition = currentTime.getTime();
@@ -631,8 +640,8 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
      */
     private void showBlackout() {
         if (exoPlayer != null) {
-            exoPlayer.B(false);
-            exoPlayer.l(true);
+            exoPlayer.setPlayWhenReady(false);
+            exoPlayer.stop(true);
         }
         cancelHideControlsTimer();
         relativeLayoutBlackout.setVisibility(View.VISIBLE);
@@ -669,7 +678,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
             @Override
             public void onAnimationEnd(Animation animation) {
                 imageViewPlay.setVisibility(View.VISIBLE);
-                if (VodafoneCastPlayer.ready) {
+                if (CastPlayerManager.ready) {
                     mediaRouteButton.setVisibility(View.VISIBLE);
                 } else {
                     mediaRouteButton.setVisibility(View.GONE);
@@ -953,7 +962,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
             }
             VucosMonitor.getInstance(this).reportContentStart(currentChannel);
 
-            getIntent().putExtra("tr.ixvoza.appSELECTED_CHANNEL_INFO", org.parceler.e_2.c(currentChannel));
+            getIntent().putExtra("tr.ixvoza.appSELECTED_CHANNEL_INFO", Parcels.wrap(currentChannel));
             recordable = currentChannel.isRecordable();
             setControlsVisible(false);
             imageViewPlay.setVisibility(View.GONE);
@@ -961,7 +970,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
         }
 
         scrollToSelectedChannel();
-        recyclerView.q1(currentIndex);
+        recyclerView.smoothScrollToPosition(currentIndex);
     }
 
     private void updateCurrentEpg() {
@@ -980,7 +989,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
 
     private void setCurrentChannel(ChannelInfo channel) {
         if (activePlayer != null) {
-            activePlayer.B(false);
+            activePlayer.setPlayWhenReady(false);
         }
         currentChannel = channel;
     }
@@ -1021,7 +1030,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
      */
     private void seekBy(long changeInSeconds) {
         if (activePlayer != null) {
-            long position = activePlayer.Y() / 1000;
+            long position = activePlayer.getCurrentPosition() / 1000;
             long timeStamp = timeShiftBase + position;
             timeShiftTo(timeStamp + changeInSeconds);
         }
@@ -1182,14 +1191,14 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
         if (currentChannel == null) {
             return false;
         }
-        if (!currentChannel.is3g() && networkState.isFirst()) {
+        if (!currentChannel.is3g() && networkState.getFirst()) {
             PopupDialogBuilder builder = new PopupDialogBuilder(VideoPlayerActivity.this, null);
             builder.setupWithResources(PopupDialogBuilder.DialogType.Single, R.string.warning,
                     R.string.video_player_mobile_alert);
             builder.show();
         }
 
-        if (!currentChannel.isWifi() && networkState.isSecond()) {
+        if (!currentChannel.isWifi() && networkState.getSecond()) {
             PopupDialogBuilder builder = new PopupDialogBuilder(VideoPlayerActivity.this, null);
             builder.setupWithResources(PopupDialogBuilder.DialogType.Single, R.string.warning,
                     R.string.video_player_wifi_alert);
@@ -1217,8 +1226,8 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
      */
     private void updateSeekBarProgress() {
         videoSeekBar.setOnSeekBarChangeListener(null);
-        if (activePlayer != null && activePlayer.Y() > 0) {
-            resumeTimeStamp = timeShiftBase + activePlayer.Y() / 1000;
+        if (activePlayer != null && activePlayer.getCurrentPosition() > 0) {
+            resumeTimeStamp = timeShiftBase + activePlayer.getCurrentPosition() / 1000;
         }
         int progress = (int) (86400 - (new Date().getTime() / 1000 - resumeTimeStamp));
         if (progress > 0) {
@@ -1291,47 +1300,22 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
     /**
      * Only the downstream format change is handled. Formats with negative h or r are ignored.
      */
-    com.google.android.exoplayer2.source.e0 mediaSourceListener = new com.google.android.exoplayer2.source.e0() {
+    MediaSourceEventListener mediaSourceListener = new MediaSourceEventListener() {
         @Override
-        public void o(int windowIndex, b0.a_2 mediaPeriodId, y mediaLoadData) {
-            d0.e(this, windowIndex, mediaPeriodId, mediaLoadData);
-        }
-
-        @Override
-        public void N(int windowIndex, b0.a_2 mediaPeriodId, v loadEventInfo, y mediaLoadData) {
-            d0.b(this, windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData);
-        }
-
-        @Override
-        public void U(int windowIndex, b0.a_2 mediaPeriodId, v loadEventInfo, y mediaLoadData, IOException error, boolean wasCanceled) {
-            d0.c(this, windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData, error, wasCanceled);
-        }
-
-        @Override
-        public void s(int windowIndex, b0.a_2 mediaPeriodId, v loadEventInfo, y mediaLoadData) {
-            d0.d(this, windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData);
-        }
-
-        @Override
-        public void m(int windowIndex, b0.a_2 mediaPeriodId, v loadEventInfo, y mediaLoadData) {
-            d0.a(this, windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData);
-        }
-
-        @Override
-        public void l(int windowIndex, b0.a_2 mediaPeriodId, y mediaLoadData) {
-            Log.w("PlayerDebug", "onDownstreamFormatChanged Bitrate" + mediaLoadData.c.h);
-            Log.w("PlayerDebug", "onDownstreamFormatChanged Height" + mediaLoadData.c.r);
-            p0 format = mediaLoadData.c;
-            if (format.h >= 0 && format.r >= 0) {
+        public void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
+            Log.w("PlayerDebug", "onDownstreamFormatChanged Bitrate" + mediaLoadData.trackFormat.bitrate);
+            Log.w("PlayerDebug", "onDownstreamFormatChanged Height" + mediaLoadData.trackFormat.height);
+            Format format = mediaLoadData.trackFormat;
+            if (format.bitrate >= 0 && format.height >= 0) {
                 // The previous bitrate and resolution are passed before being overwritten, so this
                 // report must come before the assignments below.
-                VucosMonitor.getInstance(VideoPlayerActivity.this).reportBitrateChange(currentChannel, mediaLoadData.c.h, mediaLoadData.c.r + "p",
+                VucosMonitor.getInstance(VideoPlayerActivity.this).reportBitrateChange(currentChannel, mediaLoadData.trackFormat.bitrate, mediaLoadData.trackFormat.height + "p",
                         videoBitrate, videoResolution);
-                videoBitrate = mediaLoadData.c.h;
-                videoResolution = mediaLoadData.c.r + "p";
+                videoBitrate = mediaLoadData.trackFormat.bitrate;
+                videoResolution = mediaLoadData.trackFormat.height + "p";
 
-                if (mediaLoadData != null & mediaLoadData.c != null) {
-                    p0 loadedFormat = mediaLoadData.c;
+                if (mediaLoadData != null & mediaLoadData.trackFormat != null) {
+                    Format loadedFormat = mediaLoadData.trackFormat;
                 }
             }
         }
@@ -1359,32 +1343,32 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
             if (playbackUrl != null && playbackUrl.length() >= 2 && castFirstPlay) {
                 relativeLayoutVideoPlayerShare.setVisibility(View.GONE);
                 castFirstPlay = false;
-                DataUsageMonitor.getInstance(getApplicationContext()).stopTracking();
-                DataUsageMonitor.getInstance(getApplicationContext()).startTracking(exoPlayer, 0, LandingContentCategoryInfo.ContentType.LIVE_TV, "" + currentChannel.channelId);
+                DataUsageMonitor.getInstance(getApplicationContext()).pauseMonitoring();
+                DataUsageMonitor.getInstance(getApplicationContext()).startMonitoring(exoPlayer, 0, LandingContentCategoryInfo.ContentType.LIVE_TV, "" + currentChannel.channelId);
 
                 // The previous listener is removed first, so only one stays attached.
                 if (castPlayerListener != null) {
-                    castManager.castPlayer.w(castPlayerListener);
+                    castManager.castPlayer.removeListener(castPlayerListener);
                 }
-                castManager.castPlayer.d0();
+                castManager.castPlayer.stop();
                 activePlayer = castManager.castPlayer;
 
-                mediaItemBuilder.h(Uri.parse(playbackUrl));
+                mediaItemBuilder.setUri(Uri.parse(playbackUrl));
                 // playbackUrl is always an HLS URL here, even for DRM channels.
-                mediaItemBuilder.d("application/x-mpegURL");
+                mediaItemBuilder.setMimeType("application/x-mpegURL");
 
-                castManager.load(mediaItemBuilder.a(), null);
+                castManager.load(mediaItemBuilder.build(), null);
                 textViewChromecastText.setVisibility(View.VISIBLE);
                 videoSeekBar.setOnSeekBarChangeListener(seekBarListener);
                 if (controlsHidden) {
                     showControls(true);
                 }
-                castPlayerListener = new c1.b_2() {
+                castPlayerListener = new Player.EventListener() {
 
                     // Once the cast device has reached ready, castFirstPlay is set again. A later
                     // idle state with the session still connected then restarts at the live edge.
                     @Override
-                    public void A(boolean ready, int playbackState) {
+                    public void onPlayerStateChanged(boolean ready, int playbackState) {
                         // 1 = idle, 3 = ready
                         if (playbackState == 1 && castFirstPlay) {
                             if (castManager.isCastConnected()) {
@@ -1394,97 +1378,9 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
                             castFirstPlay = true;
                         }
                     }
-
-                    @Override
-                    @Deprecated
-                    public void C(p1 timeline, Object manifest, int reason) {
-                        d1.q(this, timeline, manifest, reason);
-                    }
-
-                    @Override
-                    public void E(s0 mediaItem, int reason) {
-                        d1.e(this, mediaItem, reason);
-                    }
-
-                    @Override
-                    public void J(int value) {
-                        d1.m(this, value);
-                    }
-
-                    @Override
-                    public void M(boolean ready, int reason) {
-                        d1.f(this, ready, reason);
-                    }
-
-                    @Override
-                    public void O(u0 trackGroups, k trackSelections) {
-                        d1.r(this, trackGroups, trackSelections);
-                    }
-
-                    @Override
-                    public void S(boolean value) {
-                        d1.a(this, value);
-                    }
-
-                    @Override
-                    public void X(boolean value) {
-                        d1.c(this, value);
-                    }
-
-                    @Override
-                    public void d(a1 parameters) {
-                        d1.g(this, parameters);
-                    }
-
-                    @Override
-                    public void e(int value) {
-                        d1.i(this, value);
-                    }
-
-                    @Override
-                    @Deprecated
-                    public void f(boolean value) {
-                        d1.d(this, value);
-                    }
-
-                    @Override
-                    public void g(int value) {
-                        d1.l(this, value);
-                    }
-
-                    @Override
-                    public void k(ExoPlaybackException error) {
-                        d1.j(this, error);
-                    }
-
-                    @Override
-                    public void n(boolean value) {
-                        d1.b(this, value);
-                    }
-
-                    @Override
-                    @Deprecated
-                    public void p() {
-                        d1.n(this);
-                    }
-
-                    @Override
-                    public void r(p1 timeline, int reason) {
-                        d1.p(this, timeline, reason);
-                    }
-
-                    @Override
-                    public void t(int value) {
-                        d1.h(this, value);
-                    }
-
-                    @Override
-                    public void x(boolean value) {
-                        d1.o(this, value);
-                    }
                 };
 
-                castManager.castPlayer.r(castPlayerListener);
+                castManager.castPlayer.addListener(castPlayerListener);
             }
         }
     }
@@ -1504,8 +1400,8 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
         playWhenReady = true;
         reportPlaybackStats();
         if (exoPlayer != null) {
-            exoPlayer.d0();
-            exoPlayer.Y0();
+            exoPlayer.stop();
+            exoPlayer.release();
             exoPlayer = null;
         }
 
@@ -1518,7 +1414,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
 
     void updateCastButton() {
         // cast state 1: no devices available
-        if (castContext != null && castContext.c() != 1 && VodafoneCastPlayer.ready) {
+        if (castContext != null && castContext.getCastState() != 1 && CastPlayerManager.ready) {
             mediaRouteButton.setVisibility(View.VISIBLE);
         } else {
             mediaRouteButton.setVisibility(View.GONE);
@@ -1538,7 +1434,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
                 try {
                     JSONObject responseJSONObject = (JSONObject) responseObject;
                     currentChannel.setFavorite(responseJSONObject.getBoolean("IsFavorite"));
-                    imageViewFavorite.setImageDrawable(b.h.h.a_2.f(VideoPlayerActivity.this, currentChannel.isFavorite() ? R.drawable.icon_remove_from_favorite : R.drawable.icon_add_to_favorite));
+                    imageViewFavorite.setImageDrawable(ContextCompat.getDrawable(VideoPlayerActivity.this, currentChannel.isFavorite() ? R.drawable.icon_remove_from_favorite : R.drawable.icon_add_to_favorite));
                 } catch (JSONException e) {
                     PopupDialogBuilder builder = new PopupDialogBuilder(VideoPlayerActivity.this, null);
                     builder.setupWithMessageRes(PopupDialogBuilder.DialogType.Single, R.string.error, e.getLocalizedMessage());
@@ -1578,15 +1474,15 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
                 }
                 // Only one access error dialog is kept on screen at a time.
                 if (errorDialog != null && errorDialog.isShowing()) {
-                    errorDialog.dismiss();
+                    errorDialog.dismissAndReport();
                 }
 
                 if (activePlayer != null) {
-                    activePlayer.B(false);
+                    activePlayer.setPlayWhenReady(false);
                 }
 
                 if (castManager != null && castManager.castPlayer != null) {
-                    castManager.castPlayer.B(false);
+                    castManager.castPlayer.setPlayWhenReady(false);
                 }
 
                 errorDialog = new PopupDialogBuilder(VideoPlayerActivity.this, null);
@@ -1594,7 +1490,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
                 errorDialog.setDoneListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        errorDialog.dismiss();
+                        errorDialog.dismissAndReport();
                         if (errorCode == 403) {
                             LogoutHelper.logout(VideoPlayerActivity.this);
                         }
@@ -1603,7 +1499,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
                 errorDialog.setCloseListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        errorDialog.dismiss();
+                        errorDialog.dismissAndReport();
                         if (errorCode == 403) {
                             LogoutHelper.logout(VideoPlayerActivity.this);
                         }
@@ -1646,12 +1542,12 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
     public void nextTapped() {
         startHideControlsTimer();
         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        manager.a2();
-        int lastVisiblePosition = manager.e2();
+        manager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = manager.findLastVisibleItemPosition();
         int itemPadding = 20;
         if (channels != null) {
             lastVisiblePosition = lastVisiblePosition > channels.size() ? channels.size() - 1 : lastVisiblePosition;
-            manager.E2(lastVisiblePosition, itemPadding);
+            manager.scrollToPositionWithOffset(lastVisiblePosition, itemPadding);
         }
     }
 
@@ -1659,8 +1555,8 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
     public void onBackPressed() {
         reportPlaybackStats();
         if (exoPlayer != null) {
-            exoPlayer.d0();
-            exoPlayer.Y0();
+            exoPlayer.stop();
+            exoPlayer.release();
             exoPlayer = null;
         }
         super.onBackPressed();
@@ -1675,9 +1571,9 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
         ButterKnife.bind(this);
-        mediaItemBuilder = new s0.b_2();
+        mediaItemBuilder = new MediaItem.Builder();
         try {
-            castContext = com.google.android.gms.cast.framework.b_2.g(this);
+            castContext = CastContext.getSharedInstance(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1698,14 +1594,23 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
                 openFromNotification();
             }
             if (extras.get("tr.ixvoza.appSELECTED_CHANNEL_INFO") != null) {
-                setCurrentChannel((ChannelInfo) org.parceler.e_2.a(extras.getParcelable("tr.ixvoza.appSELECTED_CHANNEL_INFO")));
+                setCurrentChannel((ChannelInfo) Parcels.unwrap(extras.getParcelable("tr.ixvoza.appSELECTED_CHANNEL_INFO")));
                 VucosMonitor.getInstance(this).reportContentStart(currentChannel);
             }
             if (extras.get("tr.ixvoza.appSELECTED_CHANNEL_TIMESTAMP") != null) {
                 resumeTimeStamp = extras.getLong("tr.ixvoza.appSELECTED_CHANNEL_TIMESTAMP");
             }
             if (extras.get("tr.ixvoza.appBLACKOUT_LIST") != null) {
-                blackoutList = (ArrayList<JSONObject>) org.parceler.e_2.a(extras.getParcelable("tr.ixvoza.appBLACKOUT_LIST"));
+                // The callers pass the Blackouts array of their stream response as JSON text.
+                try {
+                    JSONArray blackouts = new JSONArray(extras.getString("tr.ixvoza.appBLACKOUT_LIST"));
+                    blackoutList = new ArrayList<>();
+                    for (int i = 0; i < blackouts.length(); i++) {
+                        blackoutList.add(blackouts.getJSONObject(i));
+                    }
+                } catch (JSONException e) {
+                    CrashHandler.reportException(e);
+                }
             }
         }
         trackAdjustEvent("63whcz");
@@ -1721,7 +1626,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
         initNetworkState();
         checkNetworkAlerts();
 
-        b.p.a.a_2.b(this).c(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 networkState.setSecond(intent.getExtras().getBoolean("IS_WIFI"));
@@ -1734,7 +1639,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        recyclerView.h(new DividerItemDecoration(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
         ViewUtils.applyDefaultFont(textViewChannelTitle, textViewNextProgram, textViewNextProgramTime);
 
         channels = AppSession.getInstance().getChannels();
@@ -1794,7 +1699,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
     protected void onDestroy() {
         super.onDestroy();
         cancelSeekBarUpdater();
-        recyclerView.u();
+        recyclerView.clearOnScrollListeners();
         activePlayer = null;
     }
 
@@ -1816,26 +1721,26 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
         cancelContinuousWatchTimer();
 
         if (exoPlayer != null) {
-            if (exoPlayer.Y() > 0) {
-                resumeTimeStamp = timeShiftBase + exoPlayer.Y() / 1000;
+            if (exoPlayer.getCurrentPosition() > 0) {
+                resumeTimeStamp = timeShiftBase + exoPlayer.getCurrentPosition() / 1000;
             }
             getIntent().putExtra("tr.ixvoza.appSELECTED_CHANNEL_TIMESTAMP", resumeTimeStamp);
 
             // Kept in the static field and applied by startPlayback on the next start.
-            playWhenReady = exoPlayer.i();
-            exoPlayer.d0();
-            exoPlayer.Y0();
+            playWhenReady = exoPlayer.getPlayWhenReady();
+            exoPlayer.stop();
+            exoPlayer.release();
             exoPlayer = null;
         }
 
         if (castContext != null) {
-            castContext.h(castSessionListener);
+            castContext.removeCastStateListener(castSessionListener);
         }
         if (castManager != null) {
             CastPlayer castPlayer = castManager.castPlayer;
             if (castPlayer != null && castPlayerListener != null) {
-                resumeTimeStamp = timeShiftBase + castPlayer.Y() / 1000;
-                castManager.castPlayer.w(castPlayerListener);
+                resumeTimeStamp = timeShiftBase + castPlayer.getCurrentPosition() / 1000;
+                castManager.castPlayer.removeListener(castPlayerListener);
             }
         }
         cancelStatsTimer();
@@ -1867,31 +1772,32 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
         }
         boolean playing;
         if (castManager != null && castManager.isCastConnected()) {
-            playing = !VodafoneCastPlayer.playWhenReady;
+            playing = !CastPlayerManager.playWhenReady;
             castManager.setPlayWhenReady(playing);
         } else {
-            playing = !exoPlayer.i();
-            exoPlayer.B(playing);
-            exoPlayer.d();
+            playing = !exoPlayer.getPlayWhenReady();
+            exoPlayer.setPlayWhenReady(playing);
+            exoPlayer.prepare();
         }
         if (playing) {
-            imageViewPlay.setImageDrawable(b.h.h.a_2.f(VideoPlayerActivity.this, R.drawable.icon_pause));
+            imageViewPlay.setImageDrawable(ContextCompat.getDrawable(VideoPlayerActivity.this, R.drawable.icon_pause));
         } else {
-            imageViewPlay.setImageDrawable(b.h.h.a_2.f(VideoPlayerActivity.this, R.drawable.icon_play));
+            imageViewPlay.setImageDrawable(ContextCompat.getDrawable(VideoPlayerActivity.this, R.drawable.icon_play));
         }
     }
 
     /**
-     * Moves back by one visible page: a2() × 2 − e2(). First 10 and last 14 give 6. Negative
+     * Moves back by one visible page: first × 2 − last visible position. First 10 and last 14 give
+     * 6. Negative
      * results clamp to 0.
      */
     @OnClick(R.id.relative_layout_video_player_previous)
     public void previousTapped() {
         startHideControlsTimer();
         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisiblePosition = manager.a2() * 2 - manager.e2();
+        int firstVisiblePosition = manager.findFirstVisibleItemPosition() * 2 - manager.findLastVisibleItemPosition();
         int itemPadding = 20;
-        manager.E2(firstVisiblePosition >= 0 ? firstVisiblePosition : 0, itemPadding);
+        manager.scrollToPositionWithOffset(firstVisiblePosition >= 0 ? firstVisiblePosition : 0, itemPadding);
     }
 
     @OnClick(R.id.relative_layout_video_player_share)
@@ -1937,31 +1843,31 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
      * ends in startPlayback(), so creating the player also loads the channel.
      */
     private void initPlayer() {
-        Object timelineWindowTag = p1.c_2.q;
+        Object timelineWindowTag = Timeline.Window.SINGLE_WINDOW_UID;
         new Handler();
-        bandwidthMeter = new q.b_2(this).a();
-        d_2.d_3 trackSelectionFactory = new d_2.d_3();
-        trackSelector = new com.google.android.exoplayer2.x1.f_2(this, trackSelectionFactory);
-        com.google.android.exoplayer2.x1.f_2.e_2 parameters = trackSelector.m();
-        trackSelector.L(parameters);
+        bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
+        DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
+        trackSelector.setParameters(parameters);
         if (exoPlayer != null) {
             try {
                 AppLogger.verbose("PlayerApp", "Player Active Releasing!");
-                exoPlayer.d0();
-                exoPlayer.Y0();
+                exoPlayer.stop();
+                exoPlayer.release();
             } catch (Exception e) {
                 CrashHandler.reportException(e);
             }
         }
-        n1.b_2 builder = new n1.b_2(this);
-        builder.x(trackSelector);
-        builder.v(bandwidthMeter);
-        builder.w(new BufferPolicy());
-        exoPlayer = builder.u();
+        SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this);
+        builder.setTrackSelector(trackSelector);
+        builder.setBandwidthMeter(bandwidthMeter);
+        builder.setLoadControl(new BufferPolicy());
+        exoPlayer = builder.build();
         activePlayer = exoPlayer;
 
-        String userAgent = k0.j0(this, "mediaPlayerExample");
-        dataSourceFactory = new s(this, userAgent, null);
+        String userAgent = Util.getUserAgent(this, "mediaPlayerExample");
+        dataSourceFactory = new DefaultDataSourceFactory(this, userAgent, null);
         videoView.setPlayer(exoPlayer);
         videoView.setKeepContentOnPlayerReset(true);
         videoView.setUseController(false);
@@ -2007,47 +1913,48 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
         if (exoPlayer == null) {
             return;
         }
-        exoPlayer.B(false);
-        exoPlayer.d();
-        imageViewPlay.setImageDrawable(b.h.h.a_2.f(VideoPlayerActivity.this, R.drawable.icon_play));
+        exoPlayer.setPlayWhenReady(false);
+        exoPlayer.prepare();
+        imageViewPlay.setImageDrawable(ContextCompat.getDrawable(VideoPlayerActivity.this, R.drawable.icon_play));
     }
 
     /**
-     * Cast callback a() moves playback to the cast device. b() resumes locally at resumeTimeStamp
-     * and shows the share button again.
+     * Cast callback onCastSessionAvailable() moves playback to the cast device.
+     * onCastSessionUnavailable() resumes locally at resumeTimeStamp and shows the share button
+     * again.
      */
     void setupCasting() {
-        com.google.android.gms.cast.framework.a_2.a(VideoPlayerActivity.this, mediaRouteButton);
+        CastButtonFactory.setUpMediaRouteButton(VideoPlayerActivity.this, mediaRouteButton);
         if (castContext == null) {
             return;
         }
-        VodafoneCastPlayer castInstance = VodafoneCastPlayer.instance;
+        CastPlayerManager castInstance = CastPlayerManager.instance;
         if (castInstance != null && castInstance.isCastConnected()) {
-            VodafoneCastPlayer.instance.setActive();
+            CastPlayerManager.instance.setActive();
         }
-        castContext.i("CAST_APP_ID");
-        castSessionListener = new e_2() {
+        castContext.setReceiverApplicationId("CAST_APP_ID");
+        castSessionListener = new CastStateListener() {
             @Override
-            public void A(int castState) {
+            public void onCastStateChanged(int castState) {
                 updateCastButton();
             }
         };
-        castContext.a(castSessionListener);
+        castContext.addCastStateListener(castSessionListener);
         updateCastButton();
-        castContext.b().S();
-        castManager = VodafoneCastPlayer.getInstance(this, videoView, castControlView, this, exoPlayer, castContext, false, new com.google.android.exoplayer2.ext.cast.a_2() {
+        castContext.getSessionManager().getCurrentCastSession();
+        castManager = CastPlayerManager.getInstance(this, videoView, castControlView, this, exoPlayer, castContext, false, new SessionAvailabilityListener() {
             @Override
-            public void a() {
+            public void onCastSessionAvailable() {
                 switchToCastPlayer();
                 showControls(true);
             }
 
             @Override
-            public void b() {
+            public void onCastSessionUnavailable() {
                 AppLogger.verbose("Casting", "Cast Unavailable");
                 relativeLayoutVideoPlayerShare.setVisibility(View.VISIBLE);
                 if (exoPlayer != null) {
-                    exoPlayer.B(true);
+                    exoPlayer.setPlayWhenReady(true);
                     timeShiftTo(resumeTimeStamp);
                     activePlayer = exoPlayer;
                 }
@@ -2080,7 +1987,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
         startEpgRefreshTimer();
         startContinuousWatchTimer();
         startStatsTimer();
-        if (VodafoneCastPlayer.ready) {
+        if (CastPlayerManager.ready) {
             setupCasting();
         }
         showControls(false);
@@ -2107,7 +2014,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
         showProgressDelayed();
         Log.w("PlayerDebug", "PlayerDebug timeShiftToTimeStamp " + timeShiftBase);
         if (exoPlayer != null) {
-            exoPlayer.B(false);
+            exoPlayer.setPlayWhenReady(false);
         }
         playbackStarted = false;
         videoSeekBar.setOnSeekBarChangeListener(null);
@@ -2125,7 +2032,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
             String[] keyRequestPropertiesArray = new String[2];
             keyRequestPropertiesArray[0] = "customdata";
             keyRequestPropertiesArray[1] = drmAuthKey;
-            UUID drmSchemeUuid = k0.S("widevine");
+            UUID drmSchemeUuid = Util.getDrmUuid("widevine");
             try {
                 drmSessionManager = createDrmSessionManager(drmSchemeUuid, "https://wv-keyos.licensekeyserver.com", keyRequestPropertiesArray, false);
             } catch (UnsupportedDrmException e) {
@@ -2162,19 +2069,19 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
             mediaSource = buildMediaSource(uri, null);
         } else {
             HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
-            factory.h(true);
-            mediaSource = factory.f(uri);
+            factory.setAllowChunklessPreparation(true);
+            mediaSource = factory.createMediaSource(uri);
         }
 
-        imageViewPlay.setImageDrawable(b.h.h.a_2.f(VideoPlayerActivity.this, R.drawable.icon_pause));
+        imageViewPlay.setImageDrawable(ContextCompat.getDrawable(VideoPlayerActivity.this, R.drawable.icon_pause));
         // With no player, initPlayer() ends in startPlayback(), which builds its own URL and
         // source from resumeTimeStamp and replaces the ones built above.
         if (exoPlayer == null) {
             initPlayer();
         } else {
-            exoPlayer.l(true);
-            exoPlayer.W0(mediaSource);
-            exoPlayer.B(true);
+            exoPlayer.stop(true);
+            exoPlayer.prepare(mediaSource);
+            exoPlayer.setPlayWhenReady(true);
         }
         Log.w("PlayerDebug", "PlayerDebug Play");
         lastStatsTime = new Date();
@@ -2213,7 +2120,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
             return;
         }
         if (pauseAnimation) {
-            imageViewPlay.setImageDrawable(b.h.h.a_2.f(VideoPlayerActivity.this, R.drawable.icon_play));
+            imageViewPlay.setImageDrawable(ContextCompat.getDrawable(VideoPlayerActivity.this, R.drawable.icon_play));
         } else {
             cancelHideControlsTimer();
             if (controlsHidden) {
@@ -2281,7 +2188,7 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
                     drmSessionManager = null;
 
                     String[] keyRequestPropertiesArray = new String[]{"customdata", drmAuthKey};
-                    UUID drmSchemeUuid = k0.S("widevine");
+                    UUID drmSchemeUuid = Util.getDrmUuid("widevine");
                     try {
                         drmSessionManager = createDrmSessionManager(drmSchemeUuid, "https://wv-keyos.licensekeyserver.com", keyRequestPropertiesArray, false);
                     } catch (UnsupportedDrmException e) {
@@ -2330,52 +2237,42 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
                     mediaSource = buildMediaSource(uri, null);
                 } else {
                     HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
-                    factory.h(true);
-                    mediaSource = factory.f(uri);
+                    factory.setAllowChunklessPreparation(true);
+                    mediaSource = factory.createMediaSource(uri);
                 }
-                mediaSource.d(handler, mediaSourceListener);
+                mediaSource.addEventListener(handler, mediaSourceListener);
 
                 videoSeekBar.setProgress(86400);
                 videoView.requestFocus();
 
                 if (blackoutList == null || blackoutList.size() == 0) {
-                    exoPlayer.W0(mediaSource);
-                    exoPlayer.c0(0);
-                    exoPlayer.B(playWhenReady);
+                    exoPlayer.prepare(mediaSource);
+                    exoPlayer.seekTo(0);
+                    exoPlayer.setPlayWhenReady(playWhenReady);
 
                     if (playWhenReady) {
-                        imageViewPlay.setImageDrawable(b.h.h.a_2.f(VideoPlayerActivity.this, R.drawable.icon_pause));
+                        imageViewPlay.setImageDrawable(ContextCompat.getDrawable(VideoPlayerActivity.this, R.drawable.icon_pause));
                     } else {
-                        imageViewPlay.setImageDrawable(b.h.h.a_2.f(VideoPlayerActivity.this, R.drawable.icon_play));
+                        imageViewPlay.setImageDrawable(ContextCompat.getDrawable(VideoPlayerActivity.this, R.drawable.icon_play));
                     }
-                    exoPlayer.K0(new com.google.android.exoplayer2.w1.f_2() {
+                    exoPlayer.addMetadataOutput(new MetadataOutput() {
                         @Override
-                        public void y(com.google.android.exoplayer2.w1.a_2 metadata) {
+                        public void onMetadata(Metadata metadata) {
                             AppLogger.verbose("PlayerDebug", "Meta");
                         }
                     });
-                    exoPlayer.z(new u() {
+                    exoPlayer.addVideoListener(new VideoListener() {
                         @Override
-                        public void D() {
-                            t.a(this);
-                        }
-
-                        @Override
-                        public void Q(int width, int height) {
-                            t.b(this, width, height);
-                        }
-
-                        @Override
-                        public void c(int width, int height, int rotationDegrees, float pixelRatio) {
+                        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                         }
                     });
                     // State numbers follow the comment below. The ready branch reports the seek
                     // once after a time shift, closes an open buffering interval, and starts or
                     // stops data tracking to match playWhenReady. The seek bar updater starts only
                     // on the first ready after a source is loaded.
-                    exoPlayer.r(new c1.b_2() {
+                    exoPlayer.addListener(new Player.EventListener() {
                         @Override
-                        public void A(boolean playWhenReady, int playbackState) {
+                        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                             // 3 = ready, 4 = ended, 2 = buffering
                             if (playbackState == 3) {
                                 hideProgress();
@@ -2398,10 +2295,10 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
                                     reportPlaybackStart();
                                 } else {
                                     reportWatchStats();
-                                    DataUsageMonitor.getInstance(getApplicationContext()).stopTracking();
+                                    DataUsageMonitor.getInstance(getApplicationContext()).pauseMonitoring();
                                 }
                                 if (playWhenReady) {
-                                    DataUsageMonitor.getInstance(getApplicationContext()).startTracking(exoPlayer, timeShiftBase, LandingContentCategoryInfo.ContentType.LIVE_TV, "" + currentChannel.getChannelId());
+                                    DataUsageMonitor.getInstance(getApplicationContext()).startMonitoring(exoPlayer, timeShiftBase, LandingContentCategoryInfo.ContentType.LIVE_TV, "" + currentChannel.getChannelId());
                                 }
                                 if (!playbackStarted) {
                                     hideProgress();
@@ -2421,36 +2318,36 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
                                 videoSeekBar.setOnSeekBarChangeListener(seekBarListener);
                             } else if (playbackState == 4) {
                                 playbackStarted = false;
-                                DataUsageMonitor.getInstance(getApplicationContext()).stopTracking();
+                                DataUsageMonitor.getInstance(getApplicationContext()).pauseMonitoring();
                             } else if (playbackState == 2) {
                                 bufferStartTime = new Date();
                             } else {
-                                DataUsageMonitor.getInstance(getApplicationContext()).stopTracking();
+                                DataUsageMonitor.getInstance(getApplicationContext()).pauseMonitoring();
                             }
                         }
 
                         @Override
-                        public void C(p1 timeline, Object manifest, int reason) {
-                            if (!timeline.q()) {
-                                long windowStartTime = timeline.n(0, new p1.c_2()).f;
+                        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+                            if (!timeline.isEmpty()) {
+                                long windowStartTime = timeline.getWindow(0, new Timeline.Window()).windowStartTimeMs;
                             }
                         }
 
                         @Override
-                        public void O(u0 trackGroups, k trackSelections) {
-                            p0 videoFormat = exoPlayer.R0();
+                        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+                            Format videoFormat = exoPlayer.getVideoFormat();
                             if (videoFormat != null) {
-                                int bitrate = videoFormat.h;
+                                int bitrate = videoFormat.bitrate;
                             }
 
-                            h_2.a_2 mappedTrackInfo = trackSelector.g();
+                            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                             if (mappedTrackInfo == null) return;
                             // 2 = video track type
-                            mappedTrackInfo.g(2);
+                            mappedTrackInfo.getTrackGroups(2);
                         }
 
                         @Override
-                        public void k(ExoPlaybackException error) {
+                        public void onPlayerError(ExoPlaybackException error) {
                             AppLogger.error("PlayerDebug", "PlayerDebug Message " + error.getMessage());
                             AppLogger.error("PlayerDebug", "PlayerDebug URL " + streamUrl);
                             hideProgress();
@@ -2463,73 +2360,6 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
                             } else {
                                 retryPlayback();
                             }
-                        }
-
-                        @Override
-                        public void S(boolean value) {
-                            d1.a(this, value);
-                        }
-
-                        @Override
-                        @Deprecated
-                        public void p() {
-                            d1.n(this);
-                        }
-
-                        @Override
-                        public void t(int value) {
-                            d1.h(this, value);
-                        }
-
-                        @Override
-                        public void n(boolean value) {
-                            d1.b(this, value);
-                        }
-
-                        @Override
-                        public void f(boolean value) {
-                        }
-
-                        @Override
-                        public void X(boolean value) {
-                            d1.c(this, value);
-                        }
-
-                        @Override
-                        public void J(int value) {
-                        }
-
-                        @Override
-                        public void x(boolean value) {
-                            d1.o(this, value);
-                        }
-
-                        @Override
-                        public void d(a1 parameters) {
-                        }
-
-                        @Override
-                        public void g(int value) {
-                        }
-
-                        @Override
-                        public void r(p1 timeline, int reason) {
-                            d1.p(this, timeline, reason);
-                        }
-
-                        @Override
-                        public void M(boolean ready, int reason) {
-                            d1.f(this, ready, reason);
-                        }
-
-                        @Override
-                        public void e(int value) {
-                            d1.i(this, value);
-                        }
-
-                        @Override
-                        public void E(s0 mediaItem, int reason) {
-                            d1.e(this, mediaItem, reason);
                         }
                     });
                 }
@@ -2584,14 +2414,14 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
         ImageLoader imageLoader = ImageLoader.forContext(this);
         imageLoader.setUrl(currentChannel.getReverseLogoUrl());
         imageLoader.load(imageViewChannelLogo);
-        imageViewFavorite.setImageDrawable(b.h.h.a_2.f(VideoPlayerActivity.this, currentChannel.isFavorite() ? R.drawable.icon_player_remove_from_favorite : R.drawable.icon_player_add_to_favorite));
+        imageViewFavorite.setImageDrawable(ContextCompat.getDrawable(VideoPlayerActivity.this, currentChannel.isFavorite() ? R.drawable.icon_player_remove_from_favorite : R.drawable.icon_player_add_to_favorite));
         updateEpgTexts();
     }
 
     private void releasePlayer() {
         if (exoPlayer != null) {
-            exoPlayer.i();
-            exoPlayer.Y0();
+            exoPlayer.getPlayWhenReady();
+            exoPlayer.release();
             exoPlayer = null;
             trackSelector = null;
         }
@@ -2601,19 +2431,19 @@ public class VideoPlayerActivity extends BaseVodafoneActivity implements CastCal
      * Only the DASH branch receives drmSessionManager. An unknown type throws
      * IllegalStateException.
      */
-    private b0 buildMediaSource(Uri uri, String overrideExtension) {
-        int type = k0.m0(uri, overrideExtension);
+    private MediaSource buildMediaSource(Uri uri, String overrideExtension) {
+        int type = Util.inferContentType(uri, overrideExtension);
         switch (type) {
             case 0: // DASH
                 DashMediaSource.Factory f = new DashMediaSource.Factory(dataSourceFactory);
-                f.h(drmSessionManager);
-                return f.f(uri);
+                f.setDrmSessionManager(drmSessionManager);
+                return f.createMediaSource(uri);
             case 1: // SmoothStreaming
-                return new SsMediaSource.Factory(dataSourceFactory).f(uri);
+                return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case 2: // HLS
-                return new HlsMediaSource.Factory(dataSourceFactory).f(uri);
+                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case 3: // other (progressive)
-                return new com.google.android.exoplayer2.source.k0.b_2(dataSourceFactory).f(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }

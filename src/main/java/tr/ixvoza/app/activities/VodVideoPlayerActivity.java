@@ -23,9 +23,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u;
-import androidx.lifecycle.f_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.mediarouter.app.MediaRouteButton;
 
 import butterknife.BindView;
@@ -34,34 +36,45 @@ import butterknife.OnClick;
 import butterknife.OnTouch;
 
 import com.google.ads.interactivemedia.v3.api.AdEvent;
+import com.google.android.exoplayer2.BasePlayer;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a1;
-import com.google.android.exoplayer2.b1;
-import com.google.android.exoplayer2.c1;
-import com.google.android.exoplayer2.d1;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.PlayerMessage;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
-import com.google.android.exoplayer2.e1;
-import com.google.android.exoplayer2.l0;
-import com.google.android.exoplayer2.n1;
-import com.google.android.exoplayer2.p0;
-import com.google.android.exoplayer2.p1;
-import com.google.android.exoplayer2.s0;
+import com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener;
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
-import com.google.android.exoplayer2.source.b0;
-import com.google.android.exoplayer2.source.d0;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
-import com.google.android.exoplayer2.source.e0;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
-import com.google.android.exoplayer2.source.u0;
-import com.google.android.exoplayer2.source.v;
-import com.google.android.exoplayer2.source.y;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.util.k0;
-import com.google.android.exoplayer2.x1.k;
-import com.google.android.gms.cast.framework.e_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastStateListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.net.CookieHandler;
@@ -82,6 +95,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.parceler.Parcels;
 
 import tr.ixvoza.app.LogoutHelper;
 import tr.ixvoza.app.R;
@@ -115,13 +129,13 @@ import tr.ixvoza.app.listeners.GestureTouchListener;
  * Plays one VOD item, locally or over cast. It reports playback, buffering, seeks, track changes
  * and ads to PlaybackReporter.
  */
-public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCallback {
+public class VodVideoPlayerActivity extends BaseActivity implements PlaybackPreparer, CastCallback {
 
     /**
      * Static, so it outlives a single activity instance. Every release path sets it to null, and
      * initializePlayer builds a new one only while it is null.
      */
-    public static n1 player;
+    public static SimpleExoPlayer player;
 
     /**
      * These statics carry state between instances: the transition guard for onDestroy, the chosen
@@ -153,63 +167,37 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
 
     DefaultDrmSessionManager drmSessionManager = null;
     /* Reports bitrate and resolution changes of the downstream format */
-    e0 downstreamListener = new e0() {
-
+    MediaSourceEventListener downstreamListener = new MediaSourceEventListener() {
         @Override
-        public void l(int windowIndex, b0.a_2 mediaPeriodId, y mediaLoadData) {
-            Log.w("PlayerLog", "onDownstreamFormatChanged Bitrate" + mediaLoadData.c.h);
-            Log.w("PlayerLog", "onDownstreamFormatChanged Height" + mediaLoadData.c.r);
+        public void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
+            Log.w("PlayerLog", "onDownstreamFormatChanged Bitrate" + mediaLoadData.trackFormat.bitrate);
+            Log.w("PlayerLog", "onDownstreamFormatChanged Height" + mediaLoadData.trackFormat.height);
 
             // Negative bitrate or height is skipped. The report gets the new values along with the
             // previous currentBitrate and qualityLabel, which are only overwritten afterwards. A
             // height of 720 gives the label "720p".
-            if (mediaLoadData.c.h >= 0 && mediaLoadData.c.r >= 0) {
+            if (mediaLoadData.trackFormat.bitrate >= 0 && mediaLoadData.trackFormat.height >= 0) {
 
-                PlaybackReporter.getInstance(VodVideoPlayerActivity.this).reportBitrateChange(currentVod, mediaLoadData.c.h, mediaLoadData.c.r + "p", currentBitrate, qualityLabel);
-                currentBitrate = mediaLoadData.c.h;
-                qualityLabel = mediaLoadData.c.r + "p";
+                PlaybackReporter.getInstance(VodVideoPlayerActivity.this).reportBitrateChange(currentVod, mediaLoadData.trackFormat.bitrate, mediaLoadData.trackFormat.height + "p", currentBitrate, qualityLabel);
+                currentBitrate = mediaLoadData.trackFormat.bitrate;
+                qualityLabel = mediaLoadData.trackFormat.height + "p";
 
-                if (mediaLoadData != null && mediaLoadData.c != null) {
-                    Log.w("PlayerLog", "Format " + mediaLoadData.c.q_2);
+                if (mediaLoadData != null && mediaLoadData.trackFormat != null) {
+                    Log.w("PlayerLog", "Format " + mediaLoadData.trackFormat.width);
                 }
             }
 
         }
-
-        @Override
-        public void m(int windowIndex, b0.a_2 mediaPeriodId, v loadEventInfo, y mediaLoadData) {
-            d0.a(this, windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData);
-        }
-
-        @Override
-        public void N(int windowIndex, b0.a_2 mediaPeriodId, v loadEventInfo, y mediaLoadData) {
-            d0.b(this, windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData);
-        }
-
-        @Override
-        public void U(int windowIndex, b0.a_2 mediaPeriodId, v loadEventInfo, y mediaLoadData, IOException error, boolean wasCanceled) {
-            d0.c(this, windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData, error, wasCanceled);
-        }
-
-        @Override
-        public void o(int windowIndex, b0.a_2 mediaPeriodId, y mediaLoadData) {
-            d0.e(this, windowIndex, mediaPeriodId, mediaLoadData);
-        }
-
-        @Override
-        public void s(int windowIndex, b0.a_2 mediaPeriodId, v loadEventInfo, y mediaLoadData) {
-            d0.d(this, windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData);
-        }
     };
     private boolean seekPending = false;
-    c1.b_2 playerListener = new c1.b_2() {
+    Player.EventListener playerListener = new Player.EventListener() {
         @Override
-        public void A(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             if (playbackState == 3) { // ready
                 if (playWhenReady) {
                     // INPUT READY STATE
                     if (!VodafoneTVApplication.inForeground) {
-                        player.B(false);
+                        player.setPlayWhenReady(false);
                         return;
                     }
 
@@ -260,17 +248,17 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
         }
 
         @Override
-        public void O(u0 trackGroups, k trackSelection) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelection) {
 
             // Compared by reference, so the lookup runs only when a different track group object
             // arrives.
             if (trackGroups != lastTrackGroups) {
 
-                com.google.android.exoplayer2.x1.h_2.a_2 mappedTrackInfo = trackSelector.g();
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
                     // Query renderer support for video and audio tracks
-                    mappedTrackInfo.i(2);
-                    mappedTrackInfo.i(1);
+                    mappedTrackInfo.getTypeSupport(2);
+                    mappedTrackInfo.getTypeSupport(1);
                 }
 
                 lastTrackGroups = trackGroups;
@@ -278,126 +266,51 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
         }
 
         @Override
-        public void C(p1 timeline, Object manifest, int reason) {
-
-        }
-
-        @Override
-        public void S(boolean isLoading) {
-            d1.a(this, isLoading);
-        }
-
-        @Override
-        public void J(int repeatMode) {
-
-        }
-
-        @Override
-        public void f(boolean shuffleModeEnabled) {
-
-        }
-
-        @Override
-        public void g(int reason) {
-
-        }
-
-        @Override
-        public void x(boolean enabled) {
-
-        }
-
-        @Override
-        public void k(ExoPlaybackException error) {
+        public void onPlayerError(ExoPlaybackException error) {
             // Errors arriving while the activity is not resumed are dropped, so no dialog is shown
             // over a paused or stopped screen.
-            if (!getLifecycle().b().a(f_2.b_2.RESUMED)) {
+            if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                 return;
             }
             ViewUtils.dismissDialog(progressDialog);
-            player.B(false);
+            player.setPlayWhenReady(false);
 
-            DataUsageMonitor.getInstance(getApplicationContext()).stopMonitoring();
+            DataUsageMonitor.getInstance(getApplicationContext()).pauseMonitoring();
 
             PopupDialogBuilder dialog = new PopupDialogBuilder(VodVideoPlayerActivity.this, null);
-            dialog.configure(PopupDialogBuilder.DialogType.Multiple, R.string.warning, Translator.translate("Video oynatılırken hata oluştu. Tekrar oynatmak ister misiniz?"));
+            dialog.setupWithMessageRes(PopupDialogBuilder.DialogType.Multiple, R.string.warning, Translator.translate("Video oynatılırken hata oluştu. Tekrar oynatmak ister misiniz?"));
             // The player is not cleared on error, so initializePlayer skips building. It only
             // re-applies languages and re-prepares the existing mediaSource before pendingSeekMs
             // is sought.
-            dialog.setPositiveListener(new View.OnClickListener() {
+            dialog.setYesListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialog.dismiss();
+                    dialog.dismissAndReport();
                     initializePlayer();
                     requestVodPlay();
                     scheduleHeartbeat();
                     if (pendingSeekMs > 0) {
-                        activePlayer.c0(pendingSeekMs);
+                        activePlayer.seekTo(pendingSeekMs);
                     }
-                    player.B(false);
-                    player.B(true);
+                    player.setPlayWhenReady(false);
+                    player.setPlayWhenReady(true);
                 }
             });
-            dialog.setNegativeListener(new View.OnClickListener() {
+            dialog.setNoListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialog.dismiss();
+                    dialog.dismissAndReport();
                     finish();
                 }
             });
             dialog.setCloseListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialog.dismiss();
+                    dialog.dismissAndReport();
                     finish();
                 }
             });
             dialog.show();
-        }
-
-        @Override
-        public void p() {
-
-        }
-
-        @Override
-        public void r(p1 timeline, int reason) {
-            d1.p(this, timeline, reason);
-        }
-
-        @Override
-        public void e(int repeatMode) {
-            d1.i(this, repeatMode);
-        }
-
-        @Override
-        public void d(a1 playbackParameters) {
-
-        }
-
-        @Override
-        public void n(boolean isPlaying) {
-            d1.b(this, isPlaying);
-        }
-
-        @Override
-        public void t(int error) {
-            d1.h(this, error);
-        }
-
-        @Override
-        public void M(boolean playWhenReady, int playbackState) {
-            d1.f(this, playWhenReady, playbackState);
-        }
-
-        @Override
-        public void E(s0 mediaItem, int reason) {
-            d1.e(this, mediaItem, reason);
-        }
-
-        @Override
-        public void X(boolean shuffleModeEnabled) {
-            d1.c(this, shuffleModeEnabled);
         }
     };
     /**
@@ -501,7 +414,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
     private VodReplayInfo nextEpisode;
     private VodReplayInfo parentSeries;
     private int currentBitrate;
-    private u0 selectedTracks = new u0();
+    private TrackGroupArray selectedTracks = new TrackGroupArray();
     JSONObject vodDetails;
     Timer nextEpisodeTimer;
     @BindView(R.id.relative_layout_vod_video_player_timeline)
@@ -570,23 +483,23 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
     /** Network Status */
     private StateFlags networkFlags;
     // FILLED IN RUNTIME
-    private com.google.android.gms.cast.framework.b_2 castContext;
+    private CastContext castContext;
     private CastPlayerManager castPlayer;
-    private e_2 castSessionListener;
-    private com.google.android.exoplayer2.x1.f_2 trackSelector;
-    private com.google.android.exoplayer2.x1.f_2.d_2 trackSelectionParameters;
-    private com.google.android.exoplayer2.x1.f_2.e_2 trackSelectionBuilder;
-    private u0 lastTrackGroups;
-    private s0.b_2 mediaItemBuilder;
-    private com.google.android.exoplayer2.e0 activePlayer;
+    private CastStateListener castSessionListener;
+    private DefaultTrackSelector trackSelector;
+    private DefaultTrackSelector.Parameters trackSelectionParameters;
+    private DefaultTrackSelector.ParametersBuilder trackSelectionBuilder;
+    private TrackGroupArray lastTrackGroups;
+    private MediaItem.Builder mediaItemBuilder;
+    private BasePlayer activePlayer;
     // Progress Monitor'lar
     private Date lastReportTime;
     private Date bufferingStartTime;
     private long lastRxBytes;
-    private com.google.android.exoplayer2.u1.a.b_2 adsLoader;
+    private ImaAdsLoader adsLoader;
     private AdEvent lastAdEvent;
-    private com.google.android.exoplayer2.upstream.m.a_2 httpDataSourceFactory;
-    private b0 mediaSource;
+    private DataSource.Factory httpDataSourceFactory;
+    private MediaSource mediaSource;
     private long pauseTime;
     private int resumeWindow;
     private long resumePosition;
@@ -602,7 +515,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
                 @Override
                 public void onAdEvent(AdEvent event) {
 
-                    final int currentPositionSeconds = player != null ? (int)player.Y() / 1000 : 0;
+                    final int currentPositionSeconds = player != null ? (int)player.getCurrentPosition() / 1000 : 0;
                     final int adPositioningSeconds = (int)pauseTime / 1000;
 
                     if (event.getType() != AdEvent.AdEventType.AD_PROGRESS) {
@@ -651,7 +564,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
                     }
 
                     // During an ad the controller keeps its visibility but is disabled.
-                    if (activePlayer.f()) {
+                    if (activePlayer.isPlayingAd()) {
                         relativeLayoutController.setEnabled(false);
                     } else {
                         relativeLayoutController.setVisibility(View.VISIBLE);
@@ -680,15 +593,15 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
                     } else if (event.getType() == AdEvent.AdEventType.LOADED) {
                         // For content over 60000 ms the current position is recorded. The intent
                         // extra is written every time, in seconds.
-                        if(!player.f() && player.getDuration() > 60000)
+                        if(!player.isPlayingAd() && player.getDuration() > 60000)
                         {
-                            pendingSeekMs = (int)player.Y();
-                            pauseTime = player.Y();
+                            pendingSeekMs = (int)player.getCurrentPosition();
+                            pauseTime = player.getCurrentPosition();
                         }
                         // Written back into this activity's own intent, so a later onCreate with
                         // the same intent resumes from this position.
                         getIntent().putExtra("tr.ixvoza.appPAUSE_TIME", pauseTime / 1000L);
-                        if(player.Y() > 60000) {
+                        if(player.getCurrentPosition() > 60000) {
                             DataUsageMonitor.getInstance(VodVideoPlayerActivity.this.getApplicationContext()).setTracking(false);
                         }
                     }
@@ -701,10 +614,10 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
         setContentView(R.layout.activity_vod_video_player);
 
         ButterKnife.bind(this);
-        mediaItemBuilder = new s0.b_2();
+        mediaItemBuilder = new MediaItem.Builder();
 
         try {
-            castContext = com.google.android.gms.cast.framework.b_2.g(VodVideoPlayerActivity.this);
+            castContext = CastContext.getSharedInstance(VodVideoPlayerActivity.this);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -742,7 +655,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
 
         trackAdjustEvent("ADJUST_EVENT_TOKEN");
         // Default parameters. initializePlayer replaces them with the saved language preferences.
-        trackSelectionParameters = (trackSelectionBuilder = new com.google.android.exoplayer2.x1.f_2.e_2()).a();
+        trackSelectionParameters = (trackSelectionBuilder = new DefaultTrackSelector.ParametersBuilder(this)).build();
         // resumeWindow -1 means no resume position, so initializePlayer does not restore one.
         resetPlaybackPosition();
         setupPlayerGestures();
@@ -767,8 +680,8 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
         // Re-read on every resume.
         seekStepSeconds = AppSession.getInstance().getAppParameters().playerBackAndForwardSecond;
 
-        audioLanguage = ((VodafoneTVApplication) getApplication()).getAudioLanguage();
-        subtitleLanguage = ((VodafoneTVApplication) getApplication()).getSubtitleLanguage();
+        audioLanguage = ((VodafoneTVApplication) getApplication()).getPreferredAudioLanguage();
+        subtitleLanguage = ((VodafoneTVApplication) getApplication()).getPreferredSubtitleLanguage();
 
         enableImmersiveMode();
 
@@ -795,7 +708,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
         }
 
         // While casting, the local player is kept and only the current item is recorded.
-        if (CastPlayerManager.instance != null && CastPlayerManager.instance.isConnected()) {
+        if (CastPlayerManager.instance != null && CastPlayerManager.instance.isCastConnected()) {
             CastPlayerManager.lastReplayInfo = currentVod;
         } else {
 
@@ -805,28 +718,28 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
                 saveWatchProgress();
 
                 // Positions are saved only for content longer than 60000 ms.
-                if (!player.f() && player.getDuration() > 60000) {
-                    pendingSeekMs = (int) player.Y();
-                    pauseTime = player.Y();
+                if (!player.isPlayingAd() && player.getDuration() > 60000) {
+                    pendingSeekMs = (int) player.getCurrentPosition();
+                    pauseTime = player.getCurrentPosition();
                 }
                 getIntent().putExtra("tr.ixvoza.appPAUSE_TIME", pauseTime / 1000L);
 
                 // Stop updating data usage
-                if (castPlayer == null || !castPlayer.isConnected())
-                    DataUsageMonitor.getInstance(getApplicationContext()).stopMonitoring();
+                if (castPlayer == null || !castPlayer.isCastConnected())
+                    DataUsageMonitor.getInstance(getApplicationContext()).pauseMonitoring();
 
-                // Taken before release. initializePlayer passes autoPlay to player.B and picks the
-                // play or pause icon from it.
-                autoPlay = player.i();
-                player.d0();
-                player.Y0();
+                // Taken before release. initializePlayer passes autoPlay to player.setPlayWhenReady
+                // and picks the play or pause icon from it.
+                autoPlay = player.getPlayWhenReady();
+                player.stop();
+                player.release();
                 player = null;
             }
             // Forces a fresh details request on the next resume.
             vodDetails = null;
 
             if (castContext != null) {
-                castContext.h(castSessionListener);
+                castContext.removeCastStateListener(castSessionListener);
             }
             castPlayer = null;
         }
@@ -844,17 +757,17 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
         cancelSeekBarUpdates();
 
         if (adsLoader != null) {
-            adsLoader.u0();
+            adsLoader.release();
             adsLoader = null;
         }
         // The player field is static and shared with any newer instance of this activity. During a
         // next-episode transition it is left alone here, so the new instance's player is not
         // released.
         if (player != null && !isNextEpisodeTransition) {
-            if (player.i()) {
-                player.B(false);
+            if (player.getPlayWhenReady()) {
+                player.setPlayWhenReady(false);
             }
-            player.Y0();
+            player.release();
             player = null;
             activePlayer = null;
         }
@@ -878,17 +791,17 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
 
         saveWatchProgress();
 
-        if (castPlayer == null || !castPlayer.isConnected()) {
-            DataUsageMonitor.getInstance(getApplicationContext()).stopMonitoring();
+        if (castPlayer == null || !castPlayer.isCastConnected()) {
+            DataUsageMonitor.getInstance(getApplicationContext()).pauseMonitoring();
         }
 
         if (adsLoader != null) {
-            adsLoader.u0();
+            adsLoader.release();
             adsLoader = null;
         }
         if (player != null) {
-            player.d0();
-            player.Y0();
+            player.stop();
+            player.release();
         }
         player = null;
         LandingPageFragment.savedListState = null;
@@ -941,7 +854,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
 
         try {
             // Report Watch Duration
-            long positionSeconds = activePlayer.Y() / 1000;
+            long positionSeconds = activePlayer.getCurrentPosition() / 1000;
 
             long elapsedSeconds = DateUtils2.secondsSince(lastReportTime);
 
@@ -971,10 +884,10 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
 
         try {
 
-            if (activePlayer == null || activePlayer.f())
+            if (activePlayer == null || activePlayer.isPlayingAd())
                 return;
 
-            long positionSeconds = activePlayer.Y() / 1000;
+            long positionSeconds = activePlayer.getCurrentPosition() / 1000;
 
             long elapsedSeconds = DateUtils2.secondsSince(lastReportTime);
 
@@ -1016,10 +929,10 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
     private void reportPlaybackHeartbeat() {
         try {
 
-            if (activePlayer == null || !activePlayer.i())
+            if (activePlayer == null || !activePlayer.getPlayWhenReady())
                 return;
 
-            long positionSeconds = activePlayer.Y() / 1000;
+            long positionSeconds = activePlayer.getCurrentPosition() / 1000;
 
             long elapsedSeconds = DateUtils2.secondsSince(lastReportTime);
 
@@ -1055,7 +968,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
             public void onError(int errorCode, String msg) {
                 hideProgress();
                 PopupDialogBuilder dialog = new PopupDialogBuilder(VodVideoPlayerActivity.this,null);
-                dialog.configure(PopupDialogBuilder.DialogType.Single, R.string.error, msg);
+                dialog.setupWithMessageRes(PopupDialogBuilder.DialogType.Single, R.string.error, msg);
                 dialog.show();
             }
 
@@ -1104,12 +1017,12 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
                         isSeries = true;
                     }
 
-                    trailers = new com.google.gson.e_2().i(vodDetails.getString("Trailers"), new com.google.gson.u.a_2<List<TrailerInfo>>(){}.e());
-                    currentVod = new com.google.gson.e_2().i(vodDetails.getString((isSeries ? "ParentEpisode" : "Content")), new com.google.gson.u.a_2<VodReplayInfo>(){}.e());
+                    trailers = new Gson().fromJson(vodDetails.getString("Trailers"), new TypeToken<List<TrailerInfo>>(){}.getType());
+                    currentVod = new Gson().fromJson(vodDetails.getString((isSeries ? "ParentEpisode" : "Content")), new TypeToken<VodReplayInfo>(){}.getType());
 
                     // If the first key decodes to nothing or has no id, the other key is used.
                     if (currentVod == null || currentVod.getVodId() == null) {
-                        currentVod = new com.google.gson.e_2().i(vodDetails.getString((isSeries ? "Content" : "ParentEpisode")), new com.google.gson.u.a_2<VodReplayInfo>(){}.e());
+                        currentVod = new Gson().fromJson(vodDetails.getString((isSeries ? "Content" : "ParentEpisode")), new TypeToken<VodReplayInfo>(){}.getType());
                     }
 
                     PlaybackReporter.getInstance(VodVideoPlayerActivity.this).reportContentStart(currentVod);
@@ -1122,7 +1035,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
                     }
 
                     if (isSeries && (episodes == null || episodes.size() <= 0)) {
-                        List<VodReplayInfo> episodes = new com.google.gson.e_2().i(vodDetails.getString("Episodes"), new com.google.gson.u.a_2<List<VodReplayInfo>>(){}.e());
+                        List<VodReplayInfo> episodes = new Gson().fromJson(vodDetails.getString("Episodes"), new TypeToken<List<VodReplayInfo>>(){}.getType());
 
                         Collections.sort(episodes, new Comparator<VodReplayInfo>() {
 
@@ -1173,7 +1086,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
                     }
                 } catch (JSONException e) {
                     PopupDialogBuilder dialog = new PopupDialogBuilder(VodVideoPlayerActivity.this,null);
-                    dialog.configure(PopupDialogBuilder.DialogType.Single, R.string.error, e.getLocalizedMessage());
+                    dialog.setupWithMessageRes(PopupDialogBuilder.DialogType.Single, R.string.error, e.getLocalizedMessage());
                     dialog.show();
                 }
 
@@ -1217,11 +1130,11 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
      */
     private void showPlayerControls(boolean start) {
         if (start) {
-            imageViewPlay.setImageDrawable(b.h.h.a_2.f(this, R.drawable.icon_pause));
+            imageViewPlay.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.icon_pause));
 
-            activePlayer.B(true);
+            activePlayer.setPlayWhenReady(true);
             if (pendingSeekMs > 0) {
-                activePlayer.c0(pendingSeekMs);
+                activePlayer.seekTo(pendingSeekMs);
             }
 
             requestVodPlay();
@@ -1364,15 +1277,15 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
     private void seekBy(long seconds) {
         if (activePlayer != null) {
             seekPending = true;
-            previousPositionSeconds = activePlayer.Y() / 1000; // convert ms to s
+            previousPositionSeconds = activePlayer.getCurrentPosition() / 1000; // convert ms to s
             targetPositionSeconds = previousPositionSeconds + seconds;
 
-            if(castPlayer != null && castPlayer.isConnected()) {
-                castPlayer.remotePlayer.c0(targetPositionSeconds * 1000);
+            if(castPlayer != null && castPlayer.isCastConnected()) {
+                castPlayer.castPlayer.seekTo(targetPositionSeconds * 1000);
             } else {
-                player.c0(targetPositionSeconds * 1000);
-                pendingSeekMs = (int) player.Y();
-                pauseTime = player.Y();
+                player.seekTo(targetPositionSeconds * 1000);
+                pendingSeekMs = (int) player.getCurrentPosition();
+                pauseTime = player.getCurrentPosition();
                 getIntent().putExtra("tr.ixvoza.appPAUSE_TIME", pauseTime / 1000L);
             }
             showProgressDelayed();
@@ -1384,17 +1297,17 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
         // Skipped while the user drags, so the thumb is not pulled away from the finger.
         if (activePlayer != null && !isSeeking) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                seekBarTimeline.setProgress((int) (activePlayer.Y() / 1000), true);
+                seekBarTimeline.setProgress((int) (activePlayer.getCurrentPosition() / 1000), true);
             } else {
-                seekBarTimeline.setProgress((int) (activePlayer.Y() / 1000));
+                seekBarTimeline.setProgress((int) (activePlayer.getCurrentPosition() / 1000));
             }
 
             // lastKnownPosition only takes positive values. Cast loading and the cast-unavailable
             // fallback both use it.
-            if (activePlayer.Y() > 0) {
-                lastKnownPosition = activePlayer.Y();
+            if (activePlayer.getCurrentPosition() > 0) {
+                lastKnownPosition = activePlayer.getCurrentPosition();
 
-                updateTimeText((int) (activePlayer.Y() / 1000));
+                updateTimeText((int) (activePlayer.getCurrentPosition() / 1000));
             }
             setupDurationDisplay();
         }
@@ -1474,8 +1387,8 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
      * The factory comes from the application and is built with streamUrlAppendix from the details
      * response.
      */
-    private com.google.android.exoplayer2.upstream.m.a_2 buildCacheDataSourceFactory() {
-        return ((VodafoneTVApplication) getApplication()).buildDataSourceFactory(streamUrlAppendix);
+    private DataSource.Factory buildCacheDataSourceFactory() {
+        return ((VodafoneTVApplication) getApplication()).createMediaSourceFactory(streamUrlAppendix);
     }
 
 
@@ -1486,24 +1399,24 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
      * @param overrideExtension optional extension used to infer the type
      * @return the new MediaSource built using the given Uri type.
      */
-    private b0 buildMediaSource(Uri uri, String overrideExtension) {
+    private MediaSource buildMediaSource(Uri uri, String overrideExtension) {
 
         // Only the DASH branch gets drmSessionManager, which is null when DRM is off or creation
         // failed. Any other type value throws.
-        int type = k0.m0(uri, overrideExtension);
+        int type = Util.inferContentType(uri, overrideExtension);
         switch (type) {
             case 0: // DASH
                 DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(httpDataSourceFactory);
 
-                dashFactory.h(drmSessionManager);
+                dashFactory.setDrmSessionManager(drmSessionManager);
 
-                return dashFactory.f(uri);
+                return dashFactory.createMediaSource(uri);
             case 1: // SmoothStreaming
-                return new SsMediaSource.Factory(httpDataSourceFactory).f(uri);
+                return new SsMediaSource.Factory(httpDataSourceFactory).createMediaSource(uri);
             case 2: // HLS
-                return new HlsMediaSource.Factory(httpDataSourceFactory).f(uri);
+                return new HlsMediaSource.Factory(httpDataSourceFactory).createMediaSource(uri);
             case 3: // progressive
-                return new com.google.android.exoplayer2.source.k0.b_2(httpDataSourceFactory).f(uri);
+                return new ProgressiveMediaSource.Factory(httpDataSourceFactory).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }
@@ -1526,13 +1439,13 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
             return;
         }
 
-        if (castPlayer != null && castPlayer.isConnected()) {
+        if (castPlayer != null && castPlayer.isCastConnected()) {
             return;
         }
 
         if (pause) {
-            imageViewPlay.setImageDrawable(b.h.h.a_2.f(VodVideoPlayerActivity.this, R.drawable.icon_play));
-            pendingSeekMs = (int)player.Y();
+            imageViewPlay.setImageDrawable(ContextCompat.getDrawable(VodVideoPlayerActivity.this, R.drawable.icon_play));
+            pendingSeekMs = (int)player.getCurrentPosition();
         } else {
             cancelControlsHide();
 
@@ -1575,8 +1488,8 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
 
         // Setup network state
         networkFlags = new StateFlags();
-        networkFlags.setWifiConnected(activeNetwork != null && activeNetwork.isConnectedOrConnecting() && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI);
-        networkFlags.setMobileConnected(activeNetwork != null && activeNetwork.isConnectedOrConnecting() && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE);
+        networkFlags.setSecond(activeNetwork != null && activeNetwork.isConnectedOrConnecting() && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI);
+        networkFlags.setFirst(activeNetwork != null && activeNetwork.isConnectedOrConnecting() && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE);
     }
 
     /**
@@ -1614,7 +1527,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
 
             currentMediaUrl = mediaUrl0;
             Uri uri0 = Uri.parse(mediaUrl0);
-            if (k0.y0(this, uri0)) {
+            if (Util.maybeRequestReadExternalStoragePermission(this, uri0)) {
                 // Returning here leaves player null and builds nothing.
                 return;
             }
@@ -1623,7 +1536,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
 
             if (drmEnabled) {
                 String[] keys = {"customdata", drmAuthKey};
-                UUID drmSchemeUuid = k0.S("widevine");
+                UUID drmSchemeUuid = Util.getDrmUuid("widevine");
 
                 try {
                     // On UnsupportedDrmException the error is reported and drmSessionManager stays
@@ -1635,55 +1548,55 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
                 }
             }
 
-            com.google.android.exoplayer2.x1.d_2.d_3 trackSelectionFactory = new com.google.android.exoplayer2.x1.d_2.d_3();
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
             // Extension renderer mode follows the application setting
             int extensionRendererMode = ((VodafoneTVApplication) getApplication()).useExtensionRenderers() ? 1 : 0;
-            l0 renderersFactory = new l0(this);
-            renderersFactory.i(extensionRendererMode);
+            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
+            renderersFactory.setExtensionRendererMode(extensionRendererMode);
 
             // Creates a new track selector ready when player initialized
-            trackSelector = new com.google.android.exoplayer2.x1.f_2(this, trackSelectionFactory);
-            trackSelector.K(trackSelectionParameters);
+            trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
+            trackSelector.setParameters(trackSelectionParameters);
             lastTrackGroups = null;
 
             // Release any previous player
             if (player != null) {
                 try {
                     AppLogger.verbose("VideoPlayer", "Player Active Releasing!");
-                    player.d0();
-                    player.Y0();
+                    player.stop();
+                    player.release();
                 } catch (Exception e) {
                     CrashHandler.reportException(e);
                 }
             }
 
-            n1.b_2 playerBuilder = new n1.b_2(VodVideoPlayerActivity.this, renderersFactory);
-            playerBuilder.x(trackSelector);
-            player = playerBuilder.u();
+            SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(VodVideoPlayerActivity.this, renderersFactory);
+            playerBuilder.setTrackSelector(trackSelector);
+            player = playerBuilder.build();
 
             activePlayer = player;
-            player.r(playerListener);
+            player.addListener(playerListener);
 
-            if (castPlayer != null && castPlayer.isConnected()) {
-                player.l(true);
+            if (castPlayer != null && castPlayer.isCastConnected()) {
+                player.stop(true);
             } else {
-                player.B(autoPlay);
+                player.setPlayWhenReady(autoPlay);
             }
-            player.J0(new com.google.android.exoplayer2.util.m(trackSelector));
+            player.addAnalyticsListener(new EventLogger(trackSelector));
 
             playerView.setPlayer(player);
             if (adsEnabled) {
                 if (adsLoader == null) {
-                    com.google.android.exoplayer2.u1.a.b_2.c_2 builder = new com.google.android.exoplayer2.u1.a.b_2.c_2(this);
+                    ImaAdsLoader.Builder builder = new ImaAdsLoader.Builder(this);
 
-                    builder.c(adEventListener);
+                    builder.setAdEventListener(adEventListener);
 
                     // "#DESC_URL#" in the ad tag URL is replaced with the package name. An
                     // existing loader is reused.
-                    adsLoader = builder.a(Uri.parse(adsUrl.replace("#DESC_URL#", "tr.ixvoza.app")));
+                    adsLoader = builder.buildForAdTag(Uri.parse(adsUrl.replace("#DESC_URL#", "tr.ixvoza.app")));
                 }
-                adsLoader.y0(player);
+                adsLoader.setPlayer(player);
             }
 
             playerView.setPlaybackPreparer(this);
@@ -1692,24 +1605,24 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
             playerView.setResizeMode(0); // fit
 
             if (autoPlay) {
-                imageViewPlay.setImageDrawable(b.h.h.a_2.f(VodVideoPlayerActivity.this, R.drawable.icon_pause));
+                imageViewPlay.setImageDrawable(ContextCompat.getDrawable(VodVideoPlayerActivity.this, R.drawable.icon_pause));
             } else {
-                imageViewPlay.setImageDrawable(b.h.h.a_2.f(VodVideoPlayerActivity.this, R.drawable.icon_play));
+                imageViewPlay.setImageDrawable(ContextCompat.getDrawable(VodVideoPlayerActivity.this, R.drawable.icon_play));
             }
 
             /* Log all the bitrate changes */
             mediaSource = buildMediaSource(uri0, null);
-            mediaSource.d(new Handler(), downstreamListener);
+            mediaSource.addEventListener(new Handler(), downstreamListener);
 
             // Merge all mediaSource, textTracks
             for (TextTrack tt : textTracks) {
                 // Each subtitle's format id is its language code plus "_vt", so "en" becomes
                 // "en_vt". subtitleLanguage is stored with the same suffix so the preference can
                 // match these tracks.
-                p0 textFormat = p0.d(
-                        null, "text/vtt",
-                        0, tt.getLanguageCode() + "_vt");
-                com.google.android.exoplayer2.source.s0 subtitleSource = new com.google.android.exoplayer2.source.s0.b_2(httpDataSourceFactory).a(Uri.parse(tt.getFileUrl()), textFormat, -9223372036854775807L);
+                Format textFormat = new Format.Builder()
+                        .setId(null).setSampleMimeType("text/vtt")
+                        .setSelectionFlags(0).setLanguage(tt.getLanguageCode() + "_vt").build();
+                SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource.Factory(httpDataSourceFactory).createMediaSource(Uri.parse(tt.getFileUrl()), textFormat, -9223372036854775807L);
 
                 // Each track wraps the previous source, so three subtitle files give three nested
                 // merging sources. With an empty list the stream source is used as is.
@@ -1721,7 +1634,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
         if (haveResumePosition) {
             // Only when a resume position was set; resetPlaybackPosition leaves resumeWindow at
             // -1.
-            player.h(resumeWindow, resumePosition);
+            player.seekTo(resumeWindow, resumePosition);
         }
 
         // trackSelector belongs to this instance while player is static. When a player already
@@ -1731,27 +1644,27 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
             return;
 
         // Initialize language track settings
-        trackSelectionBuilder = new com.google.android.exoplayer2.x1.f_2.e_2();
-        trackSelectionBuilder.j(subtitleLanguage);
-        trackSelectionBuilder.i(audioLanguage);
-        trackSelectionParameters = trackSelectionBuilder.a();
-        trackSelector.K(trackSelectionParameters);
+        trackSelectionBuilder = new DefaultTrackSelector.ParametersBuilder(this);
+        trackSelectionBuilder.setPreferredTextLanguage(subtitleLanguage);
+        trackSelectionBuilder.setPreferredAudioLanguage(audioLanguage);
+        trackSelectionParameters = trackSelectionBuilder.build();
+        trackSelector.setParameters(trackSelectionParameters);
 
         if (adsEnabled) {
-            AdsMediaSource adsMediaSource = new AdsMediaSource(mediaSource, httpDataSourceFactory, adsLoader, playerView);
-            player.X0(adsMediaSource, !haveResumePosition, false);
+            AdsMediaSource adsMediaSource = new AdsMediaSource(mediaSource, new DataSpec(Uri.parse(adsUrl.replace("#DESC_URL#", "tr.ixvoza.app"))), adsUrl, new DefaultMediaSourceFactory(httpDataSourceFactory), adsLoader, playerView);
+            player.prepare(adsMediaSource, !haveResumePosition, false);
         } else {
-            player.X0(mediaSource, !haveResumePosition, false);
+            player.prepare(mediaSource, !haveResumePosition, false);
         }
 
         updateNetworkState();
-        b.p.a.a_2.b(this).c(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Network updates arrive as a local broadcast carrying IS_WIFI and IS_3G.
-                networkFlags.setWifiConnected(intent.getExtras().getBoolean("IS_WIFI"));
-                networkFlags.setMobileConnected(intent.getExtras().getBoolean("IS_3G"));
+                networkFlags.setSecond(intent.getExtras().getBoolean("IS_WIFI"));
+                networkFlags.setFirst(intent.getExtras().getBoolean("IS_3G"));
             }
         }, new IntentFilter("tr.ixvoza.app.helpers.NetworkChangeReceiver"));
 
@@ -1762,17 +1675,17 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
         // exists.
         if (pauseTime > 0 || pendingSeekMs > 0) {
             if (pendingSeekMs > 0) {
-                player.c0(pendingSeekMs);
-            } else if (pauseTime > 0 && !player.f()) {
-                player.c0((int) pauseTime);
+                player.seekTo(pendingSeekMs);
+            } else if (pauseTime > 0 && !player.isPlayingAd()) {
+                player.seekTo((int) pauseTime);
             }
 
-            player.B(autoPlay);
+            player.setPlayWhenReady(autoPlay);
 
             if (autoPlay) {
-                imageViewPlay.setImageDrawable(b.h.h.a_2.f(VodVideoPlayerActivity.this, R.drawable.icon_pause));
+                imageViewPlay.setImageDrawable(ContextCompat.getDrawable(VodVideoPlayerActivity.this, R.drawable.icon_pause));
             } else {
-                imageViewPlay.setImageDrawable(b.h.h.a_2.f(VodVideoPlayerActivity.this, R.drawable.icon_play));
+                imageViewPlay.setImageDrawable(ContextCompat.getDrawable(VodVideoPlayerActivity.this, R.drawable.icon_play));
             }
 
             updateSeekBar();
@@ -1795,23 +1708,23 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         isSeeking = false;
                         seekPending = true;
-                        previousPositionSeconds = player.Y() / 1000; // convert ms to s
+                        previousPositionSeconds = player.getCurrentPosition() / 1000; // convert ms to s
                         // Progress is in seconds, since setupDurationDisplay sets the maximum in
                         // seconds.
                         targetPositionSeconds = seekBar.getProgress();
 
-                        if(castPlayer != null && castPlayer.isConnected()) {
-                            castPlayer.remotePlayer.c0(targetPositionSeconds * 1000);
+                        if(castPlayer != null && castPlayer.isCastConnected()) {
+                            castPlayer.castPlayer.seekTo(targetPositionSeconds * 1000);
                         } else {
-                            player.c0(targetPositionSeconds * 1000);
-                            pendingSeekMs = (int) player.Y();
-                            pauseTime = player.Y();
+                            player.seekTo(targetPositionSeconds * 1000);
+                            pendingSeekMs = (int) player.getCurrentPosition();
+                            pauseTime = player.getCurrentPosition();
                             getIntent().putExtra("tr.ixvoza.appPAUSE_TIME", pauseTime / 1000L);
                             DataUsageMonitor.getInstance(getApplicationContext()).setTracking(false);
 
-                            if (!player.i()) {
-                                player.B(true);
-                                imageViewPlay.setImageDrawable(b.h.h.a_2.f(VodVideoPlayerActivity.this, R.drawable.icon_pause));
+                            if (!player.getPlayWhenReady()) {
+                                player.setPlayWhenReady(true);
+                                imageViewPlay.setImageDrawable(ContextCompat.getDrawable(VodVideoPlayerActivity.this, R.drawable.icon_pause));
                                 hidePlayerControls(false);
                             }
                             showProgressDelayed();
@@ -1872,9 +1785,9 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
             }
 
             if (isSeries) {
-                e1.b_2 notificationCallback = new e1.b_2() {
+                PlayerMessage.Target notificationCallback = new PlayerMessage.Target() {
                     @Override
-                    public void s(int messageType, Object payload) {
+                    public void handleMessage(int messageType, Object payload) {
                         if (nextEpisode != null) {
                             startNextEpisodeCountdown();
                         }
@@ -1883,56 +1796,56 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
 
                 Handler nextEpisodeHandler = new Handler();
 
-                e1 positionMessage = player.P0(notificationCallback);
-                positionMessage.n(nextEpisodeHandler);
+                PlayerMessage positionMessage = player.createMessage(notificationCallback);
+                positionMessage.setHandler(nextEpisodeHandler);
                 // The target is the duration minus nextEpisodeDuration seconds: 2700000 ms with 30
                 // gives 2670000 ms. The callback starts the countdown only when a next episode was
                 // found.
-                positionMessage.p(player.getDuration() - (AppSession.getInstance().getAppParameters().nextEpisodeDuration * 1000));
-                positionMessage.o(player.getDuration() - (AppSession.getInstance().getAppParameters().nextEpisodeDuration * 1000));
-                positionMessage.m(false);
-                positionMessage.l();
+                positionMessage.setPosition(player.getDuration() - (AppSession.getInstance().getAppParameters().nextEpisodeDuration * 1000));
+                positionMessage.setPayload(player.getDuration() - (AppSession.getInstance().getAppParameters().nextEpisodeDuration * 1000));
+                positionMessage.setDeleteAfterDelivery(false);
+                positionMessage.send();
             }
         }
     }
 
     void setupCast() {
-        com.google.android.gms.cast.framework.a_2.a(this, mediaRouteButton);
+        CastButtonFactory.setUpMediaRouteButton(this, mediaRouteButton);
 
         if (castContext == null) {
             // Cast context could not be created
             return;
         }
 
-        if(CastPlayerManager.instance != null && CastPlayerManager.instance.isConnected()) {
+        if(CastPlayerManager.instance != null && CastPlayerManager.instance.isCastConnected()) {
             CastPlayerManager.instance.setActive();
         }
 
-        castContext.i("CAST_RECEIVER_APP_ID");
+        castContext.setReceiverApplicationId("CAST_RECEIVER_APP_ID");
         if (castSessionListener == null) {
-            castSessionListener = new e_2() {
+            castSessionListener = new CastStateListener() {
                 @Override
-                public void A(int reason) {
+                public void onCastStateChanged(int reason) {
                     updateCastButtonVisibility();
                 }
             };
         }
-        castContext.a(castSessionListener);
+        castContext.addCastStateListener(castSessionListener);
 
         updateCastButtonVisibility();
-        castContext.b().S();
+        castContext.getSessionManager().getCurrentCastSession();
 
-        castPlayer = CastPlayerManager.getInstance(this, playerView, null, this, player, castContext, true, new com.google.android.exoplayer2.ext.cast.a_2()
+        castPlayer = CastPlayerManager.getInstance(this, playerView, null, this, player, castContext, true, new SessionAvailabilityListener()
         {
             @Override
-            public void a() {
+            public void onCastSessionAvailable() {
                 // Cast Started
                 startCastPlayback();
                 showPlayerControls(true);
             }
 
             @Override
-            public void b() {
+            public void onCastSessionUnavailable() {
                 // Cast Unavailable
                 AppLogger.verbose("Casting", "Cast Unavailable");
 
@@ -1940,18 +1853,18 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
 
                 // Local playback resumes at lastKnownPosition and becomes the active player again.
                 if (player != null) {
-                    player.B(true);
-                    player.c0(lastKnownPosition);
+                    player.setPlayWhenReady(true);
+                    player.seekTo(lastKnownPosition);
                     textViewChromecastText.setVisibility(View.GONE);
                     activePlayer = player;
                 }
             }
         });
-        castPlayer.initialize();
+        castPlayer.onIdle();
 
         // A session already connected at setup moves playback to cast right away.
-        if(castPlayer != null && castPlayer.isConnected()) {
-            player.B(false);
+        if(castPlayer != null && castPlayer.isCastConnected()) {
+            player.setPlayWhenReady(false);
 
             startCastPlayback();
         }
@@ -1961,7 +1874,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
         hideProgress();
 
         if (player != null) {
-            player.B(false);
+            player.setPlayWhenReady(false);
         }
 
         if (castPlayer != null) {
@@ -1976,11 +1889,11 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
                     @Override
                     public void run() {
                         if (castPlayer != null && currentMediaUrl != null && currentMediaUrl.length() >= 2) {
-                            com.google.android.exoplayer2.x1.h_2.a_2 mappedTrackInfo = trackSelector.g();
+                            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                             if (mappedTrackInfo != null)
-                                selectedTracks = mappedTrackInfo.g(1);
+                                selectedTracks = mappedTrackInfo.getTrackGroups(1);
 
-                            activePlayer = castPlayer.remotePlayer;
+                            activePlayer = castPlayer.castPlayer;
 
                             // A subtitle code loses its "_vt" suffix; null becomes "closed".
                             String castSubtitleLanguage = (subtitleLanguage != null ? subtitleLanguage.replace("_vt", "") : "closed");
@@ -1995,12 +1908,12 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
                             String mediaUrl0 = currentMediaUrl + "&vod_audio=" + audioId + "&vod_sub=" + subtitleId + "&vod_position=" + lastKnownPosition;
                             AppLogger.error("PlayerLogCast", mediaUrl0);
 
-                            s0.b_2 mediaBuilder = mediaItemBuilder;
-                            mediaBuilder.h(Uri.parse(mediaUrl0));
+                            MediaItem.Builder mediaBuilder = mediaItemBuilder;
+                            mediaBuilder.setUri(Uri.parse(mediaUrl0));
                             // The MIME type is always HLS.
-                            mediaBuilder.d("application/x-mpegURL");
+                            mediaBuilder.setMimeType("application/x-mpegURL");
 
-                            castPlayer.loadMedia(mediaItemBuilder.a(), currentVod.getPosterImageUrl(), textTracks, selectedTracks, lastKnownPosition);
+                            castPlayer.loadMedia(mediaItemBuilder.build(), currentVod.getPosterImageUrl(), textTracks, selectedTracks, lastKnownPosition);
                             textViewChromecastText.setVisibility(View.VISIBLE);
 
                             if (controlsHidden) {
@@ -2008,7 +1921,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
                             }
 
                             // Update Data Usage
-                            DataUsageMonitor.getInstance(VodVideoPlayerActivity.this.getApplicationContext()).stopMonitoring();
+                            DataUsageMonitor.getInstance(VodVideoPlayerActivity.this.getApplicationContext()).pauseMonitoring();
                             // Data usage monitoring follows the remote player from here on.
                             DataUsageMonitor.getInstance(VodVideoPlayerActivity.this.getApplicationContext()).startMonitoring(activePlayer, 0L, LandingContentCategoryInfo.ContentType.VOD, vodId);
                         }
@@ -2021,7 +1934,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
 
     void updateCastButtonVisibility() {
         // Cast state 1 means no devices are available
-        if (castContext != null && castContext.c() != 1 && CastPlayerManager.ready) {
+        if (castContext != null && castContext.getCastState() != 1 && CastPlayerManager.ready) {
             mediaRouteButton.setVisibility(View.VISIBLE);
         } else {
             mediaRouteButton.setVisibility(View.GONE);
@@ -2043,21 +1956,21 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
             subtitleLanguage = subtitleLanguage + "_vt";
         }
 
-        ((VodafoneTVApplication) getApplication()).setAudioLanguage(audioLanguage);
-        ((VodafoneTVApplication) getApplication()).setSubtitleLanguage(subtitleLanguage);
+        ((VodafoneTVApplication) getApplication()).setPreferredAudioLanguage(audioLanguage);
+        ((VodafoneTVApplication) getApplication()).setPreferredSubtitleLanguage(subtitleLanguage);
 
         // Set Subtitle Language
-        trackSelectionBuilder = new com.google.android.exoplayer2.x1.f_2.e_2();
-        trackSelectionBuilder.j(subtitleLanguage);
-        trackSelectionBuilder.i(audioLanguage);
-        trackSelectionParameters = trackSelectionBuilder.a();
-        trackSelector.K(trackSelectionParameters);
+        trackSelectionBuilder = new DefaultTrackSelector.ParametersBuilder(this);
+        trackSelectionBuilder.setPreferredTextLanguage(subtitleLanguage);
+        trackSelectionBuilder.setPreferredAudioLanguage(audioLanguage);
+        trackSelectionParameters = trackSelectionBuilder.build();
+        trackSelector.setParameters(trackSelectionParameters);
         // Re-prepares the same mediaSource so the new parameters apply. castPlayer gets the
         // languages separately below.
-        player.X0(mediaSource, false, false);
+        player.prepare(mediaSource, false, false);
 
-        if (castPlayer != null && castPlayer.isConnected()) {
-            castPlayer.setTrackLanguages(subtitleLanguage, audioLanguage);
+        if (castPlayer != null && castPlayer.isCastConnected()) {
+            castPlayer.activateTracks(subtitleLanguage, audioLanguage);
         }
     }
 
@@ -2102,25 +2015,25 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
         }
 
         boolean playWhenReady;
-        if (castPlayer != null && castPlayer.isConnected()) {
-            // When casting, the toggle is based on CastPlayerManager.isPlaying.
-            playWhenReady = !CastPlayerManager.isPlaying;
+        if (castPlayer != null && castPlayer.isCastConnected()) {
+            // When casting, the toggle is based on CastPlayerManager.playWhenReady.
+            playWhenReady = !CastPlayerManager.playWhenReady;
             castPlayer.setPlayWhenReady(playWhenReady);
         } else {
-            playWhenReady = !player.i();
-            player.B(playWhenReady);
-            player.d();
+            playWhenReady = !player.getPlayWhenReady();
+            player.setPlayWhenReady(playWhenReady);
+            player.prepare();
         }
 
         // Toggle play / paused
         if (playWhenReady) {
-            imageViewPlay.setImageDrawable(b.h.h.a_2.f(VodVideoPlayerActivity.this, R.drawable.icon_pause));
+            imageViewPlay.setImageDrawable(ContextCompat.getDrawable(VodVideoPlayerActivity.this, R.drawable.icon_pause));
         } else {
 
-            imageViewPlay.setImageDrawable(b.h.h.a_2.f(VodVideoPlayerActivity.this, R.drawable.icon_play));
+            imageViewPlay.setImageDrawable(ContextCompat.getDrawable(VodVideoPlayerActivity.this, R.drawable.icon_play));
 
             // Stop updating data usage on pause
-            DataUsageMonitor.getInstance(getApplicationContext()).stopMonitoring();
+            DataUsageMonitor.getInstance(getApplicationContext()).pauseMonitoring();
         }
     }
 
@@ -2143,19 +2056,19 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
 
                 // Only one error dialog exists at a time.
                 if (errorDialog != null && errorDialog.isShowing()) {
-                    errorDialog.dismiss();
+                    errorDialog.dismissAndReport();
                 }
 
                 if (activePlayer != null) {
-                    activePlayer.B(false);
+                    activePlayer.setPlayWhenReady(false);
                 }
 
                 errorDialog = new PopupDialogBuilder(VodVideoPlayerActivity.this,null);
-                errorDialog.configure(PopupDialogBuilder.DialogType.Single, R.string.error, Translator.translate(msg));
-                errorDialog.setConfirmListener(new View.OnClickListener() {
+                errorDialog.setupWithMessageRes(PopupDialogBuilder.DialogType.Single, R.string.error, Translator.translate(msg));
+                errorDialog.setDoneListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        errorDialog.dismiss();
+                        errorDialog.dismissAndReport();
                         if (errorCode == 403) {
                             LogoutHelper.logout(VodVideoPlayerActivity.this);
                         }
@@ -2164,7 +2077,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
                 errorDialog.setCloseListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        errorDialog.dismiss();
+                        errorDialog.dismissAndReport();
                         if (errorCode == 403) {
                             LogoutHelper.logout(VodVideoPlayerActivity.this);
                         }
@@ -2216,7 +2129,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
     public void closeTapped() {
 
         if (adsLoader != null) {
-            adsLoader.u0();
+            adsLoader.release();
             adsLoader = null;
         }
         // Same resets as back, so the next opened title starts playing.
@@ -2224,16 +2137,16 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
         autoPlay = true;
 
         // While casting, local progress is not saved and monitoring is not stopped.
-        if (castPlayer != null && castPlayer.isConnected()) {
+        if (castPlayer != null && castPlayer.isCastConnected()) {
             DataUsageMonitor.getInstance(getApplicationContext()).setTracking(false);
         } else {
             saveWatchProgress();
-            DataUsageMonitor.getInstance(getApplicationContext()).stopMonitoring();
+            DataUsageMonitor.getInstance(getApplicationContext()).pauseMonitoring();
         }
 
         if (player != null) {
-            player.d0();
-            player.Y0();
+            player.stop();
+            player.release();
         }
         player = null;
         castPlayer = null;
@@ -2244,21 +2157,21 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
 
     @OnClick(R.id.relative_layout_vod_video_player_extras)
     public void extrasTapped() {
-        com.google.android.exoplayer2.x1.h_2.a_2 mappedTrackInfo = trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             return;
         }
 
-        selectedTracks = mappedTrackInfo.g(1);
+        selectedTracks = mappedTrackInfo.getTrackGroups(1);
 
         // An earlier "dialog" fragment is removed before the popup is shown under the same tag.
-        u transaction = getSupportFragmentManager().i();
-        Fragment prev = getSupportFragmentManager().X("dialog");
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            transaction.o(prev);
+            transaction.remove(prev);
         }
 
-        transaction.g(null);
+        transaction.addToBackStack(null);
         VodafoneVODExtrasPopup popup = VodafoneVODExtrasPopup.newInstance(selectedTracks, audioLanguage, textTracks, subtitleLanguage);
         popup.show(transaction, "dialog");
     }
@@ -2272,7 +2185,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
     public void shareTapped() {
         Intent intent = new Intent(VodVideoPlayerActivity.this, ShareActivity.class);
 
-        intent.putExtra("tr.ixvoza.appCHANNEL_ID", vodId);
+        intent.putExtra("tr.ixvoza.appVOD_ID", vodId);
         intent.putExtra("tr.ixvoza.appCONTENT_TEXT", originalTitle);
 
         startActivity(intent);
@@ -2288,15 +2201,15 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
             // taken before release.
             saveWatchProgress();
 
-            pendingSeekMs = (int)player.Y();
-            pauseTime = player.Y();
+            pendingSeekMs = (int)player.getCurrentPosition();
+            pauseTime = player.getCurrentPosition();
             getIntent().putExtra("tr.ixvoza.appPAUSE_TIME", pauseTime / 1000L);
 
-            DataUsageMonitor.getInstance(getApplicationContext()).stopMonitoring();
+            DataUsageMonitor.getInstance(getApplicationContext()).pauseMonitoring();
 
-            autoPlay = player.i();
-            player.B(false);
-            player.Y0();
+            autoPlay = player.getPlayWhenReady();
+            player.setPlayWhenReady(false);
+            player.release();
             player = null;
         }
         cancelHeartbeat();
@@ -2319,7 +2232,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
         intent.putExtra("tr.ixvoza.appVOD_ID", currentVod.getVodId());
         intent.putExtra("tr.ixvoza.appVOD_HAS_DRM", currentVod.getDrm().getEnabled());
         intent.putExtra("tr.ixvoza.appVOD_HAS_MULTI_AUDIO", currentVod.isMultiAudioEnabled());
-        intent.putExtra("tr.ixvoza.appVOD_TEXT_TRACKS", org.parceler.e_2.c(currentVod.getTextTracks()));
+        intent.putExtra("tr.ixvoza.appVOD_TEXT_TRACKS", Parcels.wrap(currentVod.getTextTracks()));
 
         startActivity(intent);
         finish();
@@ -2330,7 +2243,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements b1, CastCall
      * rebuilds through initializePlayer.
      */
     @Override
-    public void c() {
+    public void preparePlayback() {
         initializePlayer();
     }
 }

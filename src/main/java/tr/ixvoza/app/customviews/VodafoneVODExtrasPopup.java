@@ -12,15 +12,15 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.android.exoplayer2.p0;
-import com.google.android.exoplayer2.source.u0;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class VodafoneVODExtrasPopup extends DialogFragment {
      * list, with a placeholder at index 0. selectedAudio and selectedSubtitle stay null when no
      * track matches the passed code.
      */
-    public static VodafoneVODExtrasPopup newInstance(u0 trackGroups, String selectedAudioCode, List<TextTrack> subLanguages, String selectedSubtitleCode) {
+    public static VodafoneVODExtrasPopup newInstance(TrackGroupArray trackGroups, String selectedAudioCode, List<TextTrack> subLanguages, String selectedSubtitleCode) {
         VodafoneVODExtrasPopup fragment = new VodafoneVODExtrasPopup();
         fragment.audioNames = new ArrayList<>();
         fragment.subtitleNames = new ArrayList<>();
@@ -99,11 +99,11 @@ public class VodafoneVODExtrasPopup extends DialogFragment {
 
         //Create Audio List
         if (trackGroups != null) {
-            for (int i = 0; i < trackGroups.a; i++) {
+            for (int i = 0; i < trackGroups.length; i++) {
                 try {
-                    p0 currentAudioFormat = trackGroups.a(i).a(0);
+                    Format currentAudioFormat = trackGroups.get(i).getFormat(0);
 
-                    String audioLangName = Translator.translate(currentAudioFormat.c);
+                    String audioLangName = Translator.translate(currentAudioFormat.language);
                     if (audioLangName == null) {
                         fragment.selectedAudio = Translator.translate("Otomatik");
                         break;
@@ -111,13 +111,13 @@ public class VodafoneVODExtrasPopup extends DialogFragment {
 
                     // Repeated language codes are skipped so each appears once: groups coded en,
                     // en, tr add two entries after the placeholder.
-                    if (!fragment.audioCodes.contains(currentAudioFormat.c)) {
-                        String audioLangCode = currentAudioFormat.c;
+                    if (!fragment.audioCodes.contains(currentAudioFormat.language)) {
+                        String audioLangCode = currentAudioFormat.language;
                         fragment.audioCodes.add(audioLangCode);
                         fragment.audioNames.add(audioLangName);
 
                     }
-                    if (selectedAudioCode != null && currentAudioFormat.c.equals(selectedAudioCode)) {
+                    if (selectedAudioCode != null && currentAudioFormat.language.equals(selectedAudioCode)) {
                         fragment.selectedAudio = audioLangName;
                     }
                 } catch (Exception ex) {
@@ -186,7 +186,7 @@ public class VodafoneVODExtrasPopup extends DialogFragment {
         super.onDismiss(dialog);
     }
 
-    class ExtrasPagerAdapter extends s {
+    class ExtrasPagerAdapter extends FragmentStatePagerAdapter {
 
         public ExtrasPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -194,7 +194,7 @@ public class VodafoneVODExtrasPopup extends DialogFragment {
 
         // Tab title for each page
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position == 0)
                 return Translator.translate("SES");
             else if (position == 1)
@@ -205,7 +205,7 @@ public class VodafoneVODExtrasPopup extends DialogFragment {
 
         // Page fragment: audio list first, subtitle list second
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 String[] audioArray = audioNames.toArray(new String[0]);
                 return DialogListFragment.newInstance(audioArray, selectedAudio, DialogListFragment.DialogListType.DIALOG_LIST_AUDIO, audioClickListener);
@@ -219,7 +219,7 @@ public class VodafoneVODExtrasPopup extends DialogFragment {
 
         // Page count
         @Override
-        public int d() {
+        public int getCount() {
             return 2;
         }
     }

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.os.Handler;
 
-import com.google.android.exoplayer2.e0;
+import com.google.android.exoplayer2.BasePlayer;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -16,8 +16,8 @@ import tr.ixvoza.app.infos.Landing.LandingContentCategoryInfo;
 import tr.ixvoza.app.c.ApiEndpoints;
 import tr.ixvoza.app.c.AppHelper;
 import tr.ixvoza.app.c.AppSession;
-import tr.ixvoza.app.utils.DateHelper;
-import tr.ixvoza.app.utils.NetworkState;
+import tr.ixvoza.app.c.DateUtils2;
+import tr.ixvoza.app.c.StateFlags;
 
 /**
  * Measures data received by the whole app uid while content plays. It reports every five minutes
@@ -26,10 +26,11 @@ import tr.ixvoza.app.utils.NetworkState;
 public class DataUsageMonitor {
 
     private Context context;
-    private e0 player;
+    private BasePlayer player;
     private long startPosition = 0;
     private long lastRxBytes;
-    private NetworkState networkState;
+    private StateFlags networkState;
+    private boolean tracking;
     private Date startTime;
     /**
      * These are static, so every instance shares one poll; pauseMonitoring clears both.
@@ -55,7 +56,7 @@ public class DataUsageMonitor {
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
-        networkState = new NetworkState();
+        networkState = new StateFlags();
         networkState.setSecond(
                 !(activeNetwork == null || !activeNetwork.isConnectedOrConnecting()) && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI);
         networkState.setFirst(!(activeNetwork == null || !activeNetwork.isConnectedOrConnecting()) && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE);
@@ -87,13 +88,13 @@ public class DataUsageMonitor {
     }
 
     /**
-     * Skips when monitoring never started, when player or context is null, or when player.f()
-     * returns true.
+     * Skips when monitoring never started, while tracking is off, when player or context is null,
+     * or while an ad plays.
      */
     public void reportUsage(boolean play) {
-        if(startTime == null) return;
+        if(startTime == null || !tracking) return;
         if(this.player == null || this.context == null) return;
-        if(this.player.f()) {
+        if(this.player.isPlayingAd()) {
             return;
         }
 
@@ -102,7 +103,7 @@ public class DataUsageMonitor {
         long RxBytes = TrafficStats.getUidRxBytes(this.context.getApplicationInfo().uid);
         // Whole KiB since the last baseline; 150000 new bytes give 146.
         long KbBytes = (RxBytes - lastRxBytes) / 1024;
-        int watched = DateHelper.secondsSince(startTime);
+        int watched = DateUtils2.secondsSince(startTime);
 
         // A report is dropped only when both values are small. 0 seconds with 100 KB is still
         // sent, as is 5 seconds with 10 KB.
@@ -111,7 +112,7 @@ public class DataUsageMonitor {
             return;
         }
 
-        long pauseTime = this.player.Y() / 1000;
+        long pauseTime = this.player.getCurrentPosition() / 1000;
         updateNetworkState();
         // 1 for Wi-Fi, 2 for mobile, 0 when neither.
         int networkType = 0;
@@ -178,7 +179,7 @@ public class DataUsageMonitor {
         startTime = new Date();
     }
 
-    public void startMonitoring(e0 player, long startPosition, LandingContentCategoryInfo.ContentType contentType, String contentId) {
+    public void startMonitoring(BasePlayer player, long startPosition, LandingContentCategoryInfo.ContentType contentType, String contentId) {
         AppLogger.verbose("AcmeTV-LegacyData", "Start Monitoring");
 
         // Closes out the previous content first, so its usage is reported under the old id before
@@ -191,6 +192,7 @@ public class DataUsageMonitor {
         this.contentType = contentType;
         this.contentId = contentId;
         this.startTime = new Date();
+        this.tracking = true;
         this.lastRxBytes = TrafficStats.getUidRxBytes(this.context.getApplicationInfo().uid);
 
         // The no-argument Handler binds to the calling thread's Looper, so this must run on a
@@ -209,5 +211,12 @@ public class DataUsageMonitor {
         };
 
         pauseHandler.postDelayed(pollRunnable, 300000);
+    }
+
+    /**
+     * While tracking is off nothing is reported; startMonitoring turns it on again.
+     */
+    public void setTracking(boolean tracking) {
+        this.tracking = tracking;
     }
 }
