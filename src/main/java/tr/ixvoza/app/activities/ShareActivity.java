@@ -38,7 +38,7 @@ import tr.ixvoza.app.customviews.VodafoneTVTextView;
 import tr.ixvoza.app.helpers.ApiRequester;
 import tr.ixvoza.app.helpers.blur.BitmapLoader;
 
-public class ShareActivity extends BaseVodafoneActivity {
+public class ShareActivity extends BaseActivity {
     @BindView(R.id.image_view_blur_share)
     AppCompatImageView imageViewBlur;
     @BindView(R.id.back_share_text)
