@@ -56,13 +56,13 @@ public class VideoPlayerAdapter extends RecyclerView.Adapter<VideoPlayerAdapter.
         imageLoader.setPlaceholder(R.drawable.icon_vodafone_new_red);
         imageLoader.load(holder.imageViewImage);
 
-        // Replaced on every bind. The channel is read at click time via holder.j(), and clicks do
-        // nothing until a listener is set.
+        // Replaced on every bind. The channel is read at click time via the holder's adapter
+        // position, and clicks do nothing until a listener is set.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onItemSelect(holder.itemView, holder.j(), items.get(holder.j()));
+                    clickListener.onItemSelect(holder.itemView, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
                 }
             }
         });
