@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Not part of the normal run (excluded in the pom). Start the launcher Activity, print the
+ * Not part of the normal run (excluded in the pom). Start the server stand-in and the launcher Activity, print the
  * visible texts and save a PNG:
  *   mvn -q test -Dtest=ScreenDump [-Dscreen.out=target/screen.png] [-Dscreen.activity=tv.norvator.app.activities.LogonActivity]
  */
@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class ScreenDump {
     @Test
     public void dumpLauncherScreen() throws Exception {
+        stubs.server.StubServer.startOnce();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
