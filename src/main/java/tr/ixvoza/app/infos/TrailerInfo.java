@@ -9,7 +9,7 @@ import lombok.Getter;
  */
 @Getter
 public class TrailerInfo {
-    @SerializedName("TrailerTitle")
+    @SerializedName("Title")
     private String trailerTitle;
     @SerializedName("ImageUrl")
     private String imageUrl;
