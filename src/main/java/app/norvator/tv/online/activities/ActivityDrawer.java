@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.app.ActionBarDrawerToggle;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -42,7 +42,7 @@ public class ActivityDrawer {
     private List<String> mTabsNamesMenu;
 
     private ActionBar mActionBar;
-    private ActionBarActivity mCtx;
+    private AppCompatActivity mCtx;
     private String mOlsBarTitle;
 
     protected static String TAG_OLD_BAR_TITLE = "TAG_OLD_BAR_TITLE";
@@ -60,7 +60,7 @@ public class ActivityDrawer {
     private EditText mSearchText;
     private ImageView mSearchButton;
 
-    public ActivityDrawer(ActionBarActivity context, TabsMenu tab) {
+    public ActivityDrawer(AppCompatActivity context, TabsMenu tab) {
         mCtx = context;
         mTabMenu = tab;
     }

@@ -3,7 +3,7 @@ package app.norvator.tv.online.activities;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -17,7 +17,7 @@ import app.norvator.tv.online.fragments.ProgramsGrid;
  * Shows a ProgramsGrid for one genre. The intent must carry extras with a GENRE int and a TITLE
  * string.
  */
-public class CategoryActivity extends ActionBarActivity {
+public class CategoryActivity extends AppCompatActivity {
 
 	public static String GENRE = "genre";
 	public static String TITLE = "title";

@@ -2,7 +2,7 @@ package app.norvator.tv.online.activities;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import app.norvator.tv.online.R;
 import app.norvator.tv.online.ds.managers.UpdateAppManager;

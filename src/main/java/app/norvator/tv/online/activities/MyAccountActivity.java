@@ -2,11 +2,11 @@ package app.norvator.tv.online.activities;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.norvator.tv.online.R;
 import app.norvator.tv.online.ds.misc.UIHelper;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * A two-page pager holding the TV and TVOD account views.
  */
-public class MyAccountActivity extends ActionBarActivity {
+public class MyAccountActivity extends AppCompatActivity {
 
     private SectionsPageAdapter adapter;
     private MyAccountFragment accountFragment;

@@ -1,11 +1,11 @@
 package app.norvator.tv.online.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.norvator.tv.online.ds.misc.SafeAsyncTaskManager;
 
-public class SafeFragmentActivity extends ActionBarActivity {
+public class SafeFragmentActivity extends AppCompatActivity {
 
     protected SafeAsyncTaskManager mTaskManager;
 

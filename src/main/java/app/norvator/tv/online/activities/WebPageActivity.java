@@ -2,7 +2,7 @@ package app.norvator.tv.online.activities;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import app.norvator.tv.online.R;
@@ -12,7 +12,7 @@ import app.norvator.tv.online.fragments.WebPageFragment;
 /**
  * Hosts a WebPageFragment that loads the URL given in the WEB_PAGE_URL extra.
  */
-public class WebPageActivity extends ActionBarActivity {
+public class WebPageActivity extends AppCompatActivity {
 
 	public static final String WEB_PAGE_URL = "webPageUrl";
 

@@ -2,8 +2,8 @@ package app.norvator.tv.online.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.internal.view.menu.MenuBuilder;
-import android.support.v7.widget.PopupMenu;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.PopupMenu;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.Menu;

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.view.ActionMode;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -527,7 +527,7 @@ public abstract class AbstractChannelsFragment extends Fragment {
 
     protected void initActionItems() {
         // The host activity must be an ActionBarActivity.
-        mActionMode = ((ActionBarActivity) getActivity()).startSupportActionMode(mActionModeCallback);
+        mActionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(mActionModeCallback);
         getActivity().invalidateOptionsMenu();
     }
 

@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.view.ActionMode;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -147,7 +147,7 @@ public abstract class AbstractRecordingsMoviesFragment extends SafeFragment {
                     return true;
                 }
                 getActivity().invalidateOptionsMenu();
-                mActionMode = ((ActionBarActivity) getActivity()).startSupportActionMode(mActionModeCallback);
+                mActionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(mActionModeCallback);
                 return true;
             }
         });

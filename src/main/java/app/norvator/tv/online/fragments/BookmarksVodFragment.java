@@ -2,10 +2,10 @@ package app.norvator.tv.online.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.view.ActionMode;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -150,7 +150,7 @@ public class BookmarksVodFragment extends Fragment implements BookmarksClickList
 	public void onLongBookmarkClick(VODMovie movie) {
 		mSelectedMovie = movie;
 		getActivity().invalidateOptionsMenu();
-		mActionMode = ((ActionBarActivity) getActivity()).startSupportActionMode(mActionModeCallback);
+		mActionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(mActionModeCallback);
 
 	}
 

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.view.ActionMode;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -142,7 +142,7 @@ public class FavChannelsFragment extends Fragment implements FavChannelsClickLis
 		getActivity().invalidateOptionsMenu();
 		// The channel name is stored before the action mode starts, so the menu item acts on the
 		// long-pressed channel.
-		mActionMode = ((ActionBarActivity) getActivity()).startSupportActionMode(mActionModeCallback);
+		mActionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(mActionModeCallback);
 
 	}
 

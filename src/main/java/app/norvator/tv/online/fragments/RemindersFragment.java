@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.view.ActionMode;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -82,7 +82,7 @@ public class RemindersFragment extends Fragment implements AQueryOnCompleteListe
 				mReminder = mModel.get(position);
 				// mReminder is set before the action mode starts so the callback can act on it.
 				// onDestroyActionMode clears it again.
-				mActionMode = ((ActionBarActivity) getActivity()).startSupportActionMode(mActionModeCallback);
+				mActionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(mActionModeCallback);
 				return true;
 			}
 		});

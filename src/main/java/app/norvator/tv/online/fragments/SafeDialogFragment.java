@@ -1,7 +1,7 @@
 package app.norvator.tv.online.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import app.norvator.tv.online.ds.misc.SafeAsyncTaskManager;
 

@@ -2,8 +2,8 @@ package app.norvator.tv.online.listeners;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
 
 import app.norvator.tv.online.vod.activities.tablet.CatchupLandingPageActivity;
 import app.norvator.tv.online.vod.activities.tablet.VodLandingPageActivity;

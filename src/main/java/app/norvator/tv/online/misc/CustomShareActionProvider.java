@@ -2,7 +2,7 @@ package app.norvator.tv.online.misc;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.ShareActionProvider;
+import androidx.appcompat.widget.ShareActionProvider;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;

@@ -2,7 +2,7 @@ package app.norvator.tv.online.misc;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.TaskStackBuilder;
+import androidx.core.app.TaskStackBuilder;
 
 public class NavUtils {
 	/**
@@ -10,8 +10,8 @@ public class NavUtils {
 	 * parent with CLEAR_TOP.
 	 */
 	public static void navigateUpFromSameTask(Activity ctx) {
-	    Intent upIntent = android.support.v4.app.NavUtils.getParentActivityIntent(ctx);
-	    if (android.support.v4.app.NavUtils.shouldUpRecreateTask(ctx, upIntent)) {
+	    Intent upIntent = androidx.core.app.NavUtils.getParentActivityIntent(ctx);
+	    if (androidx.core.app.NavUtils.shouldUpRecreateTask(ctx, upIntent)) {
 	        // This activity is NOT part of this app's task, so create a new task
 	        // when navigating up, with a synthesized back stack.
 	        TaskStackBuilder.create(ctx)
@@ -22,7 +22,7 @@ public class NavUtils {
 	    } else {
 	        // This activity is part of this app's task, so simply
 	        // navigate up to the logical parent activity.
-	    	Intent startIntent = android.support.v4.app.NavUtils.getParentActivityIntent(ctx);
+	    	Intent startIntent = androidx.core.app.NavUtils.getParentActivityIntent(ctx);
 	    	// CLEAR_TOP reuses the parent already on the stack instead of stacking a new one;
 	    	// finish then drops this activity.
 	    	startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

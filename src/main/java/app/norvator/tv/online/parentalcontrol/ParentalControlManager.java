@@ -2,8 +2,8 @@ package app.norvator.tv.online.parentalcontrol;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import android.util.Log;
 
 import app.norvator.tv.online.ds.network.UrlRequestBuilder;

@@ -1,7 +1,7 @@
 package app.norvator.tv.online.activities.smartphone;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import app.norvator.tv.online.R;
@@ -11,7 +11,7 @@ import app.norvator.tv.online.fragments.AboutFragment;
  * Standalone screen with an action bar around a single AboutFragment. The home icon closes the
  * screen instead of opening a parent.
  */
-public class AboutActivity extends ActionBarActivity {
+public class AboutActivity extends AppCompatActivity {
 
     private AboutFragment mAboutFragment;
 

@@ -8,10 +8,10 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.NavUtils;
-import android.support.v4.app.TaskStackBuilder;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.core.app.NavUtils;
+import androidx.core.app.TaskStackBuilder;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListAdapter;
@@ -35,7 +35,7 @@ import app.norvator.tv.online.vod.activities.smartphone.VodOwnersActivity;
 /**
  * Super class for all Activities that implements The Drawer Menu Navigation
  */
-public abstract class AbstractHomeActivity extends ActionBarActivity implements ActivityDrawer.DrawerOnChooseTabMenuListner, ActivityDrawer.DrawerOnChooseTabSettingsListner {
+public abstract class AbstractHomeActivity extends AppCompatActivity implements ActivityDrawer.DrawerOnChooseTabMenuListner, ActivityDrawer.DrawerOnChooseTabSettingsListner {
 
     private ActivityDrawer mActivityDrawer;
 

@@ -2,7 +2,7 @@ package app.norvator.tv.online.activities.smartphone;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import app.norvator.tv.online.R;
@@ -13,7 +13,7 @@ import app.norvator.tv.online.fragments.BookmarksHostFragment;
  * Hosts BookmarksHostFragment under a back-style action bar. Orientation is locked: landscape on
  * tablets, portrait on phones.
  */
-public class BookmarksForCatchupActivity extends ActionBarActivity {
+public class BookmarksForCatchupActivity extends AppCompatActivity {
 
     private BookmarksHostFragment mBookmarksHostFragment;
 

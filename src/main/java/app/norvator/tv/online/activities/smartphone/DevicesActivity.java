@@ -1,7 +1,7 @@
 package app.norvator.tv.online.activities.smartphone;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import app.norvator.tv.online.R;
@@ -11,7 +11,7 @@ import app.norvator.tv.online.fragments.DevicesFragment;
  * Hosts DevicesFragment in a plain action-bar screen. Unlike the drawer screens, there is no
  * orientation lock.
  */
-public class DevicesActivity extends ActionBarActivity {
+public class DevicesActivity extends AppCompatActivity {
 
     private DevicesFragment mDevicesFragment;
 

@@ -2,7 +2,7 @@ package app.norvator.tv.online.activities.smartphone;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import app.norvator.tv.online.R;
@@ -12,7 +12,7 @@ import app.norvator.tv.online.fragments.FavChannelsFragment;
 /**
  * Manage Favorite channels activity
  */
-public class FavChannelsActivity extends ActionBarActivity {
+public class FavChannelsActivity extends AppCompatActivity {
 
     /**
      * The single fragment hosted here. It is rebuilt on every onCreate rather than looked up from

@@ -2,7 +2,7 @@ package app.norvator.tv.online.activities.smartphone;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -15,7 +15,7 @@ import app.norvator.tv.online.fragments.smartphone.ProgramsFragment;
  * Shows one channel's program list for a single day. The caller passes the channel name, and
  * optionally a day and a number of replay days, as intent extras.
  */
-public class ProgramsActivity extends ActionBarActivity {
+public class ProgramsActivity extends AppCompatActivity {
 	private ProgramsFragment mProgramsListFragment;
 	private String mChannelName;
 

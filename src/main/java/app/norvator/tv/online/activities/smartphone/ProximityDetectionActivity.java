@@ -1,7 +1,7 @@
 package app.norvator.tv.online.activities.smartphone;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import app.norvator.tv.online.R;
@@ -11,7 +11,7 @@ import app.norvator.tv.online.fragments.ProximityDetectionFragment;
  * Hosts ProximityDetectionFragment in the single-container layout, with an up arrow in the action
  * bar.
  */
-public class ProximityDetectionActivity extends ActionBarActivity {
+public class ProximityDetectionActivity extends AppCompatActivity {
     private ProximityDetectionFragment mProximityFragment;
 
     @Override

@@ -2,7 +2,7 @@ package app.norvator.tv.online.activities.smartphone;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import app.norvator.tv.online.R;
@@ -12,7 +12,7 @@ import app.norvator.tv.online.fragments.RemindersFragment;
 /**
  * Hosts RemindersFragment. tutorial_layout_s must contain fragme_container for the replace below.
  */
-public class RemindersActivity extends ActionBarActivity {
+public class RemindersActivity extends AppCompatActivity {
     private RemindersFragment mRemindersFragment;
 
     @Override

@@ -2,7 +2,7 @@ package app.norvator.tv.online.activities.smartphone;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import app.norvator.tv.online.R;
@@ -12,7 +12,7 @@ import app.norvator.tv.online.fragments.RentalsFragment;
 /**
  * Hosts RentalsFragment in the single-container layout, with an up arrow.
  */
-public class RentalsActivity extends ActionBarActivity {
+public class RentalsActivity extends AppCompatActivity {
     private RentalsFragment mRentalsFragment;
 
     @Override

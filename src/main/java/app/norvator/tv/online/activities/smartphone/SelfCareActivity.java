@@ -1,7 +1,7 @@
 package app.norvator.tv.online.activities.smartphone;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import app.norvator.tv.online.R;
@@ -10,7 +10,7 @@ import app.norvator.tv.online.fragments.SelfCareFragment;
 /**
  * Hosts SelfCareFragment. Settings opens this screen for the FAQ action.
  */
-public class SelfCareActivity extends ActionBarActivity {
+public class SelfCareActivity extends AppCompatActivity {
     private SelfCareFragment mSelfCareFragment;
 
     @Override

@@ -2,8 +2,8 @@ package app.norvator.tv.online.activities.smartphone;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.NavUtils;
+import androidx.fragment.app.FragmentManager;
+import androidx.core.app.NavUtils;
 import android.view.MenuItem;
 
 import app.norvator.tv.online.R;
@@ -102,7 +102,7 @@ public class SettingsActivity extends SafeFragmentActivity implements DashboardC
             case Stb:
                 StatisticsManager.getInstance(this).publishEvent(new AppDictionary("settings", "selecttvdecoder"));
                 // The fully qualified name matches the imported support FragmentManager type.
-                android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+                androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
                 DevicesFragment devices = new DevicesFragment();
                 devices.show(fm, "DevicesFragment");
                 break;

@@ -2,7 +2,7 @@ package app.norvator.tv.online.activities.smartphone;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import app.norvator.tv.online.R;
@@ -12,7 +12,7 @@ import app.norvator.tv.online.fragments.StopMarkerFragment;
 /**
  * Hosts StopMarkerFragment under the continue-watching title, with an up arrow.
  */
-public class StopMarkersActivity extends ActionBarActivity {
+public class StopMarkersActivity extends AppCompatActivity {
     private StopMarkerFragment stopMarkerFragment;
 
     @Override

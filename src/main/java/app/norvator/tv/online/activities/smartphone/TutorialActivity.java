@@ -1,7 +1,7 @@
 package app.norvator.tv.online.activities.smartphone;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import app.norvator.tv.online.R;
@@ -11,7 +11,7 @@ import app.norvator.tv.online.fragments.TutorialFragment;
  * Hosts TutorialFragment in tutorial_layout_s, which must provide fragme_container. Settings opens
  * this screen for the Tutorial action.
  */
-public class TutorialActivity extends ActionBarActivity {
+public class TutorialActivity extends AppCompatActivity {
     private TutorialFragment mTutorialFragment;
 
     @Override

@@ -10,8 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -44,7 +44,7 @@ import java.util.List;
  * TabsMenu), which builds the drawer. The lifecycle, menu and configuration callbacks below assume
  * that drawer exists.
  */
-public abstract class AbstractActivity extends ActionBarActivity implements ActivityDrawer.DrawerOnChooseTabMenuListner, ActivityDrawer.DrawerOnChooseTabSettingsListner {
+public abstract class AbstractActivity extends AppCompatActivity implements ActivityDrawer.DrawerOnChooseTabMenuListner, ActivityDrawer.DrawerOnChooseTabSettingsListner {
     private ChromecastManager mChromecastManager;
     public abstract int getTabName();
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import app.norvator.tv.online.activities.LogonActivity;
 import app.norvator.tv.online.ds.listeners.DashboardCallback;

@@ -1,7 +1,7 @@
 package app.norvator.tv.online.ds.network;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.norvator.tv.online.ds.managers.SharedPreferencesHelper;
 

@@ -1,8 +1,8 @@
 package app.norvator.tv.online.fragments.smartphone;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.ActionBarActivity;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,7 +110,7 @@ public class ProgramDetailsFragment extends AbstractProgramDetailsFragment {
 	protected void updateView() 
 	{
 		Log.d(getClass().getSimpleName(), "Program title: " + mProgram.getTitle());
-		((ActionBarActivity)getActivity()).getSupportActionBar().setTitle(mProgram.getTitle());
+		((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(mProgram.getTitle());
 		mChannelName.setText(mProgram.getChannelName());
 		// With an empty or null title, the date and time are blanked instead of formatted.
 		if (mProgram.getTitle() == null || mProgram.getTitle().length() == 0) {

@@ -3,11 +3,11 @@ package app.norvator.tv.online.fragments.smartphone;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.view.ActionMode;
-import android.support.v7.widget.ShareActionProvider;
+import androidx.annotation.Nullable;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.ShareActionProvider;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -216,7 +216,7 @@ public class ProgramsFragment extends AbstractProgramsListFragment {
     private void initActionItems() {
         Activity activity = getActivity();
         if (activity != null) {
-            mActionMode = ((ActionBarActivity) activity).startSupportActionMode(mActionModeCallback);
+            mActionMode = ((AppCompatActivity) activity).startSupportActionMode(mActionModeCallback);
             activity.invalidateOptionsMenu();
         }
     }

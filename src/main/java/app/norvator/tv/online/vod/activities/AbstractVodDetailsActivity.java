@@ -8,12 +8,12 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.annotation.NonNull;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.ShareActionProvider;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.ShareActionProvider;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -57,7 +57,7 @@ import java.util.List;
  * Displays the Vod details page for a movie.
  * Shows movie media details, together with a "Rent/Watch" button.
  */
-public class AbstractVodDetailsActivity extends ActionBarActivity
+public class AbstractVodDetailsActivity extends AppCompatActivity
 		implements VodAQueryOnCompleteListener<VODMovie, String>
 {
 	public static String VOD_ID = "vodId";

@@ -2,7 +2,7 @@ package app.norvator.tv.online.vod.activities;
 
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v7.graphics.Palette;
+import androidx.palette.graphics.Palette;
 import android.text.Html;
 
 /**

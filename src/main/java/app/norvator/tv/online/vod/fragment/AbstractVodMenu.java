@@ -1,7 +1,7 @@
 package app.norvator.tv.online.vod.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 public abstract class AbstractVodMenu extends Fragment {
 

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.view.ActionMode;
-import android.support.v7.widget.ShareActionProvider;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.ShareActionProvider;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -177,7 +177,7 @@ public class VodSeasonFragment extends AbstractVodContent implements VodAQueryOn
                 mSelectedItem = position;
                 mShareIntent = SharingHelper.getVodShareIntent(mListContent.get(position).getTitle(),
                         mListContent.get(position).getId(), VodSeasonFragment.this.getActivity());
-                ((ActionBarActivity) getActivity()).startSupportActionMode(mActionCallback);
+                ((AppCompatActivity) getActivity()).startSupportActionMode(mActionCallback);
                 return true;
             }
         });

@@ -2,7 +2,7 @@ package app.norvator.tv.online.ds.network.server;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.Log;
 
 import app.norvator.tv.online.ds.exceptions.NetworkUnavailableException;

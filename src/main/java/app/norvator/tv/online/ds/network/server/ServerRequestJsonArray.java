@@ -1,7 +1,7 @@
 package app.norvator.tv.online.ds.network.server;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonArrayRequest;

@@ -2,7 +2,7 @@ package app.norvator.tv.online.ds.services.handlers;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.norvator.tv.online.ds.receivers.LoadingReceiver;
 

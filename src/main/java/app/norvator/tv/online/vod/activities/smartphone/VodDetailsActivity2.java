@@ -3,7 +3,7 @@ package app.norvator.tv.online.vod.activities.smartphone;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 
 import app.norvator.tv.online.R;

@@ -2,8 +2,8 @@ package app.norvator.tv.online.vod.activities.smartphone;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,7 +28,7 @@ import app.norvator.tv.online.vod.fragment.smartphone.VodHomeFragment2;
  * Menu screen for one VOD owner. The owner id and flag from the extras are handed to whichever
  * menu fragment is chosen.
  */
-public class VodHomeActivity extends ActionBarActivity {
+public class VodHomeActivity extends AppCompatActivity {
 
     public static final String OWNER_ID = "ownerId";
     public static final String OWNER_FLAG = "ownerFlag";

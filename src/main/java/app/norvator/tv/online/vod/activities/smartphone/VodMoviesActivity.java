@@ -2,8 +2,8 @@ package app.norvator.tv.online.vod.activities.smartphone;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,7 +25,7 @@ import app.norvator.tv.online.vod.fragment.smartphone.VodMoviesFragment2;
  * Movie list for one feed. Intent extras are repacked under the fragment's own keys and handed to
  * VodMoviesFragment2.
  */
-public class VodMoviesActivity extends ActionBarActivity {
+public class VodMoviesActivity extends AppCompatActivity {
 
     public static final String SELECTED_ID = "selectedId";
     public static final String IS_FEED = "isFeed";

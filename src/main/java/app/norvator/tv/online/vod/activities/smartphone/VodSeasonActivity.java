@@ -2,8 +2,8 @@ package app.norvator.tv.online.vod.activities.smartphone;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -18,7 +18,7 @@ import app.norvator.tv.online.vod.fragment.VodSeasonFragment;
 /**
  * Season list for one series. The owner id and flag from the extras are exposed through getters.
  */
-public class VodSeasonActivity extends ActionBarActivity {
+public class VodSeasonActivity extends AppCompatActivity {
 
     private VodSeasonFragment mSeasonFragment;
     public static final String SERIES_ID = "seriesId";

@@ -5,12 +5,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.view.ActionMode;
-import android.support.v7.widget.ShareActionProvider;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.ShareActionProvider;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -147,7 +147,7 @@ public class VodMoviesFragment extends AbstractVodMoviesFragment {
 								.getVodShareIntent(mListModel.get(position)
 										.getTitle(), mListModel.get(position)
 										.getId(), getActivity());
-						((ActionBarActivity) getActivity())
+						((AppCompatActivity) getActivity())
 								.startSupportActionMode(mActionCallback);
 						// This runs after the action mode has started, so a failed lookup can hide
 						// the trailer item on the live menu.

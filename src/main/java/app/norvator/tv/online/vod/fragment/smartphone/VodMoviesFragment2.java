@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.view.ActionMode;
-import android.support.v7.widget.ShareActionProvider;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.ShareActionProvider;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -135,7 +135,7 @@ public class VodMoviesFragment2 extends AbstractVodMoviesFragment {
 						mListModel.get(position).getId(), getActivity());
 
 				// Start the CAB using the ActionMode.Callback
-				((ActionBarActivity) getActivity()).startSupportActionMode(mActionCallback);
+				((AppCompatActivity) getActivity()).startSupportActionMode(mActionCallback);
 
 				updateTrailer();
 
