@@ -51,7 +51,7 @@ import app.norvator.tv.online.ds.models.RecordingMovie;
 import app.norvator.tv.online.ds.models.VODMovie;
 import app.norvator.tv.online.ds.providers.EpgAqDataAccess;
 import app.norvator.tv.online.ds.providers.VodAqDataAccess;
-import app.norvator.tv.online.ds.receivers.NetworkReceiver;
+import tv.norvator.app.receivers.NetworkReceiver;
 import app.norvator.tv.online.ds.services.DataChangeService;
 import app.norvator.tv.online.ds.services.handlers.DataChangeHandler;
 import app.norvator.tv.online.ds.statistics.LiveDictionary;

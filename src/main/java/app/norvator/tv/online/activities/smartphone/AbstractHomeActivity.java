@@ -22,7 +22,7 @@ import app.norvator.tv.online.activities.ActivityDrawer;
 import app.norvator.tv.online.chromecast.ChromecastManager;
 import app.norvator.tv.online.ds.managers.PermissionManager;
 import app.norvator.tv.online.ds.misc.UIHelper;
-import app.norvator.tv.online.ds.receivers.NetworkReceiver;
+import tv.norvator.app.receivers.NetworkReceiver;
 import app.norvator.tv.online.ds.services.DataChangeService;
 import app.norvator.tv.online.ds.services.StbCommunicationService;
 import app.norvator.tv.online.ds.statistics.AppDictionary;

@@ -25,7 +25,7 @@ import app.norvator.tv.online.ds.listeners.AQueryOnCompleteListener;
 import app.norvator.tv.online.ds.managers.PermissionManager;
 import app.norvator.tv.online.ds.models.Owner;
 import app.norvator.tv.online.ds.providers.VodAqDataAccess;
-import app.norvator.tv.online.ds.receivers.NetworkReceiver;
+import tv.norvator.app.receivers.NetworkReceiver;
 import app.norvator.tv.online.ds.services.DataChangeService;
 import app.norvator.tv.online.ds.services.StbCommunicationService;
 import app.norvator.tv.online.ds.statistics.AppDictionary;

@@ -24,7 +24,7 @@ import app.norvator.tv.online.ds.exceptions.UnknownCauseException;
 import app.norvator.tv.online.ds.managers.SharedPreferencesHelper;
 import app.norvator.tv.online.ds.misc.RequestsHelper;
 import app.norvator.tv.online.ds.misc.SafeAsyncTaskManager;
-import app.norvator.tv.online.ds.misc.SystemHelper;
+import tv.norvator.app.misc.SystemHelper;
 import app.norvator.tv.online.ds.network.server.ServerRequestHelper;
 import app.norvator.tv.online.ds.statistics.StatisticsManager;
 import app.norvator.tv.online.ds.transactions.BaseURLTransaction;
