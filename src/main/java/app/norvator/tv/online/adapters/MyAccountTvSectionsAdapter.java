@@ -2,7 +2,6 @@ package app.norvator.tv.online.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.PopupMenu;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -156,11 +155,10 @@ public class MyAccountTvSectionsAdapter extends BaseAdapter {
 
 						 Context wrapper = new ContextThemeWrapper(mCtx,
 						 R.style.CustomPopupMenu);
-						PopupMenu popupMenu = new PopupMenu(wrapper, v) {
-
-							@Override
-							public boolean onMenuItemSelected(
-									MenuBuilder menu, MenuItem item) {
+						PopupMenu popupMenu = new PopupMenu(wrapper, v);
+				popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+					@Override
+					public boolean onMenuItemClick(MenuItem item) {
 
 								// The program is looked up by position when the item is picked,
 								// not when the menu was built.
@@ -198,7 +196,7 @@ public class MyAccountTvSectionsAdapter extends BaseAdapter {
 								return false;
 							}
 
-						};
+						});
 
 						popupMenu.inflate(R.menu.context_menu_grid);
 						setVisibility(popupMenu.getMenu(), position);

@@ -2,7 +2,6 @@ package app.norvator.tv.online.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.ShareActionProvider;
 import android.view.ContextThemeWrapper;
@@ -149,11 +148,10 @@ public class ProgramGridAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				 Context wrapper = new ContextThemeWrapper(mCtx,
 				 R.style.CustomPopupMenu);
-				PopupMenu popupMenu = new PopupMenu(wrapper, v) {
-
+				PopupMenu popupMenu = new PopupMenu(wrapper, v);
+				popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					@Override
-					public boolean onMenuItemSelected(MenuBuilder menu,
-							MenuItem item) {
+					public boolean onMenuItemClick(MenuItem item) {
 
 						// The channel is re-read by position when the item is picked. A null
 						// channel or one without programs handles no item.
@@ -198,7 +196,7 @@ public class ProgramGridAdapter extends BaseAdapter {
 						return false;
 					}
 
-				};
+				});
 
 				popupMenu.inflate(R.menu.context_menu_grid);
 				setVisibility(popupMenu.getMenu(), position);

@@ -26,7 +26,7 @@ import app.norvator.tv.online.listeners.BookmarksClickListener;
 import app.norvator.tv.online.vod.activities.smartphone.VodDetailsActivity2;
 import app.norvator.tv.online.vod.activities.tablet.VodLandingPageActivity;
 
-import com.viewpagerindicator.TabPageIndicator;
+import com.viewpagerindicator.androidx.TabPageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;

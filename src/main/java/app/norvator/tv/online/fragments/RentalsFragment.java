@@ -19,7 +19,7 @@ import app.norvator.tv.online.listeners.RentalsVodClickListener;
 import app.norvator.tv.online.vod.activities.smartphone.VodDetailsActivity2;
 import app.norvator.tv.online.vod.activities.tablet.VodLandingPageActivity;
 
-import com.viewpagerindicator.TabPageIndicator;
+import com.viewpagerindicator.androidx.TabPageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;

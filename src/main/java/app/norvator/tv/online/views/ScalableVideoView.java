@@ -3,6 +3,7 @@ package app.norvator.tv.online.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.VideoView;
 
 /**
  * VideoView that can force an aspect ratio. It reports playback position to a listener every DELAY

@@ -20,8 +20,8 @@ import app.norvator.tv.online.vod.activities.tablet.VodLandingPageActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.viewpagerindicator.IconPagerAdapter;
-import com.viewpagerindicator.PageIndicator;
+import com.viewpagerindicator.androidx.IconPagerAdapter;
+import com.viewpagerindicator.androidx.PageIndicator;
 
 /**
  * Home tab: a pager with the TV landing page and the VOD page.

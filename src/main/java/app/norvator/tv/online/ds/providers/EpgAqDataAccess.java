@@ -637,7 +637,7 @@ public class EpgAqDataAccess {
                             }
 
                             @Override
-                            public void onCompleted(Channel results) {
+                            public void onCompleted(Object results) {
 
                             }
                         });
@@ -647,7 +647,7 @@ public class EpgAqDataAccess {
             }
 
             @Override
-            public void onCompleted(Channel result) {
+            public void onCompleted(Object result) {
 
             }
         });
@@ -675,7 +675,7 @@ public class EpgAqDataAccess {
                             }
 
                             @Override
-                            public void onCompleted(Channel results) {
+                            public void onCompleted(Object results) {
 
                             }
                         });
@@ -685,7 +685,7 @@ public class EpgAqDataAccess {
             }
 
             @Override
-            public void onCompleted(Channel result) {
+            public void onCompleted(Object result) {
 
             }
         });

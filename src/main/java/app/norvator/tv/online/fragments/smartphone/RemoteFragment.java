@@ -14,8 +14,8 @@ import app.norvator.tv.online.R;
 import app.norvator.tv.online.fragments.RemotePart1Fragment;
 import app.norvator.tv.online.fragments.RemotePart2Fragment;
 
-import com.viewpagerindicator.IconPagerAdapter;
-import com.viewpagerindicator.PageIndicator;
+import com.viewpagerindicator.androidx.IconPagerAdapter;
+import com.viewpagerindicator.androidx.PageIndicator;
 
 /**
  * Full-screen translucent dialog paging between two remote-control screens, with a page indicator.

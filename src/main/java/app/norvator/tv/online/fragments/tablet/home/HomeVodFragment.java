@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.PopupMenu;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -467,9 +466,10 @@ public class HomeVodFragment extends Fragment implements AQueryOnCompleteListene
 
 
                     Context wrapper = new ContextThemeWrapper(activity, R.style.CustomPopupMenu);
-                    PopupMenu popup = new PopupMenu(wrapper,v) {
-                        @Override
-                        public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
+                    PopupMenu popup = new PopupMenu(wrapper,v);
+				popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+					@Override
+					public boolean onMenuItemClick(MenuItem item) {
 
 
                             // The request sends !isFav, so it adds a movie that is not a favourite
@@ -491,7 +491,7 @@ public class HomeVodFragment extends Fragment implements AQueryOnCompleteListene
                                     return false;
                             }
                         }
-                    };
+                    });
                     popup.inflate(R.menu.landing_menu_vod);
                     // Must run between inflate and show. Only the favourite item's title changes,
                     // and only when the holder is marked.
