@@ -21,8 +21,11 @@ public final class BaseURLTransaction {
             return "";
         }
 
-        // Uses this fixed index endpoint rather than the builder's default address.
-        UrlRequestBuilder requestBuilder = new UrlRequestBuilder(ctx, "https://index.streaming.example/idx/idx.aspx");
+        // Uses this fixed index endpoint rather than the builder's default address. The server
+        // is read from the system property app.norvator.tv.online.server (tests point it at a
+        // local server).
+        String server = System.getProperty("app.norvator.tv.online.server", "https://index.streaming.example/");
+        UrlRequestBuilder requestBuilder = new UrlRequestBuilder(ctx, server + "idx/idx.aspx");
         requestBuilder.method("").addParameter("zs", staticBaseUrlSuffix).addParameter("a", "vft");
         requestBuilder.defaultParameter(false);
         String url = requestBuilder.build();
