@@ -19,7 +19,7 @@ public class StubServer {
 
     public static synchronized void startOnce() throws IOException {
         if (server == null) {
-            server = start(PORT);
+            server = start(Integer.getInteger("stub.port", PORT));
         }
     }
 
