@@ -50,7 +50,7 @@ import tv.norvator.app.data.VodContentProvider;
 import tv.norvator.app.data.VodUtils;
 import tv.norvator.app.exceptions.NetworkUnavailableException;
 import tv.norvator.app.exceptions.NotLoggedInException;
-import tv.norvator.app.listeners.ShareMenuListener;
+import app.norvator.tv.online.listeners.ShareMenuListener;
 import tv.norvator.app.misc.CustomShareActionProvider;
 import tv.norvator.app.misc.FavouriteManager;
 import tv.norvator.app.misc.IntentHelper;

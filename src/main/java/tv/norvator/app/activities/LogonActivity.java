@@ -14,8 +14,8 @@ import java.util.Locale;
 import tr.ixvoza.app.R;
 
 import tv.norvator.app.fragments.LogonFragment;
-import tv.norvator.app.listeners.LogonDialogListener;
-import tv.norvator.app.misc.HockeyAppHelper;
+import app.norvator.tv.online.listeners.LogonDialogListener;
+import app.norvator.tv.online.misc.HockeyAppHelper;
 import tv.norvator.app.misc.SharedPreferencesHelper;
 import tv.norvator.app.misc.SystemHelper;
 

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import tr.ixvoza.app.R;
 
-import tv.norvator.app.listeners.FavChannelsClickListener;
+import app.norvator.tv.online.listeners.FavChannelsClickListener;
 
 /**
  * Pager with a single page (TV favourites), so only position 0 is ever requested.

@@ -49,8 +49,8 @@ public class LoggedDeviceListAdapter extends BaseAdapter{
 		TextView name = (TextView) v.findViewById(R.id.textName);
 		TextView type = (TextView) v.findViewById(R.id.textType);
 		
-		type.setText(mModel.get(position).getName());
-		name.setText(mModel.get(position).getType());
+		name.setText(mModel.get(position).getName());
+		type.setText(mModel.get(position).getType());
 		
 		return v;
 	}

@@ -27,9 +27,9 @@ import tv.norvator.app.adapters.ProgramsAdapter;
 import tv.norvator.app.data.EpgDataAccess;
 import tv.norvator.app.data.EpgProviderHelper;
 import tv.norvator.app.listeners.ProgramFinishListener;
-import tv.norvator.app.listeners.ProgramsLoadedListener;
+import app.norvator.tv.online.listeners.ProgramsLoadedListener;
 import tv.norvator.app.misc.Utils;
-import tv.norvator.app.networking.ErrorCallback;
+import app.norvator.tv.online.ds.network.ErrorCallback;
 import tv.norvator.app.receivers.ErrorReceiver;
 
 /**

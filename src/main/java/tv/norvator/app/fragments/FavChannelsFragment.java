@@ -30,7 +30,7 @@ import tv.norvator.app.activities.smartphone.ProgramsActivity;
 import tv.norvator.app.activities.tablet.TvGuideActivity;
 import tv.norvator.app.adapters.FavChannelsAdapter;
 import tv.norvator.app.data.EpgDataAccess;
-import tv.norvator.app.listeners.FavChannelsClickListener;
+import app.norvator.tv.online.listeners.FavChannelsClickListener;
 import tv.norvator.app.misc.FavouriteManager;
 import tv.norvator.app.misc.SystemHelper;
 import tv.norvator.app.misc.Utils;

@@ -52,13 +52,13 @@ import tv.norvator.app.exceptions.LoginFailedException;
 import tv.norvator.app.exceptions.NetworkUnavailableException;
 import tv.norvator.app.exceptions.NotLoggedInException;
 import tv.norvator.app.exceptions.TooManyDevicesException;
-import tv.norvator.app.listeners.LogonDialogListener;
+import app.norvator.tv.online.listeners.LogonDialogListener;
 import tv.norvator.app.misc.SafeAsyncTaskManager;
 import tv.norvator.app.misc.SafeAsyncTaskManager.SafeAsyncTask;
 import tv.norvator.app.misc.SharedPreferencesHelper;
 import tv.norvator.app.misc.SystemHelper;
 import tv.norvator.app.models.LoggedDevice;
-import tv.norvator.app.networking.LogonCallback;
+import app.norvator.tv.online.ds.network.LogonCallback;
 import tv.norvator.app.networking.LogonManager;
 import tv.norvator.app.services.DataDownloaderService;
 

@@ -67,7 +67,7 @@ import tv.norvator.app.misc.SharingHelper;
 import tv.norvator.app.misc.Utils;
 import tv.norvator.app.models.Channel;
 import tv.norvator.app.models.Supergenre;
-import tv.norvator.app.networking.NetworkHelper;
+import app.norvator.tv.online.ds.network.NetworkHelper;
 import tv.norvator.app.services.DataDownloaderService;
 import tv.norvator.app.statistics.AppDictionary;
 import tv.norvator.app.statistics.LiveDictionary;

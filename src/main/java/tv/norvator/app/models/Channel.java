@@ -3,7 +3,7 @@ package tv.norvator.app.models;
 import android.content.Context;
 import android.os.SystemClock;
 
-import tv.norvator.app.networking.NetworkHelper;
+import app.norvator.tv.online.ds.network.NetworkHelper;
 
 /**
  * Channel data plus static checks on its flag bits.

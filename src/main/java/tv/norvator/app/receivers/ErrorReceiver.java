@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import tv.norvator.app.networking.ErrorCallback;
+import app.norvator.tv.online.ds.network.ErrorCallback;
 
 public class ErrorReceiver extends BroadcastReceiver {
 	

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import tv.norvator.app.networking.LoadingCallback;
+import app.norvator.tv.online.ds.network.LoadingCallback;
 
 public class LoadingReceiver extends BroadcastReceiver {
 	

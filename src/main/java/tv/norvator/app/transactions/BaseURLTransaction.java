@@ -5,8 +5,8 @@ import tv.norvator.app.exceptions.NotLoggedInException;
 import tv.norvator.app.networking.WebServiceRequest;
 
 /**
- * Asks the index service for the base URL of a customer id, using a fixed address rather than
- * WebServiceRequest.baseUrl.
+ * Asks the index service for the base URL of a customer id, using the index server's address
+ * (system property tv.norvator.app.server) rather than WebServiceRequest.baseUrl.
  */
 public final class BaseURLTransaction extends AbstractTransaction {
 
@@ -20,7 +20,7 @@ public final class BaseURLTransaction extends AbstractTransaction {
     @Override
     public String execute() throws NetworkUnavailableException {
         final WebServiceRequest request = getRequest();
-        request.setURL("https://idx.example/idx/idx.aspx");
+        request.setURL(System.getProperty("tv.norvator.app.server", "https://idx.example/") + "idx/idx.aspx");
         request.addParameter("zs", mID);
         request.addParameter("a", "vft");
         String newBaseURL = null;

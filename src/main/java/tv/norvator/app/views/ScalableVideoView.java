@@ -3,6 +3,7 @@ package tv.norvator.app.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.VideoView;
 
 /**
  * VideoView that can force an aspect ratio and, once started, reports the playback position every

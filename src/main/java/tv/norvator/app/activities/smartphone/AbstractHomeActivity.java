@@ -20,7 +20,7 @@ import com.actionbarsherlock.widget.SearchView;
 
 import tr.ixvoza.app.R;
 
-import tv.norvator.app.misc.NavUtils;
+import app.norvator.tv.online.misc.NavUtils;
 import tv.norvator.app.misc.SafeAsyncTaskManager;
 import tv.norvator.app.misc.Tabs;
 import tv.norvator.app.receivers.NetworkReceiver;

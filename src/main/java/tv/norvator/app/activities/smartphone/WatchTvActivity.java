@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import tr.ixvoza.app.R;
 
-import tv.norvator.app.misc.HockeyAppHelper;
+import app.norvator.tv.online.misc.HockeyAppHelper;
 import tv.norvator.app.misc.Tabs;
 import tv.norvator.app.statistics.AppDictionary;
 import tv.norvator.app.statistics.StatisticsManager;

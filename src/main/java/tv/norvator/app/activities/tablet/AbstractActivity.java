@@ -23,7 +23,7 @@ import com.actionbarsherlock.widget.SearchView;
 import tr.ixvoza.app.R;
 
 import tv.norvator.app.listeners.TabListener;
-import tv.norvator.app.misc.NavUtils;
+import app.norvator.tv.online.misc.NavUtils;
 import tv.norvator.app.misc.SafeAsyncTaskManager;
 import tv.norvator.app.receivers.NetworkReceiver;
 import tv.norvator.app.services.DataChangeService;

@@ -19,7 +19,7 @@ import tv.norvator.app.fragments.tablet.home.HomeLandingFragment;
 import tv.norvator.app.fragments.tablet.home.HomeTvLandingFragment;
 import tv.norvator.app.fragments.tablet.home.HomeVodFragment;
 import tv.norvator.app.listeners.HomeListener;
-import tv.norvator.app.misc.HockeyAppHelper;
+import app.norvator.tv.online.misc.HockeyAppHelper;
 import tv.norvator.app.misc.Tabs;
 
 public class HomeActivity extends AbstractActivity implements HomeListener {

@@ -8,7 +8,7 @@ import tv.norvator.app.fragments.tablet.ChannelsFragment;
 import tv.norvator.app.fragments.tablet.ProgramDetailsFragment;
 import tv.norvator.app.fragments.tablet.ProgramsFragment;
 import tv.norvator.app.fragments.tablet.RecommendationsFragment;
-import tv.norvator.app.listeners.ProgramsLoadedListener;
+import app.norvator.tv.online.listeners.ProgramsLoadedListener;
 import tv.norvator.app.misc.Tabs;
 import tv.norvator.app.statistics.AppDictionary;
 import tv.norvator.app.statistics.StatisticsManager;

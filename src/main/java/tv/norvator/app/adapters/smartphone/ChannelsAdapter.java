@@ -21,7 +21,7 @@ import tr.ixvoza.app.R;
 import tv.norvator.app.adapters.AbstractChannelsAdapter;
 import tv.norvator.app.data.ProgramUtils;
 import tv.norvator.app.listeners.ProgramFinishListener;
-import tv.norvator.app.listeners.TVGuideChannelClickListener;
+import app.norvator.tv.online.listeners.TVGuideChannelClickListener;
 import tv.norvator.app.misc.Utils;
 import tv.norvator.app.models.Channel;
 import tv.norvator.app.models.ProgramForProgressShow;

@@ -19,7 +19,7 @@ import tv.norvator.app.adapters.smartphone.ChannelsAdapter;
 import tv.norvator.app.data.EpgProviderHelper;
 import tv.norvator.app.fragments.AbstractChannelsFragment;
 import tv.norvator.app.listeners.ProgramFinishListener;
-import tv.norvator.app.listeners.TVGuideChannelClickListener;
+import app.norvator.tv.online.listeners.TVGuideChannelClickListener;
 import tv.norvator.app.misc.IntentHelper;
 import tv.norvator.app.statistics.LiveDictionary;
 import tv.norvator.app.statistics.StatisticsManager;

@@ -1,0 +1,7 @@
+package tv.norvator.app.listeners;
+
+public interface RentalsVodClickListener {
+
+	void onClick(String vodId);
+
+}
