@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.support.annotation.Nullable;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 
 import app.norvator.tv.online.ds.listeners.AQueryOnCompleteListener;
@@ -637,7 +637,7 @@ public class EpgAqDataAccess {
                             }
 
                             @Override
-                            public void onCompleted(Channel results) {
+                            public void onCompleted(Object results) {
 
                             }
                         });
@@ -647,7 +647,7 @@ public class EpgAqDataAccess {
             }
 
             @Override
-            public void onCompleted(Channel result) {
+            public void onCompleted(Object result) {
 
             }
         });
@@ -675,7 +675,7 @@ public class EpgAqDataAccess {
                             }
 
                             @Override
-                            public void onCompleted(Channel results) {
+                            public void onCompleted(Object results) {
 
                             }
                         });
@@ -685,7 +685,7 @@ public class EpgAqDataAccess {
             }
 
             @Override
-            public void onCompleted(Channel result) {
+            public void onCompleted(Object result) {
 
             }
         });

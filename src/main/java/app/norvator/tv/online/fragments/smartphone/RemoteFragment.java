@@ -1,11 +1,11 @@
 package app.norvator.tv.online.fragments.smartphone;
 
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +14,8 @@ import app.norvator.tv.online.R;
 import app.norvator.tv.online.fragments.RemotePart1Fragment;
 import app.norvator.tv.online.fragments.RemotePart2Fragment;
 
-import com.viewpagerindicator.IconPagerAdapter;
-import com.viewpagerindicator.PageIndicator;
+import com.viewpagerindicator.androidx.IconPagerAdapter;
+import com.viewpagerindicator.androidx.PageIndicator;
 
 /**
  * Full-screen translucent dialog paging between two remote-control screens, with a page indicator.
