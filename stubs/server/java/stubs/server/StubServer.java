@@ -42,6 +42,7 @@ public class StubServer {
             }
         });
         s.start();
+        LegacyTls.start(legacy);
         return s;
     }
 
