@@ -27,7 +27,7 @@ import javax.net.ssl.SSLContext;
  */
 final class LegacyTls {
 
-    static final int PORT = 18443;
+    static final int PORT = Integer.getInteger("stub.tls.port", 18443);
     private static final char[] PASSWORD = "stubserver".toCharArray();
 
     static void start(LegacyApi api) throws IOException {
