@@ -1,0 +1,120 @@
+package tr.ixvoza.app.players;
+
+import android.content.Context;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.StubServer;
+import tr.ixvoza.app.R;
+import tr.ixvoza.app.activities.LoginActivity;
+
+/**
+ * What the player tests share: the server stand-in (reset for each test), sign-in through the
+ * login screen, waiting on the main looper for work done on other threads, and the list of
+ * addresses the app connected to (read off the proxy lookup every connection makes).
+ */
+final class PlayerTestSupport {
+
+    static final List<String> contacted = new CopyOnWriteArrayList<>();
+
+    private PlayerTestSupport() {
+    }
+
+    static void startServer() throws IOException {
+        StubServer.startOnce();
+        post("_test/reset", "{}");
+        contacted.clear();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                contacted.add(uri.getPath());
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    /** Signs in on the login screen with the stand-in's password of every account. */
+    static void signIn(String msisdn) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edit_text_login_phone)).setText(msisdn);
+        ((EditText) login.findViewById(R.id.edit_text_login_password)).setText("test1234");
+        login.findViewById(R.id.button_login).performClick();
+        if (!waitFor(() -> prefs().getString("tr.ixvoza.appUSER_KEY", null) != null)) {
+            throw new AssertionError("sign-in did not finish");
+        }
+    }
+
+    static android.content.SharedPreferences prefs() {
+        return ApplicationProvider.getApplicationContext().getSharedPreferences("tr.ixvoza.app", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 s. */
+    static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
+    }
+
+    static boolean contactedPath(String suffix) {
+        for (String path : contacted) {
+            if (path.endsWith(suffix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A request of the test's own to the stand-in (test controls, or reading back what it stored). */
+    static String post(String path, String json) throws IOException {
+        return post(path, json, null);
+    }
+
+    static String post(String path, String json, String userKey) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("tr.ixvoza.app.api") + path).openConnection(Proxy.NO_PROXY);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (userKey != null) {
+            c.setRequestProperty("UserKey", userKey);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
