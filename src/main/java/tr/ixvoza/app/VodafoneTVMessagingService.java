@@ -7,11 +7,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.Html;
 
-import androidx.core.app.k;
-import androidx.core.app.n;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.q;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Date;
 import java.util.Map;
@@ -43,16 +43,16 @@ public class VodafoneTVMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        k.e_2 notificationBuilder = new k.e_2(this);
-        notificationBuilder.F(R.mipmap.icon_app);
-        notificationBuilder.q("Sample Stream");
-        notificationBuilder.p(messageBody);
-        notificationBuilder.k(true);
-        notificationBuilder.G(defaultSoundUri);
-        k.c_2 speech = new k.c_2();
-        speech.l(messageBody);
-        notificationBuilder.H(speech);
-        notificationBuilder.o(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder.setSmallIcon(R.mipmap.icon_app);
+        notificationBuilder.setContentTitle("Sample Stream");
+        notificationBuilder.setContentText(messageBody);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(defaultSoundUri);
+        NotificationCompat.BigTextStyle speech = new NotificationCompat.BigTextStyle();
+        speech.bigText(messageBody);
+        notificationBuilder.setStyle(speech);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         // For example, 1,700,000,000,123 ms becomes 1,700,000,000, which is below 2,147,483,647
         // and unchanged by the modulo. Two messages in the same second get the same id, and the
@@ -62,24 +62,25 @@ public class VodafoneTVMessagingService extends FirebaseMessagingService {
         // is reduced modulo the maximum int value
         int messageId = (int) ((currentTime.getTime() / 1000L) % Integer.MAX_VALUE);
 
-        n notificationManager = n.d(this);
-        notificationManager.f(messageId, notificationBuilder.c());
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+        notificationManager.notify(messageId, notificationBuilder.build());
     }
 
     /**
-     * When q() has entries, only its "message" value is shown, decoded from HTML to plain text.
-     * Without a "message" nothing is shown. The text from u() is used only when q() is empty.
+     * When getData() has entries, only its "message" value is shown, decoded from HTML to plain
+     * text. Without a "message" nothing is shown. The notification body is used only when getData()
+     * is empty.
      */
     @Override
-    public void p(q remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        super.p(remoteMessage);
+        super.onMessageReceived(remoteMessage);
 
-        Map<String, String> params = remoteMessage.q();
-        q.b_2 notification = remoteMessage.u();
+        Map<String, String> params = remoteMessage.getData();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
 
 
-        if (remoteMessage.q().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             params.get("count");
             String messageBody = params.get("message");
 
@@ -96,8 +97,8 @@ public class VodafoneTVMessagingService extends FirebaseMessagingService {
             }
         } else {
 
-            if (remoteMessage.u() != null) {
-                String messageBody = notification.a();
+            if (remoteMessage.getNotification() != null) {
+                String messageBody = notification.getBody();
                 showNotification(messageBody);
             }
         }

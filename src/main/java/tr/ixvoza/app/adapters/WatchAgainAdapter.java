@@ -12,9 +12,9 @@ import butterknife.ButterKnife;
 
 import java.util.List;
 
-import helpers.ImageLoader;
+import tr.ixvoza.app.helpers.ImageLoader;
 
-import listeners.OnItemClickListener;
+import tr.ixvoza.app.listeners.ItemClickListener;
 
 import tr.ixvoza.app.R;
 import tr.ixvoza.app.customviews.VodafoneTVTextView;
@@ -32,7 +32,7 @@ public class WatchAgainAdapter extends RecyclerView.Adapter<WatchAgainAdapter.Vi
      */
     private List<ChannelInfo> channels;
 
-    private OnItemClickListener<ChannelInfo> clickListener;
+    private ItemClickListener<ChannelInfo> clickListener;
 
     public WatchAgainAdapter(List<ChannelInfo> channels)
     {
@@ -53,7 +53,7 @@ public class WatchAgainAdapter extends RecyclerView.Adapter<WatchAgainAdapter.Vi
     {
         final ChannelInfo channel = channels.get(position);
         // The placeholder drawable shows while the logo is loading.
-        ImageLoader.with(holder.imageViewLogo.getContext()).load(channel.getLogoUrl()).placeholder(R.drawable.icon_vodafone_new).into(holder.imageViewLogo);
+        ImageLoader.forContext(holder.imageViewLogo.getContext()).setUrl(channel.getLogoUrl()).setPlaceholder(R.drawable.icon_vodafone_new).load(holder.imageViewLogo);
         holder.textViewTitle.setText(channel.getChannelName());
 
         holder.itemView.setOnClickListener(new View.OnClickListener()
@@ -71,7 +71,7 @@ public class WatchAgainAdapter extends RecyclerView.Adapter<WatchAgainAdapter.Vi
         });
     }
 
-    public void setClickListener(OnItemClickListener<ChannelInfo> clickListener)
+    public void setClickListener(ItemClickListener<ChannelInfo> clickListener)
     {
         this.clickListener = clickListener;
     }

@@ -15,12 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import utils.DateUtils;
+import tr.ixvoza.app.c.DateUtils2;
 
-import helpers.ExceptionLogger;
-import helpers.ImageLoader;
+import tr.ixvoza.app.helpers.CrashHandler;
+import tr.ixvoza.app.helpers.ImageLoader;
 
-import listeners.OnItemClickListener;
+import tr.ixvoza.app.listeners.ItemClickListener;
 
 import tr.ixvoza.app.R;
 import tr.ixvoza.app.customviews.VodafoneTVTextView;
@@ -39,7 +39,7 @@ public class WatchAgainDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     private List<Map<String, Object>> sections;
 
-    private OnItemClickListener<EpgInfo> clickListener;
+    private ItemClickListener<EpgInfo> clickListener;
 
     public WatchAgainDetailAdapter(List<Map<String, Object>> sections)
     {
@@ -85,7 +85,7 @@ public class WatchAgainDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
             final ViewHolder holderItem = (ViewHolder) holder;
             final EpgInfo epg = (EpgInfo) getItem(position);
 
-            ImageLoader.with(holderItem.imageViewPoster.getContext()).load(epg.getThumbnail()).into(holderItem.imageViewPoster);
+            ImageLoader.forContext(holderItem.imageViewPoster.getContext()).setUrl(epg.getThumbnail()).load(holderItem.imageViewPoster);
             holderItem.textViewTitle.setText(epg.getTitle());
 
             try
@@ -93,11 +93,11 @@ public class WatchAgainDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // The start date must be in "yyyy-MM-dd HH:mm", and only the "HH:mm" part is
                 // shown. If it does not parse, the exception is logged and this bind sets no time
                 // text.
-                holderItem.textViewTime.setText(DateUtils.convert(epg.getStartDate(), "yyyy-MM-dd HH:mm", "HH:mm"));
+                holderItem.textViewTime.setText(DateUtils2.reformatDate(epg.getStartDate(), "yyyy-MM-dd HH:mm", "HH:mm"));
             }
             catch (ParseException e)
             {
-                ExceptionLogger.log(e);
+                CrashHandler.reportException(e);
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener()
@@ -145,7 +145,7 @@ public class WatchAgainDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
         notifyDataSetChanged();
     }
 
-    public void setClickListener(OnItemClickListener<EpgInfo> clickListener)
+    public void setClickListener(ItemClickListener<EpgInfo> clickListener)
     {
         this.clickListener = clickListener;
     }

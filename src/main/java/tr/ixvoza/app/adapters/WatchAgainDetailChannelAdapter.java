@@ -12,9 +12,9 @@ import butterknife.ButterKnife;
 
 import java.util.List;
 
-import helpers.ImageLoader;
+import tr.ixvoza.app.helpers.ImageLoader;
 
-import listeners.OnItemClickListener;
+import tr.ixvoza.app.listeners.ItemClickListener;
 
 import tr.ixvoza.app.R;
 import tr.ixvoza.app.infos.ChannelInfo;
@@ -27,7 +27,7 @@ public class WatchAgainDetailChannelAdapter extends RecyclerView.Adapter<WatchAg
 {
     private List<ChannelInfo> channels;
 
-    private OnItemClickListener<ChannelInfo> clickListener;
+    private ItemClickListener<ChannelInfo> clickListener;
 
     public WatchAgainDetailChannelAdapter(List<ChannelInfo> channels)
     {
@@ -50,7 +50,7 @@ public class WatchAgainDetailChannelAdapter extends RecyclerView.Adapter<WatchAg
         // The logo is requested only for channels whose name is non-null. No placeholder is set.
         if (channel.getChannelName() != null)
         {
-            ImageLoader.with(holder.imageViewLogo.getContext()).load(channel.getLogoUrl()).into(holder.imageViewLogo);
+            ImageLoader.forContext(holder.imageViewLogo.getContext()).setUrl(channel.getLogoUrl()).load(holder.imageViewLogo);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener()
@@ -68,7 +68,7 @@ public class WatchAgainDetailChannelAdapter extends RecyclerView.Adapter<WatchAg
         });
     }
 
-    public void setClickListener(OnItemClickListener<ChannelInfo> clickListener)
+    public void setClickListener(ItemClickListener<ChannelInfo> clickListener)
     {
         this.clickListener = clickListener;
     }

@@ -13,6 +13,9 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -342,7 +345,7 @@ public class AppHelper {
             editor.putInt("tr.ixvoza.appNOTIFICATION_ID", notificationId + 1);
             editor.commit();
 
-            androidx.core.app.k.e_2 notificationBuilder = new androidx.core.app.k.e_2(context, "tr.ixvoza.appNOTIFICATION_ID");
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "tr.ixvoza.appNOTIFICATION_ID");
 
             try {
                 Date startDate = DateUtils2.parseDate(subscriberReminderInfo.getStartDate(), "yyyy-MM-dd HH:mm");
@@ -365,23 +368,23 @@ public class AppHelper {
 
                 // Times already past are skipped silently, and their id stays consumed.
                 if (triggerTime >= new Date().getTime()) {
-                    notificationBuilder.k(true);
-                    notificationBuilder.r(-1);
-                    notificationBuilder.L(triggerTime);
-                    notificationBuilder.E(true);
-                    notificationBuilder.A(0);
-                    notificationBuilder.I(subscriberReminderInfo.getChannelTitle());
-                    notificationBuilder.q(subscriberReminderInfo.getChannelTitle());
-                    notificationBuilder.p(message);
-                    notificationBuilder.r(5);
+                    notificationBuilder.setAutoCancel(true);
+                    notificationBuilder.setDefaults(-1);
+                    notificationBuilder.setWhen(triggerTime);
+                    notificationBuilder.setShowWhen(true);
+                    notificationBuilder.setPriority(0);
+                    notificationBuilder.setTicker(subscriberReminderInfo.getChannelTitle());
+                    notificationBuilder.setContentTitle(subscriberReminderInfo.getChannelTitle());
+                    notificationBuilder.setContentText(message);
+                    notificationBuilder.setDefaults(5);
 
                     // Icon resources differ from API 21 onward.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        notificationBuilder.m(b.h.h.a_2.d(context, R.color.red));
-                        notificationBuilder.F(R.mipmap.icon_app_transparent);
-                        notificationBuilder.x(BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_app));
+                        notificationBuilder.setColor(ContextCompat.getColor(context, R.color.red));
+                        notificationBuilder.setSmallIcon(R.mipmap.icon_app_transparent);
+                        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_app));
                     } else {
-                        notificationBuilder.F(R.mipmap.icon_app);
+                        notificationBuilder.setSmallIcon(R.mipmap.icon_app);
                     }
 
                     // Opens the channel when the notification is tapped
@@ -393,9 +396,9 @@ public class AppHelper {
                     // The request code is the current time cast to int, which keeps tap intents
                     // apart unless two are built in the same millisecond.
                     PendingIntent notificationPendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
-                    notificationBuilder.o(notificationPendingIntent);
+                    notificationBuilder.setContentIntent(notificationPendingIntent);
 
-                    Notification notification = notificationBuilder.c();
+                    Notification notification = notificationBuilder.build();
 
                     // SCHEDULE NOTIFICATION
                     Intent intent = new Intent(context, NotificationPublisher.class);

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.content.ContextCompat;
 
 import tr.ixvoza.app.R;
 import tr.ixvoza.app.c.TypefaceCache;
@@ -29,7 +30,7 @@ public class VodafoneTVEditText extends AppCompatEditText {
         // Only the tag's own textStyle is read; a missing attribute gives 0, the NORMAL style.
         int textStyle = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", 0);
 
-        setHintTextColor(b.h.h.a_2.d(context, R.color.red));
+        setHintTextColor(ContextCompat.getColor(context, R.color.red));
 
         setTypeface(loadTypeface(context, textStyle));
     }

@@ -37,7 +37,7 @@ import tr.ixvoza.app.c.DateUtils2;
 import tr.ixvoza.app.c.Translator;
 import tr.ixvoza.app.customviews.PopupDialogBuilder;
 import tr.ixvoza.app.customviews.VodafoneTVTextView;
-import tr.ixvoza.app.d.ItemSelectListener;
+import tr.ixvoza.app.listeners.ItemSelectListener;
 import tr.ixvoza.app.helpers.ApiRequester;
 import tr.ixvoza.app.helpers.CrashHandler;
 import tr.ixvoza.app.infos.ChannelInfo;

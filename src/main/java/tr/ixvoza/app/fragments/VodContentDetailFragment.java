@@ -50,7 +50,7 @@ import tr.ixvoza.app.c.ViewStyler;
 import tr.ixvoza.app.c.ViewUtils;
 import tr.ixvoza.app.customviews.PopupDialogBuilder;
 import tr.ixvoza.app.customviews.VodafoneTVTextView;
-import tr.ixvoza.app.interfaces.ItemSelectListener;
+import tr.ixvoza.app.listeners.ItemSelectListener;
 import tr.ixvoza.app.helpers.ApiRequester;
 import tr.ixvoza.app.helpers.AppLogger;
 import tr.ixvoza.app.helpers.CrashHandler;

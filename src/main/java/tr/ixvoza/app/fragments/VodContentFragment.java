@@ -32,7 +32,7 @@ import tr.ixvoza.app.customviews.PopupDialogBuilder;
 import tr.ixvoza.app.helpers.ApiRequester;
 import tr.ixvoza.app.infos.VodContentInfo;
 import tr.ixvoza.app.infos.VodContentParentInfo;
-import tr.ixvoza.app.interfaces.ItemSelectListener;
+import tr.ixvoza.app.listeners.ItemSelectListener;
 import tr.ixvoza.app.c.ViewUtils;
 
 /**

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 public class NetworkChangeReceiver extends BroadcastReceiver {
 
     @Override
@@ -18,6 +20,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         i.putExtra("IS_WIFI", activeNetwork != null && activeNetwork.isConnectedOrConnecting() && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI);
         i.putExtra("IS_3G", activeNetwork != null && activeNetwork.isConnectedOrConnecting() && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE);
 
-        b.p.a.a_2.b(context).d(i);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
     }
 }

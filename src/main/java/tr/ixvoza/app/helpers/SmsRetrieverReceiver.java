@@ -11,12 +11,12 @@ public class SmsRetrieverReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction() == "com.google.android.gms.auth.api.phone.SMS_RETRIEVED") {
+        if ("com.google.android.gms.auth.api.phone.SMS_RETRIEVED".equals(intent.getAction())) {
 
             Bundle extras = intent.getExtras();
             Status status = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
 
-            switch (status.q()) {
+            switch (status.getStatusCode()) {
                 case 0:
                     // Success: hand the consent intent to the listener
                     Intent consentIntent = extras.getParcelable("com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT");
