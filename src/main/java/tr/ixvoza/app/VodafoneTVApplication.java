@@ -11,23 +11,24 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.multidex.MultiDexApplication;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
-import com.google.android.exoplayer2.upstream.x;
 import com.google.android.exoplayer2.util.Util;
-import com.onesignal.k1;
-import com.onesignal.u0;
-import com.onesignal.v0;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import java.io.File;
 import java.net.URI;
@@ -44,7 +45,7 @@ import tr.ixvoza.app.helpers.UsageMonitor;
  * Process-wide state lives in static fields so activities and services can read it without holding
  * this instance. ON_START and ON_STOP reach it through the generated lifecycle adapter.
  */
-public class VodafoneTVApplication extends b.r.b_2 implements k1.a0, LifecycleObserver
+public class VodafoneTVApplication extends MultiDexApplication implements OneSignal.NotificationOpenedHandler, LifecycleObserver
 {
     /**
      * This is set only at the end of onCreate. Until then getAppContext returns null, and
@@ -66,7 +67,7 @@ public class VodafoneTVApplication extends b.r.b_2 implements k1.a0, LifecycleOb
      */
     private static CacheDataSourceFactory createCacheDataSourceFactory(
             DefaultDataSourceFactory upstreamFactory, Cache cache) {
-        return new CacheDataSourceFactory(cache, upstreamFactory, new x(), null, CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null);
+        return new CacheDataSourceFactory(cache, upstreamFactory, new FileDataSource.Factory(), null, CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR, null);
     }
 
     public static Context getAppContext()
@@ -211,12 +212,13 @@ public class VodafoneTVApplication extends b.r.b_2 implements k1.a0, LifecycleOb
             editor.commit();
         }
 
-        k1.q builder = k1.r1(this);
-        builder.a(k1.c0.Notification);
-        builder.d(true);
-        // This instance is passed as the handler; it implements k1.a0 through h below.
-        builder.c(this);
-        builder.b();
+        OneSignal.Builder builder = OneSignal.startInit(this);
+        builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+        builder.unsubscribeWhenNotificationsAreDisabled(true);
+        // This instance is passed as the handler; it implements NotificationOpenedHandler through
+        // notificationOpened below.
+        builder.setNotificationOpenedHandler(this);
+        builder.init();
 
 
         // Adjust tracking initialize
@@ -242,7 +244,7 @@ public class VodafoneTVApplication extends b.r.b_2 implements k1.a0, LifecycleOb
         UsageMonitor.getInstance(VodafoneTVApplication.getAppContext()).stopMonitoring();
 
         if(VodVideoPlayerActivity.player != null) {
-            VodVideoPlayerActivity.player.B(false);
+            VodVideoPlayerActivity.player.setPlayWhenReady(false);
 
         }
     }
@@ -338,7 +340,7 @@ public class VodafoneTVApplication extends b.r.b_2 implements k1.a0, LifecycleOb
      * (NullPointerException on equals) is caught and reported.
      */
     @Override
-    public void h(v0 result) {
+    public void notificationOpened(OSNotificationOpenResult result) {
 
         AppSession cos = AppSession.getInstance();
 
@@ -348,9 +350,9 @@ public class VodafoneTVApplication extends b.r.b_2 implements k1.a0, LifecycleOb
             return;
         }
 
-        final u0.a_2 aos = result.b.a;
+        final OSNotificationAction.ActionType aos = result.action.type;
 
-        String url = result.a.a.f;
+        String url = result.notification.payload.launchURL;
 
         if (url != null) {
 

@@ -11,18 +11,21 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Not part of the normal run (excluded in the pom). Start the server stand-in and the launcher Activity, print the
- * visible texts and save a PNG:
+ * Not part of the normal run (excluded in the pom). Start the server stand-in and the launcher Activity, follow the
+ * activities it starts (e.g. SplashActivity → LoginActivity) until the screen settles, print the visible texts of
+ * the last one and save a PNG:
  *   mvn -q test -Dtest=ScreenDump [-Dscreen.out=target/screen.png] [-Dscreen.activity=tv.norvator.app.activities.LogonActivity]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +43,21 @@ public class ScreenDump {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Activity a = Robolectric.buildActivity(cls, main).setup().get();
-        ShadowLooper.idleMainLooper();
+        // Requests answer on the main thread from background threads: give them time, and build
+        // each activity the current one starts.
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 3000) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                System.out.println("started: " + next.getComponent().getClassName());
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                a = Robolectric.buildActivity(nextClass, next).setup().get();
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(20);
+        }
         View root = a.getWindow().getDecorView();
         print(root, "");
         int w = root.getWidth(), h = root.getHeight();

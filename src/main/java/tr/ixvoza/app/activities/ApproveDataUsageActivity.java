@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -61,8 +61,8 @@ public class ApproveDataUsageActivity extends BaseActivity
     @BindView(R.id.image_view_layout_red_background_girl) AppCompatImageView imageViewBackgroundGirl;
     @BindView(R.id.linear_layout_data_usage_holder)     LinearLayout linearLayoutUserAgreements;
     @BindView(R.id.relative_layout_toolbar_holder)      RelativeLayout relativeLayoutToolbarHolder;
-    @BindView(R.id.text_view_data_usage_title)          x textViewDataUsageTitle;
-    @BindView(R.id.text_view_data_usage_description)    x textViewDataUsage;
+    @BindView(R.id.text_view_data_usage_title) AppCompatTextView textViewDataUsageTitle;
+    @BindView(R.id.text_view_data_usage_description) AppCompatTextView textViewDataUsage;
     @BindView(R.id.relative_layout_toolbar_search)      RelativeLayout relativeLayoutSearch;
     @BindView(R.id.image_view_toolbar_logo)             AppCompatImageView imageViewToolbarLogo;
     @BindView(R.id.button_data_usage_agree)             VodafoneTVButton buttonDataUsageAgree;

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -33,8 +33,8 @@ public class ApproveDataUsageActivity_ViewBinding implements Unbinder
         target.imageViewBackgroundGirl = Utils.findRequiredViewAsType(source, R.id.image_view_layout_red_background_girl, "field 'imageViewBackgroundGirl'", AppCompatImageView.class);
         target.linearLayoutUserAgreements = Utils.findRequiredViewAsType(source, R.id.linear_layout_data_usage_holder, "field 'linearLayoutUserAgreements'", LinearLayout.class);
         target.relativeLayoutToolbarHolder = Utils.findRequiredViewAsType(source, R.id.relative_layout_toolbar_holder, "field 'relativeLayoutToolbarHolder'", RelativeLayout.class);
-        target.textViewDataUsageTitle = Utils.findRequiredViewAsType(source, R.id.text_view_data_usage_title, "field 'textViewDataUsageTitle'", x.class);
-        target.textViewDataUsage = Utils.findRequiredViewAsType(source, R.id.text_view_data_usage_description, "field 'textViewDataUsage'", x.class);
+        target.textViewDataUsageTitle = Utils.findRequiredViewAsType(source, R.id.text_view_data_usage_title, "field 'textViewDataUsageTitle'", AppCompatTextView.class);
+        target.textViewDataUsage = Utils.findRequiredViewAsType(source, R.id.text_view_data_usage_description, "field 'textViewDataUsage'", AppCompatTextView.class);
         target.relativeLayoutSearch = Utils.findRequiredViewAsType(source, R.id.relative_layout_toolbar_search, "field 'relativeLayoutSearch'", RelativeLayout.class);
         target.imageViewToolbarLogo = Utils.findRequiredViewAsType(source, R.id.image_view_toolbar_logo, "field 'imageViewToolbarLogo'", AppCompatImageView.class);
         // The agree button is both a field and a click target, so it is found once and cast

@@ -17,6 +17,7 @@ import com.adjust.sdk.AdjustEvent;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
@@ -142,8 +143,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * keyRequestPropertiesArray is read as flat name/value pairs. For example, {"A","1","B"} sets
      * only A=1, because the loop stops before a trailing unpaired name. Null adds no properties.
      */
-    public DefaultDrmSessionManager createDrmSessionManager(UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray, boolean multiSession) {
-        HttpDataSource.b_2 httpDataSourceFactory = ((VodafoneTVApplication) getApplication()).createDefaultHttpDataSourceFactory();
+    public DefaultDrmSessionManager createDrmSessionManager(UUID uuid, String licenseUrl, String[] keyRequestPropertiesArray, boolean multiSession) throws UnsupportedDrmException {
+        HttpDataSource.Factory httpDataSourceFactory = ((VodafoneTVApplication) getApplication()).createDefaultHttpDataSourceFactory();
         HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(licenseUrl, httpDataSourceFactory);
         if (keyRequestPropertiesArray != null) {
             for (int i = 0; i < keyRequestPropertiesArray.length - 1; i += 2) {
@@ -152,7 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         DefaultDrmSessionManager.Builder builder = new DefaultDrmSessionManager.Builder();
         builder.setUuidAndExoMediaDrmProvider(uuid, FrameworkMediaDrm.DEFAULT_PROVIDER);
-        builder.b(multiSession);
+        builder.setMultiSession(multiSession);
         return builder.build(drmCallback);
     }
 
@@ -268,6 +269,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                 CrashHandler.reportException(e); // ignore, reported
             }
         }
+    }
+
+    /**
+     * Ends the loading state a screen starts with (the splash's start-up request), the same way
+     * hideProgress ends a request's.
+     */
+    protected void hideInitialProgress() {
+        hideProgress();
     }
 
     /**

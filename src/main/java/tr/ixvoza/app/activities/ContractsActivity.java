@@ -55,7 +55,7 @@ import tr.ixvoza.app.infos.Contract;
  * that the static approveCurrent, called from fragments, can reach the pager. instance is
  * overwritten on every onCreate.
  */
-public class ContractsActivity extends BaseVodafoneActivity {
+public class ContractsActivity extends BaseActivity {
     static ContractsActivity instance;
     static ViewPager2 viewPager;
     static ContractPagerAdapter adapter;
@@ -446,7 +446,7 @@ public class ContractsActivity extends BaseVodafoneActivity {
      * created.
      */
     public class ContractPagerAdapter extends FragmentStateAdapter {
-        public ContractPagerAdapter(BaseVodafoneActivity activity) {
+        public ContractPagerAdapter(BaseActivity activity) {
             super(activity);
         }
 

@@ -49,7 +49,7 @@ import tr.ixvoza.app.infos.SubscriptionInfo;
  * Lists the subscriber's registered devices and lets them be removed. When opened outside the app
  * ("inApp" false), the user must remove at least one device before continuing to log in again.
  */
-public class DeviceManagementActivity  extends BaseVodafoneActivity {
+public class DeviceManagementActivity  extends BaseActivity {
 
     private DeviceManagementAdapter adapter;
     private ArrayList<DeviceManagementInfo> devices = new ArrayList<>();
@@ -202,7 +202,7 @@ public class DeviceManagementActivity  extends BaseVodafoneActivity {
             }
 
             @Override
-            public void onSuccess(Map<String, Object> response) {
+            public void onSuccess2(Map<String, Object> response) {
                 SSOTokenInfo token = (SSOTokenInfo) response.get("token");
 
                 if (token == null || token.tokenId == null) {

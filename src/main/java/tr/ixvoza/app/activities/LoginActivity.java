@@ -49,7 +49,7 @@ import tr.ixvoza.app.infos.SSO.SSOTokenInfo;
 import tr.ixvoza.app.infos.SubscriberInfo;
 import tr.ixvoza.app.infos.SubscriptionInfo;
 
-public class LoginActivity extends BaseVodafoneActivity {
+public class LoginActivity extends BaseActivity {
     @BindView(R.id.linear_layout_login_holder)
     LinearLayout linearLayoutLoginHolder;
     @BindView(R.id.image_view_layout_red_background_girl)

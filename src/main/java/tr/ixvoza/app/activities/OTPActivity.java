@@ -37,7 +37,7 @@ import tr.ixvoza.app.c.Translator;
  * Phone number entry followed by one-time code entry. The code screen appears only when the server
  * answers with result code "300". The screen closes when the code expires or is accepted.
  */
-public class OTPActivity extends BaseVodafoneActivity {
+public class OTPActivity extends BaseActivity {
 
     @BindView(R.id.button_otp)
     VodafoneTVButton buttonOTP;
@@ -186,7 +186,7 @@ public class OTPActivity extends BaseVodafoneActivity {
         params.put("appId", "APP_ID_PLACEHOLDER");
         params.put("username", phoneNumber);
         ApiRequester.getInstance(VodafoneTVApplication.getAppContext()).postForm(
-                "https://login.example/hermes/generatePassword",
+                System.getProperty("tr.ixvoza.app.sso", "https://login.example/") + "hermes/generatePassword",
                 params,
                 new ApiRequester.ApiCallback() {
                     @Override
@@ -237,7 +237,7 @@ public class OTPActivity extends BaseVodafoneActivity {
         params.put("username", phoneNumber);
         params.put("otp", otpCode);
         ApiRequester.getInstance(VodafoneTVApplication.getAppContext()).postForm(
-                "https://login.example/hermes/generatePassword",
+                System.getProperty("tr.ixvoza.app.sso", "https://login.example/") + "hermes/generatePassword",
                 params,
                 new ApiRequester.ApiCallback() {
                     @Override

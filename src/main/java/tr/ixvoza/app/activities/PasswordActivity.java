@@ -23,7 +23,7 @@ import tr.ixvoza.app.customviews.PopupDialogBuilder;
 import tr.ixvoza.app.customviews.VodafoneTVEditText;
 import tr.ixvoza.app.helpers.ApiRequester;
 
-public class PasswordActivity extends BaseVodafoneActivity {
+public class PasswordActivity extends BaseActivity {
 
     @BindView(R.id.image_view_layout_red_background_girl)
     AppCompatImageView imageViewBackgroundGirl;

@@ -27,7 +27,7 @@ import tr.ixvoza.app.customviews.PopupDialogBuilder;
 import tr.ixvoza.app.customviews.VodafoneTVEditText;
 import tr.ixvoza.app.helpers.ApiRequester;
 
-public class RegistrationActivity extends BaseVodafoneActivity {
+public class RegistrationActivity extends BaseActivity {
 
     @BindView(R.id.image_view_layout_red_background_girl)
     AppCompatImageView imageViewBackgroundGirl;

@@ -33,7 +33,7 @@ import tr.ixvoza.app.helpers.CrashHandler;
  * Screen where the user types the code confirming registration of phoneNumber. On success it
  * stores the returned user key and starts SubscriptionPackagesActivity as a fresh task.
  */
-public class RegistrationConfirmActivity extends BaseVodafoneActivity {
+public class RegistrationConfirmActivity extends BaseActivity {
 
     @BindView(R.id.image_view_layout_red_background_girl)
     AppCompatImageView imageViewBackgroundGirl;

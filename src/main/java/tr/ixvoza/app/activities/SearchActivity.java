@@ -53,7 +53,7 @@ import tr.ixvoza.app.infos.SearchInfo;
  * through setResult. The TextWatcher methods are empty, so typing alone never searches; a search
  * runs only on an editor action, a speech result or setup.
  */
-public class SearchActivity extends BaseVodafoneActivity implements TextWatcher {
+public class SearchActivity extends BaseActivity implements TextWatcher {
 
     @BindView(R.id.edit_text_search)
     VodafoneTVEditText editTextSearch;
@@ -69,7 +69,7 @@ public class SearchActivity extends BaseVodafoneActivity implements TextWatcher 
     private void setUpViews() {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.h(new DividerItemDecoration(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
 
         recyclerViewHeader.setHasFixedSize(true);
         recyclerViewHeader.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -201,8 +201,8 @@ public class SearchActivity extends BaseVodafoneActivity implements TextWatcher 
                         public void run() {
                             // The null check skips the click when the lookup finds nothing for
                             // position after the delay.
-                            if (recyclerViewHeader.Z(position) != null) {
-                                recyclerViewHeader.Z(position).a.performClick();
+                            if (recyclerViewHeader.findViewHolderForAdapterPosition(position) != null) {
+                                recyclerViewHeader.findViewHolderForAdapterPosition(position).itemView.performClick();
                             }
                         }
                     }, 100);

@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -42,7 +43,7 @@ import tr.ixvoza.app.infos.SSO.SSOTokenInfo;
 import tr.ixvoza.app.infos.SubscriberInfo;
 import tr.ixvoza.app.infos.SubscriptionInfo;
 
-public class SplashActivity extends BaseVodafoneActivity {
+public class SplashActivity extends BaseActivity {
 
     private SsoAuthClient ssoManager = new SsoAuthClient();
     @Override
@@ -180,8 +181,8 @@ public class SplashActivity extends BaseVodafoneActivity {
                 // ContractsActivity starts.
                 JSONArray array = (JSONArray) response;
                 Gson gson = new Gson();
-                List<Contract> contracts = gson.fromJson(array.toString(), new com.google.gson.u.a_2<List<Contract>>() {
-                }.e());
+                List<Contract> contracts = gson.fromJson(array.toString(), new TypeToken<List<Contract>>() {
+                }.getType());
                 if (contracts != null && contracts.size() > 0) {
                     ContractsActivity.contracts = contracts;
                     Intent intent = new Intent(SplashActivity.this, ContractsActivity.class);
@@ -335,13 +336,13 @@ public class SplashActivity extends BaseVodafoneActivity {
 
             AppSession session = AppSession.getInstance();
             String data = object.getString("Subscriptions");
-            List<SubscriptionInfo> subscriptions = gson.fromJson(data, new com.google.gson.u.a_2<List<SubscriptionInfo>>() {
-            }.e());
+            List<SubscriptionInfo> subscriptions = gson.fromJson(data, new TypeToken<List<SubscriptionInfo>>() {
+                }.getType());
             session.setSubscriptions(subscriptions);
 
             data = object.getString("Subscriber");
-            SubscriberInfo subscriber = gson.fromJson(data, new com.google.gson.u.a_2<SubscriberInfo>() {
-            }.e());
+            SubscriberInfo subscriber = gson.fromJson(data, new TypeToken<SubscriberInfo>() {
+                }.getType());
             if (subscriber != null) {
                 session.setMsisdn(msisdn);
                 session.setSubscriber(subscriber);
@@ -368,8 +369,8 @@ public class SplashActivity extends BaseVodafoneActivity {
                     editor.putString("tr.ixvoza.appTOKEN", this.ssoToken);
                     editor.commit();
                     data = object.getString("Channels");
-                    List<ChannelInfo> channels = gson.fromJson(data, new com.google.gson.u.a_2<List<ChannelInfo>>() {
-                    }.e());
+                    List<ChannelInfo> channels = gson.fromJson(data, new TypeToken<List<ChannelInfo>>() {
+                }.getType());
                     session.setChannels(channels);
                     ApiRequester.getInstance(this).resetCacheAndLogin(new ApiRequester.ApiCallback() {
                         @Override
@@ -416,8 +417,8 @@ public class SplashActivity extends BaseVodafoneActivity {
                     JSONObject object = (JSONObject) response;
                     String data = object.getString("Localizations");
                     Gson gson = new Gson();
-                    List<LocalizationInfo> localizations = gson.fromJson(data, new com.google.gson.u.a_2<List<LocalizationInfo>>() {
-                    }.e());
+                    List<LocalizationInfo> localizations = gson.fromJson(data, new TypeToken<List<LocalizationInfo>>() {
+                }.getType());
                     LocalizationHolder.getInstance().setLocalizations(localizations);
 
                     routeStartup();
@@ -472,10 +473,10 @@ public class SplashActivity extends BaseVodafoneActivity {
         // finishes.
         if (VodafoneTVApplication.inForeground) {
             ProfileSelectionFragment fragment = new ProfileSelectionFragment();
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-            fragmentTransaction.p(containerId, fragment);
-            fragmentTransaction.i();
+            fragmentTransaction.replace(containerId, fragment);
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
             finish();
         }

@@ -22,7 +22,7 @@ import tr.ixvoza.app.helpers.CrashHandler;
  * Hosts SubscriptionPackagesFragment in the content frame under a toolbar whose search icon is
  * hidden.
  */
-public class SubscriptionPackagesActivity extends BaseVodafoneActivity {
+public class SubscriptionPackagesActivity extends BaseActivity {
 
     @BindView(R.id.relative_layout_toolbar_search)
     RelativeLayout relativeLayoutSearch;
@@ -73,9 +73,9 @@ public class SubscriptionPackagesActivity extends BaseVodafoneActivity {
         // instead of crashing the screen.
         try {
             Fragment subscriptionPackagesFragment = SubscriptionPackagesFragment.class.newInstance();
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
-            fragmentTransaction.p(R.id.frame_layout_subscription_packages_content, subscriptionPackagesFragment);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.frame_layout_subscription_packages_content, subscriptionPackagesFragment);
+            fragmentTransaction.commit();
 
         } catch (InstantiationException e) {
             CrashHandler.reportException(e);

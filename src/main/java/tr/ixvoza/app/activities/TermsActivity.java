@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -39,7 +39,7 @@ import tr.ixvoza.app.helpers.CrashHandler;
  * Shows the terms. Agreeing moves on to ApproveDataUsageActivity with the same extras. Disagreeing
  * or going back reports the refusal and then logs the user out.
  */
-public class TermsActivity extends BaseVodafoneActivity {
+public class TermsActivity extends BaseActivity {
     @BindView(R.id.relative_layout_toolbar_search)
     RelativeLayout relativeLayoutSearch;
 
@@ -53,10 +53,10 @@ public class TermsActivity extends BaseVodafoneActivity {
     AppCompatImageView imageViewBackgroundGirl;
 
     @BindView(R.id.text_view_terms_description)
-    x textViewTerms;
+    AppCompatTextView textViewTerms;
 
     @BindView(R.id.text_view_terms_title)
-    x textViewTermsTitle;
+    AppCompatTextView textViewTermsTitle;
 
     @BindView(R.id.linear_layout_terms_holder)
     LinearLayout linearLayoutUserAgreements;

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -35,8 +35,8 @@ public class TermsActivity_ViewBinding implements Unbinder {
         target.imageViewBackgroundGirl = Utils.findRequiredViewAsType(source, R.id.image_view_layout_red_background_girl, "field 'imageViewBackgroundGirl'", AppCompatImageView.class);
         target.linearLayoutUserAgreements = Utils.findRequiredViewAsType(source, R.id.linear_layout_terms_holder, "field 'linearLayoutUserAgreements'", LinearLayout.class);
         target.relativeLayoutToolbarHolder = Utils.findRequiredViewAsType(source, R.id.relative_layout_toolbar_holder, "field 'relativeLayoutToolbarHolder'", RelativeLayout.class);
-        target.textViewTermsTitle = Utils.findRequiredViewAsType(source, R.id.text_view_terms_title, "field 'textViewTermsTitle'", x.class);
-        target.textViewTerms = Utils.findRequiredViewAsType(source, R.id.text_view_terms_description, "field 'textViewTerms'", x.class);
+        target.textViewTermsTitle = Utils.findRequiredViewAsType(source, R.id.text_view_terms_title, "field 'textViewTermsTitle'", AppCompatTextView.class);
+        target.textViewTerms = Utils.findRequiredViewAsType(source, R.id.text_view_terms_description, "field 'textViewTerms'", AppCompatTextView.class);
         target.relativeLayoutSearch = Utils.findRequiredViewAsType(source, R.id.relative_layout_toolbar_search, "field 'relativeLayoutSearch'", RelativeLayout.class);
         target.imageViewToolbarLogo = Utils.findRequiredViewAsType(source, R.id.image_view_toolbar_logo, "field 'imageViewToolbarLogo'", AppCompatImageView.class);
         // Here the back view is only a click target, not a field, so just the listener's view is

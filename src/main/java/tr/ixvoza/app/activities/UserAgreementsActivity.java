@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -32,7 +32,7 @@ import tr.ixvoza.app.helpers.CrashHandler;
 /**
  * This class represents view that contains user agreements.
  */
-public class UserAgreementsActivity extends BaseVodafoneActivity {
+public class UserAgreementsActivity extends BaseActivity {
 
     @BindView(R.id.relative_layout_toolbar_search)
     RelativeLayout relativeLayoutSearch;
@@ -47,10 +47,10 @@ public class UserAgreementsActivity extends BaseVodafoneActivity {
     AppCompatImageView imageViewBackgroundGirl;
 
     @BindView(R.id.text_view_user_agreements_description)
-    x textViewUserAgreements;
+    AppCompatTextView textViewUserAgreements;
 
     @BindView(R.id.text_view_user_agreements_title)
-    x textViewUserAgreementsTitle;
+    AppCompatTextView textViewUserAgreementsTitle;
 
     @BindView(R.id.linear_layout_user_agreements_holder)
     LinearLayout linearLayoutUserAgreements;

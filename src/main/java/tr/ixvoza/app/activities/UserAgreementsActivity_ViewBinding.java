@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -30,8 +30,8 @@ public class UserAgreementsActivity_ViewBinding implements Unbinder {
         target.imageViewBackgroundGirl = Utils.findRequiredViewAsType(source, R.id.image_view_layout_red_background_girl, "field 'imageViewBackgroundGirl'", AppCompatImageView.class);
         target.linearLayoutUserAgreements = Utils.findRequiredViewAsType(source, R.id.linear_layout_user_agreements_holder, "field 'linearLayoutUserAgreements'", LinearLayout.class);
         target.relativeLayoutToolbarHolder = Utils.findRequiredViewAsType(source, R.id.relative_layout_toolbar_holder, "field 'relativeLayoutToolbarHolder'", RelativeLayout.class);
-        target.textViewUserAgreementsTitle = Utils.findRequiredViewAsType(source, R.id.text_view_user_agreements_title, "field 'textViewUserAgreementsTitle'", x.class);
-        target.textViewUserAgreements = Utils.findRequiredViewAsType(source, R.id.text_view_user_agreements_description, "field 'textViewUserAgreements'", x.class);
+        target.textViewUserAgreementsTitle = Utils.findRequiredViewAsType(source, R.id.text_view_user_agreements_title, "field 'textViewUserAgreementsTitle'", AppCompatTextView.class);
+        target.textViewUserAgreements = Utils.findRequiredViewAsType(source, R.id.text_view_user_agreements_description, "field 'textViewUserAgreements'", AppCompatTextView.class);
         target.relativeLayoutSearch = Utils.findRequiredViewAsType(source, R.id.relative_layout_toolbar_search, "field 'relativeLayoutSearch'", RelativeLayout.class);
         // The back view is bound only as a click target, so only its listener reference is kept.
         view = Utils.findRequiredView(source, R.id.linear_layout_toolbar_back, "method 'toolbarBackTapped'");

@@ -31,6 +31,13 @@ public class DeviceManagementAdapter extends RecyclerView.Adapter<DeviceManageme
         this.items = items;
     }
 
+    /**
+     * Redraws the rows after the list handed to the constructor changed.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());

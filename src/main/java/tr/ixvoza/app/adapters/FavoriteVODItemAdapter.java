@@ -60,14 +60,14 @@ public class FavoriteVODItemAdapter extends RecyclerView.Adapter<FavoriteVODItem
             @Override
             public void onClick(View v) {
                 if(clickListener != null)
-                    clickListener.onItemSelect(holder.itemView, holder.j(), items.get(holder.j()));
+                    clickListener.onItemSelect(holder.itemView, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
             }
         });
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if(longClickListener != null)
-                    longClickListener.onItemClick(holder.itemView, holder.j(), items.get(holder.j()));
+                    longClickListener.onItemClick(holder.itemView, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
 
                 // Returning true consumes the long press even with no listener set, so a plain
                 // click does not follow it.
@@ -121,10 +121,10 @@ public class FavoriteVODItemAdapter extends RecyclerView.Adapter<FavoriteVODItem
 
         // The progress view's layout params must be of this type or the cast throws. requestLayout
         // is needed because changing the params alone does not redraw the bar.
-        androidx.percentlayout.widget.a_2.b_2 params =
-                (androidx.percentlayout.widget.a_2.b_2) holder.viewProgress.getLayoutParams();
+        androidx.percentlayout.widget.PercentLayoutHelper.PercentLayoutParams params =
+                (androidx.percentlayout.widget.PercentLayoutHelper.PercentLayoutParams) holder.viewProgress.getLayoutParams();
 
-        params.a().a = progress;
+        params.getPercentLayoutInfo().widthPercent = progress;
         holder.viewProgress.requestLayout();
     }
 

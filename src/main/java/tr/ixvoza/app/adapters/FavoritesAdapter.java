@@ -56,7 +56,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
             @Override
             public void onClick(View v) {
                 if(iconClickListener != null)
-                    iconClickListener.onItemSelect(holder.imageViewIcon, holder.j(), items.get(holder.j()));
+                    iconClickListener.onItemSelect(holder.imageViewIcon, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
             }
         });
 
@@ -65,7 +65,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
             @Override
             public void onClick(View v) {
                 if(clickListener != null)
-                    clickListener.onItemSelect(holder.itemView, holder.j(), items.get(holder.j()));
+                    clickListener.onItemSelect(holder.itemView, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
             }
         });
 

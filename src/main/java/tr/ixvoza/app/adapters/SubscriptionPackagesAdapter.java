@@ -101,12 +101,12 @@ public class SubscriptionPackagesAdapter extends RecyclerView.Adapter<Subscripti
         }
 
         // Listeners are replaced on every bind and look up the item at click time through
-        // holder.j(), not the bound position. Without a listener the click does nothing.
+        // holder.getAdapterPosition(), not the bound position. Without a listener the click does nothing.
         holder.buttonPurchase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onPurchaseClickListener != null) {
-                    onPurchaseClickListener.onItemSelect(holder.buttonPurchase, holder.j(), packages.get(holder.j()));
+                    onPurchaseClickListener.onItemSelect(holder.buttonPurchase, holder.getAdapterPosition(), packages.get(holder.getAdapterPosition()));
                 }
             }
         });
@@ -115,7 +115,7 @@ public class SubscriptionPackagesAdapter extends RecyclerView.Adapter<Subscripti
             @Override
             public void onClick(View v) {
                 if (onCancelClickListener != null) {
-                    onCancelClickListener.onItemSelect(holder.buttonCancel, holder.j(), packages.get(holder.j()));
+                    onCancelClickListener.onItemSelect(holder.buttonCancel, holder.getAdapterPosition(), packages.get(holder.getAdapterPosition()));
                 }
             }
         });
@@ -125,7 +125,7 @@ public class SubscriptionPackagesAdapter extends RecyclerView.Adapter<Subscripti
             @Override
             public void onClick(View v) {
                 if (onSuggestedClickListener != null) {
-                    onSuggestedClickListener.onItemSelect(holder.itemView, holder.j(), packages.get(holder.j()));
+                    onSuggestedClickListener.onItemSelect(holder.itemView, holder.getAdapterPosition(), packages.get(holder.getAdapterPosition()));
                 }
             }
         });

@@ -92,13 +92,13 @@ public class SuggestedProgramsAdapter extends RecyclerView.Adapter<SuggestedProg
                 CrashHandler.reportException(e);
             }
 
-            // The item is fetched at click time via holder.j(). With no listener set, the click
+            // The item is fetched at click time via holder.getAdapterPosition(). With no listener set, the click
             // does nothing.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onItemSelect(holder.itemView, holder.j(), items.get(holder.j()));
+                        clickListener.onItemSelect(holder.itemView, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
                     }
                 }
             });

@@ -81,7 +81,7 @@ public class VodContentAdapter extends RecyclerView.Adapter<VodContentAdapter.Vi
                 if (clickListener != null) {
                     // The clicked item is looked up in items again at click time rather than
                     // captured when the row was bound.
-                    clickListener.onItemSelect(holder.itemView, holder.j(), items.get(holder.j()));
+                    clickListener.onItemSelect(holder.itemView, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
                 }
             }
         });

@@ -113,7 +113,7 @@ public class VodContentDetailEpisodeAdapter extends RecyclerView.Adapter<Recycle
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
-        if (viewHolder.l() == 0) {
+        if (viewHolder.getItemViewType() == 0) {
             final ViewHolderHeader holder = (ViewHolderHeader) viewHolder;
             // Header rows expect the section map at this position, with its title stored under
             // "header" as a String.
@@ -122,7 +122,7 @@ public class VodContentDetailEpisodeAdapter extends RecyclerView.Adapter<Recycle
             holder.textViewTitle.setText(title);
 
 
-        } else if (viewHolder.l() == 1) {
+        } else if (viewHolder.getItemViewType() == 1) {
             final ViewHolder holder = (ViewHolder) viewHolder;
             final VodReplayInfo vodReplayInfo = (VodReplayInfo) getItem(i);
 
@@ -139,7 +139,7 @@ public class VodContentDetailEpisodeAdapter extends RecyclerView.Adapter<Recycle
                 @Override
                 public void onClick(View view) {
                     if (clickListener != null) {
-                        clickListener.onItemSelect(holder.itemView, holder.j(), vodReplayInfo);
+                        clickListener.onItemSelect(holder.itemView, holder.getAdapterPosition(), vodReplayInfo);
                     }
                 }
             });

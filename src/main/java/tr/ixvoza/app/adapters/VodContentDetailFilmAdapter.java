@@ -76,7 +76,7 @@ public class VodContentDetailFilmAdapter extends RecyclerView.Adapter<VodContent
             public void onClick(View v) {
                 if (clickListener != null) {
                     // The clicked trailer is read from items again at click time and may be null.
-                    clickListener.onItemSelect(holder.itemView, holder.j(), items.get(holder.j()));
+                    clickListener.onItemSelect(holder.itemView, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
                 }
             }
         });

@@ -109,7 +109,7 @@ public class VodContentDetailRecommendationAdapter extends RecyclerView.Adapter<
             @Override
             public void onClick(View view) {
                 if (clickListener != null) {
-                    clickListener.onItemSelect(holder.itemView, holder.j(), vodContentInfo);
+                    clickListener.onItemSelect(holder.itemView, holder.getAdapterPosition(), vodContentInfo);
                 }
             }
         });

@@ -73,6 +73,10 @@ public class ApiEndpoints {
     public static String VOD_DATA_USAGE = BASE_URL + "DataUsage/Vod";
 
     // other
+    public static String LANDING_PAGE = BASE_URL + "Landing/Page";
+    public static String SUBSCRIPTION_PACKAGES = BASE_URL + "Package/List";
+    public static String PACKAGE_PURCHASE = BASE_URL + "Package/Purchase";
+    public static String PACKAGE_CANCEL = BASE_URL + "Package/Cancel";
     public static String GET_NOTIFICATIONS = BASE_URL + "Notification/List";
     public static String FAQ_GROUPS = BASE_URL + "Faq/Groups";
     public static String SEARCH = BASE_URL + "Search/Query";

@@ -88,7 +88,7 @@ public class AppHelper {
      * installed "3.1" listed with ForceUpdate true leads to onForceUpdate.
      */
     public static void checkForUpdate(final Context context, final UpdateCallback updateCallback) {
-        String url = "https://cdn.app.example/version/version.json";
+        String url = System.getProperty("tr.ixvoza.app.cdn", "https://cdn.app.example/") + "version/version.json";
         ApiRequester.getInstance(context).getJson(url, null, new ApiRequester.ApiCallback() {
             @Override
             public void onError(int statusCode, String message) {

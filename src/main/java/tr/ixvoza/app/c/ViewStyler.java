@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
@@ -36,7 +37,7 @@ public class ViewStyler {
                     roundedBitmapDrawable.setCornerRadius(20.0f);
 
                     // DARKEN keeps the darker of each pixel and the tint colour.
-                    roundedBitmapDrawable.setColorFilter(b.h.h.a_2.d(context, R.color.red), PorterDuff.Mode.DARKEN);
+                    roundedBitmapDrawable.setColorFilter(ContextCompat.getColor(context, R.color.red), PorterDuff.Mode.DARKEN);
                     destination.setBackgroundDrawable(roundedBitmapDrawable);
                 } catch (Exception ex) {
                     CrashHandler.reportException(ex);
@@ -52,7 +53,7 @@ public class ViewStyler {
     public static GradientDrawable createRoundedBackground(View v, int cornerRadiusDp, int bgColorRes) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(ViewUtils.dpToPx(v.getContext(), cornerRadiusDp));
-        gradientDrawable.setColor(b.h.h.a_2.d(v.getContext(), bgColorRes));
+        gradientDrawable.setColor(ContextCompat.getColor(v.getContext(), bgColorRes));
         v.setBackgroundDrawable(gradientDrawable);
         return gradientDrawable;
     }

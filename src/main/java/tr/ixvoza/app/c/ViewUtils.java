@@ -81,7 +81,7 @@ public class ViewUtils {
 
     public static void applyDefaultFont(TextView... labels) {
         for (TextView label : labels) {
-            g.a.a.a_2.d(label);
+            label.setTypeface(TypefaceCache.loadTypeface("VodafoneRg.ttf", label.getContext()));
         }
     }
 

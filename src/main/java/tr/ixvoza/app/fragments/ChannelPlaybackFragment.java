@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import org.parceler.Parcels;
 
 import tr.ixvoza.app.R;
-import tr.ixvoza.app.activities.BaseVodafoneActivity;
+import tr.ixvoza.app.activities.BaseActivity;
 import tr.ixvoza.app.activities.MainActivity;
 import tr.ixvoza.app.activities.VideoPlayerActivity;
 import tr.ixvoza.app.c.ApiEndpoints;
@@ -169,16 +169,16 @@ public abstract class ChannelPlaybackFragment extends Fragment {
     }
 
     /**
-     * These fields are static, so the reset reaches every BaseVodafoneActivity in the process, not
+     * These fields are static, so the reset reaches every BaseActivity in the process, not
      * just this fragment's host.
      */
     public void resetPlaybackState() {
-        BaseVodafoneActivity.lastConfigFetchTime = 0;
-        BaseVodafoneActivity.cachedDeviceInfo = null;
-        BaseVodafoneActivity.lastUserInfoFetchTime = 0;
-        BaseVodafoneActivity.cachedUserInfo = null;
-        BaseVodafoneActivity.lastRequestTime = 0;
-        BaseVodafoneActivity.cachedExtra = null;
+        BaseActivity.lastConfigFetchTime = 0;
+        BaseActivity.cachedDeviceInfo = null;
+        BaseActivity.lastUserInfoFetchTime = 0;
+        BaseActivity.cachedUserInfo = null;
+        BaseActivity.lastRequestTime = 0;
+        BaseActivity.cachedExtra = null;
     }
 
     /**

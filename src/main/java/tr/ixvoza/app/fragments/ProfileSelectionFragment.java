@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import tr.ixvoza.app.R;
-import tr.ixvoza.app.activities.BaseVodafoneActivity;
+import tr.ixvoza.app.activities.BaseActivity;
 import tr.ixvoza.app.activities.MainActivity;
 import tr.ixvoza.app.c.Translator;
 
@@ -37,14 +37,14 @@ public class ProfileSelectionFragment extends ChannelPlaybackFragment {
         ButterKnife.bind(this, layout);
         // Zeroes each fetch time and drops each cached value, so nothing cached before the profile
         // was chosen is reused.
-        BaseVodafoneActivity.lastConfigFetchTime = 0;
-        BaseVodafoneActivity.cachedDeviceInfo = null;
+        BaseActivity.lastConfigFetchTime = 0;
+        BaseActivity.cachedDeviceInfo = null;
 
-        BaseVodafoneActivity.lastUserInfoFetchTime = 0;
-        BaseVodafoneActivity.cachedUserInfo = null;
+        BaseActivity.lastUserInfoFetchTime = 0;
+        BaseActivity.cachedUserInfo = null;
 
-        BaseVodafoneActivity.lastRequestTime = 0;
-        BaseVodafoneActivity.cachedExtra = null;
+        BaseActivity.lastRequestTime = 0;
+        BaseActivity.cachedExtra = null;
         return layout;
     }
 
@@ -76,7 +76,7 @@ public class ProfileSelectionFragment extends ChannelPlaybackFragment {
     public void profileSelected(View view) {
         if (!clickLocked) {
             clickLocked = true;
-            ((BaseVodafoneActivity)getActivity()).applyOrientationSetting(Integer.valueOf((String)view.getTag()));
+            ((BaseActivity)getActivity()).applyOrientationSetting(Integer.valueOf((String)view.getTag()));
         }
     }
 }

@@ -109,14 +109,14 @@ public class ProgramFlowFragment extends ChannelPlaybackFragment {
 
         // The same snap helper is attached to the channel list and also set as its fling listener
         // below.
-        androidx.recyclerview.widget.o centerSnapHelper = new PagingSnapHelper();
-        centerSnapHelper.b(recyclerViewChannel);
+        androidx.recyclerview.widget.SnapHelper centerSnapHelper = new PagingSnapHelper();
+        centerSnapHelper.attachToRecyclerView(recyclerViewChannel);
 
         recyclerViewChannel.setHasFixedSize(true);
         recyclerViewChannel.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerViewChannel.h(new DividerItemDecoration(getActivity()));
+        recyclerViewChannel.addItemDecoration(new DividerItemDecoration(getActivity()));
         recyclerViewChannel.setOnFlingListener(centerSnapHelper);
-        recyclerViewChannel.l(new RecyclerView.OnScrollListener() {
+        recyclerViewChannel.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -127,33 +127,33 @@ public class ProgramFlowFragment extends ChannelPlaybackFragment {
 
                     final LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerViewChannel.getLayoutManager();
                     Log.d("Program Flow", String.format("channel size :  %d", channelList.size()));
-                    Log.d("Program Flow", String.format("findFirstVisibleItemPosition :  %d", layoutManager.V1()));
-                    Log.d("Program Flow", String.format("findLastVisibleItemPosition :  %d", layoutManager.b2()));
+                    Log.d("Program Flow", String.format("findFirstVisibleItemPosition :  %d", layoutManager.findFirstVisibleItemPosition()));
+                    Log.d("Program Flow", String.format("findLastVisibleItemPosition :  %d", layoutManager.findLastVisibleItemPosition()));
 
                     // If b2() and V1() differ by less than 4, no center is chosen.
-                    if (layoutManager.b2() - layoutManager.V1() < 4) {
+                    if (layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition() < 4) {
                         return;
                     }
 
                     // The centered channel sits two items below the first visible one
-                    int findCenterItemPosition = layoutManager.V1() + 2;
+                    int findCenterItemPosition = layoutManager.findFirstVisibleItemPosition() + 2;
 
                     // Top end: the window 0 to 4 centers on index 2, the first real channel. No
                     // reload happens if that channel is already selected.
-                    if (layoutManager.V1() == 0 && layoutManager.b2() == 4) {
-                        Log.d("Program Flow", String.format("first 0 last 5 :  %d", layoutManager.b2()));
+                    if (layoutManager.findFirstVisibleItemPosition() == 0 && layoutManager.findLastVisibleItemPosition() == 4) {
+                        Log.d("Program Flow", String.format("first 0 last 5 :  %d", layoutManager.findLastVisibleItemPosition()));
                         //first is added holder
-                        findCenterItemPosition = layoutManager.V1() + 2;
+                        findCenterItemPosition = layoutManager.findFirstVisibleItemPosition() + 2;
 
                         if (selectedChannel.getChannelId() == channelList.get(findCenterItemPosition).getChannelId())
                             return;
 
                         selectedChannel = channelList.get(findCenterItemPosition);
                         loadEpgForChannel(false);
-                        recyclerViewChannel.i1(0);
-                    } else if (layoutManager.V1() == channelList.size() - 5 && layoutManager.b2() == channelList.size() - 1) {
-                        Log.d("Program Flow", String.format("first 0 last 5 :  %d", layoutManager.b2()));
-                        findCenterItemPosition = layoutManager.V1() + 2;
+                        recyclerViewChannel.scrollToPosition(0);
+                    } else if (layoutManager.findFirstVisibleItemPosition() == channelList.size() - 5 && layoutManager.findLastVisibleItemPosition() == channelList.size() - 1) {
+                        Log.d("Program Flow", String.format("first 0 last 5 :  %d", layoutManager.findLastVisibleItemPosition()));
+                        findCenterItemPosition = layoutManager.findFirstVisibleItemPosition() + 2;
                         if (selectedChannel.getChannelId() == channelList.get(findCenterItemPosition).getChannelId())
                             return;
                         selectedChannel = channelList.get(findCenterItemPosition);
@@ -185,7 +185,7 @@ public class ProgramFlowFragment extends ChannelPlaybackFragment {
             channelScrollRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    ((LinearLayoutManager)recyclerViewChannel.getLayoutManager()).E2(channelList.indexOf(selectedChannel) + 1, recyclerViewChannel.getMeasuredHeight() / 2 + recyclerViewChannel.getMeasuredHeight() / 10);
+                    ((LinearLayoutManager)recyclerViewChannel.getLayoutManager()).scrollToPositionWithOffset(channelList.indexOf(selectedChannel) + 1, recyclerViewChannel.getMeasuredHeight() / 2 + recyclerViewChannel.getMeasuredHeight() / 10);
                 }
             };
             // The runnable is stored so onPause can cancel it if the view pauses within the 100
@@ -273,7 +273,7 @@ public class ProgramFlowFragment extends ChannelPlaybackFragment {
                                     // 66 = 334 px of padding at the top and bottom.
                                     int margin = recyclerView.getHeight() / 2 - ViewUtils.dpToPx(getActivity(), 33);
                                     recyclerView.setPadding(0, margin, 0, margin);
-                                    recyclerView.q1(position);
+                                    recyclerView.smoothScrollToPosition(position);
                                 }
                             }
                         };
@@ -354,7 +354,7 @@ public class ProgramFlowFragment extends ChannelPlaybackFragment {
                 }
             });
         } else
-            channelAdapter.j();
+            channelAdapter.notifyDataSetChanged();
     }
 
     @OnClick(R.id.image_view_program_flow_up)
@@ -363,7 +363,7 @@ public class ProgramFlowFragment extends ChannelPlaybackFragment {
             @Override
             public void run() {
                 LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerViewChannel.getLayoutManager();
-                int currentFirstIndex = layoutManager.a2();
+                int currentFirstIndex = layoutManager.findFirstVisibleItemPosition();
                 // Clamped at 0 so get() stays in range near the top.
                 int centerIndex = currentFirstIndex - 2;
 
@@ -384,7 +384,7 @@ public class ProgramFlowFragment extends ChannelPlaybackFragment {
             @Override
             public void run() {
                 LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerViewChannel.getLayoutManager();
-                int currentLastIndex = layoutManager.e2();
+                int currentLastIndex = layoutManager.findLastVisibleItemPosition();
                 int centerIndex = currentLastIndex + 2;
                 // Clamped at size - 1 so get() stays in range near the bottom.
                 if (centerIndex > channelList.size() - 1)

@@ -105,7 +105,7 @@ public class VodContentFragment extends ChannelPlaybackFragment {
   }
 
   private void loadContents() {
-    showLoadingIndicator();
+    startLoadingIndicator();
     updatePagingUrl();
     ApiRequester.getInstance(getActivity()).getAuthenticated(requestUri,
         new ApiRequester.ApiCallback() {
@@ -122,7 +122,7 @@ public class VodContentFragment extends ChannelPlaybackFragment {
               totalCount = jsonObject.getInt("TotalCount");
               openMainPage(jsonObject.getString("Title"), false);
               List<VodContentInfo> pagingContents = new Gson().fromJson(jsonObject.getString("Contents"), new TypeToken<List<VodContentInfo>>() {
-              }.e());
+              }.getType());
               // Sorting applies per page only; items from earlier pages keep their positions.
               Collections.sort(pagingContents, new Comparator<VodContentInfo>() {
                 @Override
@@ -192,8 +192,8 @@ public class VodContentFragment extends ChannelPlaybackFragment {
           // LinearLayoutManager.
           LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
           // Requests the next page once the end of the list is reached.
-          if (linearLayoutManager.b2() == linearLayoutManager
-              .Y() - 1) {
+          if (linearLayoutManager.findLastVisibleItemPosition() == linearLayoutManager
+              .getItemCount() - 1) {
             // Advances by the same page size sent as count, for example 8×3×2 = 48 items per step.
             startIndex = startIndex + rowCount * columnCount * 2;
             loadContents();
@@ -201,7 +201,7 @@ public class VodContentFragment extends ChannelPlaybackFragment {
         }
       });
     } else {
-      adapter.j();
+      adapter.notifyDataSetChanged();
     }
   }
 }

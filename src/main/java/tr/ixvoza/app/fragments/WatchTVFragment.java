@@ -34,7 +34,7 @@ import org.parceler.Parcels;
 
 import tr.ixvoza.app.LogoutHelper;
 import tr.ixvoza.app.R;
-import tr.ixvoza.app.activities.BaseVodafoneActivity;
+import tr.ixvoza.app.activities.BaseActivity;
 import tr.ixvoza.app.activities.VideoPlayerActivity;
 import tr.ixvoza.app.adapters.WatchTVAdapter;
 import tr.ixvoza.app.customviews.PopupDialogBuilder;
@@ -221,8 +221,8 @@ public class WatchTVFragment extends ChannelPlaybackFragment {
     private void loadChannels() {
         startLoadingIndicator();
 
-        if(getActivity() != null && getActivity() instanceof BaseVodafoneActivity) {
-            ((BaseVodafoneActivity) getActivity()).fetchUserInfo(new ApiRequester.ApiCallback() {
+        if(getActivity() != null && getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).fetchUserInfo(new ApiRequester.ApiCallback() {
                 @Override
                 public void onError(final int errorCode, String errorMessage) {
                     stopLoadingIndicator();
@@ -235,7 +235,7 @@ public class WatchTVFragment extends ChannelPlaybackFragment {
                             // A 403 logs out whichever way the dialog is dismissed, whether done
                             // or closed.
                             if(errorCode == 403) {
-                                LogoutHelper.logout((BaseVodafoneActivity) getActivity());
+                                LogoutHelper.logout((BaseActivity) getActivity());
                             }
                         }
                     });
@@ -243,7 +243,7 @@ public class WatchTVFragment extends ChannelPlaybackFragment {
                         @Override
                         public void onClick(View view) {
                             if (errorCode == 403) {
-                                LogoutHelper.logout((BaseVodafoneActivity) getActivity());
+                                LogoutHelper.logout((BaseActivity) getActivity());
                             }
                         }
                     });

@@ -1,4 +1,4 @@
 package tr.ixvoza.app.helpers;
 
-public class DoraGlideModule extends com.bumptech.glide.o.a_2 {
+public class DoraGlideModule extends com.bumptech.glide.module.AppGlideModule {
 }

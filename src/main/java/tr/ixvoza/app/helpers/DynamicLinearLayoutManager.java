@@ -12,22 +12,22 @@ public class DynamicLinearLayoutManager extends LinearLayoutManager {
 
     private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec,
                               int heightSpec, int[] measuredDimension) {
-        View view = recycler.p(position);
+        View view = recycler.getViewForPosition(position);
         recycler.bindViewToPosition(view, position);
         if (view != null) {
             RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
             int childWidthSpec = ViewGroup.getChildMeasureSpec(
                     widthSpec,
-                    e0() + f0(),
+                    getPaddingLeft() + getPaddingRight(),
                     p.width);
             int childHeightSpec = ViewGroup.getChildMeasureSpec(
                     heightSpec,
-                    g0() + d0(),
+                    getPaddingTop() + getPaddingBottom(),
                     p.height);
             view.measure(childWidthSpec, childHeightSpec);
             measuredDimension[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
             measuredDimension[1] = view.getMeasuredHeight() + p.bottomMargin + p.topMargin;
-            recycler.C(view);
+            recycler.recycleView(view);
 
         }
     }
@@ -44,8 +44,8 @@ public class DynamicLinearLayoutManager extends LinearLayoutManager {
         int width = 0;
         int height = 0;
 
-        for (int i = 0; i < Y(); i++) {
-            if (r2() == RecyclerView.HORIZONTAL) {
+        for (int i = 0; i < getItemCount(); i++) {
+            if (getOrientation() == RecyclerView.HORIZONTAL) {
                 measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), heightSpec, measuredSizes);
 
                 // Adjust width as necessary
@@ -74,7 +74,7 @@ public class DynamicLinearLayoutManager extends LinearLayoutManager {
         widthSize = (widthMode != View.MeasureSpec.EXACTLY) ? width : widthSize;
         heightSize = (heightMode != View.MeasureSpec.EXACTLY) ? height : heightSize;
 
-        B1(widthSize, heightSize);
+        setMeasuredDimension(widthSize, heightSize);
 
     }
 

@@ -21,15 +21,15 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestBuilder<TranscodeType> s0(com.bumptech.glide.q.e_2<TranscodeType> requestListener) {
-        super.s0(requestListener);
+    public GlideRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        super.listener(requestListener);
         return this;
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestBuilder<TranscodeType> a(com.bumptech.glide.q.a_2<?> requestOptions) {
-        return (GlideRequestBuilder<TranscodeType>)super.a(requestOptions);
+    public GlideRequestBuilder<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
+        return (GlideRequestBuilder<TranscodeType>)super.apply(requestOptions);
     }
 
     @SuppressWarnings({"unchecked"})
@@ -40,91 +40,91 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestBuilder<TranscodeType> d(Class<?> decodeClass) {
-        return (GlideRequestBuilder<TranscodeType>)super.d(decodeClass);
+    public GlideRequestBuilder<TranscodeType> decode(Class<?> decodeClass) {
+        return (GlideRequestBuilder<TranscodeType>)super.decode(decodeClass);
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestBuilder<TranscodeType> e(com.bumptech.glide.load.engine.j diskCacheStrategy) {
-        return (GlideRequestBuilder<TranscodeType>)super.e(diskCacheStrategy);
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestBuilder<TranscodeType>)super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestBuilder<TranscodeType> f(com.bumptech.glide.load.resource.bitmap.k transformation) {
-        return (GlideRequestBuilder<TranscodeType>)super.f(transformation);
+    public GlideRequestBuilder<TranscodeType> downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy transformation) {
+        return (GlideRequestBuilder<TranscodeType>)super.downsample(transformation);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> I0(Object model) {
-        super.I0(model);
+    public GlideRequestBuilder<TranscodeType> load(Object model) {
+        super.load(model);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> J0(String model) {
-        super.J0(model);
+    public GlideRequestBuilder<TranscodeType> load(String model) {
+        super.load(model);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> Q() {
-        return (GlideRequestBuilder<TranscodeType>)super.Q();
+    public GlideRequestBuilder<TranscodeType> centerCrop() {
+        return (GlideRequestBuilder<TranscodeType>)super.centerCrop();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> R() {
-        return (GlideRequestBuilder<TranscodeType>)super.R();
+    public GlideRequestBuilder<TranscodeType> centerInside() {
+        return (GlideRequestBuilder<TranscodeType>)super.centerInside();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> T() {
-        return (GlideRequestBuilder<TranscodeType>)super.T();
+    public GlideRequestBuilder<TranscodeType> fitCenter() {
+        return (GlideRequestBuilder<TranscodeType>)super.fitCenter();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> Y(int width, int height) {
-        return (GlideRequestBuilder<TranscodeType>)super.Y(width, height);
+    public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+        return (GlideRequestBuilder<TranscodeType>)super.override(width, height);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> Z(int resourceId) {
-        return (GlideRequestBuilder<TranscodeType>)super.Z(resourceId);
+    public GlideRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (GlideRequestBuilder<TranscodeType>)super.placeholder(resourceId);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a0(com.bumptech.glide.g_2 priority) {
-        return (GlideRequestBuilder<TranscodeType>)super.a0(priority);
+    public GlideRequestBuilder<TranscodeType> priority(com.bumptech.glide.Priority priority) {
+        return (GlideRequestBuilder<TranscodeType>)super.priority(priority);
     }
 
     @Override
-    public <Y> GlideRequestBuilder<TranscodeType> g0(com.bumptech.glide.load.g_2<Y> option, Y value) {
-        return (GlideRequestBuilder<TranscodeType>)super.g0(option, value);
+    public <Y> GlideRequestBuilder<TranscodeType> set(com.bumptech.glide.load.Option<Y> option, Y value) {
+        return (GlideRequestBuilder<TranscodeType>)super.set(option, value);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> h0(com.bumptech.glide.load.f_2 signature) {
-        return (GlideRequestBuilder<TranscodeType>)super.h0(signature);
+    public GlideRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key signature) {
+        return (GlideRequestBuilder<TranscodeType>)super.signature(signature);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> i0(float sizeMultiplier) {
-        return (GlideRequestBuilder<TranscodeType>)super.i0(sizeMultiplier);
+    public GlideRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (GlideRequestBuilder<TranscodeType>)super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> j0(boolean skipMemoryCache) {
-        return (GlideRequestBuilder<TranscodeType>)super.j0(skipMemoryCache);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideRequestBuilder<TranscodeType>)super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> m0(com.bumptech.glide.load.l<Bitmap> transformation) {
-        return (GlideRequestBuilder<TranscodeType>)super.m0(transformation);
+    public GlideRequestBuilder<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>)super.transform(transformation);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> r0(boolean isTransformationRequired) {
-        return (GlideRequestBuilder<TranscodeType>)super.r0(isTransformationRequired);
+    public GlideRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean isTransformationRequired) {
+        return (GlideRequestBuilder<TranscodeType>)super.useUnlimitedSourceGeneratorsPool(isTransformationRequired);
     }
 }

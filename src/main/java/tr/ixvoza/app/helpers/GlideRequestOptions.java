@@ -5,103 +5,103 @@ import android.graphics.Bitmap;
 /**
  * Request options whose chained calls return {@link GlideRequestOptions}.
  */
-public final class GlideRequestOptions extends com.bumptech.glide.q.f_2 implements Cloneable
+public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable
 {
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestOptions f(com.bumptech.glide.load.resource.bitmap.k transformation) {
-        return (GlideRequestOptions)super.f(transformation);
+    public GlideRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy transformation) {
+        return (GlideRequestOptions)super.downsample(transformation);
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestOptions P() {
-        super.P();
+    public GlideRequestOptions lock() {
+        super.lock();
         return this;
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestOptions Q() {
-        return (GlideRequestOptions)super.Q();
+    public GlideRequestOptions centerCrop() {
+        return (GlideRequestOptions)super.centerCrop();
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestOptions R() {
-        return (GlideRequestOptions)super.R();
+    public GlideRequestOptions centerInside() {
+        return (GlideRequestOptions)super.centerInside();
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestOptions T() {
-        return (GlideRequestOptions)super.T();
+    public GlideRequestOptions fitCenter() {
+        return (GlideRequestOptions)super.fitCenter();
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestOptions Y(int width, int height) {
-        return (GlideRequestOptions)super.Y(width, height);
+    public GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions)super.override(width, height);
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestOptions Z(int resourceId) {
-        return (GlideRequestOptions)super.Z(resourceId);
+    public GlideRequestOptions placeholder(int resourceId) {
+        return (GlideRequestOptions)super.placeholder(resourceId);
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestOptions a0(com.bumptech.glide.g_2 priority) {
-        return (GlideRequestOptions)super.a0(priority);
+    public GlideRequestOptions priority(com.bumptech.glide.Priority priority) {
+        return (GlideRequestOptions)super.priority(priority);
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public <Y> GlideRequestOptions g0(com.bumptech.glide.load.g_2<Y> option, Y value) {
-        return (GlideRequestOptions)super.g0(option, value);
+    public <Y> GlideRequestOptions set(com.bumptech.glide.load.Option<Y> option, Y value) {
+        return (GlideRequestOptions)super.set(option, value);
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestOptions h0(com.bumptech.glide.load.f_2 key) {
-        return (GlideRequestOptions)super.h0(key);
+    public GlideRequestOptions signature(com.bumptech.glide.load.Key key) {
+        return (GlideRequestOptions)super.signature(key);
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestOptions i0(float sizeMultiplier) {
-        return (GlideRequestOptions)super.i0(sizeMultiplier);
+    public GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (GlideRequestOptions)super.sizeMultiplier(sizeMultiplier);
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestOptions j0(boolean skipMemoryCache) {
-        return (GlideRequestOptions)super.j0(skipMemoryCache);
+    public GlideRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideRequestOptions)super.skipMemoryCache(skipMemoryCache);
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestOptions m0(com.bumptech.glide.load.l<Bitmap> transformation) {
-        return (GlideRequestOptions)super.m0(transformation);
+    public GlideRequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions)super.transform(transformation);
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestOptions r0(boolean isTransformationRequired) {
-        return (GlideRequestOptions)super.r0(isTransformationRequired);
+    public GlideRequestOptions useUnlimitedSourceGeneratorsPool(boolean isTransformationRequired) {
+        return (GlideRequestOptions)super.useUnlimitedSourceGeneratorsPool(isTransformationRequired);
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestOptions a(com.bumptech.glide.q.a_2<?> requestOptions) {
-        return (GlideRequestOptions)super.a(requestOptions);
+    public GlideRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
+        return (GlideRequestOptions)super.apply(requestOptions);
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestOptions b() {
-        return (GlideRequestOptions)super.b();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions)super.autoClone();
     }
 
     @SuppressWarnings({"unchecked"})
@@ -112,13 +112,13 @@ public final class GlideRequestOptions extends com.bumptech.glide.q.f_2 implemen
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestOptions d(Class<?> decodeClass) {
-        return (GlideRequestOptions)super.d(decodeClass);
+    public GlideRequestOptions decode(Class<?> decodeClass) {
+        return (GlideRequestOptions)super.decode(decodeClass);
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public GlideRequestOptions e(com.bumptech.glide.load.engine.j diskCacheStrategy) {
-        return (GlideRequestOptions)super.e(diskCacheStrategy);
+    public GlideRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestOptions)super.diskCacheStrategy(diskCacheStrategy);
     }
 }

@@ -9,38 +9,38 @@ import com.bumptech.glide.RequestManager;
 
 public class GlideRequests extends RequestManager
 {
-    public GlideRequests(Glide glide, com.bumptech.glide.n.h_2 lifecycle,
-                         com.bumptech.glide.n.m treeNode, Context context) {
+    public GlideRequests(Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle,
+                         com.bumptech.glide.manager.RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    protected void v(com.bumptech.glide.q.f_2 options) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions options) {
         if (options instanceof GlideRequestOptions) {
-            super.v(options);
+            super.setRequestOptions(options);
         } else {
             // Wrap other options so the stored options are always GlideRequestOptions.
-            super.v(new GlideRequestOptions().a(options));
+            super.setRequestOptions(new GlideRequestOptions().apply(options));
         }
     }
 
     @Override
-    public GlideRequestBuilder<Bitmap> k() {
-        return (GlideRequestBuilder<Bitmap>)super.k();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>)super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> l() {
-        return (GlideRequestBuilder<Drawable>)super.l();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>)super.asDrawable();
     }
 
     @Override
-    public <ResourceType> GlideRequestBuilder<ResourceType> j(Class<ResourceType> resourceClass) {
-        return new GlideRequestBuilder<>(a, this, resourceClass, b);
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
-    public GlideRequestBuilder<Drawable> loadString(String string)
+    public GlideRequestBuilder<Drawable> load(String string)
     {
-        return (GlideRequestBuilder<Drawable>)super.q(string);
+        return (GlideRequestBuilder<Drawable>)super.load(string);
     }
 }

@@ -11,17 +11,17 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        int rightLimit = o0();
-        int bottomLimit = W();
+        int rightLimit = getWidth();
+        int bottomLimit = getHeight();
 
         if (needsSpanRecalculation && columnWidth > 0 && rightLimit > 0 && bottomLimit > 0) {
             int spanCount;
-            if(r2() == LinearLayoutManager.VERTICAL)
-                spanCount = Math.max(1, (rightLimit - f0() - e0()) / columnWidth);
+            if(getOrientation() == LinearLayoutManager.VERTICAL)
+                spanCount = Math.max(1, (rightLimit - getPaddingRight() - getPaddingLeft()) / columnWidth);
             else
-                spanCount = Math.max(1, (bottomLimit - g0() - d0()) / columnWidth);
+                spanCount = Math.max(1, (bottomLimit - getPaddingTop() - getPaddingBottom()) / columnWidth);
 
-            h3(spanCount);
+            setSpanCount(spanCount);
             needsSpanRecalculation = false;
         }
 

@@ -50,12 +50,12 @@ public class ImageLoader {
             CrashHandler.reportException(e);
         }
 
-        GlideRequest<Drawable> r = request.load(url);
-        r.e(com.bumptech.glide.load.engine.j.a);
+        GlideRequestBuilder<Drawable> r = request.load(url);
+        r.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
         // 0 is the default and means no placeholder.
         if(placeholder > 0) {
-            r.Z(placeholder);
+            r.placeholder(placeholder);
         }
 
         AppLogger.verbose("AcmeImageLoader", "Loading " + url + " P: " + placeholder + " Into " + target.toString());

@@ -2,17 +2,18 @@ package tr.ixvoza.app.helpers;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class PagingSnapHelper extends androidx.recyclerview.widget.h_2 {
+public class PagingSnapHelper extends LinearSnapHelper {
 
     private int lastOffset = 0;
     private boolean skipNext = false;
 
     @Override
-    public int[] c(RecyclerView.o layoutManager, View targetView) {
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
 
-        int[] snapDistance = super.c(layoutManager, targetView);
+        int[] snapDistance = super.calculateDistanceToFinalSnap(layoutManager, targetView);
 
 
         // The second repeat in a row of index 1 is zeroed, so 40, 40, 40, 40 returns 40, 40, 0,

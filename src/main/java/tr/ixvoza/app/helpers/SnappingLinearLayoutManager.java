@@ -19,18 +19,18 @@ public class SnappingLinearLayoutManager extends LinearLayoutManager  {
 
         final SnappingScroller snappingScroller = new SnappingScroller(recycler.getContext());
 
-        snappingScroller.p(position);
+        snappingScroller.setTargetPosition(position);
 
         startSmoothScroll(snappingScroller);
 
     }
     private class SnappingScroller extends LinearSmoothScroller {
         @Override
-        public PointF a(final int i) {
-            return SnappingLinearLayoutManager.this.a(i);
+        public PointF computeScrollVectorForPosition(final int i) {
+            return SnappingLinearLayoutManager.this.computeScrollVectorForPosition(i);
         }
         @Override
-        protected int B() {
+        protected int getVerticalSnapPreference() {
             // Snap the target view to the start
             return -1;
         }

@@ -5,6 +5,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,24 +39,24 @@ public class SsoAuthClient {
             final Gson gson = new Gson();
 
             if (jsonObject.has("response")) {
-                SSOGenericResponseInfo ssoResponse = gson.fromJson(jsonObject.getString("response"), new com.google.gson.u.a_2<SSOGenericResponseInfo>() {
-                }.e());
+                SSOGenericResponseInfo ssoResponse = gson.fromJson(jsonObject.getString("response"), new TypeToken<SSOGenericResponseInfo>() {
+                }.getType());
                 ssoResponseMap.put("response", ssoResponse);
             }
 
             if (jsonObject.has("token"))
             {
                 /* TOKEN RESPONSE */
-                SSOTokenInfo ssoToken = gson.fromJson(jsonObject.getString("token"), new com.google.gson.u.a_2<SSOTokenInfo>() {
-                }.e());
+                SSOTokenInfo ssoToken = gson.fromJson(jsonObject.getString("token"), new TypeToken<SSOTokenInfo>() {
+                }.getType());
                 ssoResponseMap.put("token", ssoToken);
             }
 
             if (jsonObject.has("otpParameters")) {
 
                 /* OTP RESPONSE */
-                SSOOTPParametersInfo otpParameters = gson.fromJson(jsonObject.getString("otpParameters"), new com.google.gson.u.a_2<SSOOTPParametersInfo>() {
-                }.e());
+                SSOOTPParametersInfo otpParameters = gson.fromJson(jsonObject.getString("otpParameters"), new TypeToken<SSOOTPParametersInfo>() {
+                }.getType());
                 ssoResponseMap.put("otpParameters", otpParameters);
 
             }
@@ -63,8 +64,8 @@ public class SsoAuthClient {
             if (jsonObject.has("subscriberInfo")) {
 
                 /* SUBSCRIBER RESPONSE */
-                SSOSubscriberInfo subscriberInfo = gson.fromJson(jsonObject.getString("subscriberInfo"), new com.google.gson.u.a_2<SSOSubscriberInfo>() {
-                }.e());
+                SSOSubscriberInfo subscriberInfo = gson.fromJson(jsonObject.getString("subscriberInfo"), new TypeToken<SSOSubscriberInfo>() {
+                }.getType());
                 ssoResponseMap.put("subscriberInfo", subscriberInfo);
             }
 
@@ -133,7 +134,7 @@ public class SsoAuthClient {
 
         long callTs = System.currentTimeMillis();
 
-        String requestUrl = (isSecure ? "https://auth.example/" : "http://auth.example/") + "getToken";
+        String requestUrl = System.getProperty("tr.ixvoza.app.sso", isSecure ? "https://auth.example/" : "http://auth.example/") + "getToken";
 
         ApiRequester.getInstance(VodafoneTVApplication.getAppContext()).postFormChecked(requestUrl, params, new ApiRequester.ApiCallback() {
             @Override

@@ -4,20 +4,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
-import org.parceler.d_2;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcel adapter for ChannelInfo. The parcel carries no field names or lengths, so read must
  * consume values in exactly the order and types that write produced.
  */
-public class ChannelInfo$$Parcelable implements Parcelable, d_2<ChannelInfo> {
+public class ChannelInfo$$Parcelable implements Parcelable, ParcelWrapper<ChannelInfo> {
     private ChannelInfo channelInfo$$0;
 
     public static final Parcelable.Creator<ChannelInfo$$Parcelable> CREATOR = new Parcelable.Creator<ChannelInfo$$Parcelable>() {
         @Override
         public ChannelInfo$$Parcelable createFromParcel(Parcel parcel) {
-            return new ChannelInfo$$Parcelable(ChannelInfo$$Parcelable.read(parcel, new a_2()));
+            return new ChannelInfo$$Parcelable(ChannelInfo$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -37,19 +37,19 @@ public class ChannelInfo$$Parcelable implements Parcelable, d_2<ChannelInfo> {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(channelInfo$$0, parcel, flags, new a_2());
+        write(channelInfo$$0, parcel, flags, new IdentityCollection());
     }
 
     /**
-     * If c returns anything other than -1, only that int is written and no fields follow.
-     * Otherwise the int from e is written, followed by every field in the order below.
+     * If getKey returns anything other than -1, only that int is written and no fields follow.
+     * Otherwise the int from put is written, followed by every field in the order below.
      */
-    public static void write(ChannelInfo channelInfo, Parcel parcel, int flags, a_2 identityMap) {
-        int identity = identityMap.c(channelInfo);
+    public static void write(ChannelInfo channelInfo, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int identity = identityMap.getKey(channelInfo);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.e(channelInfo));
+            parcel.writeInt(identityMap.put(channelInfo));
             parcel.writeString(channelInfo.minOfferName);
             parcel.writeString(channelInfo.epgStartDate);
             // Booleans go out as 1 or 0. Read takes exactly 1 as true, so any other int becomes
@@ -94,20 +94,20 @@ public class ChannelInfo$$Parcelable implements Parcelable, d_2<ChannelInfo> {
      * Mirror of write. The leading int decides the branch: when a holds for it, no field data
      * follows and the object b gives for it is returned, unless d also holds, which throws.
      */
-    public static ChannelInfo read(Parcel parcel, a_2 identityMap) {
+    public static ChannelInfo read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.d(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (ChannelInfo) identityMap.b(identity);
+            return (ChannelInfo) identityMap.get(identity);
         } else {
-            int identity1 = identityMap.g();
+            int identity1 = identityMap.reserve();
             ChannelInfo channelInfo = new ChannelInfo();
-            // The new instance goes to f before any field is read, and again at the end with the
+            // The new instance goes to put before any field is read, and again at the end with the
             // identity read from the parcel. Keep that order around the nested reads, which share
             // identityMap.
-            identityMap.f(identity1, channelInfo);
+            identityMap.put(identity1, channelInfo);
             channelInfo.minOfferName = parcel.readString();
             channelInfo.epgStartDate = parcel.readString();
             channelInfo.isReplay = parcel.readInt() == 1;
@@ -143,7 +143,7 @@ public class ChannelInfo$$Parcelable implements Parcelable, d_2<ChannelInfo> {
             channelInfo.channelName = parcel.readString();
             channelInfo.isFavorite = parcel.readInt() == 1;
             channelInfo.reverseLogoUrl = parcel.readString();
-            identityMap.f(identity, channelInfo);
+            identityMap.put(identity, channelInfo);
             return channelInfo;
         }
     }

@@ -1,6 +1,6 @@
 package tr.ixvoza.app.infos;
 
-import com.google.gson.s.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Channel record. Most fields are public and carry a name string in an annotation.
@@ -8,71 +8,71 @@ import com.google.gson.s.c_2;
  * one means editing both its write and its read there, at the same position.
  */
 public class ChannelInfo extends BaseInfo {
-    @c_2("ChIs3g")
+    @SerializedName("ChIs3g")
     public boolean is3g;
-    @c_2("ChdIsToken")
+    @SerializedName("ChdIsToken")
     public boolean isToken;
-    @c_2("ChdStreamUrl")
+    @SerializedName("ChdStreamUrl")
     public String streamUrl;
-    @c_2("ChlLogoUrl")
+    @SerializedName("ChlLogoUrl")
     public String logoUrl;
-    @c_2("ChIsRadio")
+    @SerializedName("ChIsRadio")
     public boolean isRadio;
-    @c_2("ChdLanguageCode")
+    @SerializedName("ChdLanguageCode")
     public String languageCode;
-    @c_2("ChdIsLive")
+    @SerializedName("ChdIsLive")
     public boolean isLive;
-    @c_2("ChdIsGeoBlock")
+    @SerializedName("ChdIsGeoBlock")
     public boolean isGeoBlock;
-    @c_2("ChIsFavorite")
+    @SerializedName("ChIsFavorite")
     public boolean isFavorite;
-    @c_2("OrderNo")
+    @SerializedName("OrderNo")
     public int orderNo;
-    @c_2("MinOfferName")
+    @SerializedName("MinOfferName")
     public String minOfferName;
-    @c_2("ChId")
+    @SerializedName("ChId")
     public int channelId;
-    @c_2("ChName")
+    @SerializedName("ChName")
     public String channelName;
     /**
      * The EPG dates stay as raw strings. Nothing in this class parses or checks them, and nothing
      * links them to currentEpgInfo and nextEpgInfo below.
      */
-    @c_2("EpgStartDate")
+    @SerializedName("EpgStartDate")
     public String epgStartDate;
-    @c_2("EpgEndDate")
+    @SerializedName("EpgEndDate")
     public String epgEndDate;
-    @c_2("EpgTitle")
+    @SerializedName("EpgTitle")
     public String epgTitle;
-    @c_2("NextEpgTitle")
+    @SerializedName("NextEpgTitle")
     public String nextEpgTitle;
-    @c_2("NextEpgStartDate")
+    @SerializedName("NextEpgStartDate")
     public String nextEpgStartDate;
-    @c_2("NextEpgEndDate")
+    @SerializedName("NextEpgEndDate")
     public String nextEpgEndDate;
-    @c_2("ChdIsRestart")
+    @SerializedName("ChdIsRestart")
     public boolean isRestart;
-    @c_2("ChIsReplay")
+    @SerializedName("ChIsReplay")
     public boolean isReplay;
-    @c_2("ChIsRecordable")
+    @SerializedName("ChIsRecordable")
     public boolean isRecordable;
-    @c_2("Drm")
+    @SerializedName("Drm")
     public DRM drm;
-    @c_2("ChlReverseLogoUrl")
+    @SerializedName("ChlReverseLogoUrl")
     public String reverseLogoUrl;
-    @c_2("ChShouldRecord")
+    @SerializedName("ChShouldRecord")
     public boolean shouldRecord;
-    @c_2("ChIsWifi")
+    @SerializedName("ChIsWifi")
     public boolean isWifi;
-    @c_2("ChIsHd")
+    @SerializedName("ChIsHd")
     public boolean isHd;
-    @c_2("ChIsThumbnail")
+    @SerializedName("ChIsThumbnail")
     public boolean isThumbnail;
-    @c_2("ChdPlayReady")
+    @SerializedName("ChdPlayReady")
     public boolean playReady;
-    @c_2("ChIsBlackList")
+    @SerializedName("ChIsBlackList")
     public boolean isBlackList;
-    @c_2("ChIsAdult")
+    @SerializedName("ChIsAdult")
     public boolean isAdult;
 
     /**

@@ -1,7 +1,7 @@
 package tr.ixvoza.app.infos;
 
-import com.google.gson.s.a_2;
-import com.google.gson.s.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Contract {
     /**
@@ -15,20 +15,20 @@ public class Contract {
     public static int ApprovalType_EkOnayli = 2;
     public static int ApprovalType_Zorunlu = 1;
     public static int ApprovalType_Opsiyonel = 3;
-    @a_2
-    @c_2("ApprovalType")
+    @Expose
+    @SerializedName("ApprovalType")
     private Integer approvalType;
-    @a_2
-    @c_2("Body")
+    @Expose
+    @SerializedName("Body")
     private String body;
-    @a_2
-    @c_2("DisplayOrder")
+    @Expose
+    @SerializedName("DisplayOrder")
     private Integer displayOrder;
-    @a_2
-    @c_2("Id")
+    @Expose
+    @SerializedName("Id")
     private Integer id;
-    @a_2
-    @c_2("Title")
+    @Expose
+    @SerializedName("Title")
     private String title;
 
     public Integer getApprovalType() {

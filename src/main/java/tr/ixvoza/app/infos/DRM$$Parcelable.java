@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
-import org.parceler.b_2;
-import org.parceler.d_2;
+import org.parceler.IdentityCollection;
+import org.parceler.InjectionUtil;
+import org.parceler.ParcelWrapper;
 
-public class DRM$$Parcelable implements Parcelable, d_2<DRM> {
+public class DRM$$Parcelable implements Parcelable, ParcelWrapper<DRM> {
     private DRM drm$$0;
 
     public static final Parcelable.Creator<DRM$$Parcelable> CREATOR = new Parcelable.Creator<DRM$$Parcelable>() {
         @Override
         public DRM$$Parcelable createFromParcel(Parcel parcel) {
-            return new DRM$$Parcelable(DRM$$Parcelable.read(parcel, new a_2()));
+            return new DRM$$Parcelable(DRM$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -34,24 +34,24 @@ public class DRM$$Parcelable implements Parcelable, d_2<DRM> {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(drm$$0, parcel, flags, new a_2());
+        write(drm$$0, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(DRM drm, Parcel parcel, int flags, a_2 identityMap) {
-        int identity = identityMap.c(drm);
+    public static void write(DRM drm, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int identity = identityMap.getKey(drm);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.e(drm));
+            parcel.writeInt(identityMap.put(drm));
             // These strings match the private field names of DRM and are passed to b_2 instead of
             // going through getters; keep them in step with any rename.
-            parcel.writeString(b_2.a(String.class, DRM.class, drm, "authKey"));
-            parcel.writeString(b_2.a(String.class, DRM.class, drm, "playReadyServerUrl"));
-            parcel.writeString(b_2.a(String.class, DRM.class, drm, "mpegDashStreamType"));
-            parcel.writeString(b_2.a(String.class, DRM.class, drm, "widevineServerUrl"));
-            parcel.writeString(b_2.a(String.class, DRM.class, drm, "hlsStreamUrl"));
-            parcel.writeString(b_2.a(String.class, DRM.class, drm, "mpegDashStreamUrl"));
-            parcel.writeString(b_2.a(String.class, DRM.class, drm, "hlsStreamType"));
+            parcel.writeString(InjectionUtil.getField(String.class, DRM.class, drm, "authKey"));
+            parcel.writeString(InjectionUtil.getField(String.class, DRM.class, drm, "playReadyServerUrl"));
+            parcel.writeString(InjectionUtil.getField(String.class, DRM.class, drm, "mpegDashStreamType"));
+            parcel.writeString(InjectionUtil.getField(String.class, DRM.class, drm, "widevineServerUrl"));
+            parcel.writeString(InjectionUtil.getField(String.class, DRM.class, drm, "hlsStreamUrl"));
+            parcel.writeString(InjectionUtil.getField(String.class, DRM.class, drm, "mpegDashStreamUrl"));
+            parcel.writeString(InjectionUtil.getField(String.class, DRM.class, drm, "hlsStreamType"));
             // A nullable Boolean takes a marker int first: null is written as [-1], true as [1,
             // 1], false as [1, 0].
             if (drm.enabled == null) {
@@ -63,29 +63,29 @@ public class DRM$$Parcelable implements Parcelable, d_2<DRM> {
         }
     }
 
-    public static DRM read(Parcel parcel, a_2 identityMap) {
+    public static DRM read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.d(identity)) {
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (DRM) identityMap.b(identity);
+            return (DRM) identityMap.get(identity);
         } else {
-            int identity1 = identityMap.g();
+            int identity1 = identityMap.reserve();
             DRM drm = new DRM();
-            identityMap.f(identity1, drm);
+            identityMap.put(identity1, drm);
             // Fields come back in the order write sent them, with enabled last in both.
-            b_2.b(DRM.class, drm, "authKey", parcel.readString());
-            b_2.b(DRM.class, drm, "playReadyServerUrl", parcel.readString());
-            b_2.b(DRM.class, drm, "mpegDashStreamType", parcel.readString());
-            b_2.b(DRM.class, drm, "widevineServerUrl", parcel.readString());
-            b_2.b(DRM.class, drm, "hlsStreamUrl", parcel.readString());
-            b_2.b(DRM.class, drm, "mpegDashStreamUrl", parcel.readString());
-            b_2.b(DRM.class, drm, "hlsStreamType", parcel.readString());
+            InjectionUtil.setField(DRM.class, drm, "authKey", parcel.readString());
+            InjectionUtil.setField(DRM.class, drm, "playReadyServerUrl", parcel.readString());
+            InjectionUtil.setField(DRM.class, drm, "mpegDashStreamType", parcel.readString());
+            InjectionUtil.setField(DRM.class, drm, "widevineServerUrl", parcel.readString());
+            InjectionUtil.setField(DRM.class, drm, "hlsStreamUrl", parcel.readString());
+            InjectionUtil.setField(DRM.class, drm, "mpegDashStreamUrl", parcel.readString());
+            InjectionUtil.setField(DRM.class, drm, "hlsStreamType", parcel.readString());
             // The second readInt runs only when the marker is not negative, so a null enabled uses
             // one int and a non-null one uses two, matching write.
             drm.enabled = parcel.readInt() < 0 ? null : parcel.readInt() == 1;
-            identityMap.f(identity, drm);
+            identityMap.put(identity, drm);
             return drm;
         }
     }

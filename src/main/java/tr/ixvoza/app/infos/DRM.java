@@ -1,7 +1,7 @@
 package tr.ixvoza.app.infos;
 
-import com.google.gson.s.a_2;
-import com.google.gson.s.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * DRM settings attached to a channel. Only enabled is public; the parcel adapter names the private
@@ -9,34 +9,34 @@ import com.google.gson.s.c_2;
  */
 public class DRM {
 
-    @a_2
-    @c_2("AuthKey")
+    @Expose
+    @SerializedName("AuthKey")
     private String authKey;
     /**
      * Three states: null, true or false. ChannelInfo.isRecordable() treats null and false alike,
      * and only true blocks recording. Unboxing a null here, as in if (getEnabled()), throws
      * NullPointerException.
      */
-    @a_2
-    @c_2("Enabled")
+    @Expose
+    @SerializedName("Enabled")
     public Boolean enabled;
-    @a_2
-    @c_2("HlsStreamType")
+    @Expose
+    @SerializedName("HlsStreamType")
     private String hlsStreamType;
-    @a_2
-    @c_2("HlsStreamUrl")
+    @Expose
+    @SerializedName("HlsStreamUrl")
     private String hlsStreamUrl;
-    @a_2
-    @c_2("MpegDashStreamType")
+    @Expose
+    @SerializedName("MpegDashStreamType")
     private String mpegDashStreamType;
-    @a_2
-    @c_2("MpegDashStreamUrl")
+    @Expose
+    @SerializedName("MpegDashStreamUrl")
     private String mpegDashStreamUrl;
-    @a_2
-    @c_2("PlayReadyServerUrl")
+    @Expose
+    @SerializedName("PlayReadyServerUrl")
     private String playReadyServerUrl;
-    @a_2
-    @c_2("WidevineServerUrl")
+    @Expose
+    @SerializedName("WidevineServerUrl")
     private String widevineServerUrl;
 
     public String getAuthKey() {

@@ -3,22 +3,22 @@ package tr.ixvoza.app.infos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import jb.a_2;
-import jb.b_2;
-import jb.d_2;
+import org.parceler.IdentityCollection;
+import org.parceler.InjectionUtil;
+import org.parceler.ParcelWrapper;
 
 import org.parceler.ParcelerRuntimeException;
 
-public class LiveDRM$$Parcelable implements Parcelable, d_2<LiveDRM> {
+public class LiveDRM$$Parcelable implements Parcelable, ParcelWrapper<LiveDRM> {
     private LiveDRM liveDRM$$0;
 
     public static final Creator<LiveDRM$$Parcelable> CREATOR = new Creator<LiveDRM$$Parcelable>() {
 
         @Override
         public LiveDRM$$Parcelable createFromParcel(Parcel parcel) {
-            // Each top-level unparcel starts with a fresh a_2, so identity ints mean something
+            // Each top-level unparcel starts with a fresh IdentityCollection, so identity ints mean something
             // only within one parcel.
-            return new LiveDRM$$Parcelable(LiveDRM$$Parcelable.read(parcel, new a_2()));
+            return new LiveDRM$$Parcelable(LiveDRM$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -34,26 +34,26 @@ public class LiveDRM$$Parcelable implements Parcelable, d_2<LiveDRM> {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(liveDRM$$0, parcel, flags, new a_2());
+        write(liveDRM$$0, parcel, flags, new IdentityCollection());
     }
 
     /**
      * The order of writes here is the wire format: four strings, the Boolean, then four strings.
      * read must consume values in exactly this sequence.
      */
-    public static void write(LiveDRM liveDRM$$1, Parcel parcel, int flags, a_2 identityCollection$$1) {
-        int identity$$2 = identityCollection$$1.c(liveDRM$$1);
+    public static void write(LiveDRM liveDRM$$1, Parcel parcel, int flags, IdentityCollection identityCollection$$1) {
+        int identity$$2 = identityCollection$$1.getKey(liveDRM$$1);
         // An object already known to this collection is written as its int alone, with no fields.
         // read returns early for such ints without consuming any field data.
         if (identity$$2 != -1) {
             parcel.writeInt(identity$$2);
         } else {
-            identity$$2 = identityCollection$$1.e(liveDRM$$1);
+            identity$$2 = identityCollection$$1.put(liveDRM$$1);
             parcel.writeInt(identity$$2);
-            parcel.writeString(b_2.a(String.class, LiveDRM.class, liveDRM$$1, "authKey"));
-            parcel.writeString(b_2.a(String.class, LiveDRM.class, liveDRM$$1, "playReadyServerUrl"));
-            parcel.writeString(b_2.a(String.class, LiveDRM.class, liveDRM$$1, "mpegDashStreamType"));
-            parcel.writeString(b_2.a(String.class, LiveDRM.class, liveDRM$$1, "widevineServerUrl"));
+            parcel.writeString(InjectionUtil.getField(String.class, LiveDRM.class, liveDRM$$1, "authKey"));
+            parcel.writeString(InjectionUtil.getField(String.class, LiveDRM.class, liveDRM$$1, "playReadyServerUrl"));
+            parcel.writeString(InjectionUtil.getField(String.class, LiveDRM.class, liveDRM$$1, "mpegDashStreamType"));
+            parcel.writeString(InjectionUtil.getField(String.class, LiveDRM.class, liveDRM$$1, "widevineServerUrl"));
             // Null is written as -1 alone. Otherwise the marker 1 is followed by 0 or 1, so true
             // takes two ints: 1, 1.
             if (liveDRM$$1.drmEnabled == null) {
@@ -62,10 +62,10 @@ public class LiveDRM$$Parcelable implements Parcelable, d_2<LiveDRM> {
                 parcel.writeInt(1);
                 parcel.writeInt(liveDRM$$1.drmEnabled.booleanValue() ? 1 : 0);
             }
-            parcel.writeString(b_2.a(String.class, LiveDRM.class, liveDRM$$1, "hlsStreamUrl"));
-            parcel.writeString(b_2.a(String.class, LiveDRM.class, liveDRM$$1, "dashDvrStreamUrl"));
-            parcel.writeString(b_2.a(String.class, LiveDRM.class, liveDRM$$1, "hlsStreamType"));
-            parcel.writeString(b_2.a(String.class, LiveDRM.class, liveDRM$$1, "dashEdgeStreamUrl"));
+            parcel.writeString(InjectionUtil.getField(String.class, LiveDRM.class, liveDRM$$1, "hlsStreamUrl"));
+            parcel.writeString(InjectionUtil.getField(String.class, LiveDRM.class, liveDRM$$1, "dashDvrStreamUrl"));
+            parcel.writeString(InjectionUtil.getField(String.class, LiveDRM.class, liveDRM$$1, "hlsStreamType"));
+            parcel.writeString(InjectionUtil.getField(String.class, LiveDRM.class, liveDRM$$1, "dashEdgeStreamUrl"));
         }
     }
 
@@ -80,34 +80,34 @@ public class LiveDRM$$Parcelable implements Parcelable, d_2<LiveDRM> {
         return liveDRM$$0;
     }
 
-    public static LiveDRM read(Parcel parcel, a_2 identityCollection$$0) {
+    public static LiveDRM read(Parcel parcel, IdentityCollection identityCollection$$0) {
         int identity$$0 = parcel.readInt();
         LiveDRM liveDRM$$3;
         // Matches the early branch in write: no field data follows this int in the parcel.
-        if (identityCollection$$0.a(identity$$0)) {
-            if (identityCollection$$0.d(identity$$0)) {
+        if (identityCollection$$0.containsKey(identity$$0)) {
+            if (identityCollection$$0.isReserved(identity$$0)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (LiveDRM)identityCollection$$0.b(identity$$0);
+            return (LiveDRM)identityCollection$$0.get(identity$$0);
         }
-        int identity$$1 = identityCollection$$0.g();
+        int identity$$1 = identityCollection$$0.reserve();
         // The instance is created and handed to the collection before any of its fields are read.
         liveDRM$$3 = new LiveDRM();
-        identityCollection$$0.f(identity$$1, liveDRM$$3);
-        b_2.b(LiveDRM.class, liveDRM$$3, "authKey", parcel.readString());
-        b_2.b(LiveDRM.class, liveDRM$$3, "playReadyServerUrl", parcel.readString());
-        b_2.b(LiveDRM.class, liveDRM$$3, "mpegDashStreamType", parcel.readString());
-        b_2.b(LiveDRM.class, liveDRM$$3, "widevineServerUrl", parcel.readString());
+        identityCollection$$0.put(identity$$1, liveDRM$$3);
+        InjectionUtil.setField(LiveDRM.class, liveDRM$$3, "authKey", parcel.readString());
+        InjectionUtil.setField(LiveDRM.class, liveDRM$$3, "playReadyServerUrl", parcel.readString());
+        InjectionUtil.setField(LiveDRM.class, liveDRM$$3, "mpegDashStreamType", parcel.readString());
+        InjectionUtil.setField(LiveDRM.class, liveDRM$$3, "widevineServerUrl", parcel.readString());
         int int$$1 = parcel.readInt();
         // Any negative marker gives null. After a non-negative marker only a stored 1 means true,
         // and any other value means false.
         liveDRM$$3.drmEnabled = int$$1 < 0 ? null : Boolean.valueOf(parcel.readInt() == 1);
-        b_2.b(LiveDRM.class, liveDRM$$3, "hlsStreamUrl", parcel.readString());
-        b_2.b(LiveDRM.class, liveDRM$$3, "dashDvrStreamUrl", parcel.readString());
-        b_2.b(LiveDRM.class, liveDRM$$3, "hlsStreamType", parcel.readString());
-        b_2.b(LiveDRM.class, liveDRM$$3, "dashEdgeStreamUrl", parcel.readString());
+        InjectionUtil.setField(LiveDRM.class, liveDRM$$3, "hlsStreamUrl", parcel.readString());
+        InjectionUtil.setField(LiveDRM.class, liveDRM$$3, "dashDvrStreamUrl", parcel.readString());
+        InjectionUtil.setField(LiveDRM.class, liveDRM$$3, "hlsStreamType", parcel.readString());
+        InjectionUtil.setField(LiveDRM.class, liveDRM$$3, "dashEdgeStreamUrl", parcel.readString());
         LiveDRM liveDRM$$2 = liveDRM$$3;
-        identityCollection$$0.f(identity$$0, liveDRM$$2);
+        identityCollection$$0.put(identity$$0, liveDRM$$2);
         return liveDRM$$2;
     }
 }

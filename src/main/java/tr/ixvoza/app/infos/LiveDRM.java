@@ -1,7 +1,7 @@
 package tr.ixvoza.app.infos;
 
-import w9.a_2;
-import w9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holder for live-stream DRM settings and stream URLs. LiveDRM$$Parcelable copies every field
@@ -15,37 +15,37 @@ public class LiveDRM
      * on). Renaming a field without changing those strings breaks parceling. The annotation key
      * may differ from the field name.
      */
-    @c_2("DrmAuthKey")
-    @a_2
+    @SerializedName("DrmAuthKey")
+    @Expose
     private String authKey;
-    @c_2("PlayReadyServerUrl")
-    @a_2
+    @SerializedName("PlayReadyServerUrl")
+    @Expose
     private String playReadyServerUrl;
-    @c_2("MpegDashStreamType")
-    @a_2
+    @SerializedName("MpegDashStreamType")
+    @Expose
     private String mpegDashStreamType;
-    @c_2("WidevineServerUrl")
-    @a_2
+    @SerializedName("WidevineServerUrl")
+    @Expose
     private String widevineServerUrl;
     /**
      * Public because LiveDRM$$Parcelable reads and writes it directly rather than by name. As a
      * boxed Boolean it can be null, a third state separate from false, and the parcel keeps that
      * state.
      */
-    @c_2("DrmEnabled")
-    @a_2
+    @SerializedName("DrmEnabled")
+    @Expose
     public Boolean drmEnabled;
-    @c_2("HlsStreamUrl")
-    @a_2
+    @SerializedName("HlsStreamUrl")
+    @Expose
     private String hlsStreamUrl;
-    @c_2("DashDvrStreamUrl")
-    @a_2
+    @SerializedName("DashDvrStreamUrl")
+    @Expose
     private String dashDvrStreamUrl;
-    @c_2("HlsStreamType")
-    @a_2
+    @SerializedName("HlsStreamType")
+    @Expose
     private String hlsStreamType;
-    @c_2("DashEdgeStreamUrl")
-    @a_2
+    @SerializedName("DashEdgeStreamUrl")
+    @Expose
     private String dashEdgeStreamUrl;
 
     /**

@@ -1,6 +1,6 @@
 package tr.ixvoza.app.infos;
 
-import com.google.gson.s.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -8,18 +8,18 @@ import lombok.Setter;
 @Getter
 @Setter
 public class RecommendedProgramInfo extends BaseInfo {
-    @c_2("ChannelTitle")
+    @SerializedName("ChannelTitle")
     private String channelTitle;
-    @c_2("EndDate")
+    @SerializedName("EndDate")
     private String endDate;
-    @c_2("Description")
+    @SerializedName("Description")
     private String programDescription;
-    @c_2("ProgramId")
+    @SerializedName("ProgramId")
     private String programId;
-    @c_2("Title")
+    @SerializedName("Title")
     private String programTitle;
-    @c_2("StartDate")
+    @SerializedName("StartDate")
     private String startDate;
-    @c_2("Thumbnail")
+    @SerializedName("Thumbnail")
     private String thumbnail;
 }

@@ -1,6 +1,6 @@
 package tr.ixvoza.app.infos;
 
-import com.google.gson.s.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -8,30 +8,30 @@ import lombok.Setter;
 @Getter
 @Setter
 public class RentContentInfo extends BaseInfo {
-    @c_2("IsSeries")
+    @SerializedName("IsSeries")
     private boolean isSeries;
-    @c_2("Language")
+    @SerializedName("Language")
     private String language;
-    @c_2("OrginalTitle")
+    @SerializedName("OrginalTitle")
     private String orginalTitle;
-    @c_2("PosterImage")
+    @SerializedName("PosterImage")
     private String posterImageUrl;
     /**
      * Price is a float, so amounts such as 9.99 are held approximately and should be rounded
      * before display.
      */
-    @c_2("Price")
+    @SerializedName("Price")
     private float price;
-    @c_2("ReleaseYear")
+    @SerializedName("ReleaseYear")
     private String releaseYear;
-    @c_2("RentEndDate")
+    @SerializedName("RentEndDate")
     private String rentEndDate;
-    @c_2("RentPeriod")
+    @SerializedName("RentPeriod")
     private int rentPeriod;
-    @c_2("RentStartDate")
+    @SerializedName("RentStartDate")
     private String rentStartDate;
-    @c_2("Id")
+    @SerializedName("Id")
     private String vodId;
-    @c_2("VodType")
+    @SerializedName("VodType")
     private int vodType;
 }

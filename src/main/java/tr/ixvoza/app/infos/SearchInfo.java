@@ -1,6 +1,6 @@
 package tr.ixvoza.app.infos;
 
-import com.google.gson.s.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -8,24 +8,24 @@ import lombok.Setter;
 @Getter
 @Setter
 public class SearchInfo extends BaseInfo {
-    @c_2("ChannelLogo")
+    @SerializedName("ChannelLogo")
     public String channelLogo;
-    @c_2("ChannelTitle")
+    @SerializedName("ChannelTitle")
     public String channelTitle;
-    @c_2("ContentTitle")
+    @SerializedName("ContentTitle")
     public String contentTitle;
-    @c_2("EndDate")
+    @SerializedName("EndDate")
     public String endDate;
-    @c_2("IsChannel")
+    @SerializedName("IsChannel")
     public boolean isChannel;
-    @c_2("IsSeries")
+    @SerializedName("IsSeries")
     public boolean isSeries;
-    @c_2("IsVod")
+    @SerializedName("IsVod")
     public boolean isVod;
-    @c_2("PosterImage")
+    @SerializedName("PosterImage")
     public String posterImageUrl;
-    @c_2("Id")
+    @SerializedName("Id")
     public String searchId;
-    @c_2("StartDate")
+    @SerializedName("StartDate")
     public String startDate;
 }

@@ -4,18 +4,18 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a_2;
-import org.parceler.d_2;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcels one SubscriberInfo; the field order differs from the declaration order and only has to
  * agree between write and read.
  */
-public class SubscriberInfo$$Parcelable implements Parcelable, d_2<SubscriberInfo> {
+public class SubscriberInfo$$Parcelable implements Parcelable, ParcelWrapper<SubscriberInfo> {
     public static final Parcelable.Creator<SubscriberInfo$$Parcelable> CREATOR = new Parcelable.Creator<SubscriberInfo$$Parcelable>() {
         public SubscriberInfo$$Parcelable createFromParcel(Parcel in) {
             // Each top-level read uses a fresh map, so identities only hold within one parcel.
-            return new SubscriberInfo$$Parcelable(SubscriberInfo$$Parcelable.read(in, new a_2()));
+            return new SubscriberInfo$$Parcelable(SubscriberInfo$$Parcelable.read(in, new IdentityCollection()));
         }
 
         public SubscriberInfo$$Parcelable[] newArray(int size) {
@@ -33,17 +33,17 @@ public class SubscriberInfo$$Parcelable implements Parcelable, d_2<SubscriberInf
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(this.subscriberInfo$$0, parcel, flags, new a_2());
+        write(this.subscriberInfo$$0, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(SubscriberInfo subscriberInfo$$2, Parcel parcel, int flags, a_2 identityMap) {
-        int identity = identityMap.c(subscriberInfo$$2);
+    public static void write(SubscriberInfo subscriberInfo$$2, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int identity = identityMap.getKey(subscriberInfo$$2);
         // Any result other than -1 ends the entry after the identity int, and no fields follow.
         if (identity != -1) {
             parcel.writeInt(identity);
             return;
         }
-        parcel.writeInt(identityMap.e(subscriberInfo$$2));
+        parcel.writeInt(identityMap.put(subscriberInfo$$2));
         // Read must consume these in the same order: identity, 12 ints (two numbers and ten flags)
         // and 2 strings, 15 entries in all.
         parcel.writeInt(subscriberInfo$$2.subscriberType);
@@ -65,20 +65,20 @@ public class SubscriberInfo$$Parcelable implements Parcelable, d_2<SubscriberInf
         parcel.writeInt(subscriberInfo$$2.isSuspend ? 1 : 0);
     }
 
-    public static SubscriberInfo read(Parcel parcel, a_2 identityMap) {
+    public static SubscriberInfo read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         // An already known instance is reused, unless it is still being built
-        if (identityMap.a(identity)) {
-            if (!identityMap.d(identity)) {
-                return (SubscriberInfo) identityMap.b(identity);
+        if (identityMap.containsKey(identity)) {
+            if (!identityMap.isReserved(identity)) {
+                return (SubscriberInfo) identityMap.get(identity);
             }
             throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
         }
         SubscriberInfo subscriberInfo$$1 = new SubscriberInfo();
         // The object is handed to the map before any field is read, then again under the parcel's
         // identity after the last field.
-        int key = identityMap.g();
-        identityMap.f(key, subscriberInfo$$1);
+        int key = identityMap.reserve();
+        identityMap.put(key, subscriberInfo$$1);
         subscriberInfo$$1.subscriberType = parcel.readInt();
         subscriberInfo$$1.subscriberId = parcel.readInt();
         subscriberInfo$$1.isSmsActivated = parcel.readInt() == 1;
@@ -93,7 +93,7 @@ public class SubscriberInfo$$Parcelable implements Parcelable, d_2<SubscriberInf
         subscriberInfo$$1.email = parcel.readString();
         subscriberInfo$$1.isAdult = parcel.readInt() == 1;
         subscriberInfo$$1.isSuspend = parcel.readInt() == 1;
-        identityMap.f(identity, subscriberInfo$$1);
+        identityMap.put(identity, subscriberInfo$$1);
         return subscriberInfo$$1;
     }
 

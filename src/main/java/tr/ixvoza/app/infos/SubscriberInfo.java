@@ -1,6 +1,6 @@
 package tr.ixvoza.app.infos;
 
-import com.google.gson.s.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -8,32 +8,32 @@ import lombok.Setter;
 @Getter
 @Setter
 public class SubscriberInfo extends BaseInfo {
-    @c_2("Email")
+    @SerializedName("Email")
     public String email;
-    @c_2("IsActive")
+    @SerializedName("IsActive")
     public boolean isActive;
-    @c_2("IsAdult")
+    @SerializedName("IsAdult")
     public boolean isAdult;
-    @c_2("IsContractsApproved")
+    @SerializedName("IsContractsApproved")
     public boolean isContractsApproved;
-    @c_2("IsEmailVerified")
+    @SerializedName("IsEmailVerified")
     public boolean isEmailVerified;
-    @c_2("IsSendNewsletter")
+    @SerializedName("IsSendNewsletter")
     public boolean isSendNewsletter;
-    @c_2("IsSendSmsInformation")
+    @SerializedName("IsSendSmsInformation")
     public boolean isSendSmsInformation;
-    @c_2("IsSmsActivated")
+    @SerializedName("IsSmsActivated")
     public boolean isSmsActivated;
-    @c_2("IsSubscribed")
+    @SerializedName("IsSubscribed")
     public boolean isSubscribed;
-    @c_2("IsSuspend")
+    @SerializedName("IsSuspend")
     public boolean isSuspend;
-    @c_2("IsTermsAccepted")
+    @SerializedName("IsTermsAccepted")
     public boolean isTermsAccepted;
-    @c_2("Msisdn")
+    @SerializedName("Msisdn")
     public String msisdn;
-    @c_2("Id")
+    @SerializedName("Id")
     public int subscriberId;
-    @c_2("SubscriberType")
+    @SerializedName("SubscriberType")
     public int subscriberType;
 }

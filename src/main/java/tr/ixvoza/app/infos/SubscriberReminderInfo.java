@@ -1,6 +1,6 @@
 package tr.ixvoza.app.infos;
 
-import com.google.gson.s.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -8,24 +8,24 @@ import lombok.Setter;
 @Getter
 @Setter
 public class SubscriberReminderInfo extends BaseInfo {
-    @c_2("ChannelId")
+    @SerializedName("ChannelId")
     private String channelId;
     /**
      * channelInfo is a nested object, unlike channelId and channelTitle beside it, and it stays
      * null unless set.
      */
-    @c_2("ChannelInfo")
+    @SerializedName("ChannelInfo")
     private ChannelInfo channelInfo;
-    @c_2("ChannelTitle")
+    @SerializedName("ChannelTitle")
     private String channelTitle;
-    @c_2("EndDate")
+    @SerializedName("EndDate")
     private String endDate;
-    @c_2("ProgramId")
+    @SerializedName("ProgramId")
     private String programId;
-    @c_2("ProgramTitle")
+    @SerializedName("ProgramTitle")
     private String programTitle;
-    @c_2("StartDate")
+    @SerializedName("StartDate")
     private String startDate;
-    @c_2("Thumbnail")
+    @SerializedName("Thumbnail")
     private String thumbnail;
 }

@@ -1,6 +1,6 @@
 package tr.ixvoza.app.infos;
 
-import com.google.gson.s.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -8,36 +8,36 @@ import lombok.Setter;
 @Getter
 @Setter
 public class SubscriberVodReplayInfo extends BaseInfo {
-    @c_2("IsSeries")
+    @SerializedName("IsSeries")
     private boolean isSeries;
-    @c_2("Language")
+    @SerializedName("Language")
     private String language;
-    @c_2("MinOfferName")
+    @SerializedName("MinOfferName")
     private String minOfferName;
-    @c_2("MovieDuration")
+    @SerializedName("MovieDuration")
     private long movieDuration;
-    @c_2("OrginalTitle")
+    @SerializedName("OrginalTitle")
     private String orginalTitle;
     /**
      * pauseTime, movieDuration, seasonNumber and vodType are primitives, so if they are never set
      * they read as 0, which cannot be told apart from a real zero.
      */
-    @c_2("PauseTime")
+    @SerializedName("PauseTime")
     private long pauseTime;
-    @c_2("PosterImage")
+    @SerializedName("PosterImage")
     private String posterImageUrl;
-    @c_2("SeasonNumber")
+    @SerializedName("SeasonNumber")
     private int seasonNumber;
-    @c_2("StreamUrl")
+    @SerializedName("StreamUrl")
     private String streamUrl;
-    @c_2("Description")
+    @SerializedName("Description")
     private String vodDescription;
-    @c_2("Id")
+    @SerializedName("Id")
     private String vodId;
-    @c_2("VodType")
+    @SerializedName("VodType")
     private int vodType;
-    @c_2("WatchEndDate")
+    @SerializedName("WatchEndDate")
     private String watchEndDate;
-    @c_2("WatchStartDate")
+    @SerializedName("WatchStartDate")
     private String watchStartDate;
 }

@@ -1,6 +1,6 @@
 package tr.ixvoza.app.infos;
 
-import com.google.gson.s.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -8,14 +8,14 @@ import lombok.Setter;
 @Getter
 @Setter
 public class SubscriptionInfo extends BaseInfo {
-    @c_2("EndDate")
+    @SerializedName("EndDate")
     private String endDate;
-    @c_2("OfferId")
+    @SerializedName("OfferId")
     private String offerId;
-    @c_2("OfferTitle")
+    @SerializedName("OfferTitle")
     private String offerTitle;
-    @c_2("StartDate")
+    @SerializedName("StartDate")
     private String startDate;
-    @c_2("Id")
+    @SerializedName("Id")
     private String subscriptionId;
 }

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -82,9 +82,9 @@ public class LandingAdapter extends RecyclerView.Adapter<LandingAdapter.ViewHold
 			    {
 				    if(categoryClickListener != null)
 				    {
-					    // The category is looked up at click time by holder.j(), not by the
+					    // The category is looked up at click time by holder.getAdapterPosition(), not by the
 					    // position captured at bind time.
-					    categoryClickListener.onItemSelect(holder.itemView, holder.j(), categories.get(holder.j()));
+					    categoryClickListener.onItemSelect(holder.itemView, holder.getAdapterPosition(), categories.get(holder.getAdapterPosition()));
 				    }
 			    }
 		    });
@@ -101,26 +101,26 @@ public class LandingAdapter extends RecyclerView.Adapter<LandingAdapter.ViewHold
     }
 
     @Override
-    public void r(@NonNull ViewHolder holder)
+    public void onViewAttachedToWindow(@NonNull ViewHolder holder)
     {
-        // Every r and s call reasserts the holder as non-recyclable before delegating to super.
+        // Every attach and detach call reasserts the holder as non-recyclable before delegating to super.
         if(holder instanceof ViewHolder)
         {
             ((ViewHolder) holder).setIsRecyclable(false);
         }
 
-        super.r(holder);
+        super.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public void s(@NonNull ViewHolder holder)
+    public void onViewDetachedFromWindow(@NonNull ViewHolder holder)
     {
         if(holder instanceof ViewHolder)
         {
             ((ViewHolder) holder).setIsRecyclable(false);
         }
 
-        super.s(holder);
+        super.onViewDetachedFromWindow(holder);
     }
 
     public void setCategoryClickListener(ItemSelectListener<LandingContentCategoryInfo> categoryClickListener)
@@ -235,12 +235,12 @@ public class LandingAdapter extends RecyclerView.Adapter<LandingAdapter.ViewHold
                 if(landscapeBannerItemAdapter != null)
                 {
 	                // The step is 2 with a landscape banner adapter and 1 otherwise. For example,
-	                // a2() returning 4 gives index 6 or 5.
-	                scrollIndex = ((LinearLayoutManager) recyclerView.getLayoutManager()).a2() + 2;
+	                // findFirstVisibleItemPosition() returning 4 gives index 6 or 5.
+	                scrollIndex = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() + 2;
 	            }
 	            else
 	            {
-	        	    scrollIndex = ((LinearLayoutManager) recyclerView.getLayoutManager()).a2() + 1;
+	        	    scrollIndex = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() + 1;
 	            }
 
                 // Only an index exactly equal to contents.size() wraps back to 0.
@@ -249,7 +249,7 @@ public class LandingAdapter extends RecyclerView.Adapter<LandingAdapter.ViewHold
                     scrollIndex = 0;
                 }
 
-                recyclerView.q1(scrollIndex);
+                recyclerView.smoothScrollToPosition(scrollIndex);
             }
         }
 
@@ -260,7 +260,7 @@ public class LandingAdapter extends RecyclerView.Adapter<LandingAdapter.ViewHold
         {
             if(bannerItemAdapter == null && contentType == LandingContentCategoryInfo.ContentType.BANNER)
             {
-                h_2 snapHelper = new h_2()
+                LinearSnapHelper snapHelper = new LinearSnapHelper()
                 {
                     @Override
                     public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY)
@@ -273,29 +273,29 @@ public class LandingAdapter extends RecyclerView.Adapter<LandingAdapter.ViewHold
 
                         // A fling moves at most one item whatever its speed. Negative velocity
                         // goes back one; zero or positive goes forward one.
-                        int position = layoutManager.h0(snapView);
+                        int position = layoutManager.getPosition(snapView);
                         int targetPosition = RecyclerView.NO_POSITION;
 
-                        if(layoutManager.k())
+                        if(layoutManager.canScrollHorizontally())
                         {
                             targetPosition = velocityX < 0
                                              ? position - 1
                                              : position + 1;
                         }
 
-                        // If both k() and l() hold, this vertical result overwrites the horizontal
+                        // If both directions can scroll, this vertical result overwrites the horizontal
                         // one.
-                        if(layoutManager.l())
+                        if(layoutManager.canScrollVertically())
                         {
                             targetPosition = velocityY < 0
                                              ? position - 1
                                              : position + 1;
                         }
 
-                        // Clamped to the range 0 to Y() - 1. For example, position 0 flung back
-                        // gives -1 and becomes 0, and with Y() = 5 a forward fling from 4 gives 5
+                        // Clamped to the range 0 to getItemCount() - 1. For example, position 0 flung back
+                        // gives -1 and becomes 0, and with 5 items a forward fling from 4 gives 5
                         // and becomes 4. NO_POSITION (-1) also becomes 0 here.
-                        return Math.min(layoutManager.Y() - 1, Math.max(targetPosition, 0));
+                        return Math.min(layoutManager.getItemCount() - 1, Math.max(targetPosition, 0));
                     }
                 };
                 snapHelper.attachToRecyclerView(recyclerView);
@@ -375,7 +375,7 @@ public class LandingAdapter extends RecyclerView.Adapter<LandingAdapter.ViewHold
 				// Runs after updateAdapter, so the recycler view already holds its adapter when
 				// the indicator receives it.
 				indicator.setRecyclerView(recyclerView);
-                indicator.l();
+                indicator.forceUpdateItemCount();
             }
             else if(contentType == LandingContentCategoryInfo.ContentType.BANNER_LANDSCAPE)
             {
@@ -387,7 +387,7 @@ public class LandingAdapter extends RecyclerView.Adapter<LandingAdapter.ViewHold
 		        indicator.setVisibility(View.GONE);
 		        updateAdapter();
 		        indicator.setRecyclerView(recyclerView);
-		        indicator.l();
+		        indicator.forceUpdateItemCount();
 	        }
 	        else if(contentType == LandingContentCategoryInfo.ContentType.LIVE_TV)
             {

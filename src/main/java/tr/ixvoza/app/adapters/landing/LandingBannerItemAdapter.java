@@ -79,11 +79,11 @@ public class LandingBannerItemAdapter extends RecyclerView.Adapter<LandingBanner
             @Override
             public void onClick(View v)
             {
-                // Clicks before setClickListener do nothing. The item index comes from holder.j()
+                // Clicks before setClickListener do nothing. The item index comes from holder.getAdapterPosition()
                 // at click time.
                 if(clickListener != null)
                 {
-                    clickListener.onItemClick(holder.itemView, clickPosition, holder.j(), contents.get(holder.j()));
+                    clickListener.onItemClick(holder.itemView, clickPosition, holder.getAdapterPosition(), contents.get(holder.getAdapterPosition()));
                 }
             }
         });

@@ -88,7 +88,7 @@ public class LandingItemAdapter extends RecyclerView.Adapter<LandingItemAdapter.
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onContentClick(holder.itemView, LandingItemAdapter.this.position, holder.j(), items.get(holder.j()), contentType);
+                    listener.onContentClick(holder.itemView, LandingItemAdapter.this.position, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()), contentType);
                 }
             }
         });

@@ -67,7 +67,7 @@ public class LandingLandscapeBannerItemAdapter extends RecyclerView.Adapter<Land
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onItemClick(holder.itemView, LandingLandscapeBannerItemAdapter.this.position, holder.j(), items.get(holder.j()));
+                    listener.onItemClick(holder.itemView, LandingLandscapeBannerItemAdapter.this.position, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
                 }
             }
         });

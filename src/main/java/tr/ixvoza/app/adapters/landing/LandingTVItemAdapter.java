@@ -52,7 +52,7 @@ public class LandingTVItemAdapter extends RecyclerView.Adapter<LandingTVItemAdap
                 if (listener != null) {
                     // contentType is read when the click happens, not when the item is bound, so a
                     // later configure() changes what is reported.
-                    listener.onContentClick(holder.itemView, LandingTVItemAdapter.this.position, holder.j(), items.get(holder.j()), contentType);
+                    listener.onContentClick(holder.itemView, LandingTVItemAdapter.this.position, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()), contentType);
                 }
             }
         });

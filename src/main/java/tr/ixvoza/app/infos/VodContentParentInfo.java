@@ -1,0 +1,33 @@
+package tr.ixvoza.app.infos;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * A VOD category: its title, the first page of its VODs and the address that pages through it
+ * (with &startIndex= and &count=).
+ */
+public class VodContentParentInfo extends BaseInfo {
+
+    @SerializedName("Title")
+    private String title;
+
+    @SerializedName("Contents")
+    private List<VodContentInfo> vodContentInfoList;
+
+    @SerializedName("RequestUri")
+    private String requestUri;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public List<VodContentInfo> getVodContentInfoList() {
+        return vodContentInfoList;
+    }
+
+    public String getRequestUri() {
+        return requestUri;
+    }
+}
