@@ -164,7 +164,8 @@ public class MainActivity extends BaseActivity {
         myMenu.add(menuItem("Favorilerim", 103, null));
         myMenu.add(menuItem("Hatırlatıcılarım", 104, null));
         myMenu.add(menuItem("Kiralanmış İçerikler", 105, null));
-        rootMenu.add(menuItem("Menüm", MenuInfo.MENU_TYPE_MY_MENU, myMenu));
+        // an accordion row (type 2): its sub menu opens in place
+        rootMenu.add(menuItem("Menüm", 2, myMenu));
         rootMenu.add(menuItem("Favori İçerikler", MenuInfo.MENU_TYPE_FAVORITE_VOD, null));
         rootMenu.add(menuItem("Profil Seç", MenuInfo.MENU_TYPE_PROFILE, null));
         rootMenu.add(menuItem("Seçenekler", MenuInfo.MENU_TYPE_SETTINGS, null));
