@@ -3,11 +3,12 @@ package tr.ixvoza.app.players;
 import android.content.Context;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -26,6 +27,13 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StubServer;
 import tr.ixvoza.app.R;
 import tr.ixvoza.app.activities.LoginActivity;
+import tr.ixvoza.app.c.AppSession;
+import tr.ixvoza.app.helpers.ApiRequester;
+import tr.ixvoza.app.helpers.AppMonitor;
+import tr.ixvoza.app.helpers.DataUsageMonitor;
+import tr.ixvoza.app.helpers.EventTracker;
+import tr.ixvoza.app.helpers.PlaybackReporter;
+import tr.ixvoza.app.helpers.VucosMonitor;
 
 /**
  * What the player tests share: the server stand-in (reset for each test), sign-in through the
@@ -39,10 +47,19 @@ final class PlayerTestSupport {
     private PlayerTestSupport() {
     }
 
-    static void startServer() throws IOException {
+    static void startServer() throws Exception {
         StubServer.startOnce();
         post("_test/reset", "{}");
         contacted.clear();
+        // Robolectric gives every test a new application, while the app's singletons live on with
+        // the application they were first given: they are dropped, so this test's one is used.
+        for (Class<?> c : new Class<?>[]{ApiRequester.class, AppMonitor.class, DataUsageMonitor.class, EventTracker.class,
+                PlaybackReporter.class, VucosMonitor.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        AppSession.reset();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
@@ -68,7 +85,7 @@ final class PlayerTestSupport {
     }
 
     static android.content.SharedPreferences prefs() {
-        return ApplicationProvider.getApplicationContext().getSharedPreferences("tr.ixvoza.app", Context.MODE_PRIVATE);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("tr.ixvoza.app", Context.MODE_PRIVATE);
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */

@@ -9,7 +9,7 @@ import static tr.ixvoza.app.players.PlayerTestSupport.waitFor;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class ShareActivityTest {
     @Test
     public void aSentMessageIsReportedAsAShare() {
         PlayerTestSupport.signIn("905322222222");
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ShareActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class);
         intent.putExtra("tr.ixvoza.appCHANNEL_ID", 1);
         intent.putExtra("tr.ixvoza.appCONTENT_TEXT", "Akşam Haberleri");
         ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();

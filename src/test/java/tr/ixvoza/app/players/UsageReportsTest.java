@@ -9,7 +9,7 @@ import static tr.ixvoza.app.players.PlayerTestSupport.waitFor;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
@@ -49,7 +49,7 @@ public class UsageReportsTest {
         String userKey = prefs().getString("tr.ixvoza.appUSER_KEY", null);
         assertEquals(1260, pauseTimeOnServer(userKey));
 
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         SimpleExoPlayer player = new SimpleExoPlayer.Builder(context).build();
         DataUsageMonitor monitor = DataUsageMonitor.getInstance(context);
         monitor.startMonitoring(player, 0, LandingContentCategoryInfo.ContentType.VOD, "201");
@@ -69,7 +69,7 @@ public class UsageReportsTest {
     @Test
     public void openingAChannelReportsItsStart() {
         PlayerTestSupport.signIn("905322222222");
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), VideoPlayerActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class);
         intent.putExtra("tr.ixvoza.appSELECTED_CHANNEL_INFO", Parcels.wrap(AppSession.getInstance().getChannels().get(0)));
         Robolectric.buildActivity(VideoPlayerActivity.class, intent).create();
 

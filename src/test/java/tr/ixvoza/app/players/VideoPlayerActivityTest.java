@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -69,7 +69,7 @@ public class VideoPlayerActivityTest {
     }
 
     private VideoPlayerActivity open(ChannelInfo channel) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), VideoPlayerActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class);
         intent.putExtra("tr.ixvoza.appSELECTED_CHANNEL_INFO", Parcels.wrap(channel));
         controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
         return controller.get();
@@ -106,7 +106,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void aChannelOutsideThePackageOffersTheUpgrade() {
-        PlayerTestSupport.signIn("905325555555");
+        PlayerTestSupport.signIn("905321111111");
         VideoPlayerActivity activity = open(channel(1));
         assertTrue(waitFor(() -> player(activity) != null));
         assertNull(channel(5).getStreamUrl());
@@ -130,7 +130,7 @@ public class VideoPlayerActivityTest {
         PlayerTestSupport.signIn("905322222222");
         ChannelInfo dora = channel(1);
         prefs().edit().putString("tr.ixvoza.appUSER_KEY", "expired").commit();
-        ApiRequester.getInstance(ApplicationProvider.getApplicationContext()).resetCacheAndLogin(null);
+        ApiRequester.getInstance(RuntimeEnvironment.getApplication()).resetCacheAndLogin(null);
 
         VideoPlayerActivity activity = open(dora);
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));

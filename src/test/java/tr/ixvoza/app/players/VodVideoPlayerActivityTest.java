@@ -9,7 +9,7 @@ import static tr.ixvoza.app.players.PlayerTestSupport.waitFor;
 
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -58,7 +58,7 @@ public class VodVideoPlayerActivityTest {
                 prefs().getString("tr.ixvoza.appUSER_KEY", null))).getJSONObject("Data").getJSONObject("Content");
         contacted.clear();
 
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), VodVideoPlayerActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VodVideoPlayerActivity.class);
         intent.putExtra("tr.ixvoza.appSTREAM_URL", detail.getString("StreamUrl"));
         intent.putExtra("tr.ixvoza.appPOSTER_IMAGE_URL", detail.getString("PosterImage"));
         intent.putExtra("tr.ixvoza.appORGINAL_TITLE", detail.getString("OrginalTitle"));
