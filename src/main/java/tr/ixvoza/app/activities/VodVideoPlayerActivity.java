@@ -655,7 +655,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements PlaybackPrep
 
         trackAdjustEvent("ADJUST_EVENT_TOKEN");
         // Default parameters. initializePlayer replaces them with the saved language preferences.
-        trackSelectionParameters = (trackSelectionBuilder = new DefaultTrackSelector.ParametersBuilder(this)).build();
+        trackSelectionParameters = (trackSelectionBuilder = new DefaultTrackSelector.ParametersBuilder()).build();
         // resumeWindow -1 means no resume position, so initializePlayer does not restore one.
         resetPlaybackPosition();
         setupPlayerGestures();
@@ -1644,7 +1644,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements PlaybackPrep
             return;
 
         // Initialize language track settings
-        trackSelectionBuilder = new DefaultTrackSelector.ParametersBuilder(this);
+        trackSelectionBuilder = new DefaultTrackSelector.ParametersBuilder();
         trackSelectionBuilder.setPreferredTextLanguage(subtitleLanguage);
         trackSelectionBuilder.setPreferredAudioLanguage(audioLanguage);
         trackSelectionParameters = trackSelectionBuilder.build();
@@ -1960,7 +1960,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements PlaybackPrep
         ((VodafoneTVApplication) getApplication()).setPreferredSubtitleLanguage(subtitleLanguage);
 
         // Set Subtitle Language
-        trackSelectionBuilder = new DefaultTrackSelector.ParametersBuilder(this);
+        trackSelectionBuilder = new DefaultTrackSelector.ParametersBuilder();
         trackSelectionBuilder.setPreferredTextLanguage(subtitleLanguage);
         trackSelectionBuilder.setPreferredAudioLanguage(audioLanguage);
         trackSelectionParameters = trackSelectionBuilder.build();
