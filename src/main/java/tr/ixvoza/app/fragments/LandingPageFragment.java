@@ -17,6 +17,8 @@ import com.google.gson.reflect.TypeToken;
 import java.util.HashMap;
 import java.util.List;
 
+import org.parceler.Parcels;
+
 import tr.ixvoza.app.R;
 import tr.ixvoza.app.adapters.landing.LandingAdapter;
 import tr.ixvoza.app.c.ApiEndpoints;
@@ -24,6 +26,7 @@ import tr.ixvoza.app.c.AppSession;
 import tr.ixvoza.app.customviews.PopupDialogBuilder;
 import tr.ixvoza.app.infos.Landing.LandingContentCategoryInfo;
 import tr.ixvoza.app.infos.Landing.LandingContentInfo;
+import tr.ixvoza.app.infos.VodContentParentInfo;
 import tr.ixvoza.app.helpers.ApiRequester;
 import tr.ixvoza.app.listeners.ContentClickListener;
 import tr.ixvoza.app.listeners.ItemSelectListener;
@@ -106,6 +109,9 @@ public class LandingPageFragment extends ChannelPlaybackFragment {
             public void onItemSelect(View view, int position, LandingContentCategoryInfo category) {
                 if (category.getType() == LandingContentCategoryInfo.ContentType.LIVE_TV) {
                     navigateTo(WatchTVFragment.class, null);
+                } else if (category.getContents() != null && !category.getContents().isEmpty()) {
+                    // A VOD row: its items carry the address of the category's pages.
+                    openCategory(category.getTitle(), category.getContents().get(0).getContentUrl());
                 }
             }
         });
@@ -120,6 +126,8 @@ public class LandingPageFragment extends ChannelPlaybackFragment {
                 if (contentType == LandingContentCategoryInfo.ContentType.LIVE_TV) {
                     startLoadingIndicator();
                     fetchChannelInfo("Channel/GetById", item.getContentId());
+                } else if (item.getType() == LandingContentInfo.BannerType.VOD_CATEGORY) {
+                    openCategory(item.getTitle(), item.getContentUrl());
                 } else if (item.getType() == LandingContentInfo.BannerType.VOD_CONTENT || item.getType() == LandingContentInfo.BannerType.VOD_SERIES) {
                     openVod(item.getContentId(), item.getType() == LandingContentInfo.BannerType.VOD_SERIES);
                 }
@@ -132,8 +140,9 @@ public class LandingPageFragment extends ChannelPlaybackFragment {
     }
 
     /**
-     * A banner leads where its type says: a channel is played, a VOD or series opens its detail,
-     * a package banner the package list; NO_REDIRECTION and the rest do nothing.
+     * A banner leads where its type says: a channel is played, a VOD or series opens its detail, a
+     * category its VOD grid, a package banner the package list; NO_REDIRECTION and the rest do
+     * nothing.
      */
     private void openBanner(LandingContentInfo item) {
         if (item.getType() == null) {
@@ -150,12 +159,27 @@ public class LandingPageFragment extends ChannelPlaybackFragment {
             case VOD_SERIES:
                 openVod(item.getContentId(), true);
                 break;
+            case VOD_CATEGORY:
+                openCategory(item.getTitle(), item.getContentUrl());
+                break;
             case VOD_PACKAGE:
                 navigateTo(SubscriptionPackagesFragment.class, null);
                 break;
             default:
                 break;
         }
+    }
+
+    /**
+     * The category's VOD grid, paged through requestUri.
+     */
+    private void openCategory(String title, String requestUri) {
+        if (requestUri == null) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putParcelable("tr.ixvoza.appVOD_CONTENT_PARENT_INFO", Parcels.wrap(new VodContentParentInfo(title, requestUri)));
+        navigateTo(VodContentFragment.class, args);
     }
 
     private void openVod(String vodId, boolean isSeries) {

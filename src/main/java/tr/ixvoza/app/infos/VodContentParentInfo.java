@@ -19,6 +19,17 @@ public class VodContentParentInfo extends BaseInfo {
     @SerializedName("RequestUri")
     private String requestUri;
 
+    public VodContentParentInfo() {
+    }
+
+    /**
+     * A category the landing page links to: its title and the address of its pages.
+     */
+    public VodContentParentInfo(String title, String requestUri) {
+        this.title = title;
+        this.requestUri = requestUri;
+    }
+
     public String getTitle() {
         return title;
     }
