@@ -38,7 +38,7 @@ public class Program {
 
     /**
      * Keys: "locId", "title", "description", "cover", "start", "end", "genre" (array of names),
-     * "minimumAge", "flag", and where the list carries them "programId", "stationId",
+     * "minAge", "flag", and where the list carries them "programId", "stationId",
      * "channelName", "expiryTime", "recording".
      */
     public Program(JSONObject json) {
@@ -60,7 +60,7 @@ public class Program {
             }
             mGenre = sb.toString();
         }
-        mMinAge = json.optInt("minimumAge");
+        mMinAge = json.optInt("minAge");
         mFlag = json.optInt("flag");
         mStationId = json.optLong("stationId");
         mChannelName = json.optString("channelName", null);
