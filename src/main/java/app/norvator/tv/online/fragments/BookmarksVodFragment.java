@@ -46,7 +46,7 @@ public class BookmarksVodFragment extends Fragment implements BookmarksClickList
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mRoot = inflater.inflate(R.layout.view_pager_fragment, container, false);
+		mRoot = inflater.inflate(R.layout.view_pager_fragment_online, container, false);
 		mViewPager = (ViewPager) mRoot.findViewById(R.id.viewPager);
 		mIndicator = (TabPageIndicator) mRoot.findViewById(R.id.indicator);
 		mIndicator.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ public class RentalsFragment extends SafeFragment implements RentalsVodClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRoot = inflater.inflate(R.layout.view_pager_fragment, container, false);
+        mRoot = inflater.inflate(R.layout.view_pager_fragment_online, container, false);
 
         mVodContent = new ArrayList<VODMovie>();
         mCatchupContent = new ArrayList<VODMovie>();

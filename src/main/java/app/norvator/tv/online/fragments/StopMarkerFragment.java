@@ -45,7 +45,7 @@ public class StopMarkerFragment extends SafeFragment implements RentalsVodClickL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mRoot = inflater.inflate(R.layout.view_pager_fragment, container, false);
+		mRoot = inflater.inflate(R.layout.view_pager_fragment_online, container, false);
 
 		mVodContent = new ArrayList<VODMovie>();
 		mOwenrsList = new ArrayList<Owner>();

@@ -1080,7 +1080,7 @@ public abstract class Player extends RelativeLayout {
      */
     private void setChannelsView() {
         if (mMiniEpg == null || mMiniEpg.findViewById(R.id.player_channels) == null) {
-            mMiniEpg = LayoutInflater.from(getContext()).inflate(R.layout.player_channel_layout, this, false);
+            mMiniEpg = LayoutInflater.from(getContext()).inflate(R.layout.player_channel_layout_online, this, false);
             setupChannelEpg();
             setMiniEpgMargin();
             addView(mMiniEpg);

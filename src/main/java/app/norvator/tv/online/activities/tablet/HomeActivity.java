@@ -37,7 +37,7 @@ public class HomeActivity extends AbstractActivity implements HomeListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, TabsMenu.Home);
 
-        setContentView(R.layout.home_layout);
+        setContentView(R.layout.home_layout_online);
         mPager = (ViewPager) findViewById(R.id.home_pager);
         mPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));
         // With only two pages, a limit of 3 keeps both fragments alive while swiping.

@@ -63,7 +63,7 @@ public class VodLandingPageContentFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(
-                R.layout.vod_landing_page_content_layout_t, container, false);
+                R.layout.vod_landing_page_content_layout_t_online, container, false);
 
         mImageLoadHelper = new ImageLoadHelper();
 
