@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config;
 
 import app.norvator.tv.online.activities.ForceUpdateActivity;
 import app.norvator.tv.online.activities.LogonActivity;
+import app.norvator.tv.online.activities.tablet.HomeActivity;
 import app.norvator.tv.online.activities.smartphone.WatchTvActivity;
 
 /**
@@ -79,6 +80,21 @@ public class LogonTest {
             return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
         });
         assertEquals(mActivity.getString(R.string.watch_tv), home.getTitle().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+    public void onATabletOpensTheTabletStartScreen() throws Exception {
+        openLogon();
+        logOn("anna", "anna2024");
+
+        Intent next = waitForStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+
+        // what is on now, on four channels
+        FragmentActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        final TextView firstNow = home.findViewById(R.id.home_tv_1).findViewById(R.id.textProgramTitle);
+        waitFor(() -> firstNow.getText().length() > 0);
     }
 
     @Test

@@ -99,7 +99,7 @@ public class HomeTvLandingFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mRoot = inflater.inflate(R.layout.home_tv_fragment_landing, container, false);
+        View mRoot = inflater.inflate(R.layout.home_tv_fragment_landing_online, container, false);
         mImageLoadHelper = new ImageLoadHelper();
         // Array order is slot order: channel i of the shuffled list goes into slot i.
         mLiveTv = new ProgramView[]{
