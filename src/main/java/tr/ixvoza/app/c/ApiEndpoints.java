@@ -73,8 +73,16 @@ public class ApiEndpoints {
     public static String VOD_DATA_USAGE = BASE_URL + "DataUsage/Vod";
 
     // other
+    public static String LANDING_PAGE = BASE_URL + "Landing/Page";
+    public static String SUBSCRIPTION_PACKAGES = BASE_URL + "Package/List";
+    public static String PACKAGE_PURCHASE = BASE_URL + "Package/Purchase";
+    public static String PACKAGE_CANCEL = BASE_URL + "Package/Cancel";
     public static String GET_NOTIFICATIONS = BASE_URL + "Notification/List";
     public static String FAQ_GROUPS = BASE_URL + "Faq/Groups";
     public static String SEARCH = BASE_URL + "Search/Query";
     public static String SOCIAL_SHARE = BASE_URL + "Social/Share";
+
+    // usage reports: app events (exceptions, screen events) and playback events
+    public static String MONITOR_EVENT = BASE_URL + "Monitor/Event";
+    public static String PLAYBACK_EVENT = BASE_URL + "Monitor/Playback";
 }
