@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -43,8 +42,7 @@ import app.norvator.tv.online.activities.smartphone.WatchTvActivity;
  * check O5 on the way) against the server stand-in, on a phone.
  */
 @RunWith(RobolectricTestRunner.class)
-// the program's Application class is not built yet; the legacy part needs nothing of it
-@Config(application = Application.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LogonTest {
     private static final String STAND_IN = "http://127.0.0.1:" + Integer.getInteger("stub.port", 18080) + "/";
 
