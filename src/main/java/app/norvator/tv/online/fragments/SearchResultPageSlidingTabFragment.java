@@ -203,7 +203,7 @@ public class SearchResultPageSlidingTabFragment extends Fragment {
                 TITLES = new LinkedList<>();
 
 
-                String[] search_menu = activity.getResources().getStringArray(R.array.search_menu);
+                String[] search_menu = activity.getResources().getStringArray(R.array.search_menu_online);
 
                 int totalNo = 0;
 

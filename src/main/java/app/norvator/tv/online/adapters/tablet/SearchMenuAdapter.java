@@ -28,7 +28,7 @@ public class SearchMenuAdapter extends BaseAdapter {
 		super();
 		this.ctx = ctx;
 		mModel = new int[]{-1, -1, -1, -1};
-		mElements = ctx.getResources().getStringArray(R.array.search_menu);
+		mElements = ctx.getResources().getStringArray(R.array.search_menu_online);
 	}
 
 	@Override
