@@ -511,7 +511,7 @@ public class ProgramsGrid extends SherlockFragment implements LoaderManager.Load
 
 		@Override
 		public View newView(Context context, Cursor c, ViewGroup parent) {
-			View v = LayoutInflater.from(context).inflate(R.layout.item_programs_grid, parent, false);
+			View v = LayoutInflater.from(context).inflate(R.layout.item_programs_grid_norvator, parent, false);
 			return v;
 		}
 

@@ -124,7 +124,7 @@ public abstract class AbstractHomeActivity extends SherlockFragmentActivity impl
 	private void initActionBar() {
 		getSupportActionBar().setTitle(null);
 		getSupportActionBar().setIcon(getABSIconId());
-		tabsList = ArrayAdapter.createFromResource(this, R.array.tabs_menu, R.layout.ab_spinner_item);
+		tabsList = ArrayAdapter.createFromResource(this, R.array.tabs_menu_norvator, R.layout.ab_spinner_item);
 		tabsList.setDropDownViewResource(R.layout.ab_spinner_dropdown_item);
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 		getSupportActionBar().setListNavigationCallbacks(tabsList, this);

@@ -61,7 +61,7 @@ public class HomeTvLandingFragment extends SherlockFragment implements LoaderMan
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mRoot = inflater.inflate(R.layout.home_tv_fragment_landing, container, false);
+		mRoot = inflater.inflate(R.layout.home_tv_fragment_landing_norvator, container, false);
 		mAq = new AQuery(getSherlockActivity());
 		
 		// The lengths of these arrays cap how many cursor rows are shown and checked for missing

@@ -39,7 +39,7 @@ public class HomeVodFragment extends SherlockFragment {
 	private final Handler mHandler = new Handler();
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mRoot = inflater.inflate(R.layout.home_fragment_vod, container, false);
+		mRoot = inflater.inflate(R.layout.home_fragment_vod_norvator, container, false);
 		mAq = new AQuery(getSherlockActivity());		
 		
 		mNewestViews = new MovieHolder[NUM_NEWEST_MOVIES];		
