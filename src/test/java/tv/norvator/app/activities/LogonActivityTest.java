@@ -1,0 +1,186 @@
+package tv.norvator.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import tr.ixvoza.app.R;
+import tv.norvator.app.NorvatorTestRunner;
+import tv.norvator.app.activities.smartphone.WatchTvActivity;
+import tv.norvator.app.models.LoggedDevice;
+import tv.norvator.app.services.DataDownloaderService;
+
+/**
+ * Job N1: log on from LogonActivity with login and password (and by itself once paired) to Watch TV on a phone,
+ * with the data refresh started, against the server stand-in; wrong password, too many devices and no network.
+ */
+@RunWith(NorvatorTestRunner.class)
+// the program's Application class is not built yet; the legacy part needs nothing of it
+@Config(application = Application.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class LogonActivityTest {
+
+    private static final String STAND_IN = "http://127.0.0.1:" + Integer.getInteger("stub.port", 18080) + "/";
+
+    private FragmentActivity mActivity;
+    private View mDialog;
+
+    @Before
+    public void startServer() throws Exception {
+        try {
+            stubs.server.StubServer.startOnce();
+        } catch (BindException e) {
+            // already serving: started from another Robolectric sandbox, which has a StubServer class of its own
+        }
+        post("test/reset.aspx");
+    }
+
+    @After
+    public void resetServer() throws Exception {
+        System.setProperty("tv.norvator.app.server", STAND_IN);
+        post("test/reset.aspx");
+    }
+
+    @Test
+    public void logsOnAndOpensWatchTvThenLogsOnByItself() {
+        openLogon();
+        logOn("anna", "anna2024");
+
+        Intent next = waitForStartedActivity();
+        assertEquals(WatchTvActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, prefs().getInt("kPairingMode", 3));
+        assertEquals("anna", prefs().getString("kLogin", null));
+        assertTrue("the data refresh is started", startedServices().contains("getDataGen"));
+        Robolectric.buildActivity(WatchTvActivity.class, next).setup();
+
+        // paired: the next start logs on with nothing typed
+        openLogon();
+        next = waitForStartedActivity();
+        assertEquals(WatchTvActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPasswordShowsItsMessage() {
+        openLogon();
+        logOn("anna", "not-her-password");
+
+        TextView msg = waitForMessage();
+        assertEquals(mActivity.getString(R.string.login_fail), msg.getText().toString());
+        assertEquals(3, prefs().getInt("kPairingMode", 3));
+    }
+
+    @Test
+    public void tooManyDevicesListsThePairedDevices() {
+        openLogon();
+        logOn("bob", "bob2024");
+
+        final ListView devices = (ListView) mDialog.findViewById(R.id.devicesList);
+        waitFor(() -> mDialog.findViewById(R.id.devicesListLayout).isShown() && devices.getCount() == 2);
+        assertEquals("Bedroom box", ((LoggedDevice) devices.getItemAtPosition(0)).getName());
+        assertEquals("Bob's phone", ((LoggedDevice) devices.getItemAtPosition(1)).getName());
+    }
+
+    @Test
+    public void noNetworkShowsItsMessage() {
+        // nothing answers on port 9 of this machine
+        System.setProperty("tv.norvator.app.server", "http://127.0.0.1:9/");
+        openLogon();
+        logOn("anna", "anna2024");
+
+        TextView msg = waitForMessage();
+        assertEquals(mActivity.getString(R.string.network_no_connection_title), msg.getText().toString());
+    }
+
+    private void openLogon() {
+        mActivity = Robolectric.buildActivity(LogonActivity.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment logon = (DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag("logonFragment");
+        assertNotNull(logon);
+        mDialog = logon.getView();
+    }
+
+    private void logOn(String login, String password) {
+        ((EditText) mDialog.findViewById(R.id.login)).setText(login);
+        ((EditText) mDialog.findViewById(R.id.password)).setText(password);
+        mDialog.findViewById(R.id.login_btn).performClick();
+    }
+
+    private TextView waitForMessage() {
+        final TextView msg = (TextView) mDialog.findViewById(R.id.textMsg);
+        waitFor(() -> msg.isShown() && msg.getText().length() > 0);
+        return msg;
+    }
+
+    private Intent waitForStartedActivity() {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(mActivity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static List<String> startedServices() {
+        List<String> flags = new ArrayList<>();
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (DataDownloaderService.class.getName().equals(i.getComponent().getClassName()) && i.getExtras() != null) {
+                flags.addAll(i.getExtras().keySet());
+            }
+        }
+        return flags;
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("kSharedPref", Context.MODE_PRIVATE);
+    }
+
+    /** The logon runs on background threads and posts to the main looper: let both run until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void post(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(STAND_IN + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().close();
+        c.getResponseCode();
+        c.disconnect();
+    }
+}
