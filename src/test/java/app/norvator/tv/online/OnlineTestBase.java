@@ -1,0 +1,95 @@
+package app.norvator.tv.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.norvator.tv.online.activities.LogonActivity;
+
+/** Shared steps of the app.norvator.tv.online job tests: the stand-in, logging on from LogonActivity, waiting. */
+public abstract class OnlineTestBase {
+    protected static final String STAND_IN = "http://127.0.0.1:" + Integer.getInteger("stub.port", 18080) + "/";
+
+    protected FragmentActivity mLogon;
+
+    @Before
+    public void startServer() throws Exception {
+        stubs.server.StubServer.startOnce();
+        post("test/reset.aspx");
+    }
+
+    @After
+    public void resetServer() throws Exception {
+        post("test/reset.aspx");
+    }
+
+    /** Logs on from LogonActivity as a user does; returns the start screen's intent. */
+    protected Intent logOn(String login, String password) throws InterruptedException {
+        mLogon = Robolectric.buildActivity(LogonActivity.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment logon = (DialogFragment) mLogon.getSupportFragmentManager().findFragmentByTag("logonFragment");
+        assertNotNull(logon);
+        View dialog = logon.getDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.login)).setText(login);
+        ((EditText) dialog.findViewById(R.id.password)).setText(password);
+        dialog.findViewById(R.id.login_btn).performClick();
+        return nextStarted(mLogon);
+    }
+
+    protected static Intent nextStarted(final android.app.Activity from) throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        T a = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** Runs the main looper (Volley answers and delays arrive there) until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    protected static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("kSharedPref", Context.MODE_PRIVATE);
+    }
+
+    protected static void post(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(STAND_IN + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().close();
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+}
