@@ -1,0 +1,90 @@
+package app.norvator.tv.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.norvator.tv.online.activities.smartphone.AboutActivity;
+import app.norvator.tv.online.activities.smartphone.ParentalControlActivty;
+import app.norvator.tv.online.activities.smartphone.SettingsActivity;
+import app.norvator.tv.online.activities.smartphone.TutorialActivity;
+import app.norvator.tv.online.adapters.DashboardListAdapter;
+import app.norvator.tv.online.ds.listeners.DashboardCallback.DashboardAction;
+
+/**
+ * Jobs O26 (settings dashboard: about, tutorial), O30 (about) and O27 (parental control behind the server PIN) on a phone,
+ * after logging on from LogonActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SettingsTest extends OnlineTestBase {
+
+    @Test
+    public void dashboardOpensAboutAndParentalControlWithTheRightPin() throws Exception {
+        logOn("anna", "anna2024");
+        SettingsActivity settings = open(SettingsActivity.class, new Intent());
+
+        tap(settings, DashboardAction.About);
+        assertEquals(AboutActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
+
+        tap(settings, DashboardAction.Tutorial);
+        assertEquals(TutorialActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
+
+        // the phone dashboard lists no parental-control row; the screen's handler of that action asks the PIN
+        settings.onAction(DashboardAction.ParentalControl);
+        View pin = pinDialog(settings);
+        type(pin, "1234");
+        assertEquals(ParentalControlActivty.class.getName(), nextStarted(settings).getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongPinKeepsParentalControlClosed() throws Exception {
+        logOn("anna", "anna2024");
+        SettingsActivity settings = open(SettingsActivity.class, new Intent());
+
+        settings.onAction(DashboardAction.ParentalControl);
+        final View pin = pinDialog(settings);
+        type(pin, "9999");
+        waitFor(() -> pin.findViewById(R.id.ll_warning).getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(settings).getNextStartedActivity());
+    }
+
+    private static void tap(SettingsActivity settings, DashboardAction action) throws InterruptedException {
+        final ListView list = settings.findViewById(R.id.listSettings);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((DashboardListAdapter.ViewHolder) list.getChildAt(i).getTag()).action == action) {
+                shadowOf(list).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + action);
+    }
+
+    private static View pinDialog(SettingsActivity settings) throws InterruptedException {
+        final DialogFragment[] d = new DialogFragment[1];
+        waitFor(() -> (d[0] = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("confiramtion")) != null
+                && d[0].getDialog() != null);
+        return d[0].getDialog().getWindow().getDecorView();
+    }
+
+    private static void type(View pin, String code) {
+        int[] ids = {R.id.editCode1, R.id.editCode2, R.id.editCode3, R.id.editCode4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) pin.findViewById(ids[i])).setText(code.substring(i, i + 1));
+        }
+    }
+}
