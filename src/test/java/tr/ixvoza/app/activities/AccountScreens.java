@@ -40,6 +40,11 @@ final class AccountScreens {
     static void freshStart() throws Exception {
         StubServer.startOnce();
         control("_test/reset");
+        newProcess();
+    }
+
+    /** The in-memory session and the requester as a new process of the app finds them (the preferences stay). */
+    static void newProcess() throws Exception {
         AppSession.reset();
         Field requester = ApiRequester.class.getDeclaredField("instance");
         requester.setAccessible(true);
