@@ -150,6 +150,25 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void contractsFromTheMenuAreReadOnlyPages() throws Exception {
+        signIn("905322222222", "test1234");
+        nextScreen(login);
+
+        Intent menu = new Intent(login, ContractsActivity.class).putExtra("tr.ixvoza.appTERMS_FROM_TYPE", ContractsActivity.SourceType.MENU.ordinal());
+        ContractsActivity contracts = open(ContractsActivity.class, menu);
+        ViewPager2 pager = contracts.findViewById(R.id.contracts_view_pager);
+        settle(500);
+        assertEquals(3, pager.getAdapter().getItemCount());
+        assertTrue(pager.isUserInputEnabled());
+        assertEquals(View.VISIBLE, contracts.findViewById(R.id.contracts_tablayout).getVisibility());
+        assertEquals(View.GONE, currentPage(contracts).findViewById(R.id.contract_approve_button).getVisibility());
+
+        tap(contracts, R.id.linear_layout_toolbar_back);
+        assertTrue(contracts.isFinishing());
+        assertNull(org.robolectric.Shadows.shadowOf(contracts).getNextStartedActivity());
+    }
+
+    @Test
     public void subscriberWithoutSmsActivationConfirmsTheCodeFirst() throws Exception {
         signIn("905324444444", "test1234");
         Intent next = nextScreen(login);
@@ -160,6 +179,26 @@ public class LoginFlowTest {
         type(confirm, R.id.edit_text_registration_confirm_activation, smsCode("905324444444"));
         tap(confirm, R.id.button_registration_confirm_activation);
         assertEquals(SubscriptionPackagesActivity.class.getName(), nextScreen(confirm).getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInSubscriberManagesDevicesFromSettings() throws Exception {
+        signIn("905321111111", "test1234");
+        nextScreen(login);
+
+        Intent settings = new Intent(login, DeviceManagementActivity.class).putExtra("inApp", true);
+        DeviceManagementActivity devices = open(DeviceManagementActivity.class, settings);
+        RecyclerView list = devices.findViewById(R.id.recycler_view_device_management);
+        settle(500);
+        assertEquals(View.GONE, devices.findViewById(R.id.linear_layout_toolbar_forward).getVisibility());
+        assertEquals(2, list.getChildCount());
+        assertEquals("Salon Tablet", ((TextView) list.getChildAt(0).findViewById(R.id.device_name_text_view)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.device_exit_button).performClick();
+        settle(500);
+        assertEquals(1, list.getChildCount());
+        tap(devices, R.id.linear_layout_toolbar_back);
+        assertTrue(devices.isFinishing());
     }
 
     private static View currentPage(ContractsActivity contracts) {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Before;
@@ -88,5 +89,26 @@ public class SplashRoutingTest {
         assertEquals(MainActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
         assertEquals("905321111111", RuntimeEnvironment.getApplication().getSharedPreferences("tr.ixvoza.app", Context.MODE_PRIVATE)
                 .getString("tr.ixvoza.appMSISDN", null));
+    }
+
+    @Test
+    public void operatorSignInAtTheDeviceLimitStartsOverOnceADeviceIsFreed() throws Exception {
+        AccountScreens.control("_test/headerEnrichment?Msisdn=905326666666");
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        Shadows.shadowOf(telephony).setNetworkOperator("28602");
+
+        SplashActivity splash = start();
+        assertEquals("Cihaz limitinize ulaştınız. Devam etmek için bir cihazınızdan çıkış yapın.", AccountScreens.dismissPopup());
+        DeviceManagementActivity devices = open(DeviceManagementActivity.class, nextScreen(splash));
+        settle(500);
+        RecyclerView list = devices.findViewById(R.id.recycler_view_device_management);
+        list.getChildAt(1).findViewById(R.id.device_exit_button).performClick();
+        settle(500);
+        tap(devices, R.id.linear_layout_toolbar_forward);
+
+        // no password was typed, so there is nothing to sign in with here: the start runs again
+        Intent again = nextScreen(devices);
+        assertEquals(SplashActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextScreen(open(SplashActivity.class, again)).getComponent().getClassName());
     }
 }
