@@ -88,8 +88,7 @@ public class VideoPlayerActivityTest {
         assertTrue(waitFor(() -> player(activity) != null && player(activity).getCurrentMediaItem() != null));
         assertEquals(dora.getStreamUrl(), player(activity).getCurrentMediaItem().playbackProperties.uri.toString());
         assertTrue(waitFor(() -> contactedPath("/live/dora.m3u8")));
-        assertTrue(contactedPath("/Stream/Access"));
-        assertTrue(contactedPath("/Channel/StreamInfo"));
+        assertTrue(waitFor(() -> contactedPath("/Stream/Access") && contactedPath("/Channel/StreamInfo")));
     }
 
     @Test
