@@ -21,12 +21,15 @@ import butterknife.ButterKnife;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.parceler.Parcels;
 
@@ -121,6 +124,7 @@ public class MainActivity extends BaseActivity {
         setupToolbar();
 
         fetchAppParameters();
+        fetchChannels();
         fetchNotificationCount();
         checkForUpdate();
 
@@ -161,6 +165,7 @@ public class MainActivity extends BaseActivity {
         myMenu.add(menuItem("TV İzle", 100, null));
         myMenu.add(menuItem("Program Akışı", 101, null));
         myMenu.add(menuItem("Önerilen Programlar", 102, null));
+        myMenu.add(menuItem("Haftalık Öneriler", 106, null));
         myMenu.add(menuItem("Favorilerim", 103, null));
         myMenu.add(menuItem("Hatırlatıcılarım", 104, null));
         myMenu.add(menuItem("Kiralanmış İçerikler", 105, null));
@@ -246,6 +251,11 @@ public class MainActivity extends BaseActivity {
             case 102:
                 openFragmentWithArgs(SuggestedProgramsFragment.class, null);
                 break;
+            case 106:
+                Bundle weekly = new Bundle();
+                weekly.putBoolean("isWeekly", true);
+                openFragmentWithArgs(SuggestedProgramsFragment.class, weekly);
+                break;
             case 103:
                 openFragmentWithArgs(FavoritesFragment.class, null);
                 break;
@@ -264,6 +274,32 @@ public class MainActivity extends BaseActivity {
     //----------------------------------------------------
     // SERVER DATA
     //----------------------------------------------------
+
+    /**
+     * The screens read the channel list from the session (programme guide, reminders, search
+     * results); a start from a stored session has none until it is fetched here.
+     */
+    private void fetchChannels() {
+        if (!AppSession.getInstance().getChannels().isEmpty()) {
+            return;
+        }
+        fetchUserInfo(new ApiRequester.ApiCallback() {
+            @Override
+            public void onSuccess(Object response) {
+                try {
+                    List<ChannelInfo> channels = new Gson().fromJson(((JSONObject) response).getString("Channels"), new TypeToken<List<ChannelInfo>>() {
+                    }.getType());
+                    AppSession.getInstance().setChannels(channels);
+                } catch (JSONException e) {
+                    CrashHandler.reportException(e);
+                }
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+        });
+    }
 
     /**
      * The badge counts the unread notifications of the list the server holds.
@@ -341,9 +377,8 @@ public class MainActivity extends BaseActivity {
     public void openFragmentWithArgs(Class fragmentClass, Bundle args) {
         try {
             Fragment fragment = (Fragment) fragmentClass.newInstance();
-            if (args != null) {
-                fragment.setArguments(args);
-            }
+            // The screens keep their selection in their own arguments, so each gets a bundle.
+            fragment.setArguments(args != null ? args : new Bundle());
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.frame_layout_main_content, fragment, fragmentClass.getName());
             transaction.addToBackStack(fragmentClass.getName());
