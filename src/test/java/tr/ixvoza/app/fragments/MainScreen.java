@@ -2,6 +2,7 @@ package tr.ixvoza.app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +39,8 @@ import tr.ixvoza.app.R;
 import tr.ixvoza.app.activities.MainActivity;
 import tr.ixvoza.app.activities.SplashActivity;
 import tr.ixvoza.app.c.AppHelper;
+import tr.ixvoza.app.c.AppSession;
+import tr.ixvoza.app.helpers.ApiRequester;
 
 /**
  * Test support: a subscriber signed in as LoginActivity leaves it (the stored-session prefs), the
@@ -57,6 +61,11 @@ class MainScreen {
     /** Resets the stand-in, signs msisdn in and starts the program up to MainActivity. */
     static MainScreen start(String msisdn) throws Exception {
         StubServer.startOnce();
+        // a new process: no request helper or session of an earlier test
+        Field requester = ApiRequester.class.getDeclaredField("instance");
+        requester.setAccessible(true);
+        requester.set(null, null);
+        AppSession.reset();
         post("_test/reset", new JSONObject(), null);
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         JSONObject login = post("Subscriber/Login", new JSONObject()
@@ -170,6 +179,13 @@ class MainScreen {
         return null;
     }
 
+    /** The row at this adapter position, scrolled onto the screen. */
+    static View rowAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     static TextView find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return (TextView) view;
@@ -185,10 +201,21 @@ class MainScreen {
         return null;
     }
 
-    /** The popup on screen now, its message, after which its done button closes it. */
-    static String popupMessage() {
+    /** The popup on screen now. */
+    static Dialog popup() {
         Dialog popup = ShadowDialog.getLatestDialog();
         assertNotNull(popup);
-        return ((TextView) popup.findViewById(R.id.text_view_dialog_vodafone_tv_popup_message)).getText().toString();
+        assertTrue(popup.isShowing());
+        return popup;
+    }
+
+    static String popupMessage() {
+        return ((TextView) popup().findViewById(R.id.text_view_dialog_vodafone_tv_popup_message)).getText().toString();
+    }
+
+    /** Taps a button of the popup on screen (done, yes or no). */
+    static void popupTap(int buttonId) throws InterruptedException {
+        popup().findViewById(buttonId).performClick();
+        waitFor(() -> true);
     }
 }
