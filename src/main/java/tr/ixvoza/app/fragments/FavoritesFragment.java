@@ -169,7 +169,7 @@ public class FavoritesFragment extends ChannelPlaybackFragment {
     }
 
     private void bindAdapter(){
-        // The adapter and its listeners are created once. Later loads only replace the items.
+        // The adapter and its listeners are created once per view. Later loads only replace the items.
         if(adapter == null) {
             adapter = new FavoritesAdapter(channels);
             adapter.setIconClickListener(new ItemSelectListener<ChannelInfo>() {
@@ -224,6 +224,8 @@ public class FavoritesFragment extends ChannelPlaybackFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favorites, container, false);
+        // A view rebuilt on return from the back stack gets its own adapter.
+        adapter = null;
         openMainPage("Favorilerim", false);
         ButterKnife.bind(this, view);
         // This runs after binding because it reads the bound empty-text view.

@@ -125,7 +125,7 @@ public class NotificationsFragment extends ChannelPlaybackFragment {
     }
 
     private void setupAdapter() {
-        // The adapter is created and attached once per fragment instance. Later fetches hand the
+        // The adapter is created and attached once per view. Later fetches hand the
         // new list to the existing adapter.
         if (adapter == null) {
             adapter = new NotificationsAdapter(notifications);
@@ -170,6 +170,8 @@ public class NotificationsFragment extends ChannelPlaybackFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notifications, container, false);
+        // A view rebuilt on return from the back stack gets its own adapter.
+        adapter = null;
         openMainPage("Bildirimlerim", false);
         // Binding must come before setupEmptyText and setupRecyclerView, because both use the
         // bound views.

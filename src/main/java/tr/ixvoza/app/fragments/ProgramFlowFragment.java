@@ -68,6 +68,9 @@ public class ProgramFlowFragment extends ChannelPlaybackFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_program_flow, container, false);
+        // A view rebuilt on return from the back stack gets its own adapters.
+        programFlowAdapter = null;
+        channelAdapter = null;
         openMainPage("Program Akışı", false);
         ButterKnife.bind(this, layout);
 

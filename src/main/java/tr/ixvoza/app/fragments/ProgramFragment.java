@@ -435,6 +435,8 @@ public class ProgramFragment extends ChannelPlaybackFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_program, container, false);
+        // A view rebuilt on return from the back stack gets its own adapter.
+        adapter = null;
 
         openMainPage("Program Hakkında", false);
 

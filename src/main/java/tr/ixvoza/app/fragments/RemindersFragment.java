@@ -56,6 +56,8 @@ public class RemindersFragment extends ChannelPlaybackFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_reminders, container, false);
+        // A view rebuilt on return from the back stack gets its own adapter.
+        adapter = null;
         openMainPage("Hat\u0131rlat\u0131c\u0131lar\u0131m", false);
         // Must run before setupRecyclerView, which reads the bound views; called earlier,
         // recyclerView would still be null.
@@ -133,7 +135,7 @@ public class RemindersFragment extends ChannelPlaybackFragment
     private void setupAdapter()
     {
         if(reminders != null) {
-            // The adapter is created once, from the list instance present at that moment. Later
+            // The adapter is created once per view, from the list instance present at that moment. Later
             // calls only notify it and never hand it a new list.
             if(adapter == null) {
                 adapter = new VodafoneTVAdapter(reminders);

@@ -342,7 +342,7 @@ public class WatchTVFragment extends ChannelPlaybackFragment {
 
     private void refreshAdapter() {
         if (channels != null) {
-            // The adapter and its listeners are created once. Later loads only swap the list.
+            // The adapter and its listeners are created once per view. Later loads only swap the list.
             if (adapter == null) {
                 adapter = new WatchTVAdapter(channels);
                 adapter.setOnChannelClickListener(new ItemSelectListener<ChannelInfo>() {
@@ -501,6 +501,8 @@ public class WatchTVFragment extends ChannelPlaybackFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_watch_tv, container, false);
+        // A view rebuilt on return from the back stack gets its own adapter.
+        adapter = null;
 
         openMainPageWithOptions("TV İzle", false, true, false);
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,6 +62,8 @@ class MainScreen {
     /** Resets the stand-in, signs msisdn in and starts the program up to MainActivity. */
     static MainScreen start(String msisdn) throws Exception {
         StubServer.startOnce();
+        // the device's clock shows the time the stand-in and the program's own code read
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         // a new process: no request helper or session of an earlier test
         Field requester = ApiRequester.class.getDeclaredField("instance");
         requester.setAccessible(true);
