@@ -212,8 +212,10 @@ class MainScreen {
         return popup;
     }
 
+    /** The message of the popup on screen, "" while another dialog (the progress) is the latest. */
     static String popupMessage() {
-        return ((TextView) popup().findViewById(R.id.text_view_dialog_vodafone_tv_popup_message)).getText().toString();
+        TextView message = popup().findViewById(R.id.text_view_dialog_vodafone_tv_popup_message);
+        return message == null ? "" : message.getText().toString();
     }
 
     /** Taps a button of the popup on screen (done, yes or no). */
