@@ -212,9 +212,10 @@ class MainScreen {
         return popup;
     }
 
-    /** The message of the popup on screen, "" while another dialog (the progress) is the latest. */
+    /** The message of the popup on screen, "" while none or another dialog (the progress) is the latest. */
     static String popupMessage() {
-        TextView message = popup().findViewById(R.id.text_view_dialog_vodafone_tv_popup_message);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        TextView message = popup == null || !popup.isShowing() ? null : popup.findViewById(R.id.text_view_dialog_vodafone_tv_popup_message);
         return message == null ? "" : message.getText().toString();
     }
 
