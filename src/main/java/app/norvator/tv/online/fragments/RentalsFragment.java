@@ -2,7 +2,7 @@ package app.norvator.tv.online.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import app.norvator.tv.online.listeners.RentalsVodClickListener;
 import app.norvator.tv.online.vod.activities.smartphone.VodDetailsActivity2;
 import app.norvator.tv.online.vod.activities.tablet.VodLandingPageActivity;
 
-import com.viewpagerindicator.TabPageIndicator;
+import com.viewpagerindicator.androidx.TabPageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
