@@ -52,7 +52,6 @@ public abstract class GCMBaseIntentService extends IntentService {
     }
 
     static void runIntentInService(Context context, Intent intent, String className) {
-        intent.setClassName(context, className);
-        context.startService(intent);
+        context.startService(new Intent(intent).setClassName(context, className));
     }
 }
