@@ -17,6 +17,8 @@ import com.google.gson.reflect.TypeToken;
 import java.util.HashMap;
 import java.util.List;
 
+import org.parceler.Parcels;
+
 import tr.ixvoza.app.R;
 import tr.ixvoza.app.adapters.landing.LandingAdapter;
 import tr.ixvoza.app.c.ApiEndpoints;
@@ -24,6 +26,7 @@ import tr.ixvoza.app.c.AppSession;
 import tr.ixvoza.app.customviews.PopupDialogBuilder;
 import tr.ixvoza.app.infos.Landing.LandingContentCategoryInfo;
 import tr.ixvoza.app.infos.Landing.LandingContentInfo;
+import tr.ixvoza.app.infos.VodContentParentInfo;
 import tr.ixvoza.app.helpers.ApiRequester;
 import tr.ixvoza.app.listeners.ContentClickListener;
 import tr.ixvoza.app.listeners.ItemSelectListener;
@@ -106,6 +109,10 @@ public class LandingPageFragment extends ChannelPlaybackFragment {
             public void onItemSelect(View view, int position, LandingContentCategoryInfo category) {
                 if (category.getType() == LandingContentCategoryInfo.ContentType.LIVE_TV) {
                     navigateTo(WatchTVFragment.class, null);
+                } else if (category.getType() == LandingContentCategoryInfo.ContentType.VOD && category.getContents() != null
+                        && !category.getContents().isEmpty()) {
+                    // "all" of a VOD row: the whole category, paged from the address its items carry
+                    openCategory(category.getTitle(), category.getContents().get(0).getContentUrl());
                 }
             }
         });
@@ -122,6 +129,8 @@ public class LandingPageFragment extends ChannelPlaybackFragment {
                     fetchChannelInfo("Channel/GetById", item.getContentId());
                 } else if (item.getType() == LandingContentInfo.BannerType.VOD_CONTENT || item.getType() == LandingContentInfo.BannerType.VOD_SERIES) {
                     openVod(item.getContentId(), item.getType() == LandingContentInfo.BannerType.VOD_SERIES);
+                } else if (item.getType() == LandingContentInfo.BannerType.VOD_CATEGORY) {
+                    openCategory(item.getTitle(), item.getContentUrl());
                 }
             }
         });
@@ -164,6 +173,18 @@ public class LandingPageFragment extends ChannelPlaybackFragment {
         args.putBoolean("tr.ixvoza.appIS_REPLAY_SCREEN", false);
         args.putBoolean("tr.ixvoza.appIS_SERIES", isSeries);
         navigateTo(VodContentDetailFragment.class, args);
+    }
+
+    /**
+     * The grid of a VOD category (VodContentFragment), paged through its address.
+     */
+    private void openCategory(String title, String requestUri) {
+        VodContentParentInfo parentInfo = new VodContentParentInfo();
+        parentInfo.setTitle(title);
+        parentInfo.setRequestUri(requestUri);
+        Bundle args = new Bundle();
+        args.putParcelable("tr.ixvoza.appVOD_CONTENT_PARENT_INFO", Parcels.wrap(parentInfo));
+        navigateTo(VodContentFragment.class, args);
     }
 
     /**

@@ -30,4 +30,12 @@ public class VodContentParentInfo extends BaseInfo {
     public String getRequestUri() {
         return requestUri;
     }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setRequestUri(String requestUri) {
+        this.requestUri = requestUri;
+    }
 }
