@@ -471,6 +471,8 @@ public class LogonFragment extends SherlockDialogFragment implements LogonCallba
     }
 
     private void startLogin(final String login, final String pwd) {
+        // A failed manual logon puts this pairing mode back.
+        mLastPairedDemoMode = SharedPreferencesHelper.getPairedMode(getActivity());
         // Inputs are hidden and disabled before the task starts so a second tap cannot start
         // another login alongside it.
         setVisibleGuiElements(false);

@@ -97,6 +97,15 @@ public class LogonActivityTest {
     }
 
     @Test
+    public void wrongPasswordOnAManualLogonLeavesTheDeviceLoggedOut() {
+        openLogon(new Intent().putExtra(LogonActivity.NO_AUTO_LOGIN, true));
+        logOn("anna", "not-her-password");
+
+        waitForMessage();
+        assertEquals(3, prefs().getInt("kPairingMode", 3));
+    }
+
+    @Test
     public void tooManyDevicesListsThePairedDevices() {
         openLogon();
         logOn("bob", "bob2024");
@@ -119,7 +128,11 @@ public class LogonActivityTest {
     }
 
     private void openLogon() {
-        mActivity = Robolectric.buildActivity(LogonActivity.class, new Intent()).setup().get();
+        openLogon(new Intent());
+    }
+
+    private void openLogon(Intent intent) {
+        mActivity = Robolectric.buildActivity(LogonActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment logon = (DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag("logonFragment");
         assertNotNull(logon);
