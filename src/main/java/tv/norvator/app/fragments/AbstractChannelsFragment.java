@@ -193,7 +193,7 @@ public class AbstractChannelsFragment extends SherlockFragment implements Loader
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        mRoot = inflater.inflate(R.layout.tv_guide_channels_fragment_s, container, false);
+        mRoot = inflater.inflate(R.layout.tv_guide_channels_fragment_norvator, container, false);
         mChannelsList = (ListView) mRoot.findViewById(R.id.listView);
         mSpinnerDate = (IcsSpinner) mRoot.findViewById(R.id.spinnerDate);
         mSpinnerChannel = (IcsSpinner) mRoot.findViewById(R.id.spinnerChannels);

@@ -171,7 +171,7 @@ public class VodMoviesFragment extends AbstractVodMoviesFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.vod_movies_list_layout_s, container, false);
+		View v = inflater.inflate(R.layout.vod_movies_list_layout_norvator, container, false);
 
 		mSelectedMovie = new VodMovie();
 		mAQ = new AQuery(getSherlockActivity());

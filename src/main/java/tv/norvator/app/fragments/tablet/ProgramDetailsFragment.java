@@ -43,7 +43,7 @@ public class ProgramDetailsFragment extends AbstractProgramDetailsFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view returned by super is discarded; this layout is used instead.
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.tv_guide_program_details_fragment_t, container, false);
+        View view = inflater.inflate(R.layout.tv_guide_program_details_fragment_norvator, container, false);
         
         mRelatedLayout = view.findViewById(R.id.relatedLayout);
         mImageChannel = (ImageView) view.findViewById(R.id.imageChannel);
