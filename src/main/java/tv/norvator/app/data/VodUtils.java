@@ -290,7 +290,7 @@ public final class VodUtils {
     
     public static void showInAppSubscribtionDialog(final Context context, final VodMovie vodMovie, final DialogInterface.OnClickListener onClickListener) {
         ThemedAlertDialog dialog = new ThemedAlertDialog(context);
-        dialog.setMessage(context.getString(R.string.vod_show_subscribtion_dialog, vodMovie.getTitle()));
+        dialog.setMessage(context.getString(R.string.vod_show_subscribtion_dialog_norvator, vodMovie.getTitle()));
         dialog.setPositiveButton(R.string.ok, onClickListener);
         dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override

@@ -74,7 +74,7 @@ public class AboutFragment extends SherlockFragment {
         String subject = getString(R.string.settings_share_subject);
         // Reuses the strings built in onCreateView; the button that calls this exists only after
         // that ran, so they are set by then.
-        String text = getString(R.string.settings_share_content_start, mAppVersion) + "\n" + mUser + "\n" + mId;
+        String text = getString(R.string.settings_share_content_start_norvator, mAppVersion) + "\n" + mUser + "\n" + mId;
 
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);

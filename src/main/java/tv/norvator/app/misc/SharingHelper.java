@@ -83,7 +83,7 @@ public final class SharingHelper {
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, ctx.getString(R.string.app_name));
-        String s = ctx.getString(R.string.share_app, "https://play.google.com/store/apps/details?id=com.example.tvguide");
+        String s = ctx.getString(R.string.share_app_norvator, "https://play.google.com/store/apps/details?id=com.example.tvguide");
         sendIntent.putExtra(Intent.EXTRA_TEXT, s);
         // NEW_TASK is set on both this intent and the chooser because ctx need not be an Activity.
         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -11,7 +11,7 @@ import java.util.List;
 import tr.ixvoza.app.R;
 
 /**
- * Search filter spinner: the R.array.search_menu entries with their result counts.
+ * Search filter spinner: the R.array.search_menu_norvator entries with their result counts.
  */
 public class SpinnerSearchAdapter extends ArrayAdapter<String> {
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import tr.ixvoza.app.R;
 
 /**
- * This adapter shows one entry per string in search_menu. Each string is a format string that
+ * This adapter shows one entry per string in search_menu_norvator. Each string is a format string that
  * takes one %s count.
  */
 public class SearchMenuAdapter extends BaseAdapter {
@@ -24,7 +24,7 @@ public class SearchMenuAdapter extends BaseAdapter {
 		this.ctx = ctx;
 		// These hold the TV and VOD counts. A value of -1 means unknown and is shown as "?".
 		mModel = new int[] { -1, -1 };
-		mElements = ctx.getResources().getStringArray(R.array.search_menu);
+		mElements = ctx.getResources().getStringArray(R.array.search_menu_norvator);
 
 	}
 
@@ -73,7 +73,7 @@ public class SearchMenuAdapter extends BaseAdapter {
 			}
 			num = "" + sum;
 		} else {
-			// Entry p shows mModel[p - 1], so search_menu can have at most three entries. A count
+			// Entry p shows mModel[p - 1], so search_menu_norvator can have at most three entries. A count
 			// of 0 is shown as "0".
 			if (mModel[(position - 1)] > -1) {
 				num = "" + mModel[(position - 1)];

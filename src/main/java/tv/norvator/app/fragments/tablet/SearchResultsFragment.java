@@ -89,7 +89,7 @@ public class SearchResultsFragment extends SherlockFragment {
 			@Override
 			public void onItemSelected(IcsAdapterView<?> parent, View view, int position, long id) {
 				// Spinner positions use the same indexes as the menu entries in
-				// R.array.search_menu.
+				// R.array.search_menu_norvator.
 				if (getSherlockActivity() instanceof AbstractSearchActivity) {
 					AbstractSearchActivity activity = (AbstractSearchActivity) getSherlockActivity();
 					activity.onItemMenuClick(position);
@@ -114,7 +114,7 @@ public class SearchResultsFragment extends SherlockFragment {
 	public void updateFilterNumber(int tv, int vod) {
 		// Skipped while detached, since the strings come from the activity's resources.
 		if(getSherlockActivity() != null){
-			String[] elements = getSherlockActivity().getResources().getStringArray(R.array.search_menu);
+			String[] elements = getSherlockActivity().getResources().getStringArray(R.array.search_menu_norvator);
 			int all = 0;
 			if (tv > 0) {
 				all = all + tv;
@@ -123,7 +123,7 @@ public class SearchResultsFragment extends SherlockFragment {
 				all = all + vod;
 			}
 	
-			// Each of the first three entries in R.array.search_menu is a format string with one
+			// Each of the first three entries in R.array.search_menu_norvator is a format string with one
 			// %s.
 			elements[0] = String.format(elements[0], all + "");
 			elements[1] = String.format(elements[1], tv == -1 ? "?" : tv + "");
