@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -35,6 +34,7 @@ import org.robolectric.annotation.Config;
 
 import app.norvator.tv.online.activities.ForceUpdateActivity;
 import app.norvator.tv.online.activities.LogonActivity;
+import app.norvator.tv.online.activities.tablet.HomeActivity;
 import app.norvator.tv.online.activities.smartphone.WatchTvActivity;
 
 /**
@@ -42,8 +42,7 @@ import app.norvator.tv.online.activities.smartphone.WatchTvActivity;
  * check O5 on the way) against the server stand-in, on a phone.
  */
 @RunWith(RobolectricTestRunner.class)
-// the program's Application class is not built yet; the legacy part needs nothing of it
-@Config(application = Application.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LogonTest {
     private static final String STAND_IN = "http://127.0.0.1:" + Integer.getInteger("stub.port", 18080) + "/";
 
@@ -79,6 +78,21 @@ public class LogonTest {
             return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
         });
         assertEquals(mActivity.getString(R.string.watch_tv), home.getTitle().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+    public void onATabletOpensTheTabletStartScreen() throws Exception {
+        openLogon();
+        logOn("anna", "anna2024");
+
+        Intent next = waitForStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+
+        // what is on now, on four channels
+        FragmentActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        final TextView firstNow = home.findViewById(R.id.home_tv_1).findViewById(R.id.textProgramTitle);
+        waitFor(() -> firstNow.getText().length() > 0);
     }
 
     @Test
