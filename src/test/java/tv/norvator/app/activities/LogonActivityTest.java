@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,12 +36,15 @@ import org.robolectric.annotation.Config;
 import tr.ixvoza.app.R;
 import tv.norvator.app.NorvatorTestRunner;
 import tv.norvator.app.activities.smartphone.WatchTvActivity;
+import tv.norvator.app.activities.tablet.HomeActivity;
+import tv.norvator.app.misc.SystemHelper;
 import tv.norvator.app.models.LoggedDevice;
 import tv.norvator.app.services.DataDownloaderService;
 
 /**
  * Job N1: log on from LogonActivity with login and password (and by itself once paired) to Watch TV on a phone,
- * with the data refresh started, against the server stand-in; wrong password, too many devices and no network.
+ * with the data refresh started, against the server stand-in; to Home on a tablet; wrong password, too many devices
+ * and no network.
  */
 @RunWith(NorvatorTestRunner.class)
 // the program's Application class is not built yet; the legacy part needs nothing of it
@@ -54,6 +58,7 @@ public class LogonActivityTest {
 
     @Before
     public void startServer() throws Exception {
+        newScreen();
         try {
             stubs.server.StubServer.startOnce();
         } catch (BindException e) {
@@ -84,6 +89,17 @@ public class LogonActivityTest {
         openLogon();
         next = waitForStartedActivity();
         assertEquals(WatchTvActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void onATabletLogsOnToHome() {
+        openLogon();
+        logOn("anna", "anna2024");
+
+        Intent next = waitForStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(HomeActivity.class, next).setup();
     }
 
     @Test
@@ -125,6 +141,16 @@ public class LogonActivityTest {
 
         TextView msg = waitForMessage();
         assertEquals(mActivity.getString(R.string.network_no_connection_title), msg.getText().toString());
+    }
+
+    /**
+     * SystemHelper decides phone or tablet once per process; Robolectric runs the test classes in one process, so each
+     * test starts as a fresh process on its own screen.
+     */
+    static void newScreen() throws Exception {
+        Field decided = SystemHelper.class.getDeclaredField("mTabletValueSet");
+        decided.setAccessible(true);
+        decided.setBoolean(null, false);
     }
 
     private void openLogon() {
