@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onOptionalUpdate() {
                 PopupDialogBuilder popupDialogBuilder = new PopupDialogBuilder(MainActivity.this, null);
-                popupDialogBuilder.setupWithTitleRes(PopupDialogBuilder.DialogType.Single, "Uygulamanın yeni bir sürümü mevcut.", R.string.warning);
+                popupDialogBuilder.setupWithMessageRes(PopupDialogBuilder.DialogType.Single, R.string.warning, "Uygulamanın yeni bir sürümü mevcut.");
                 popupDialogBuilder.show();
             }
 

@@ -68,6 +68,9 @@ public class SubscriptionPackagesActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         hideSearch();
+        // The purchase code popup takes its length and expiry from the app parameters, which
+        // nothing before this screen has fetched on the way from the registration.
+        fetchAppParameters();
 
         // If the fragment cannot be created, the error is reported and the frame stays empty
         // instead of crashing the screen.

@@ -74,6 +74,8 @@ public class FavoriteVODFragment extends ChannelPlaybackFragment {
     }
 
     private void setupRecyclerView() {
+        // Back from another screen the view is new: its list needs a new adapter too.
+        adapter = null;
         // The RecyclerView's own size does not depend on its contents, so item changes skip a
         // relayout of the list itself.
         recyclerView.setHasFixedSize(true);

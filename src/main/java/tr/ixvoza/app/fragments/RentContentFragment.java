@@ -57,6 +57,8 @@ public class RentContentFragment extends ChannelPlaybackFragment
 
     private void setupRecyclerView()
     {
+        // Back from another screen the view is new: its list needs a new adapter too.
+        adapter = null;
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));

@@ -80,6 +80,8 @@ public class VodContentFragment extends ChannelPlaybackFragment {
     recyclerView.setNestedScrollingEnabled(false);
 
     contents = new ArrayList<>();
+    // Back from another screen the view is new: its grid needs a new adapter too.
+    adapter = null;
     requestUri = parentInfo.getRequestUri();
     startIndex = 0;
 

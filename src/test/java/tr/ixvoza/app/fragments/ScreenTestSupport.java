@@ -66,6 +66,7 @@ public final class ScreenTestSupport {
         clicks.setAccessible(true);
         clicks.setBoolean(null, true);
         AppSession.reset();
+        LandingPageFragment.savedListState = null;
         BaseActivity.lastUserInfoFetchTime = 0;
         BaseActivity.cachedUserInfo = null;
         BaseActivity.lastConfigFetchTime = 0;
@@ -78,6 +79,17 @@ public final class ScreenTestSupport {
      * Signs in on the login form and starts the main screen the form opens.
      */
     public static MainActivity signIn(String msisdn) {
+        Intent next = logIn(msisdn);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        settle();
+        return main;
+    }
+
+    /**
+     * Signs in on the login form (which stores the session) and returns the screen it opens next.
+     */
+    public static Intent logIn(String msisdn) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edit_text_login_phone)).setText(msisdn);
         ((EditText) login.findViewById(R.id.edit_text_login_password)).setText(PASSWORD);
@@ -88,10 +100,7 @@ public final class ScreenTestSupport {
             throw new AssertionError("sign-in did not open a screen"
                     + (d != null && d.isShowing() ? ", popup: " + texts(d.getWindow().getDecorView()) : ""));
         }
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-        settle();
-        return main;
+        return next[0];
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */
@@ -159,7 +168,7 @@ public final class ScreenTestSupport {
     public static String texts(View root) {
         StringBuilder sb = new StringBuilder();
         if (root instanceof TextView) {
-            sb.append('[').append(((TextView) root).getText()).append(']');
+            sb.append(root.isShown() ? "[" : "[(hidden) ").append(((TextView) root).getText()).append(']');
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {

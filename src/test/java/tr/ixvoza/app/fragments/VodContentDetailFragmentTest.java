@@ -63,6 +63,11 @@ public class VodContentDetailFragmentTest {
         assertEquals(VodVideoPlayerActivity.class.getName(), film.getComponent().getClassName());
         assertTrue(film.getStringExtra("tr.ixvoza.appSTREAM_URL").endsWith("/vod/101.m3u8"));
         assertEquals("Kayıp Şehir", film.getStringExtra("tr.ixvoza.appORGINAL_TITLE"));
+        // titles sharing a genre with this one; a tap shows one of them in place
+        settle();
+        screen.findViewById(R.id.text_view_vod_for_vod_content_detail_recommendation).performClick();
+        tapItem(screen.findViewById(R.id.recycler_view_vod_for_vod_content_detail_recommendation), "Zaman Yolcusu");
+        waitForText(screen.findViewById(R.id.text_view_vod_content_detail_title), "Zaman Yolcusu");
     }
 
     @Test

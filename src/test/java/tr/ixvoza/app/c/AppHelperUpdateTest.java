@@ -1,0 +1,62 @@
+package tr.ixvoza.app.c;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static tr.ixvoza.app.fragments.ScreenTestSupport.*;
+
+import android.app.Dialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import tr.ixvoza.app.R;
+import tr.ixvoza.app.activities.MainActivity;
+
+/**
+ * T39: the update check the main screen makes against the update file. The installed version is
+ * 1.0; the file lists older versions only, unless a test adds 1.0 to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHelperUpdateTest {
+
+    @Before
+    public void server() throws Exception {
+        startServer();
+    }
+
+    @Test
+    public void aForcedUpdateClosesTheApp() throws Exception {
+        post("_test/version", "{\"version\": \"1.0\", \"ForceUpdate\": true}");
+        MainActivity main = signIn("905322222222");
+
+        Dialog popup = waitForPopup();
+        assertEquals("Devam etmek için lütfen uygulamayı güncelleyin.", popupMessage(popup));
+        popup.findViewById(R.id.button_dialog_vodafone_tv_popup_done).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void anOptionalUpdateOnlyTellsOfIt() throws Exception {
+        post("_test/version", "{\"version\": \"1.0\", \"ForceUpdate\": false}");
+        MainActivity main = signIn("905322222222");
+
+        Dialog popup = waitForPopup();
+        assertEquals("Uygulamanın yeni bir sürümü mevcut.", popupMessage(popup));
+        popup.findViewById(R.id.button_dialog_vodafone_tv_popup_done).performClick();
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void anUpToDateAppShowsNoPopup() {
+        MainActivity main = signIn("905322222222");
+        settle();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || !latest.isShowing() || latest.findViewById(R.id.text_view_dialog_vodafone_tv_popup_message) == null);
+        assertFalse(main.isFinishing());
+    }
+}

@@ -1,0 +1,53 @@
+package tr.ixvoza.app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static tr.ixvoza.app.fragments.ScreenTestSupport.*;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import tr.ixvoza.app.R;
+import tr.ixvoza.app.activities.MainActivity;
+
+/**
+ * T31: the FAQ from the left menu: the questions of every section, each opening its answer, and
+ * the chat button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FAQFragmentTest {
+
+    @Before
+    public void server() throws Exception {
+        startServer();
+    }
+
+    @Test
+    public void aQuestionOpensItsAnswerAndTheChatButtonOpensTheSupportPage() {
+        MainActivity main = signIn("905322222222");
+        tapMenu(main, "Sıkça Sorulan Sorular");
+        FAQFragment faq = waitForFragment(main, FAQFragment.class);
+        ExpandableListView list = faq.getView().findViewById(R.id.faq_expandable_list_view);
+        waitForText(list, "Nasıl üye olurum?");
+        assertEquals(1 + 5, list.getExpandableListAdapter().getGroupCount());
+
+        View question = waitForText(list, "Kaç cihazda izleyebilirim?");
+        while (question.getParent() != list) {
+            question = (View) question.getParent();
+        }
+        int position = list.getPositionForView(question);
+        list.performItemClick(question, position, list.getItemIdAtPosition(position));
+        waitForText(list, "Hesabınız cihaz limitiniz kadar cihazda açılabilir. Cihazlarım ekranından çıkış yapabilirsiniz.");
+
+        faq.getView().findViewById(R.id.faq_tobichat_image_view).performClick();
+        Intent chat = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, chat.getAction());
+        assertEquals("http://chat.example/support", chat.getDataString());
+    }
+}
