@@ -109,9 +109,8 @@ public class LandingPageFragment extends ChannelPlaybackFragment {
             public void onItemSelect(View view, int position, LandingContentCategoryInfo category) {
                 if (category.getType() == LandingContentCategoryInfo.ContentType.LIVE_TV) {
                     navigateTo(WatchTVFragment.class, null);
-                } else if (category.getType() == LandingContentCategoryInfo.ContentType.VOD && category.getContents() != null
-                        && !category.getContents().isEmpty()) {
-                    // "all" of a VOD row: the whole category, paged from the address its items carry
+                } else if (category.getContents() != null && !category.getContents().isEmpty()) {
+                    // A VOD row: its items carry the address of the category's pages.
                     openCategory(category.getTitle(), category.getContents().get(0).getContentUrl());
                 }
             }
@@ -127,10 +126,10 @@ public class LandingPageFragment extends ChannelPlaybackFragment {
                 if (contentType == LandingContentCategoryInfo.ContentType.LIVE_TV) {
                     startLoadingIndicator();
                     fetchChannelInfo("Channel/GetById", item.getContentId());
-                } else if (item.getType() == LandingContentInfo.BannerType.VOD_CONTENT || item.getType() == LandingContentInfo.BannerType.VOD_SERIES) {
-                    openVod(item.getContentId(), item.getType() == LandingContentInfo.BannerType.VOD_SERIES);
                 } else if (item.getType() == LandingContentInfo.BannerType.VOD_CATEGORY) {
                     openCategory(item.getTitle(), item.getContentUrl());
+                } else if (item.getType() == LandingContentInfo.BannerType.VOD_CONTENT || item.getType() == LandingContentInfo.BannerType.VOD_SERIES) {
+                    openVod(item.getContentId(), item.getType() == LandingContentInfo.BannerType.VOD_SERIES);
                 }
             }
         });
@@ -141,8 +140,9 @@ public class LandingPageFragment extends ChannelPlaybackFragment {
     }
 
     /**
-     * A banner leads where its type says: a channel is played, a VOD or series opens its detail,
-     * a package banner the package list; NO_REDIRECTION and the rest do nothing.
+     * A banner leads where its type says: a channel is played, a VOD or series opens its detail, a
+     * category its VOD grid, a package banner the package list; NO_REDIRECTION and the rest do
+     * nothing.
      */
     private void openBanner(LandingContentInfo item) {
         if (item.getType() == null) {
@@ -159,6 +159,9 @@ public class LandingPageFragment extends ChannelPlaybackFragment {
             case VOD_SERIES:
                 openVod(item.getContentId(), true);
                 break;
+            case VOD_CATEGORY:
+                openCategory(item.getTitle(), item.getContentUrl());
+                break;
             case VOD_PACKAGE:
                 navigateTo(SubscriptionPackagesFragment.class, null);
                 break;
@@ -167,24 +170,24 @@ public class LandingPageFragment extends ChannelPlaybackFragment {
         }
     }
 
+    /**
+     * The category's VOD grid, paged through requestUri.
+     */
+    private void openCategory(String title, String requestUri) {
+        if (requestUri == null) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putParcelable("tr.ixvoza.appVOD_CONTENT_PARENT_INFO", Parcels.wrap(new VodContentParentInfo(title, requestUri)));
+        navigateTo(VodContentFragment.class, args);
+    }
+
     private void openVod(String vodId, boolean isSeries) {
         Bundle args = new Bundle();
         args.putString("tr.ixvoza.appVOD_ID", vodId);
         args.putBoolean("tr.ixvoza.appIS_REPLAY_SCREEN", false);
         args.putBoolean("tr.ixvoza.appIS_SERIES", isSeries);
         navigateTo(VodContentDetailFragment.class, args);
-    }
-
-    /**
-     * The grid of a VOD category (VodContentFragment), paged through its address.
-     */
-    private void openCategory(String title, String requestUri) {
-        VodContentParentInfo parentInfo = new VodContentParentInfo();
-        parentInfo.setTitle(title);
-        parentInfo.setRequestUri(requestUri);
-        Bundle args = new Bundle();
-        args.putParcelable("tr.ixvoza.appVOD_CONTENT_PARENT_INFO", Parcels.wrap(parentInfo));
-        navigateTo(VodContentFragment.class, args);
     }
 
     /**
