@@ -8,6 +8,7 @@ import static tr.ixvoza.app.fragments.ScreenTestSupport.*;
 
 import android.app.Dialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class AppHelperUpdateTest {
     @Before
     public void server() throws Exception {
         startServer();
+    }
+
+    @After
+    public void done() throws Exception {
+        openClickGuard();
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class FAQFragmentTest {
     @Before
     public void server() throws Exception {
         startServer();
+    }
+
+    @After
+    public void done() throws Exception {
+        openClickGuard();
     }
 
     @Test

@@ -6,6 +6,7 @@ import static tr.ixvoza.app.fragments.ScreenTestSupport.*;
 import android.app.Dialog;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ public class FavoriteVODFragmentTest {
     @Before
     public void server() throws Exception {
         startServer();
+    }
+
+    @After
+    public void done() throws Exception {
+        openClickGuard();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class OptionsFragmentTest {
     @Before
     public void server() throws Exception {
         startServer();
+    }
+
+    @After
+    public void done() throws Exception {
+        openClickGuard();
     }
 
     private View openOptions(MainActivity main) {

@@ -4,6 +4,7 @@ import static tr.ixvoza.app.fragments.ScreenTestSupport.*;
 
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class RentContentFragmentTest {
     @Before
     public void server() throws Exception {
         startServer();
+    }
+
+    @After
+    public void done() throws Exception {
+        openClickGuard();
     }
 
     @Test

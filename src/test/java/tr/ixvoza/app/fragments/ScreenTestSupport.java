@@ -58,6 +58,16 @@ public final class ScreenTestSupport {
      * the one-minute caches the last test's subscriber, and ButterKnife's click guard stays shut when
      * a test ends right after a tap (the looper that would open it again is cleared between tests).
      */
+    /**
+     * Opens ButterKnife's click guard again when a test ends right after a tap, so that the next
+     * test class's first tap is not swallowed.
+     */
+    public static void openClickGuard() throws Exception {
+        java.lang.reflect.Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
+    }
+
     private static void forgetEarlierTests() throws Exception {
         java.lang.reflect.Field instance = ApiRequester.class.getDeclaredField("instance");
         instance.setAccessible(true);

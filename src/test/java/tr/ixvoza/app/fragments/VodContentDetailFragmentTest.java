@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class VodContentDetailFragmentTest {
     @Before
     public void server() throws Exception {
         startServer();
+    }
+
+    @After
+    public void done() throws Exception {
+        openClickGuard();
     }
 
     private VodContentDetailFragment openFromLanding(MainActivity main, String title, String watchLabel) {
