@@ -49,6 +49,9 @@ public final class ScreenTestSupport {
     public static void startServer() throws Exception {
         StubServer.startOnce();
         post("_test/reset", "{}");
+        // the device's clock shows the time the stand-in reads (and never runs back behind the
+        // frame times an earlier test that set it left in the main thread's Choreographer)
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         forgetEarlierTests();
     }
 
@@ -101,6 +104,10 @@ public final class ScreenTestSupport {
      */
     public static Intent logIn(String msisdn) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // only what the sign-in opens counts, not what screens left over from earlier started
+        while (Shadows.shadowOf(login).getNextStartedActivity() != null) {
+            ShadowLooper.idleMainLooper();
+        }
         ((EditText) login.findViewById(R.id.edit_text_login_phone)).setText(msisdn);
         ((EditText) login.findViewById(R.id.edit_text_login_password)).setText(PASSWORD);
         login.findViewById(R.id.button_login).performClick();
