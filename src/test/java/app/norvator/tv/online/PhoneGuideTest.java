@@ -1,0 +1,78 @@
+package app.norvator.tv.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.norvator.tv.online.activities.smartphone.ChannelsActivity;
+import app.norvator.tv.online.activities.smartphone.ProgramDetailsActivity;
+import app.norvator.tv.online.activities.smartphone.ProgramsActivity;
+import app.norvator.tv.online.activities.smartphone.RemindersActivity;
+
+/**
+ * Jobs O8 (phone guide: channels → the channel's day → programme details), O10 (details actions) and
+ * O14 (reminders) against the server stand-in, after logging on from LogonActivity. The programme is
+ * picked from the next day, so the test does not depend on the time of day.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PhoneGuideTest extends OnlineTestBase {
+
+    @Test
+    public void guideToTomorrowsDetailsAndAReminder() throws Exception {
+        logOn("anna", "anna2024");
+
+        ChannelsActivity guide = open(ChannelsActivity.class, new Intent());
+        final ListView channels = guide.findViewById(R.id.listView);
+        waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getCount() > 0);
+        shadowOf(channels).populateItems();
+        channels.getChildAt(0).findViewById(R.id.imageChannel).performClick();
+
+        Intent day = nextStarted(guide);
+        assertEquals(ProgramsActivity.class.getName(), day.getComponent().getClassName());
+        ProgramsActivity programs = open(ProgramsActivity.class, day);
+        final ListView shows = programs.findViewById(R.id.listView);
+        waitFor(() -> shows.getAdapter() != null && shows.getAdapter().getCount() > 0);
+
+        // the day strip: the button after "today" shows tomorrow's schedule
+        final Object today = shows.getAdapter().getItem(0);
+        tomorrow(programs).performClick();
+        waitFor(() -> shows.getAdapter().getCount() > 0 && shows.getAdapter().getItem(0) != today);
+        shadowOf(shows).performItemClick(0);
+
+        Intent details = nextStarted(programs);
+        assertEquals(ProgramDetailsActivity.class.getName(), details.getComponent().getClassName());
+        ProgramDetailsActivity pd = open(ProgramDetailsActivity.class, details);
+        waitFor(() -> pd.getSupportActionBar().getTitle() != null
+                && pd.getSupportActionBar().getTitle().length() > 0);
+
+        // a later programme: set a reminder from the action bar; the reminders list shows it
+        assertTrue(shadowOf(pd).clickMenuItem(R.id.menu_reminder));
+        RemindersActivity reminders = open(RemindersActivity.class, new Intent());
+        final ListView list = reminders.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+    }
+
+    private static View tomorrow(ProgramsActivity programs) {
+        ViewGroup strip = programs.findViewById(R.id.dateLayout);
+        String today = programs.getString(R.string.today);
+        for (int i = 0; i < strip.getChildCount() - 1; i++) {
+            TextView d = strip.getChildAt(i).findViewById(R.id.textDayOfWeek);
+            if (today.equals(d.getText().toString())) {
+                return strip.getChildAt(i + 1);
+            }
+        }
+        throw new AssertionError("no day after today");
+    }
+}
