@@ -19,7 +19,11 @@ public class StubServer {
 
     public static synchronized void startOnce() throws IOException {
         if (server == null) {
-            server = start(Integer.getInteger("stub.port", PORT));
+            try {
+                server = start(Integer.getInteger("stub.port", PORT));
+            } catch (java.net.BindException e) {
+                // another Robolectric sandbox of this test run (its own copy of this class) serves the port
+            }
         }
     }
 
