@@ -58,6 +58,29 @@ public abstract class OnlineTestBase {
         return nextStarted(mLogon);
     }
 
+    /** Logs on with an account at its device limit: the device list comes up and the account's other phone is dropped. */
+    protected Intent logOnDroppingAPhone(String login, String password) throws InterruptedException {
+        mLogon = Robolectric.buildActivity(LogonActivity.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) mLogon.getSupportFragmentManager().findFragmentByTag("logonFragment"))
+                .getDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.login)).setText(login);
+        ((EditText) dialog.findViewById(R.id.password)).setText(password);
+        dialog.findViewById(R.id.login_btn).performClick();
+        final android.widget.ListView devices = dialog.findViewById(R.id.listDevices);
+        waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getCount() > 1);
+        shadowOf(devices).populateItems();
+        shadowOf(devices).performItemClick(devices.getAdapter().getCount() - 1);
+        return nextStarted(mLogon);
+    }
+
+    /** The next activity started from outside an activity (receivers, services). */
+    protected static Intent nextStarted(final android.app.Application from) throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     protected static Intent nextStarted(final android.app.Activity from) throws InterruptedException {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);

@@ -1120,10 +1120,10 @@ public class FullScreenPlayer extends SafeFragmentActivity implements Chromecast
     public void closeInstantCasting() {
         switch (mMode) {
             case 0:
-                // Re-sends the original play extras as a broadcast limited to this package, with
+                // Re-sends the original play extras as a broadcast to this part's player receiver, with
                 // IS_MIRROR false, then closes this instance.
                 Intent i = new Intent("tr.ixvoza.app.playback.INTENT_ACTION_PLAY");
-                i.setPackage(getPackageName());
+                i.setClass(this, app.norvator.tv.online.receivers.PlayerReceiver.class);
                 Bundle extras = getIntent().getExtras();
                 if (extras != null) {
                     i.putExtras(extras);

@@ -1077,6 +1077,8 @@ public class LogonFragment extends SafeDialogFragment implements LogonCallback, 
 		if (pairingMode == 0) {
 			// Start service for communication with the STB
 			ctx.startService(new Intent(ctx, StbCommunicationService.class));
+			// The account's parental level, which the players check programmes against
+			app.norvator.tv.online.parentalcontrol.ParentalControlManager.getInstance().savePGLevelFromServer(ctx);
 		}
 
 		if (getActivity() != null) {

@@ -297,7 +297,7 @@ public abstract class Player extends RelativeLayout {
      */
     List<Channel> tempChannelsForZapping;
     public long mSavedStationId = 0;
-    public boolean mDisablePGCheck = true;
+    public boolean mDisablePGCheck = false;
     private JSONObject mChromecastCustomData;
     boolean mShouldDelayedShowNetworkError;
     private ProgressBar mLoading;

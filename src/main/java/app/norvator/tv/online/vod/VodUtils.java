@@ -54,8 +54,8 @@ public final class VodUtils
     {
 
         Intent intent = new Intent("tr.ixvoza.app.playback.INTENT_ACTION_PLAY");
-        // The package is set so the broadcast reaches only receivers in this app.
-        intent.setPackage(context.getPackageName());
+        // The receiver is set so the broadcast reaches only this part's player receiver.
+        intent.setClass(context, app.norvator.tv.online.receivers.PlayerReceiver.class);
         intent.putExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", 2);
         intent.putExtra("tr.ixvoza.app.playback.VOD_ID", selectedMovie.getId());
         intent.putExtra("tr.ixvoza.app.playback.IS_MIRROR", isMirrored);
@@ -83,7 +83,7 @@ public final class VodUtils
     {
 
         Intent intent = new Intent("tr.ixvoza.app.playback.INTENT_ACTION_PLAY");
-        intent.setPackage(context.getPackageName());
+        intent.setClass(context, app.norvator.tv.online.receivers.PlayerReceiver.class);
         intent.putExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", 2);
         intent.putExtra("tr.ixvoza.app.playback.VOD_ID", selectedMovie.getId());
         intent.putExtra("tr.ixvoza.app.playback.IS_MIRROR", isMirrored);

@@ -521,8 +521,8 @@ public class RecordingsManager {
                         chromecastManagerFinal.playRecording(ctx, movie, result);
                     } else {
                         Intent i = new Intent("tr.ixvoza.app.playback.INTENT_ACTION_PLAY");
-                        // setPackage limits the play intent to this app's own receivers.
-                        i.setPackage(ctx.getPackageName());
+                        // Sent to this part's own player receiver only.
+                        i.setClass(ctx, app.norvator.tv.online.receivers.PlayerReceiver.class);
                         i.putExtra("tr.ixvoza.app.playback.RECORDING_MODE", true);
                         i.putExtra("tr.ixvoza.app.playback.recording.EXTRA_TITLE", movie.getTitle());
                         i.putExtra("tr.ixvoza.app.playback.recording.EXTRA_START_TIME", movie.getRecording().getStartTime());

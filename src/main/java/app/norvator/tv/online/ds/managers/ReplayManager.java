@@ -291,9 +291,9 @@ public class ReplayManager
             else
             {
                 Intent i = new Intent("tr.ixvoza.app.playback.INTENT_ACTION_PLAY");
-                // Limiting the broadcast to this app's package keeps the play action, and the
-                // stream in it, inside the app's own receivers.
-                i.setPackage(ctx.getPackageName());
+                // Sent to this part's receiver only, which keeps the play action, and the stream in
+                // it, inside the app.
+                i.setClass(ctx, app.norvator.tv.online.receivers.PlayerReceiver.class);
                 i.putExtra("tr.ixvoza.app.playback.REPLAY_STREAM", url);
                 // Replays started from here are always marked as not mirrored.
                 i.putExtra("tr.ixvoza.app.playback.IS_MIRROR", false);

@@ -381,9 +381,9 @@ public class Utils {
 		else if (Channel.shouldEnableChannel(ctx, (int) ch.getFlags(), mirror)) {
 
 			Intent intent = new Intent("tr.ixvoza.app.playback.INTENT_ACTION_PLAY");
-			// Limiting the broadcast to this package means only the app's own receivers start
-			// playback.
-			intent.setPackage(ctx.getPackageName());
+			// Only this part's receiver starts playback (tv.norvator.app's PlayerReceiver takes the
+			// same action).
+			intent.setClass(ctx, app.norvator.tv.online.receivers.PlayerReceiver.class);
 
 			intent.putExtra("tr.ixvoza.app.playback.CHANNEL_ID", ch.getStationId());
 			intent.putExtra("tr.ixvoza.app.playback.IS_MIRROR", mirror);
