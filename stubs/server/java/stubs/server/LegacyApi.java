@@ -573,8 +573,9 @@ class LegacyApi {
             case "epg": {
                 List<Object> progs = new ArrayList<>();
                 for (String s : String.valueOf(r.p("s")).split("!")) {
+                    // <stationId>,<start in seconds>
                     String[] st = s.split(",");
-                    Airing x = st.length == 2 ? data.airingAt(Long.parseLong(st[0]), Long.parseLong(st[1])) : null;
+                    Airing x = st.length == 2 ? data.airingAt(Long.parseLong(st[0]), Long.parseLong(st[1]) * 1000) : null;
                     if (x != null) progs.add(programme(r, x));
                 }
                 return progs;
@@ -826,7 +827,7 @@ class LegacyApi {
                 List<Object> list = new ArrayList<>();
                 for (Recording x : a.recs) {
                     Airing air = data.airingAt(x.sid, x.start);
-                    list.add(obj("startTime", x.start, "endTime", x.end, "stationId", x.sid, "flag", data.station(x.sid).flags,
+                    list.add(obj("startTime", x.start, "endTime", x.end, "stationId", x.sid, "flag", x.watched ? 0 : 1,
                             "age", air == null ? 0 : air.show.minAge, "locId", x.locId, "title", x.title));
                 }
                 return obj("expirationTime", cfg.expirationDays, "durationLimit", limit, "stationIntervals", list);

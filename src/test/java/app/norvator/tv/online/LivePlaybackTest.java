@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import app.norvator.tv.online.activities.FullScreenPlayer;
 import app.norvator.tv.online.activities.smartphone.WatchTvActivity;
 import app.norvator.tv.online.ds.models.Channel;
-import app.norvator.tv.online.playback.Player;
 
 /**
  * Job O11 (live playback from the channel grid through PlayerReceiver into FullScreenPlayer's DefaultPlayer), with
@@ -101,16 +101,17 @@ public class LivePlaybackTest extends OnlineTestBase {
         return p;
     }
 
-    static Object playing(Activity player) {
-        Player p = find(player.getWindow().getDecorView());
-        return p == null ? null : p.mPlayingStream;
+    /** The address the player's video view was given, or null while nothing plays. */
+    static String playing(Activity player) {
+        VideoView v = find(player.getWindow().getDecorView());
+        return v == null ? null : shadowOf(v).getVideoPath();
     }
 
-    private static Player find(View v) {
-        if (v instanceof Player) return (Player) v;
+    private static VideoView find(View v) {
+        if (v instanceof VideoView) return (VideoView) v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Player p = find(((ViewGroup) v).getChildAt(i));
+                VideoView p = find(((ViewGroup) v).getChildAt(i));
                 if (p != null) return p;
             }
         }

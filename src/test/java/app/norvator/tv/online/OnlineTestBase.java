@@ -103,6 +103,14 @@ public abstract class OnlineTestBase {
         }
     }
 
+    /** Runs the main looper for a while, so the answers to requests a screen has just sent arrive. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
     protected static android.content.SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("kSharedPref", Context.MODE_PRIVATE);
     }

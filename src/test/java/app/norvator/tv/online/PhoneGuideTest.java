@@ -13,17 +13,20 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.norvator.tv.online.activities.FullScreenPlayer;
 import app.norvator.tv.online.activities.smartphone.ChannelsActivity;
 import app.norvator.tv.online.activities.smartphone.ProgramDetailsActivity;
 import app.norvator.tv.online.activities.smartphone.ProgramsActivity;
 import app.norvator.tv.online.activities.smartphone.RemindersActivity;
 
 /**
- * Jobs O8 (phone guide: channels → the channel's day → programme details), O10 (details actions) and
- * O14 (reminders) against the server stand-in, after logging on from LogonActivity. The programme is
- * picked from the next day, so the test does not depend on the time of day.
+ * Jobs O8 (phone guide: channels → the channel's day → programme details), O10 (details actions),
+ * O14 (reminders) and O12 (replay of an ended programme) against the server stand-in, after logging on
+ * from LogonActivity. Programmes are picked from the next or the previous day, so the tests do not
+ * depend on the time of day.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -32,7 +35,32 @@ public class PhoneGuideTest extends OnlineTestBase {
     @Test
     public void guideToTomorrowsDetailsAndAReminder() throws Exception {
         logOn("anna", "anna2024");
+        ProgramDetailsActivity pd = detailsOfTheFirstProgramme(1);
 
+        // a later programme: set a reminder from the action bar; the reminders list shows it
+        // the details ask the server whether a reminder is set before the button acts on it
+        settle();
+        assertTrue(shadowOf(pd).clickMenuItem(R.id.menu_reminder));
+        RemindersActivity reminders = open(RemindersActivity.class, new Intent());
+        final ListView list = reminders.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void yesterdaysProgrammePlaysAsReplay() throws Exception {
+        logOn("anna", "anna2024");
+        ProgramDetailsActivity pd = detailsOfTheFirstProgramme(-1);
+
+        // an ended programme of a replay channel in the account's offer
+        assertTrue(shadowOf(pd).clickMenuItem(R.id.menu_replay));
+        Intent started = nextStarted(RuntimeEnvironment.getApplication());
+        assertEquals(3, started.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
+        FullScreenPlayer player = LivePlaybackTest.openPlayer(started);
+        waitFor(() -> LivePlaybackTest.playing(player) != null);
+    }
+
+    /** Guide → the first channel → the day at that offset from today in the day strip → its first programme's details. */
+    private ProgramDetailsActivity detailsOfTheFirstProgramme(int dayOffset) throws InterruptedException {
         ChannelsActivity guide = open(ChannelsActivity.class, new Intent());
         final ListView channels = guide.findViewById(R.id.listView);
         waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getCount() > 0);
@@ -45,9 +73,8 @@ public class PhoneGuideTest extends OnlineTestBase {
         final ListView shows = programs.findViewById(R.id.listView);
         waitFor(() -> shows.getAdapter() != null && shows.getAdapter().getCount() > 0);
 
-        // the day strip: the button after "today" shows tomorrow's schedule
         final Object today = shows.getAdapter().getItem(0);
-        tomorrow(programs).performClick();
+        dayButton(programs, dayOffset).performClick();
         waitFor(() -> shows.getAdapter().getCount() > 0 && shows.getAdapter().getItem(0) != today);
         shadowOf(shows).performItemClick(0);
 
@@ -56,23 +83,18 @@ public class PhoneGuideTest extends OnlineTestBase {
         ProgramDetailsActivity pd = open(ProgramDetailsActivity.class, details);
         waitFor(() -> pd.getSupportActionBar().getTitle() != null
                 && pd.getSupportActionBar().getTitle().length() > 0);
-
-        // a later programme: set a reminder from the action bar; the reminders list shows it
-        assertTrue(shadowOf(pd).clickMenuItem(R.id.menu_reminder));
-        RemindersActivity reminders = open(RemindersActivity.class, new Intent());
-        final ListView list = reminders.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        return pd;
     }
 
-    private static View tomorrow(ProgramsActivity programs) {
+    private static View dayButton(ProgramsActivity programs, int offset) {
         ViewGroup strip = programs.findViewById(R.id.dateLayout);
         String today = programs.getString(R.string.today);
-        for (int i = 0; i < strip.getChildCount() - 1; i++) {
+        for (int i = 0; i < strip.getChildCount(); i++) {
             TextView d = strip.getChildAt(i).findViewById(R.id.textDayOfWeek);
             if (today.equals(d.getText().toString())) {
-                return strip.getChildAt(i + 1);
+                return strip.getChildAt(i + offset);
             }
         }
-        throw new AssertionError("no day after today");
+        throw new AssertionError("no today in the day strip");
     }
 }

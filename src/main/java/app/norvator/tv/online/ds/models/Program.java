@@ -12,8 +12,8 @@ import java.nio.ByteOrder;
  * EPG programme (epg.aspx pgn/ei, capi progselection, stop markers). Times are epoch ms.
  */
 public class Program {
-    /** Programme flag: it can be watched again (replay). */
-    public static final int FLAG_REPLAY = 1;
+    /** Programme flag: it can be watched again (replay); the same bit as the channel's delay-TV flag. */
+    public static final int FLAG_REPLAY = Channel.FLAG_HAS_DELAY_TV;
 
     private String mLocId;
     private String mProgramId;
