@@ -88,7 +88,7 @@ public class LivePlaybackTest extends OnlineTestBase {
     }
 
     /** Taps the channel; PlayerReceiver opens the player, which is started as the system would. */
-    private static FullScreenPlayer play(WatchTvActivity home, String channel) throws InterruptedException {
+    static FullScreenPlayer play(WatchTvActivity home, String channel) throws InterruptedException {
         tap(home, channel);
         return openPlayer(nextStarted(RuntimeEnvironment.getApplication()));
     }
