@@ -60,7 +60,8 @@ import static stubs.server.LegacyData.covers;
  * (capi / epg / stream / favourites / reminders / VOD / catch-up / nPVR / markers / ratings …) answer from
  * stubs/server/data/legacy and the state they keep per account. A call without a valid session gets 302, which both
  * clients read as "log in again". Test-only control (POST): /test/paying.aspx?login=&on=true|false (rentals are
- * refused unless the account is paying), /test/param.aspx?name=&value= (server parameter), /test/reset.aspx.
+ * refused unless the account is paying), /test/param.aspx?name=&value= (server parameter), /test/reset.aspx, /test/statistics.aspx (the statistics
+ * bodies received since the reset, each after its path).
  */
 class LegacyApi {
 
@@ -72,7 +73,8 @@ class LegacyApi {
     private final Map<String, String> ssoCodes = new HashMap<>(), lcmTokens = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private int nextPairId = 1, statistics;
+    private int nextPairId = 1;
+    private final List<String> statistics = new ArrayList<>();      // bodies received by statistics*.aspx
 
     LegacyApi() {
         data = load();
@@ -213,7 +215,7 @@ class LegacyApi {
             case "statistics.aspx":
             case "statisticsplayer.aspx":
             case "rtstatistics.aspx":
-                statistics++;
+                statistics.add(name + " " + r.body);
                 return "\"ok\"";
             case "mobinews.aspx": {
                 String lang = String.valueOf(r.p("language")).replace("LANG_", "");
@@ -371,7 +373,10 @@ class LegacyApi {
                 tooMany.clear();
                 ssoCodes.clear();
                 lcmTokens.clear();
+                statistics.clear();
                 return "ok";
+            case "statistics.aspx":
+                return new ArrayList<>(statistics);
             default:
                 throw new Status(404, "");
         }

@@ -41,6 +41,7 @@ public class StubServer {
                 exchange.close();
             }
         });
+        s.createContext("/Members/", LegacyAccount::handle);
         s.start();
         LegacyTls.start(legacy);
         return s;

@@ -15,6 +15,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 
 import tr.ixvoza.app.R;
 
+import tv.norvator.app.misc.SharedPreferencesHelper;
 import tv.norvator.app.misc.SystemHelper;
 import tv.norvator.app.networking.WebServiceRequest;
 
@@ -60,11 +61,16 @@ public class AboutFragment extends SherlockFragment {
 
     /**
      * Keeps only the first host label and the first path segment, with "iphone" removed; host
-     * "a.b.c" and path "/xiphone/y" give "a/x". The base URL needs a host and at least one path
-     * segment.
+     * "a.b.c" and path "/xiphone/y" give "a/x". Before the first logon there is no base URL and
+     * no server to name.
      */
     private String getServerName() {
-        Uri parsed = Uri.parse(WebServiceRequest.baseUrl);
+        String baseUrl = WebServiceRequest.baseUrl != null ? WebServiceRequest.baseUrl
+                : SharedPreferencesHelper.getBaseUrl(getSherlockActivity());
+        if (baseUrl == null) {
+            return "";
+        }
+        Uri parsed = Uri.parse(baseUrl);
         String firstSection = parsed.getHost().split("\\.")[0];
         String secondSection = parsed.getPathSegments().get(0).replace("iphone", "");
         return firstSection + "/" + secondSection;

@@ -217,7 +217,7 @@ public class LogonFragment extends SherlockDialogFragment implements LogonCallba
                     intent = new Intent(getActivity(), tv.norvator.app.activities.smartphone.WebPageActivity.class);
 
                 }
-                intent.putExtra("webPageUrl", "https://account.example/Members/Register");
+                intent.putExtra("webPageUrl", System.getProperty("tv.norvator.app.server", "https://account.example/") + "Members/Register");
                 getActivity().startActivity(intent);
 
             }
@@ -235,7 +235,7 @@ public class LogonFragment extends SherlockDialogFragment implements LogonCallba
                     intent = new Intent(getActivity(), tv.norvator.app.activities.smartphone.WebPageActivity.class);
 
                 }
-                intent.putExtra("webPageUrl", "https://account.example/Members/GetNewPassword");
+                intent.putExtra("webPageUrl", System.getProperty("tv.norvator.app.server", "https://account.example/") + "Members/GetNewPassword");
                 getActivity().startActivity(intent);
             }
         });

@@ -5,17 +5,23 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.actionbarsherlock.app.SherlockFragment;
 
-import tr.ixvoza.app.R;
+import app.norvator.tv.online.adapters.tablet.TutorialAdapter;
 
 /**
- * Tutorial page, shown by TutorialActivity (phone) or the tablet settings pane.
+ * Tutorial pages (TutorialAdapter) in a swipeable pager, shown by TutorialActivity (phone) or the
+ * tablet settings pane.
  */
 public class TutorialFragment extends SherlockFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.tutorial_fragment_layout, container, false);
+		ViewPager pager = new ViewPager(getSherlockActivity());
+		pager.setId(View.generateViewId());
+		pager.setAdapter(new TutorialAdapter(getSherlockActivity()));
+		return pager;
 	}
 }

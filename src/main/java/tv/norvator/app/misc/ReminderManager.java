@@ -29,7 +29,7 @@ public class ReminderManager {
         intent.setAction("programName_" + locId);
         intent.putExtra("programName", programTitle);
 
-        PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         if (set) {
             // RTC_WAKEUP wakes the device at wall-clock time; with REMINDER_OFFSET at 0 the alarm
@@ -45,7 +45,7 @@ public class ReminderManager {
 
         Intent intent = new Intent(ctx, NotificationReceiver.class);
 
-        PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, intent, 1);
+        PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, intent, 1 | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(pi);
     }
 

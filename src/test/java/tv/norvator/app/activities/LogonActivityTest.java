@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,8 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,19 +42,21 @@ import tv.norvator.app.activities.smartphone.WatchTvActivity;
 import tv.norvator.app.activities.tablet.HomeActivity;
 import tv.norvator.app.misc.SystemHelper;
 import tv.norvator.app.models.LoggedDevice;
+import tv.norvator.app.networking.WebServiceRequest;
 import tv.norvator.app.services.DataDownloaderService;
 
 /**
  * Job N1: log on from LogonActivity with login and password (and by itself once paired) to Watch TV on a phone,
  * with the data refresh started, against the server stand-in; to Home on a tablet; wrong password, too many devices
- * and no network.
+ * and no network. N2: at the device limit, unpair a listed device and log on. N3: the create-account and
+ * forgot-password pages.
  */
 @RunWith(NorvatorTestRunner.class)
 // the program's Application class is not built yet; the legacy part needs nothing of it
 @Config(application = Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class LogonActivityTest {
 
-    private static final String STAND_IN = "http://127.0.0.1:" + Integer.getInteger("stub.port", 18080) + "/";
+    static final String STAND_IN = "http://127.0.0.1:" + Integer.getInteger("stub.port", 18080) + "/";
 
     private FragmentActivity mActivity;
     private View mDialog;
@@ -133,6 +138,44 @@ public class LogonActivityTest {
     }
 
     @Test
+    public void atTheDeviceLimitUnpairsThePickedDeviceAndLogsOn() throws Exception {
+        openLogon();
+        logOn("bob", "bob2024");
+        final ListView devices = (ListView) mDialog.findViewById(R.id.devicesList);
+        waitFor(() -> mDialog.findViewById(R.id.devicesListLayout).isShown() && devices.getCount() == 2);
+
+        shadowOf(devices).performItemClick(0);
+
+        Intent next = waitForStartedActivity();
+        assertEquals(WatchTvActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, prefs().getInt("kPairingMode", 3));
+        assertEquals("bob", prefs().getString("kLogin", null));
+        // the box is no longer paired: its place is this device's
+        String paired = get(WebServiceRequest.baseUrl + "capi.aspx?z=devices", session());
+        assertTrue(paired, !paired.contains("stb-bob-01") && paired.contains(SystemHelper.getDeviceId(mActivity)));
+    }
+
+    @Test
+    public void createAccountAndForgotPasswordOpenTheirPages() throws Exception {
+        openLogon(new Intent().putExtra(LogonActivity.NO_AUTO_LOGIN, true));
+        mDialog.findViewById(R.id.create_account_btn).performClick();
+        assertPage(tv.norvator.app.activities.smartphone.WebPageActivity.class, "Create an account");
+
+        mDialog.findViewById(R.id.forgot_pwd_text).performClick();
+        assertPage(tv.norvator.app.activities.smartphone.WebPageActivity.class, "Forgot your password?");
+    }
+
+    /** The next started screen is the web page activity showing a page of the stand-in that holds the text. */
+    private void assertPage(Class<?> webPageActivity, String text) throws Exception {
+        Intent page = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(webPageActivity.getName(), page.getComponent().getClassName());
+        Activity web = Robolectric.buildActivity((Class<Activity>) webPageActivity, page).setup().get();
+        String url = shadowOf((WebView) ((ViewGroup) web.findViewById(R.id.fragment_container)).getChildAt(0)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(STAND_IN));
+        assertTrue(get(url, null).contains(text));
+    }
+
+    @Test
     public void noNetworkShowsItsMessage() {
         // nothing answers on port 9 of this machine
         System.setProperty("tv.norvator.app.server", "http://127.0.0.1:9/");
@@ -151,6 +194,14 @@ public class LogonActivityTest {
         Field decided = SystemHelper.class.getDeclaredField("mTabletValueSet");
         decided.setAccessible(true);
         decided.setBoolean(null, false);
+    }
+
+    /** Logs on from LogonActivity as a user does; returns the screen the logon opens. */
+    static Intent logOnFromLogonActivity(String login, String password) {
+        LogonActivityTest t = new LogonActivityTest();
+        t.openLogon();
+        t.logOn(login, password);
+        return t.waitForStartedActivity();
     }
 
     private void openLogon() {
@@ -183,7 +234,7 @@ public class LogonActivityTest {
         return next[0];
     }
 
-    private static List<String> startedServices() {
+    static List<String> startedServices() {
         List<String> flags = new ArrayList<>();
         Intent i;
         while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -194,12 +245,12 @@ public class LogonActivityTest {
         return flags;
     }
 
-    private static SharedPreferences prefs() {
+    static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("kSharedPref", Context.MODE_PRIVATE);
     }
 
     /** The logon runs on background threads and posts to the main looper: let both run until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -214,7 +265,29 @@ public class LogonActivityTest {
         }
     }
 
-    private static void post(String path) throws Exception {
+    /** The session cookies of the app's logon, as a Cookie header. */
+    static String session() {
+        StringBuilder cookies = new StringBuilder();
+        for (org.apache.http.cookie.Cookie k : WebServiceRequest.cookies.getCookies()) {
+            cookies.append(k.getName()).append('=').append(k.getValue()).append("; ");
+        }
+        return cookies.toString();
+    }
+
+    /** The body of a GET (with the Cookie header if not null). */
+    static String get(String url, String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    static void post(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(STAND_IN + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);

@@ -1,0 +1,211 @@
+package tv.norvator.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.norvator.app.activities.LogonActivityTest.logOnFromLogonActivity;
+import static tv.norvator.app.activities.LogonActivityTest.waitFor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import tr.ixvoza.app.R;
+import tv.norvator.app.NorvatorTestRunner;
+import tv.norvator.app.activities.smartphone.AboutActivity;
+import tv.norvator.app.activities.smartphone.BookmarksForCatchupActivity;
+import tv.norvator.app.activities.smartphone.FavChannelsActivity;
+import tv.norvator.app.activities.smartphone.RemindersActivity;
+import tv.norvator.app.activities.smartphone.SelfCareActivity;
+import tv.norvator.app.activities.smartphone.SettingsActivity;
+import tv.norvator.app.activities.smartphone.TutorialActivity;
+import tv.norvator.app.adapters.DashboardListAdapter;
+import tv.norvator.app.fragments.AboutFragment;
+import tv.norvator.app.fragments.RemindersFragment;
+import tv.norvator.app.fragments.SelfCareFragment;
+import tv.norvator.app.fragments.TutorialFragment;
+import tv.norvator.app.listeners.DashboardCallback.DashboardAction;
+import tv.norvator.app.networking.WebServiceRequest;
+
+/**
+ * Jobs N4 (settings dashboard), N8 (about), N9 (tutorial), N10 (self-care) and N42 (share the app) after logging on from LogonActivity,
+ * on a phone (a screen per entry) and a tablet (the entry's page beside the dashboard).
+ */
+@RunWith(NorvatorTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SettingsTest {
+
+    @Before
+    public void startServer() throws Exception {
+        LogonActivityTest.newScreen();
+        WebServiceRequest.baseUrl = null;
+        try {
+            stubs.server.StubServer.startOnce();
+        } catch (BindException e) {
+            // already serving: started from another Robolectric sandbox
+        }
+        LogonActivityTest.post("test/reset.aspx");
+    }
+
+    @After
+    public void resetServer() throws Exception {
+        LogonActivityTest.post("test/reset.aspx");
+    }
+
+    @Test
+    public void dashboardListsTheEntriesAndOpensTheirScreens() {
+        logOnFromLogonActivity("anna", "anna2024");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        assertEquals(texts(settings, R.string.settings_bookmarks, R.string.settings_reminders, R.string.settings_fav_channels,
+                R.string.settings_about, R.string.settings_my_account, R.string.settings_disconnect), rows(settings));
+        tap(settings, DashboardAction.Bookmarks);
+        assertEquals(BookmarksForCatchupActivity.class.getName(), nextStarted(settings));
+        tap(settings, DashboardAction.Reminders);
+        assertEquals(RemindersActivity.class.getName(), nextStarted(settings));
+        tap(settings, DashboardAction.FavChannels);
+        assertEquals(FavChannelsActivity.class.getName(), nextStarted(settings));
+        tap(settings, DashboardAction.About);
+        assertEquals(AboutActivity.class.getName(), nextStarted(settings));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void onATabletTheDashboardFillsThePaneBesideIt() {
+        logOnFromLogonActivity("anna", "anna2024");
+        tv.norvator.app.activities.tablet.SettingsActivity settings =
+                Robolectric.buildActivity(tv.norvator.app.activities.tablet.SettingsActivity.class).setup().get();
+
+        tap(settings, DashboardAction.Reminders);
+        assertTrue(pane(settings) instanceof RemindersFragment);
+        tap(settings, DashboardAction.About);
+        assertTrue(pane(settings) instanceof AboutFragment);
+        settings.onAction(DashboardAction.Tutorial);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pane(settings) instanceof TutorialFragment);
+    }
+
+    @Test
+    public void aboutShowsVersionUserAndDeviceAndSharesThem() {
+        logOnFromLogonActivity("anna", "anna2024");
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+
+        String user = ((TextView) about.findViewById(R.id.userName)).getText().toString();
+        assertTrue(user, user.startsWith("User: anna\nDevice: ") && user.endsWith("(127/tv)"));
+        assertTrue(((TextView) about.findViewById(R.id.version)).getText().toString().startsWith("v"));
+
+        about.findViewById(R.id.shareUserDataBtn).performClick();
+        Intent chooser = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("App version v") && text.contains("\n" + user));
+    }
+
+    @Test
+    public void aboutBeforeAnyLogonNamesNoServer() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+
+        String user = ((TextView) about.findViewById(R.id.userName)).getText().toString();
+        assertTrue(user, user.startsWith("User: \nDevice: ") && user.endsWith("()"));
+    }
+
+    @Test
+    public void tutorialShowsItsPages() {
+        logOnFromLogonActivity("anna", "anna2024");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.onAction(DashboardAction.Tutorial);
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(TutorialActivity.class.getName(), next.getComponent().getClassName());
+
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, next).setup().get();
+        ViewPager pager = (ViewPager) ((android.view.ViewGroup) tutorial.findViewById(R.id.fragment_container)).getChildAt(0);
+        assertEquals(5, pager.getAdapter().getCount());
+        TextView title = (TextView) pager.getChildAt(0).findViewById(R.id.tut_title);
+        assertEquals(tutorial.getString(R.string.tutorial_page_1_title), title.getText().toString());
+    }
+
+    @Test
+    public void shareAppSendsTheAppLink() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.onAction(DashboardAction.ShareApp);
+
+        Intent send = shadowOf(settings).getNextStartedActivity();
+        if (Intent.ACTION_CHOOSER.equals(send.getAction())) {
+            send = send.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(settings.getString(R.string.share_app_norvator, "https://play.google.com/store/apps/details?id=com.example.tvguide"),
+                send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void selfCareShowsItsPage() {
+        FragmentActivity selfCare = Robolectric.buildActivity(SelfCareActivity.class).setup().get();
+        assertTrue(selfCare.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SelfCareFragment);
+    }
+
+    static List<String> rows(Activity settings) {
+        ListView list = (ListView) settings.findViewById(R.id.listSettings);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView t = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.textView);
+            rows.add(t.getText().toString());
+        }
+        return rows;
+    }
+
+    static List<String> texts(Activity a, int... ids) {
+        List<String> texts = new ArrayList<>();
+        for (int id : ids) {
+            texts.add(a.getString(id));
+        }
+        return texts;
+    }
+
+    /** Taps the dashboard row of the action, as a user does. */
+    static void tap(Activity settings, DashboardAction action) {
+        final ListView list = (ListView) settings.findViewById(R.id.listSettings);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((DashboardListAdapter.ViewHolder) list.getChildAt(i).getTag()).action == action) {
+                shadowOf(list).performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + action);
+    }
+
+    static String nextStarted(Activity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertNotNull(next);
+        return next.getComponent().getClassName();
+    }
+
+    private static Object pane(FragmentActivity settings) {
+        return settings.getSupportFragmentManager().findFragmentById(R.id.settins_second_container);
+    }
+
+    static void assertNoScreenStarted(Activity a) {
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+}
