@@ -252,7 +252,7 @@ public class Utils {
         final Intent mStartActivity = new Intent(context, LogonActivity.class);
         final int mPendingIntentId = r.nextInt();
         final PendingIntent mPendingIntent = PendingIntent.getActivity(context, mPendingIntentId,
-                mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+                mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         final AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
         System.exit(0);

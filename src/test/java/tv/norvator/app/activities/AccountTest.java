@@ -68,6 +68,7 @@ public class AccountTest {
 
     @After
     public void resetServer() throws Exception {
+        LogonActivityTest.endSession();
         LogonActivityTest.post("test/reset.aspx");
     }
 

@@ -69,6 +69,7 @@ public class BackgroundDataTest {
 
     @After
     public void resetServer() throws Exception {
+        LogonActivityTest.endSession();
         LogonActivityTest.post("test/reset.aspx");
     }
 

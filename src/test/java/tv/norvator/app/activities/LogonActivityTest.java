@@ -75,7 +75,17 @@ public class LogonActivityTest {
     @After
     public void resetServer() throws Exception {
         System.setProperty("tv.norvator.app.server", STAND_IN);
+        endSession();
         post("test/reset.aspx");
+    }
+
+    /**
+     * Forgets the test's session before the stand-in forgets its pairing: a request still running from the test then
+     * gets no relogin, whose failure would restart the app (System.exit) in the test's JVM.
+     */
+    static void endSession() {
+        WebServiceRequest.setReloginData(null);
+        WebServiceRequest.cookies = null;
     }
 
     @Test

@@ -50,6 +50,7 @@ public class NavigationTest {
 
     @After
     public void resetServer() throws Exception {
+        LogonActivityTest.endSession();
         LogonActivityTest.post("test/reset.aspx");
     }
 

@@ -67,6 +67,7 @@ public class SettingsTest {
 
     @After
     public void resetServer() throws Exception {
+        LogonActivityTest.endSession();
         LogonActivityTest.post("test/reset.aspx");
     }
 

@@ -42,6 +42,14 @@ public abstract class AbstractHomeActivity extends SherlockFragmentActivity impl
 
 	private Tabs mTab;
 	private Toast mExitToast;
+	private static final int EXIT_TOAST_TIME = 2000; // ms, as long as a short toast shows
+	private boolean mExitToastShown;
+	private final Runnable mExitToastHidden = new Runnable() {
+		@Override
+		public void run() {
+			mExitToastShown = false;
+		}
+	};
 	private ArrayAdapter<CharSequence> tabsList;
 
 	
@@ -158,10 +166,13 @@ public abstract class AbstractHomeActivity extends SherlockFragmentActivity impl
 	@Override
 	public void onBackPressed() {
 		// The first back press only shows the toast. A second press while it is still visible
-		// (about LENGTH_SHORT) cancels it and exits.
-		if (!mExitToast.getView().isShown())
+		// (about LENGTH_SHORT) cancels it and exits. A text toast has no view of its own to ask
+		// (Android 11+), so the time it shows is kept here.
+		if (!mExitToastShown) {
 			mExitToast.show();
-		else {
+			mExitToastShown = true;
+			getWindow().getDecorView().postDelayed(mExitToastHidden, EXIT_TOAST_TIME);
+		} else {
 			mExitToast.cancel();
 			super.onBackPressed();
 		}
