@@ -155,6 +155,24 @@ public class AccountTest {
         assertTrue(html, html.contains("My account") && html.contains("(anna)"));
     }
 
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void onATabletMyAccountAndDisconnectWorkToo() {
+        logOnFromLogonActivity("anna", "anna2024");
+        tv.norvator.app.activities.tablet.SettingsActivity settings =
+                Robolectric.buildActivity(tv.norvator.app.activities.tablet.SettingsActivity.class).setup().get();
+
+        tap(settings, DashboardAction.MyAccount);
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(settings).getNextStartedActivity()) != null);
+        assertEquals(tv.norvator.app.activities.tablet.WebPageActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(next[0].getStringExtra("webPageUrl").startsWith(WebServiceRequest.baseUrl + "lcm/Subscription/Index?token="));
+
+        tap(settings, DashboardAction.Disconnect);
+        waitForLogon(settings);
+        assertEquals(3, prefs().getInt("kPairingMode", 0));
+    }
+
     private static DialogFragment logonDialog(Activity a) {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment logon = (DialogFragment) ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager()

@@ -195,7 +195,7 @@ public class BackgroundDataTest {
     }
 
     /** Runs the requests started for DataDownloaderService (and those they start) in order; returns their flags. */
-    private static List<String> runDownloads() throws Exception {
+    static List<String> runDownloads() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DataDownloaderService service = Robolectric.buildService(DataDownloaderService.class).create().get();
         Method handle = DataDownloaderService.class.getDeclaredMethod("onHandleIntent", Intent.class);

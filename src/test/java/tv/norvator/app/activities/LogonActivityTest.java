@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,8 +51,7 @@ import tv.norvator.app.services.DataDownloaderService;
  * forgot-password pages.
  */
 @RunWith(NorvatorTestRunner.class)
-// the program's Application class is not built yet; the legacy part needs nothing of it
-@Config(application = Application.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LogonActivityTest {
 
     static final String STAND_IN = "http://127.0.0.1:" + Integer.getInteger("stub.port", 18080) + "/";
@@ -173,6 +171,14 @@ public class LogonActivityTest {
 
         mDialog.findViewById(R.id.forgot_pwd_text).performClick();
         assertPage(tv.norvator.app.activities.smartphone.WebPageActivity.class, "Forgot your password?");
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void onATabletCreateAccountOpensItsPage() throws Exception {
+        openLogon(new Intent().putExtra(LogonActivity.NO_AUTO_LOGIN, true));
+        mDialog.findViewById(R.id.create_account_btn).performClick();
+        assertPage(tv.norvator.app.activities.tablet.WebPageActivity.class, "Create an account");
     }
 
     /** The next started screen is the web page activity showing a page of the stand-in that holds the text. */

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.norvator.app.activities.LogonActivityTest.logOnFromLogonActivity;
 import static tv.norvator.app.activities.LogonActivityTest.waitFor;
+import static tv.norvator.app.activities.BackgroundDataTest.runDownloads;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.database.Cursor;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import tr.ixvoza.app.R;
@@ -38,15 +45,19 @@ import tv.norvator.app.activities.smartphone.SelfCareActivity;
 import tv.norvator.app.activities.smartphone.SettingsActivity;
 import tv.norvator.app.activities.smartphone.TutorialActivity;
 import tv.norvator.app.adapters.DashboardListAdapter;
+import tv.norvator.app.data.EpgDataAccess;
 import tv.norvator.app.fragments.AboutFragment;
 import tv.norvator.app.fragments.RemindersFragment;
 import tv.norvator.app.fragments.SelfCareFragment;
 import tv.norvator.app.fragments.TutorialFragment;
 import tv.norvator.app.listeners.DashboardCallback.DashboardAction;
 import tv.norvator.app.networking.WebServiceRequest;
+import tv.norvator.app.services.DataDownloaderService;
+
+import com.actionbarsherlock.view.ActionMode;
 
 /**
- * Jobs N4 (settings dashboard), N8 (about), N9 (tutorial), N10 (self-care) and N42 (share the app) after logging on from LogonActivity,
+ * Jobs N4 (settings dashboard; its reminders entry lists a reminder, set with its alarm, and a long press deletes it), N8 (about), N9 (tutorial), N10 (self-care) and N42 (share the app) after logging on from LogonActivity,
  * on a phone (a screen per entry) and a tablet (the entry's page beside the dashboard).
  */
 @RunWith(NorvatorTestRunner.class)
@@ -102,6 +113,47 @@ public class SettingsTest {
         settings.onAction(DashboardAction.Tutorial);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pane(settings) instanceof TutorialFragment);
+    }
+
+    @Test
+    public void theRemindersEntryListsAReminderWithItsAlarmAndALongPressDeletesIt() throws Exception {
+        logOnFromLogonActivity("anna", "anna2024");
+        Application app = RuntimeEnvironment.getApplication();
+        runDownloads();
+        app.getContentResolver().query(EpgDataAccess.CONTENT_CHANNELS_URI, null, null, null, null).close();
+        runDownloads();
+        Cursor c = app.getContentResolver().query(EpgDataAccess.CONTENT_CHANNELS_URI, null, null, null, "channelNumber");
+        c.moveToFirst();
+        String station = c.getString(c.getColumnIndex("stationId")), channel = c.getString(c.getColumnIndex("channelName"));
+        c.close();
+        // a programme of the next day, reminded as the programme screens do
+        long tomorrow = System.currentTimeMillis() + 24 * 3600 * 1000L;
+        app.startService(new Intent(app, DataDownloaderService.class).putExtra("getPrograms", true)
+                .putExtra("channelId", new String[] {station}).putExtra("startTime", tomorrow).putExtra("endTime", tomorrow + 24 * 3600 * 1000L));
+        runDownloads();
+        c = app.getContentResolver().query(EpgDataAccess.CONTENT_PROGRAMS_URI, null, "channelId = ? AND startTime > ?",
+                new String[] {station, String.valueOf(tomorrow)}, "startTime");
+        assertTrue(c.moveToFirst());
+        String title = c.getString(c.getColumnIndex("title"));
+        app.startService(new Intent(app, DataDownloaderService.class).putExtra("addReminder", true).putExtra("channelName", channel)
+                .putExtra("programTitle", title).putExtra("startTime", c.getLong(c.getColumnIndex("startTime")))
+                .putExtra("locId", c.getString(c.getColumnIndex("locId"))));
+        c.close();
+        runDownloads();
+        assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+
+        RemindersActivity reminders = Robolectric.buildActivity(RemindersActivity.class).setup().get();
+        final ListView list = (ListView) reminders.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).populateItems();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        Field mode = RemindersFragment.class.getDeclaredField("mActionMode");
+        mode.setAccessible(true);
+        Object fragment = reminders.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ((ActionMode) mode.get(fragment)).getMenu().performIdentifierAction(R.id.menu_reminder, 0);
+
+        assertTrue(runDownloads().contains("removeReminder"));
+        assertEquals("{}", LogonActivityTest.get(WebServiceRequest.baseUrl + "reminders.aspx", LogonActivityTest.session()));
     }
 
     @Test
