@@ -109,7 +109,6 @@ public class BackgroundDataTest {
         ServiceController<DataChangeService> checker = Robolectric.buildService(DataChangeService.class,
                 new Intent().putExtra(DataChangeService.REQUEST, DataChangeService.CHECK_CHANGES)).create().startCommand(0, 1);
         checker.withIntent(new Intent().putExtra(DataChangeService.REQUEST, DataChangeService.START_SERVICE)).startCommand(0, 2);
-        final List<Intent> started = new ArrayList<>();
         waitFor(() -> {
             Intent i = shadowOf(mApp).peekNextStartedService();
             return i != null && i.getBooleanExtra("getDataGen", false);
@@ -122,9 +121,18 @@ public class BackgroundDataTest {
         runDownloads();
         assertEquals(channels, count(EpgDataAccess.CONTENT_CHANNELS_URI));
 
-        // the screen goes away (request 2): the checker stops
+        // the screen goes away (request 2): the checker stops at a tick of its timer
         checker.withIntent(new Intent().putExtra(DataChangeService.REQUEST, DataChangeService.STOP_SERVICE)).startCommand(0, 3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        final java.lang.reflect.Field timer = DataChangeService.class.getDeclaredField("mTimer");
+        timer.setAccessible(true);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            try {
+                return timer.get(null) == null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
