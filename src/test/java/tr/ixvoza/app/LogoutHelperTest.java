@@ -3,14 +3,13 @@ package tr.ixvoza.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static tr.ixvoza.app.fragments.ScreenTestSupport.*;
+import static tr.ixvoza.app.fragments.MainScreen.*;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +17,7 @@ import org.robolectric.Shadows;
 
 import tr.ixvoza.app.activities.LoginActivity;
 import tr.ixvoza.app.activities.MainActivity;
+import tr.ixvoza.app.fragments.MainScreen;
 
 /**
  * T38: "Çıkış Yap" in the left menu.
@@ -25,19 +25,15 @@ import tr.ixvoza.app.activities.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class LogoutHelperTest {
 
-    @Before
-    public void server() throws Exception {
-        startServer();
-    }
-
     @After
     public void done() throws Exception {
-        openClickGuard();
+        MainScreen.finish();
     }
 
     @Test
-    public void logoutForgetsTheStoredSessionAndShowsTheLoginFormInANewTask() {
-        MainActivity main = signIn("905322222222");
+    public void logoutForgetsTheStoredSessionAndShowsTheLoginFormInANewTask() throws Exception {
+        MainScreen app = start("905322222222");
+        MainActivity main = app.main;
         SharedPreferences prefs = main.getSharedPreferences("tr.ixvoza.app", Context.MODE_PRIVATE);
         assertTrue(prefs.contains("tr.ixvoza.appUSER_KEY"));
 

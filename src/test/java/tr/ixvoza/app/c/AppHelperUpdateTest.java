@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static tr.ixvoza.app.fragments.ScreenTestSupport.*;
+import static tr.ixvoza.app.fragments.MainScreen.*;
 
 import android.app.Dialog;
 
+import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tr.ixvoza.app.R;
 import tr.ixvoza.app.activities.MainActivity;
+import tr.ixvoza.app.fragments.MainScreen;
 
 /**
  * T39: the update check the main screen makes against the update file. The installed version is
@@ -25,41 +26,41 @@ import tr.ixvoza.app.activities.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AppHelperUpdateTest {
 
-    @Before
-    public void server() throws Exception {
-        startServer();
-    }
-
     @After
     public void done() throws Exception {
-        openClickGuard();
+        MainScreen.finish();
     }
 
     @Test
     public void aForcedUpdateClosesTheApp() throws Exception {
-        post("_test/version", "{\"version\": \"1.0\", \"ForceUpdate\": true}");
-        MainActivity main = signIn("905322222222");
+        newProcess();
+        post("_test/version", new JSONObject().put("version", "1.0").put("ForceUpdate", true), null);
+        MainScreen app = open("905322222222");
+        MainActivity main = app.main;
 
         Dialog popup = waitForPopup();
-        assertEquals("Devam etmek için lütfen uygulamayı güncelleyin.", popupMessage(popup));
+        assertEquals("Devam etmek için lütfen uygulamayı güncelleyin.", popupMessage());
         popup.findViewById(R.id.button_dialog_vodafone_tv_popup_done).performClick();
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void anOptionalUpdateOnlyTellsOfIt() throws Exception {
-        post("_test/version", "{\"version\": \"1.0\", \"ForceUpdate\": false}");
-        MainActivity main = signIn("905322222222");
+        newProcess();
+        post("_test/version", new JSONObject().put("version", "1.0").put("ForceUpdate", false), null);
+        MainScreen app = open("905322222222");
+        MainActivity main = app.main;
 
         Dialog popup = waitForPopup();
-        assertEquals("Uygulamanın yeni bir sürümü mevcut.", popupMessage(popup));
+        assertEquals("Uygulamanın yeni bir sürümü mevcut.", popupMessage());
         popup.findViewById(R.id.button_dialog_vodafone_tv_popup_done).performClick();
         assertFalse(main.isFinishing());
     }
 
     @Test
-    public void anUpToDateAppShowsNoPopup() {
-        MainActivity main = signIn("905322222222");
+    public void anUpToDateAppShowsNoPopup() throws Exception {
+        MainScreen app = start("905322222222");
+        MainActivity main = app.main;
         settle();
         Dialog latest = ShadowDialog.getLatestDialog();
         assertTrue(latest == null || !latest.isShowing() || latest.findViewById(R.id.text_view_dialog_vodafone_tv_popup_message) == null);

@@ -1,14 +1,13 @@
 package tr.ixvoza.app.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static tr.ixvoza.app.fragments.ScreenTestSupport.*;
+import static tr.ixvoza.app.fragments.MainScreen.*;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,21 +23,17 @@ import tr.ixvoza.app.activities.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class FAQFragmentTest {
 
-    @Before
-    public void server() throws Exception {
-        startServer();
-    }
-
     @After
     public void done() throws Exception {
-        openClickGuard();
+        MainScreen.finish();
     }
 
     @Test
-    public void aQuestionOpensItsAnswerAndTheChatButtonOpensTheSupportPage() {
-        MainActivity main = signIn("905322222222");
-        tapMenu(main, "Sıkça Sorulan Sorular");
-        FAQFragment faq = waitForFragment(main, FAQFragment.class);
+    public void aQuestionOpensItsAnswerAndTheChatButtonOpensTheSupportPage() throws Exception {
+        MainScreen app = start("905322222222");
+        MainActivity main = app.main;
+        app.menu("Sıkça Sorulan Sorular");
+        FAQFragment faq = app.waitForContent(FAQFragment.class);
         ExpandableListView list = faq.getView().findViewById(R.id.faq_expandable_list_view);
         waitForText(list, "Nasıl üye olurum?");
         assertEquals(1 + 5, list.getExpandableListAdapter().getGroupCount());

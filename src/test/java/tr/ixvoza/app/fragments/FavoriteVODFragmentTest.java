@@ -1,13 +1,12 @@
 package tr.ixvoza.app.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static tr.ixvoza.app.fragments.ScreenTestSupport.*;
+import static tr.ixvoza.app.fragments.MainScreen.*;
 
 import android.app.Dialog;
 import android.view.View;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,30 +20,26 @@ import tr.ixvoza.app.activities.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteVODFragmentTest {
 
-    @Before
-    public void server() throws Exception {
-        startServer();
-    }
-
     @After
     public void done() throws Exception {
-        openClickGuard();
+        MainScreen.finish();
     }
 
     @Test
-    public void aFavouriteOpensItsDetailAndALongPressRemovesIt() {
-        MainActivity main = signIn("905321111111");
-        tapMenu(main, "Favori İçerikler");
-        FavoriteVODFragment favorites = waitForFragment(main, FavoriteVODFragment.class);
+    public void aFavouriteOpensItsDetailAndALongPressRemovesIt() throws Exception {
+        MainScreen app = start("905321111111");
+        MainActivity main = app.main;
+        app.menu("Favori İçerikler");
+        FavoriteVODFragment favorites = app.waitForContent(FavoriteVODFragment.class);
         View list = favorites.getView().findViewById(R.id.recycler_view_favorite_vod);
 
         tapItem(list, "Kırmızı Balon");
-        VodContentDetailFragment detail = waitForFragment(main, VodContentDetailFragment.class);
+        VodContentDetailFragment detail = app.waitForContent(VodContentDetailFragment.class);
         waitForText(detail.getView().findViewById(R.id.text_view_vod_content_detail_title), "Kırmızı Balon");
         waitForText(detail.getView(), "Listeye Ekli");
 
         main.onBackPressed();
-        favorites = waitForFragment(main, FavoriteVODFragment.class);
+        favorites = app.waitForContent(FavoriteVODFragment.class);
         View screen = favorites.getView();
         View cell = waitForText(screen, "Kırmızı Balon");
         while (!(cell.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
@@ -52,11 +47,11 @@ public class FavoriteVODFragmentTest {
         }
         cell.performLongClick();
         Dialog confirm = waitForPopup();
-        assertEquals(main.getString(R.string.favorite_vod_removal_alert), popupMessage(confirm));
+        assertEquals(main.getString(R.string.favorite_vod_removal_alert), popupMessage());
         confirm.findViewById(R.id.button_dialog_vodafone_tv_popup_yes).performClick();
-        waitUntil("the empty list", () -> screen.findViewById(R.id.relative_layout_favorite_vod_empty_holder).isShown());
+        waitFor(() -> screen.findViewById(R.id.relative_layout_favorite_vod_empty_holder).isShown());
 
         screen.findViewById(R.id.button_favorite_vod_add_vod).performClick();
-        waitForFragment(main, LandingPageFragment.class);
+        app.waitForContent(LandingPageFragment.class);
     }
 }

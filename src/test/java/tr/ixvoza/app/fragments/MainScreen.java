@@ -1,8 +1,6 @@
 package tr.ixvoza.app.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
@@ -17,12 +15,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServer;
 import tr.ixvoza.app.R;
+import tr.ixvoza.app.VodafoneTVApplication;
+import tr.ixvoza.app.activities.BaseActivity;
 import tr.ixvoza.app.activities.MainActivity;
 import tr.ixvoza.app.activities.SplashActivity;
 import tr.ixvoza.app.c.AppHelper;
@@ -44,15 +47,17 @@ import tr.ixvoza.app.c.AppSession;
 import tr.ixvoza.app.helpers.ApiRequester;
 
 /**
- * Test support: a subscriber signed in as LoginActivity leaves it (the stored-session prefs), the
- * program started at SplashActivity, the adult profile chosen, and the MainActivity it opens.
+ * What the screen tests share: a new process and a reset server stand-in for each test, a
+ * subscriber signed in as LoginActivity leaves it (the stored-session prefs), the program started
+ * at SplashActivity, the adult profile chosen, and the MainActivity it opens; waiting on the main
+ * looper for answers that come from other threads, and finding texts, rows and popups on screen.
  */
-class MainScreen {
+public class MainScreen {
 
     static final String API = System.getProperty("tr.ixvoza.app.api");
 
-    final ActivityController<MainActivity> controller;
-    final MainActivity main;
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity main;
 
     private MainScreen(ActivityController<MainActivity> controller) {
         this.controller = controller;
@@ -60,16 +65,65 @@ class MainScreen {
     }
 
     /** Resets the stand-in, signs msisdn in and starts the program up to MainActivity. */
-    static MainScreen start(String msisdn) throws Exception {
+    public static MainScreen start(String msisdn) throws Exception {
+        newProcess();
+        return open(msisdn);
+    }
+
+    /**
+     * What a new process has fresh: every test has a new Application, but the app's static state
+     * lives on in this class loader. An earlier test's requests still under way end first (their
+     * answers are dropped and they touch the reset stand-in no more); then the request sender, the
+     * session, the caches, the restart and foreground flags and ButterKnife's click guard start
+     * anew, and the device's clock shows the time the stand-in reads.
+     */
+    public static void newProcess() throws Exception {
         StubServer.startOnce();
-        // the device's clock shows the time the stand-in and the program's own code read
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        // a new process: no request helper or session of an earlier test
-        Field requester = ApiRequester.class.getDeclaredField("instance");
-        requester.setAccessible(true);
-        requester.set(null, null);
+        ApiRequester earlier = (ApiRequester) field(ApiRequester.class, "instance").get(null);
+        if (earlier != null) {
+            earlier.cancelAllRequests();
+            ExecutorService requests = (ExecutorService) field(ApiRequester.class, "executor").get(earlier);
+            requests.shutdown();
+            requests.awaitTermination(30, TimeUnit.SECONDS);
+            field(ApiRequester.class, "instance").set(null, null);
+        }
         AppSession.reset();
+        VodafoneTVApplication.isRestarting = false;
+        VodafoneTVApplication.inForeground = true;
+        VodafoneTVApplication.lastSelectedIndex = -1;
+        LandingPageFragment.savedListState = null;
+        BaseActivity.lastUserInfoFetchTime = 0;
+        BaseActivity.cachedUserInfo = null;
+        BaseActivity.lastConfigFetchTime = 0;
+        BaseActivity.cachedDeviceInfo = null;
+        BaseActivity.lastRequestTime = 0;
+        BaseActivity.cachedExtra = null;
+        field(DebouncingOnClickListener.class, "enabled").setBoolean(null, true);
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         post("_test/reset", new JSONObject(), null);
+    }
+
+    /**
+     * What a test leaves when it ends: the answers of its requests still under way are dropped
+     * (they would reach its screens while the next test starts), and the click guard that a tap
+     * right before the end shut is open again.
+     */
+    public static void finish() throws Exception {
+        ApiRequester requester = (ApiRequester) field(ApiRequester.class, "instance").get(null);
+        if (requester != null) {
+            requester.cancelAllRequests();
+        }
+        field(DebouncingOnClickListener.class, "enabled").setBoolean(null, true);
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Signs msisdn in (the prefs LoginActivity stores) and starts the program up to MainActivity. */
+    public static MainScreen open(String msisdn) throws Exception {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         JSONObject login = post("Subscriber/Login", new JSONObject()
                 .put("Msisdn", msisdn)
@@ -97,8 +151,8 @@ class MainScreen {
         return screen;
     }
 
-    /** One request to the stand-in, as the app sends it (JSON body, UserKey header). */
-    static JSONObject post(String path, JSONObject body, String userKey) throws Exception {
+    /** One request to the stand-in, as the app sends it (JSON body, UserKey header); also its test controls. */
+    public static JSONObject post(String path, JSONObject body, String userKey) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -113,36 +167,60 @@ class MainScreen {
     }
 
     /** The session's own request to the stand-in. */
-    JSONObject api(String path, JSONObject body) throws Exception {
+    public JSONObject api(String path, JSONObject body) throws Exception {
         String key = main.getSharedPreferences("tr.ixvoza.app", Context.MODE_PRIVATE).getString("tr.ixvoza.appUSER_KEY", null);
         return post(path, body, key);
     }
 
-    /** Runs the main looper (and the request threads) until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Runs the main looper (and the request threads) until the condition holds, or false after 30 s of the clock. */
+    private static boolean poll(BooleanSupplier condition) {
         for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-                return;
+                return true;
             }
-            Thread.sleep(20);
+            pause(20);
         }
-        fail("condition not met in time");
+        return false;
     }
 
-    static Intent nextStarted(Activity activity) throws InterruptedException {
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper (and the request threads) until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        if (!poll(condition)) {
+            fail("condition not met in time" + popupText());
+        }
+    }
+
+    /** Lets pending requests answer and delayed work (progress dialog, reloads) run. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            pause(30);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
     }
 
-    Fragment content() {
+    public Fragment content() {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout_main_content);
     }
 
     @SuppressWarnings("unchecked")
-    <T extends Fragment> T waitForContent(Class<T> type) throws InterruptedException {
+    public <T extends Fragment> T waitForContent(Class<T> type) {
         waitFor(() -> type.isInstance(content()) && content().getView() != null);
         return (T) content();
     }
@@ -151,7 +229,7 @@ class MainScreen {
      * Opens the drawer and taps the menu row with this title: from the root menu (the back row
      * leads there from a sub menu), opening "Menüm" first for its rows.
      */
-    void menu(String title) throws InterruptedException {
+    public void menu(String title) {
         main.findViewById(R.id.image_view_toolbar_menu).performClick();
         // ButterKnife's click listeners take one click per frame
         ShadowLooper.idleMainLooper();
@@ -169,7 +247,7 @@ class MainScreen {
     }
 
     /** The list row holding a text view with this text, scrolled onto the screen. */
-    static View row(RecyclerView list, String text) {
+    public static View row(RecyclerView list, String text) {
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
@@ -183,13 +261,14 @@ class MainScreen {
     }
 
     /** The row at this adapter position, scrolled onto the screen. */
-    static View rowAt(RecyclerView list, int position) {
+    public static View rowAt(RecyclerView list, int position) {
         list.scrollToPosition(position);
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static TextView find(View view, String text) {
+    /** The first view under view (itself included) showing exactly this text, or null. */
+    public static TextView find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return (TextView) view;
         }
@@ -204,24 +283,88 @@ class MainScreen {
         return null;
     }
 
-    /** The popup on screen now. */
-    static Dialog popup() {
-        Dialog popup = ShadowDialog.getLatestDialog();
-        assertNotNull(popup);
-        assertTrue(popup.isShowing());
-        return popup;
+    /** All texts under root, for failure messages. */
+    public static String texts(View root) {
+        StringBuilder sb = new StringBuilder();
+        if (root instanceof TextView) {
+            sb.append(root.isShown() ? "[" : "[(hidden) ").append(((TextView) root).getText()).append(']');
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Scrolls the lists under root a little further down, as a user looking for a row does. */
+    public static void scrollDown(View root) {
+        if (root instanceof RecyclerView && root.canScrollVertically(1)) {
+            root.scrollBy(0, root.getHeight() / 2);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                scrollDown(((ViewGroup) root).getChildAt(i));
+            }
+        }
+    }
+
+    /** Lays the view tree out again, so that lists bind what they were just given. */
+    public static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+    }
+
+    /** The view under root showing this text, waiting (and scrolling down) for it to appear. */
+    public static TextView waitForText(View root, String text) {
+        final TextView[] found = new TextView[1];
+        if (!poll(() -> {
+            layout(root);
+            if ((found[0] = find(root, text)) == null) {
+                scrollDown(root);
+            }
+            return found[0] != null;
+        })) {
+            fail("'" + text + "' not on screen: " + texts(root) + popupText());
+        }
+        return found[0];
+    }
+
+    /** Taps the list item (a row or cell of a RecyclerView) that shows this text. */
+    public static void tapItem(View root, String text) {
+        View item = waitForText(root, text);
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The app's popup on screen now, waiting for it to appear. */
+    public static Dialog waitForPopup() {
+        final Dialog[] popup = new Dialog[1];
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            popup[0] = d != null && d.isShowing() && d.findViewById(R.id.text_view_dialog_vodafone_tv_popup_message) != null ? d : null;
+            return popup[0] != null;
+        });
+        return popup[0];
     }
 
     /** The message of the popup on screen, "" while none or another dialog (the progress) is the latest. */
-    static String popupMessage() {
+    public static String popupMessage() {
         Dialog popup = ShadowDialog.getLatestDialog();
         TextView message = popup == null || !popup.isShowing() ? null : popup.findViewById(R.id.text_view_dialog_vodafone_tv_popup_message);
         return message == null ? "" : message.getText().toString();
     }
 
+    private static String popupText() {
+        return popupMessage().isEmpty() ? "" : ", popup: " + popupMessage();
+    }
+
     /** Taps a button of the popup on screen (done, yes or no). */
-    static void popupTap(int buttonId) throws InterruptedException {
-        popup().findViewById(buttonId).performClick();
+    public static void popupTap(int buttonId) {
+        waitForPopup().findViewById(buttonId).performClick();
         waitFor(() -> true);
     }
 }

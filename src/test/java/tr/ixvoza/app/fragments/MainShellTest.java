@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
@@ -32,6 +33,11 @@ import tr.ixvoza.app.infos.ChannelInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
+
+    @After
+    public void done() throws Exception {
+        MainScreen.finish();
+    }
 
     /** T15: the landing rows come from the server, the drawer rows open their screens, logout ends the session. */
     @Test

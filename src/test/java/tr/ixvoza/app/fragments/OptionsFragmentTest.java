@@ -3,7 +3,7 @@ package tr.ixvoza.app.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static tr.ixvoza.app.fragments.ScreenTestSupport.*;
+import static tr.ixvoza.app.fragments.MainScreen.*;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -14,7 +14,6 @@ import android.widget.EditText;
 import androidx.appcompat.widget.SwitchCompat;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +32,16 @@ import tr.ixvoza.app.activities.SplashActivity;
 @RunWith(RobolectricTestRunner.class)
 public class OptionsFragmentTest {
 
-    @Before
-    public void server() throws Exception {
-        startServer();
-    }
-
     @After
     public void done() throws Exception {
-        openClickGuard();
+        MainScreen.finish();
     }
 
-    private View openOptions(MainActivity main) {
-        tapMenu(main, "Seçenekler");
-        OptionsFragment options = waitForFragment(main, OptionsFragment.class);
+    private View openOptions(MainScreen app) {
+        app.menu("Seçenekler");
+        OptionsFragment options = app.waitForContent(OptionsFragment.class);
         View screen = options.getView();
-        waitUntil("the stored e-mail", () -> "ayse@example.com".equals(email(screen).getText().toString())
+        waitFor(() -> "ayse@example.com".equals(email(screen).getText().toString())
                 || "ayse.yeni@example.com".equals(email(screen).getText().toString()));
         return screen;
     }
@@ -67,28 +61,29 @@ public class OptionsFragmentTest {
     }
 
     @Test
-    public void theEmailAndSmsChoiceAreSavedAndDevicesOpen() {
-        MainActivity main = signIn("905321111111");
-        View screen = openOptions(main);
+    public void theEmailAndSmsChoiceAreSavedAndDevicesOpen() throws Exception {
+        MainScreen app = start("905321111111");
+        MainActivity main = app.main;
+        View screen = openOptions(app);
         SwitchCompat sms = screen.findViewById(R.id.switch_compat_options_sms);
         assertTrue(sms.isChecked());
 
         saveEmail(screen, "ayse.yeni@example.com");
         Dialog saved = waitForPopup();
-        assertEquals(main.getString(R.string.options_email_update_success_alert), popupMessage(saved));
+        assertEquals(main.getString(R.string.options_email_update_success_alert), popupMessage());
         close(saved);
 
         sms.setPressed(true);
         sms.performClick();
         sms.setPressed(false);
         Dialog smsSaved = waitForPopup();
-        assertEquals(main.getString(R.string.options_sms_update_success_alert), popupMessage(smsSaved));
+        assertEquals(main.getString(R.string.options_sms_update_success_alert), popupMessage());
         close(smsSaved);
 
         // the server kept both: the screen shows them again when opened anew
         main.onBackPressed();
         settle();
-        View again = openOptions(main);
+        View again = openOptions(app);
         assertEquals("ayse.yeni@example.com", email(again).getText().toString());
         assertFalse(((SwitchCompat) again.findViewById(R.id.switch_compat_options_sms)).isChecked());
 
@@ -99,25 +94,27 @@ public class OptionsFragmentTest {
     }
 
     @Test
-    public void anInvalidOrUnchangedEmailIsNotSent() {
-        MainActivity main = signIn("905321111111");
-        View screen = openOptions(main);
+    public void anInvalidOrUnchangedEmailIsNotSent() throws Exception {
+        MainScreen app = start("905321111111");
+        MainActivity main = app.main;
+        View screen = openOptions(app);
 
         saveEmail(screen, "ayse@");
         Dialog invalid = waitForPopup();
-        assertEquals(main.getString(R.string.options_email_valid_alert), popupMessage(invalid));
+        assertEquals(main.getString(R.string.options_email_valid_alert), popupMessage());
         close(invalid);
 
         saveEmail(screen, "ayse@example.com");
         Dialog unchanged = waitForPopup();
-        assertEquals(main.getString(R.string.options_email_update_failure_alert), popupMessage(unchanged));
+        assertEquals(main.getString(R.string.options_email_update_failure_alert), popupMessage());
         close(unchanged);
     }
 
     @Test
-    public void switchingToEnglishRestartsTheAppWithoutTheProfileChoice() {
-        MainActivity main = signIn("905321111111");
-        View screen = openOptions(main);
+    public void switchingToEnglishRestartsTheAppWithoutTheProfileChoice() throws Exception {
+        MainScreen app = start("905321111111");
+        MainActivity main = app.main;
+        View screen = openOptions(app);
         settle();
 
         screen.findViewById(R.id.button_options_language_english).performClick();
@@ -128,8 +125,6 @@ public class OptionsFragmentTest {
         assertTrue(restart.getBooleanExtra("tr.ixvoza.appSKIP_PROFILE_SELECTION", false));
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
-        final Intent[] next = new Intent[1];
-        waitUntil("the start to go on", () -> (next[0] = Shadows.shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 }

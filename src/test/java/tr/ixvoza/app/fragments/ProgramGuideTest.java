@@ -17,6 +17,7 @@ import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
@@ -29,6 +30,11 @@ import tr.ixvoza.app.infos.ChannelInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProgramGuideTest {
+
+    @After
+    public void done() throws Exception {
+        MainScreen.finish();
+    }
 
     /** T18: a channel picked on the wheel shows its programmes in time order; a programme opens its detail; no guide (7000) plays the channel. */
     @Test

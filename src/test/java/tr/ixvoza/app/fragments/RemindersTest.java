@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
@@ -29,6 +30,11 @@ import tr.ixvoza.app.infos.ChannelInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
+
+    @After
+    public void done() throws Exception {
+        MainScreen.finish();
+    }
 
     /**
      * T20: the reminders list plays a reminder's channel and removes one after the question; its alarms post

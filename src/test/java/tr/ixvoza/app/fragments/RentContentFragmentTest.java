@@ -1,11 +1,10 @@
 package tr.ixvoza.app.fragments;
 
-import static tr.ixvoza.app.fragments.ScreenTestSupport.*;
+import static tr.ixvoza.app.fragments.MainScreen.*;
 
 import android.view.View;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,28 +19,23 @@ import tr.ixvoza.app.activities.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class RentContentFragmentTest {
 
-    @Before
-    public void server() throws Exception {
-        startServer();
-    }
-
     @After
     public void done() throws Exception {
-        openClickGuard();
+        MainScreen.finish();
     }
 
     @Test
-    public void aRentedFilmIsListedAndOpensReadyToWatch() {
-        MainActivity main = signIn("905321111111");
-        tapMenu(main, "Menüm");
-        tapMenu(main, "Kiralanmış İçerikler");
-        RentContentFragment rented = waitForFragment(main, RentContentFragment.class);
+    public void aRentedFilmIsListedAndOpensReadyToWatch() throws Exception {
+        MainScreen app = start("905321111111");
+        MainActivity main = app.main;
+        app.menu("Kiralanmış İçerikler");
+        RentContentFragment rented = app.waitForContent(RentContentFragment.class);
         View list = rented.getView().findViewById(R.id.recycler_view_rent_content);
         waitForText(list, "Kiraladıklarım");
         waitForText(list, "2021");
 
         tapItem(list, "Son Durak");
-        VodContentDetailFragment detail = waitForFragment(main, VodContentDetailFragment.class);
+        VodContentDetailFragment detail = app.waitForContent(VodContentDetailFragment.class);
         waitForText(detail.getView().findViewById(R.id.text_view_vod_content_detail_title), "Son Durak");
         waitForText(detail.getView(), "Hemen İzle");
     }

@@ -2,7 +2,7 @@ package tr.ixvoza.app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static tr.ixvoza.app.fragments.ScreenTestSupport.*;
+import static tr.ixvoza.app.fragments.MainScreen.*;
 
 import android.app.Dialog;
 import android.view.View;
@@ -12,7 +12,6 @@ import com.mukesh.OtpView;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +30,14 @@ public class SubscriptionPackagesFragmentTest {
 
     private static final String MSISDN = "905322222222";
 
-    @Before
-    public void server() throws Exception {
-        startServer();
-    }
-
     @After
     public void done() throws Exception {
-        openClickGuard();
+        MainScreen.finish();
     }
 
-    private View openPackages(MainActivity main) {
-        main.findViewById(R.id.relative_layout_left_menu_subscription_packages).performClick();
-        SubscriptionPackagesFragment packages = waitForFragment(main, SubscriptionPackagesFragment.class);
+    private View openPackages(MainScreen app) {
+        app.main.findViewById(R.id.relative_layout_left_menu_subscription_packages).performClick();
+        SubscriptionPackagesFragment packages = app.waitForContent(SubscriptionPackagesFragment.class);
         waitForText(packages.getView(), "Spor Paketi");
         return packages.getView();
     }
@@ -61,26 +55,27 @@ public class SubscriptionPackagesFragmentTest {
     private void purchaseWithCode(View screen, String title) throws Exception {
         card(screen, title).findViewById(R.id.button_subscription_packages_purchase).performClick();
         Dialog otp = waitForPopup();
-        waitUntil("the OTP field", () -> otp.findViewById(R.id.otp_view_dialog_vodafone_tv).isShown());
-        String code = new JSONObject(post("_test/sms", "{\"Msisdn\": \"" + MSISDN + "\"}")).getString("Code");
+        waitFor(() -> otp.findViewById(R.id.otp_view_dialog_vodafone_tv).isShown());
+        String code = post("_test/sms", new JSONObject().put("Msisdn", MSISDN), null).getString("Code");
         ((OtpView) otp.findViewById(R.id.otp_view_dialog_vodafone_tv)).setText(code);
         otp.findViewById(R.id.button_dialog_vodafone_tv_popup_yes).performClick();
-        waitUntil("the OTP popup to close", () -> !otp.isShowing());
+        waitFor(() -> !otp.isShowing());
     }
 
     @Test
     public void aPackageIsBoughtWithTheSmsCodeAndAnotherCancelled() throws Exception {
-        MainActivity main = signIn(MSISDN);
-        View screen = openPackages(main);
+        MainScreen app = start(MSISDN);
+        MainActivity main = app.main;
+        View screen = openPackages(app);
         assertEquals(View.VISIBLE, card(screen, "Sinema Paketi").findViewById(R.id.relative_layout_subscription_packages_active_package).getVisibility());
         assertEquals("1 AY ÜCRETSİZ", ((TextView) card(screen, "Sinema Paketi").findViewById(R.id.text_view_subscription_packages_price)).getText().toString().split("\n\n")[1]);
 
-        post("_test/paying", "{\"Msisdn\": \"" + MSISDN + "\", \"Paying\": true}");
+        post("_test/paying", new JSONObject().put("Msisdn", MSISDN).put("Paying", true), null);
         purchaseWithCode(screen, "Spor Paketi");
         Dialog done = waitForPopup();
-        assertEquals("Paketiniz tanımlanmıştır.", popupMessage(done));
+        assertEquals("Paketiniz tanımlanmıştır.", popupMessage());
         done.findViewById(R.id.button_dialog_vodafone_tv_popup_done).performClick();
-        waitUntil("the sports package to be active", () -> {
+        waitFor(() -> {
             layout(screen);
             return card(screen, "Spor Paketi").findViewById(R.id.button_subscription_packages_purchase).getVisibility() == View.GONE;
         });
@@ -89,7 +84,7 @@ public class SubscriptionPackagesFragmentTest {
         cancel.performClick();
         Dialog confirm = waitForPopup();
         confirm.findViewById(R.id.button_dialog_vodafone_tv_popup_yes).performClick();
-        waitUntil("the cancel request to be shown", () -> {
+        waitFor(() -> {
             layout(screen);
             return !card(screen, "Sinema Paketi").findViewById(R.id.button_subscription_packages_cancel).isEnabled();
         });
@@ -98,24 +93,26 @@ public class SubscriptionPackagesFragmentTest {
     /** The same screen in its own activity, as the registration opens it. */
     @Test
     public void afterTheRegistrationThePackagesScreenTakesThePurchaseCodeToo() throws Exception {
-        logIn(MSISDN);
+        start(MSISDN);
         SubscriptionPackagesActivity activity = Robolectric.buildActivity(SubscriptionPackagesActivity.class).setup().get();
         View screen = activity.findViewById(R.id.frame_layout_subscription_packages_content);
         waitForText(activity.findViewById(R.id.text_view_toolbar_title), "Paketler");
 
-        post("_test/paying", "{\"Msisdn\": \"" + MSISDN + "\", \"Paying\": true}");
+        post("_test/paying", new JSONObject().put("Msisdn", MSISDN).put("Paying", true), null);
         purchaseWithCode(screen, "Spor Paketi");
-        assertEquals("Paketiniz tanımlanmıştır.", popupMessage(waitForPopup()));
+        waitForPopup();
+        assertEquals("Paketiniz tanımlanmıştır.", popupMessage());
     }
 
     @Test
     public void anUnpaidPurchaseIsRefusedAndThePackageStaysOnOffer() throws Exception {
-        MainActivity main = signIn(MSISDN);
-        View screen = openPackages(main);
+        MainScreen app = start(MSISDN);
+        MainActivity main = app.main;
+        View screen = openPackages(app);
 
         purchaseWithCode(screen, "Spor Paketi");
         Dialog refused = waitForPopup();
-        assertEquals("Ödemeniz alınamadı. Lütfen ödeme yönteminizi kontrol edin.", popupMessage(refused));
+        assertEquals("Ödemeniz alınamadı. Lütfen ödeme yönteminizi kontrol edin.", popupMessage());
         refused.findViewById(R.id.button_dialog_vodafone_tv_popup_done).performClick();
         settle();
         assertEquals(View.VISIBLE, card(screen, "Spor Paketi").findViewById(R.id.button_subscription_packages_purchase).getVisibility());

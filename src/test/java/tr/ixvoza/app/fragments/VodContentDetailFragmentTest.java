@@ -3,14 +3,14 @@ package tr.ixvoza.app.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static tr.ixvoza.app.fragments.ScreenTestSupport.*;
+import static tr.ixvoza.app.fragments.MainScreen.*;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,28 +27,24 @@ import tr.ixvoza.app.activities.VodVideoPlayerActivity;
 @RunWith(RobolectricTestRunner.class)
 public class VodContentDetailFragmentTest {
 
-    @Before
-    public void server() throws Exception {
-        startServer();
-    }
-
     @After
     public void done() throws Exception {
-        openClickGuard();
+        MainScreen.finish();
     }
 
-    private VodContentDetailFragment openFromLanding(MainActivity main, String title, String watchLabel) {
-        tapItem(main.findViewById(R.id.frame_layout_main_content), title);
-        VodContentDetailFragment detail = waitForFragment(main, VodContentDetailFragment.class);
+    private VodContentDetailFragment openFromLanding(MainScreen app, String title, String watchLabel) {
+        tapItem(app.main.findViewById(R.id.frame_layout_main_content), title);
+        VodContentDetailFragment detail = app.waitForContent(VodContentDetailFragment.class);
         waitForText(detail.getView(), watchLabel);
         settle();
         return detail;
     }
 
     @Test
-    public void aFilmOfThePackageShowsItsDetailsTrailersAndPlays() {
-        MainActivity main = signIn("905322222222");
-        VodContentDetailFragment detail = openFromLanding(main, "Kayıp Şehir", "Hemen İzle");
+    public void aFilmOfThePackageShowsItsDetailsTrailersAndPlays() throws Exception {
+        MainScreen app = start("905322222222");
+        MainActivity main = app.main;
+        VodContentDetailFragment detail = openFromLanding(app, "Kayıp Şehir", "Hemen İzle");
         View screen = detail.getView();
         waitForText(screen, "Macera, Dram");
         waitForText(screen, "Deniz Aksoy, \nKerem Tan");
@@ -77,9 +73,10 @@ public class VodContentDetailFragmentTest {
     }
 
     @Test
-    public void aSeriesListsItsEpisodesBySeasonAndAnEpisodeOpensInPlace() {
-        MainActivity main = signIn("905322222222");
-        VodContentDetailFragment detail = openFromLanding(main, "Köprü", "Hemen İzle");
+    public void aSeriesListsItsEpisodesBySeasonAndAnEpisodeOpensInPlace() throws Exception {
+        MainScreen app = start("905322222222");
+        MainActivity main = app.main;
+        VodContentDetailFragment detail = openFromLanding(app, "Köprü", "Hemen İzle");
         View episodes = detail.getView().findViewById(R.id.recycler_view_vod_content_detail_episodes);
         waitForText(episodes, "Sezon 1");
         waitForText(episodes, "Köprü 1. Sezon 3. Bölüm");
@@ -87,40 +84,42 @@ public class VodContentDetailFragmentTest {
 
         tapItem(episodes, "Köprü 2. Sezon 1. Bölüm");
         waitForText(detail.getView().findViewById(R.id.text_view_vod_content_detail_title), "Köprü 2. Sezon 1. Bölüm");
-        assertTrue(shownFragment(main) == detail);
+        assertTrue(app.content() == detail);
     }
 
     @Test
-    public void withoutAStreamUrlPlayOffersThePackages() {
-        MainActivity main = signIn("905322222222");
-        VodContentDetailFragment detail = openFromLanding(main, "Son Durak", "Satın Al");
+    public void withoutAStreamUrlPlayOffersThePackages() throws Exception {
+        MainScreen app = start("905322222222");
+        MainActivity main = app.main;
+        VodContentDetailFragment detail = openFromLanding(app, "Son Durak", "Satın Al");
 
         detail.getView().findViewById(R.id.relative_layout_vod_content_detail_play_now).performClick();
         Dialog popup = waitForPopup();
-        assertTrue(popupMessage(popup), popupMessage(popup).contains("Paketiniz bu içeriği kapsamamaktadır"));
+        assertTrue(popupMessage(), popupMessage().contains("Paketiniz bu içeriği kapsamamaktadır"));
         assertEquals(null, Shadows.shadowOf(main).getNextStartedActivity());
         popup.findViewById(R.id.button_dialog_vodafone_tv_popup_done).performClick();
-        waitForFragment(main, SubscriptionPackagesFragment.class);
+        app.waitForContent(SubscriptionPackagesFragment.class);
     }
 
     @Test
     public void rentingIsRefusedUnpaidAndOpensTheFilmOncePaid() throws Exception {
-        MainActivity main = signIn("905322222222");
-        VodContentDetailFragment detail = openFromLanding(main, "Son Durak", "Satın Al");
+        MainScreen app = start("905322222222");
+        MainActivity main = app.main;
+        VodContentDetailFragment detail = openFromLanding(app, "Son Durak", "Satın Al");
         View screen = detail.getView();
         waitForText(screen, "1 Günlük Kiralama Bedeli");
 
         screen.findViewById(R.id.button_vod_content_detail_purchase).performClick();
         Dialog refused = waitForPopup();
-        assertEquals("Ödemeniz alınamadı. Lütfen ödeme yönteminizi kontrol edin.", popupMessage(refused));
+        assertEquals("Ödemeniz alınamadı. Lütfen ödeme yönteminizi kontrol edin.", popupMessage());
         refused.findViewById(R.id.button_dialog_vodafone_tv_popup_done).performClick();
         settle();
         waitForText(screen, "Satın Al");
 
-        post("_test/paying", "{\"Msisdn\": \"905322222222\", \"Paying\": true}");
+        post("_test/paying", new JSONObject().put("Msisdn", "905322222222").put("Paying", true), null);
         screen.findViewById(R.id.button_vod_content_detail_purchase).performClick();
         Dialog rented = waitForPopup();
-        assertEquals("Kiralama işleminiz tamamlandı. İçeriği 1 gün boyunca izleyebilirsiniz.", popupMessage(rented));
+        assertEquals("Kiralama işleminiz tamamlandı. İçeriği 1 gün boyunca izleyebilirsiniz.", popupMessage());
         rented.findViewById(R.id.button_dialog_vodafone_tv_popup_done).performClick();
         waitForText(screen, "Hemen İzle");
         settle();

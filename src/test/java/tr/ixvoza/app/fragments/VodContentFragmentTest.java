@@ -1,7 +1,7 @@
 package tr.ixvoza.app.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static tr.ixvoza.app.fragments.ScreenTestSupport.*;
+import static tr.ixvoza.app.fragments.MainScreen.*;
 
 import android.content.Intent;
 import android.view.View;
@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,14 +40,9 @@ import tr.ixvoza.app.activities.VodVideoPlayerActivity;
 @Config(qualifiers = "w200dp-h420dp")
 public class VodContentFragmentTest {
 
-    @Before
-    public void server() throws Exception {
-        startServer();
-    }
-
     @After
     public void done() throws Exception {
-        openClickGuard();
+        MainScreen.finish();
     }
 
     private static TextView rowName(View root, String title) {
@@ -70,15 +64,13 @@ public class VodContentFragmentTest {
     private static View landingRow(MainActivity main, String title) {
         View landing = main.findViewById(R.id.frame_layout_main_content);
         final TextView[] name = new TextView[1];
-        if (!waitFor(() -> {
+        waitFor(() -> {
             layout(landing);
             if ((name[0] = rowName(landing, title)) == null) {
                 scrollDown(landing);
             }
             return name[0] != null;
-        })) {
-            throw new AssertionError("no row " + title + ": " + texts(landing));
-        }
+        });
         return (View) name[0].getParent().getParent();
     }
 
@@ -93,7 +85,7 @@ public class VodContentFragmentTest {
     }
 
     @Test
-    public void theGridPagesThroughTheCategoryAndOpensAFilm() {
+    public void theGridPagesThroughTheCategoryAndOpensAFilm() throws Exception {
         // the pages the grid asks for, read off the proxy lookup each of its connections makes
         List<String> pages = new CopyOnWriteArrayList<>();
         ProxySelector direct = ProxySelector.getDefault();
@@ -117,13 +109,14 @@ public class VodContentFragmentTest {
         }
     }
 
-    private void pageThroughFilms(List<String> pages) {
-        MainActivity main = signIn("905322222222");
+    private void pageThroughFilms(List<String> pages) throws Exception {
+        MainScreen app = start("905322222222");
+        MainActivity main = app.main;
         tapItem(landingRow(main, "Kategoriler").findViewById(R.id.recycler_view_landing_item), "Filmler");
-        VodContentFragment category = waitForFragment(main, VodContentFragment.class);
+        VodContentFragment category = app.waitForContent(VodContentFragment.class);
         RecyclerView grid = category.getView().findViewById(R.id.recycler_view_vod_content);
         waitForText(main.findViewById(R.id.text_view_toolbar_title), "Filmler");
-        waitUntil("the first page", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 2);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 2);
 
         for (int i = 0; i < 20 && grid.getAdapter().getItemCount() < 6; i++) {
             layout(grid);
@@ -137,15 +130,16 @@ public class VodContentFragmentTest {
 
         grid.scrollToPosition(3);
         tapItem(grid, "Gece Yarısı");
-        VodContentDetailFragment detail = waitForFragment(main, VodContentDetailFragment.class);
+        VodContentDetailFragment detail = app.waitForContent(VodContentDetailFragment.class);
         waitForText(detail.getView().findViewById(R.id.text_view_vod_content_detail_title), "Gece Yarısı");
     }
 
     @Test
-    public void aTitleWithoutADetailPagePlaysAtOnce() {
-        MainActivity main = signIn("905322222222");
+    public void aTitleWithoutADetailPagePlaysAtOnce() throws Exception {
+        MainScreen app = start("905322222222");
+        MainActivity main = app.main;
         landingRow(main, "Belgesel").findViewById(R.id.title_relative_layout).performClick();
-        VodContentFragment category = waitForFragment(main, VodContentFragment.class);
+        VodContentFragment category = app.waitForContent(VodContentFragment.class);
         View grid = category.getView().findViewById(R.id.recycler_view_vod_content);
 
         tapItem(grid, "Uzak Dağlar");

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import tr.ixvoza.app.c.AppSession;
 /** T40: the watch-again list, opened through the main screen's fragment navigation, lists the channels. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchAgainFragmentTest {
+
+    @After
+    public void done() throws Exception {
+        MainScreen.finish();
+    }
 
     @Test
     public void watchAgainListsTheChannels() throws Exception {

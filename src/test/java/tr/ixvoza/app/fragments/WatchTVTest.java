@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
@@ -29,6 +30,11 @@ import tr.ixvoza.app.infos.ChannelInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchTVTest {
+
+    @After
+    public void done() throws Exception {
+        MainScreen.finish();
+    }
 
     /** T16: "TV İzle" lists the channels with the programme on air; the star, play and detail act on a channel. */
     @Test
