@@ -8,8 +8,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.Choreographer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -106,7 +108,9 @@ public class MainScreen {
     /**
      * What a test leaves when it ends: the answers of its requests still under way are dropped
      * (they would reach its screens while the next test starts), and the click guard that a tap
-     * right before the end shut is open again.
+     * right before the end shut is open again. The main thread lives on into the next test, whose
+     * clock starts from its beginning again: the animation clock and the last frame time this
+     * test's clock left on it start anew too, as they would stand ahead and freeze its animations.
      */
     public static void finish() throws Exception {
         ApiRequester requester = (ApiRequester) field(ApiRequester.class, "instance").get(null);
@@ -114,6 +118,8 @@ public class MainScreen {
             requester.cancelAllRequests();
         }
         field(DebouncingOnClickListener.class, "enabled").setBoolean(null, true);
+        ((ThreadLocal<?>) field(AnimationUtils.class, "sAnimationState").get(null)).remove();
+        field(Choreographer.class, "mLastFrameTimeNanos").setLong(Choreographer.getInstance(), 0);
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
