@@ -387,6 +387,7 @@ class LegacyApi {
     private Object call(Req r, String name) {
         Account a = r.acct;
         switch (name) {
+            case "selfcare.aspx": return LegacySelfCare.page();
             case "unregister.aspx": {
                 Device d = device(a, String.valueOf(str(r.json(), "uid")));
                 if (d == null) return "\"notfound\"";

@@ -2,14 +2,18 @@ package app.norvator.tv.online;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,14 +22,16 @@ import org.robolectric.annotation.Config;
 
 import app.norvator.tv.online.activities.smartphone.AboutActivity;
 import app.norvator.tv.online.activities.smartphone.ParentalControlActivty;
+import app.norvator.tv.online.activities.smartphone.ProximityDetectionActivity;
+import app.norvator.tv.online.activities.smartphone.SelfCareActivity;
 import app.norvator.tv.online.activities.smartphone.SettingsActivity;
 import app.norvator.tv.online.activities.smartphone.TutorialActivity;
 import app.norvator.tv.online.adapters.DashboardListAdapter;
 import app.norvator.tv.online.ds.listeners.DashboardCallback.DashboardAction;
 
 /**
- * Jobs O26 (settings dashboard: about, tutorial), O30 (about) and O27 (parental control behind the server PIN) on a phone,
- * after logging on from LogonActivity.
+ * Jobs O26 (settings dashboard: about, tutorial), O30 (about), O27 (parental control behind the server PIN), O29 (in-home
+ * check), O31 (tutorial pages) and O32 (self-care page) on a phone, after logging on from LogonActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -59,6 +65,47 @@ public class SettingsTest extends OnlineTestBase {
         type(pin, "9999");
         waitFor(() -> pin.findViewById(R.id.ll_warning).getVisibility() == View.VISIBLE);
         assertNull(shadowOf(settings).getNextStartedActivity());
+    }
+
+    @Test
+    public void inHomeCheckAndSettingTheHome() throws Exception {
+        logOn("anna", "anna2024");
+        ProximityDetectionActivity proximity = open(ProximityDetectionActivity.class, new Intent());
+        // this device's router is not the account's home router
+        waitFor(() -> proximity.findViewById(R.id.errorHome).getVisibility() == View.VISIBLE);
+        proximity.findViewById(R.id.button_in_home_error).performClick();
+        waitFor(() -> proximity.findViewById(R.id.storedHome).getVisibility() == View.VISIBLE);
+
+        // the server keeps this router as the home: checked again, it matches
+        ProximityDetectionActivity again = open(ProximityDetectionActivity.class, new Intent());
+        waitFor(() -> again.findViewById(R.id.storedHome).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void tutorialAndSelfCarePages() throws Exception {
+        logOn("anna", "anna2024");
+        TutorialActivity tutorial = open(TutorialActivity.class, new Intent());
+        ViewPager pages = (ViewPager) ((ViewGroup) tutorial.findViewById(R.id.fragme_container)).getChildAt(0);
+        assertEquals(5, pages.getAdapter().getCount());
+        pages.setCurrentItem(4);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(4, pages.getCurrentItem());
+
+        SelfCareActivity selfCare = open(SelfCareActivity.class, new Intent());
+        final WebView page = find(selfCare.getWindow().getDecorView(), WebView.class);
+        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("selfcare.aspx"));
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 
     private static void tap(SettingsActivity settings, DashboardAction action) throws InterruptedException {
