@@ -68,6 +68,8 @@ public class FavouritesTest extends OnlineTestBase {
         Robolectric.buildIntentService(ReloginEventHandler.class, relogin[0]).create().startCommand(0, 1);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertTrue(cookies.getCookieStore().getCookies().stream().anyMatch(c -> c.getName().equals("NVSESSION")));
+        // the other requests the lost session failed log in again in the background too: let them end here
+        settle();
     }
 
     private static ListView favourites() throws InterruptedException {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,10 +22,11 @@ import app.norvator.tv.online.activities.smartphone.ChannelsActivity;
 import app.norvator.tv.online.activities.smartphone.ProgramDetailsActivity;
 import app.norvator.tv.online.activities.smartphone.ProgramsActivity;
 import app.norvator.tv.online.activities.smartphone.RemindersActivity;
+import app.norvator.tv.online.ds.models.Channel;
 
 /**
  * Jobs O8 (phone guide: channels → the channel's day → programme details), O10 (details actions),
- * O14 (reminders) and O12 (replay of an ended programme) against the server stand-in, after logging on
+ * O14 (reminders), O12 (replay of an ended programme) and O41 (genre filter) against the server stand-in, after logging on
  * from LogonActivity. Programmes are picked from the next or the previous day, so the tests do not
  * depend on the time of day.
  */
@@ -57,6 +59,25 @@ public class PhoneGuideTest extends OnlineTestBase {
         assertEquals(3, started.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
         FullScreenPlayer player = LivePlaybackTest.openPlayer(started);
         waitFor(() -> LivePlaybackTest.playing(player) != null);
+    }
+
+    @Test
+    public void theGenreFilterKeepsThatGenresChannels() throws Exception {
+        logOn("anna", "anna2024");
+        ChannelsActivity guide = open(ChannelsActivity.class, new Intent());
+        final ListView channels = guide.findViewById(R.id.listView);
+        final Spinner genres = guide.findViewById(R.id.spinnerChannels);
+        waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getCount() > 1
+                && genres.getAdapter() != null && genres.getAdapter().getCount() > 3);
+
+        int kids = -1;
+        for (int i = 0; i < genres.getAdapter().getCount(); i++) {
+            if ("Kids".equals(String.valueOf(genres.getAdapter().getItem(i)))) kids = i;
+        }
+        assertTrue(kids > 2);
+        genres.setSelection(kids);
+        waitFor(() -> channels.getAdapter().getCount() == 1);
+        assertEquals("Kids Zone", ((Channel) channels.getAdapter().getItem(0)).getName());
     }
 
     /** Guide → the first channel → the day at that offset from today in the day strip → its first programme's details. */

@@ -1,0 +1,48 @@
+package app.norvator.tv.online;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.norvator.tv.online.activities.tablet.TvGuideActivity;
+import app.norvator.tv.online.ds.models.Program;
+
+/** Job O9 (tablet guide): opened on a channel, its programmes fill the middle pane and a tap shows the details pane. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+public class TabletGuideTest extends OnlineTestBase {
+
+    @Test
+    public void aChannelsProgrammeOpensInTheDetailsPane() throws Exception {
+        logOn("anna", "anna2024");
+        TvGuideActivity guide = open(TvGuideActivity.class, new Intent().putExtra(TvGuideActivity.CHANNEL_NAME, "Kids Zone"));
+        final ListView programmes = guide.findViewById(R.id.programs_container).findViewById(R.id.listView);
+        waitFor(() -> programmes.getAdapter() != null && programmes.getAdapter().getCount() > 0);
+
+        final String title = ((Program) programmes.getAdapter().getItem(0)).getTitle();
+        shadowOf(programmes).populateItems();
+        shadowOf(programmes).performItemClick(0);
+        waitFor(() -> shows(guide.findViewById(R.id.details_container), title));
+        assertTrue(title.length() > 0);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
