@@ -42,6 +42,8 @@ public abstract class OnlineTestBase {
 
     @After
     public void resetServer() throws Exception {
+        // the screens' background tasks (statistics, player look-ups) end before the next test's start
+        settle();
         post("test/reset.aspx");
     }
 

@@ -54,6 +54,7 @@ public class PhoneGuideTest extends OnlineTestBase {
         ProgramDetailsActivity pd = detailsOfTheFirstProgramme(-1);
 
         // an ended programme of a replay channel in the account's offer
+        settle();
         assertTrue(shadowOf(pd).clickMenuItem(R.id.menu_replay));
         Intent started = nextStarted(RuntimeEnvironment.getApplication());
         assertEquals(3, started.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
