@@ -1,6 +1,9 @@
 package tr.ixvoza.app.players;
 
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -27,6 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StubServer;
 import tr.ixvoza.app.R;
 import tr.ixvoza.app.activities.LoginActivity;
+import tr.ixvoza.app.activities.VideoPlayerActivity;
+import tr.ixvoza.app.activities.VodVideoPlayerActivity;
 import tr.ixvoza.app.c.AppSession;
 import tr.ixvoza.app.helpers.ApiRequester;
 import tr.ixvoza.app.helpers.AppMonitor;
@@ -60,6 +66,12 @@ final class PlayerTestSupport {
             instance.set(null, null);
         }
         AppSession.reset();
+        // the players keep their player and play/pause state in statics, which outlive a test
+        setStatic(VodVideoPlayerActivity.class, "player", null);
+        setStatic(VodVideoPlayerActivity.class, "isNextEpisodeTransition", false);
+        setStatic(VodVideoPlayerActivity.class, "autoPlay", true);
+        setStatic(VideoPlayerActivity.class, "exoPlayer", null);
+        setStatic(VideoPlayerActivity.class, "playWhenReady", true);
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
@@ -71,6 +83,12 @@ final class PlayerTestSupport {
             public void connectFailed(URI uri, SocketAddress address, IOException e) {
             }
         });
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Signs in on the login screen with the stand-in's password of every account. */
@@ -103,6 +121,33 @@ final class PlayerTestSupport {
             }
         }
         return false;
+    }
+
+    /**
+     * Like waitFor, but the device clock moves 50 ms a round: the player's own thread waits on that clock, so
+     * it plays only while a test runs it on.
+     */
+    static boolean playUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
+    }
+
+    /** A short press (down and up) on a view that acts on touches. */
+    static void press(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     static boolean contactedPath(String suffix) {

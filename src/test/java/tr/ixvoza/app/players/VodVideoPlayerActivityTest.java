@@ -1,18 +1,28 @@
 package tr.ixvoza.app.players;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static tr.ixvoza.app.players.PlayerTestSupport.contacted;
 import static tr.ixvoza.app.players.PlayerTestSupport.contactedPath;
+import static tr.ixvoza.app.players.PlayerTestSupport.playUntil;
 import static tr.ixvoza.app.players.PlayerTestSupport.prefs;
 import static tr.ixvoza.app.players.PlayerTestSupport.waitFor;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.util.MimeTypes;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import tr.ixvoza.app.R;
 import tr.ixvoza.app.activities.VodVideoPlayerActivity;
+import tr.ixvoza.app.customviews.VodafoneVODExtrasPopup;
 
 /**
  * VOD player (T25), opened the way the detail screen opens it for a title of the subscriber's
@@ -51,27 +62,98 @@ public class VodVideoPlayerActivityTest {
         return ((PlayerView) activity.findViewById(R.id.video_view_vod_video_player)).getPlayer();
     }
 
-    @Test
-    public void checksTheStreamLoadsTheDetailsAndPlaysFromTheResumePosition() throws Exception {
-        PlayerTestSupport.signIn("905322222222");
-        JSONObject detail = new JSONObject(PlayerTestSupport.post("Vod/Detail", "{\"VodId\": \"101\"}",
-                prefs().getString("tr.ixvoza.appUSER_KEY", null))).getJSONObject("Data").getJSONObject("Content");
+    private VodVideoPlayerActivity open(String vodId, boolean series, long pauseSeconds) throws Exception {
+        JSONObject data = new JSONObject(PlayerTestSupport.post("Vod/Detail", "{\"VodId\": \"" + vodId + "\"}",
+                prefs().getString("tr.ixvoza.appUSER_KEY", null))).getJSONObject("Data");
+        JSONObject detail = data.getJSONObject(series ? "ParentEpisode" : "Content");
         contacted.clear();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VodVideoPlayerActivity.class);
         intent.putExtra("tr.ixvoza.appSTREAM_URL", detail.getString("StreamUrl"));
         intent.putExtra("tr.ixvoza.appPOSTER_IMAGE_URL", detail.getString("PosterImage"));
         intent.putExtra("tr.ixvoza.appORGINAL_TITLE", detail.getString("OrginalTitle"));
-        intent.putExtra("tr.ixvoza.appVOD_ID", "101");
-        intent.putExtra("tr.ixvoza.appIS_SERIES", false);
-        intent.putExtra("tr.ixvoza.appPAUSE_TIME", 1260L);
+        intent.putExtra("tr.ixvoza.appVOD_ID", vodId);
+        intent.putExtra("tr.ixvoza.appIS_SERIES", series);
+        intent.putExtra("tr.ixvoza.appPAUSE_TIME", pauseSeconds);
         controller = Robolectric.buildActivity(VodVideoPlayerActivity.class, intent).setup();
-        VodVideoPlayerActivity activity = controller.get();
+        return controller.get();
+    }
+
+    @Test
+    public void checksTheStreamLoadsTheDetailsAndPlaysFromTheResumePosition() throws Exception {
+        PlayerTestSupport.signIn("905322222222");
+        VodVideoPlayerActivity activity = open("101", false, 1260L);
 
         assertTrue(waitFor(() -> player(activity) != null));
         assertEquals("/Stream/Access", contacted.get(0));
         assertEquals("/Vod/Detail", contacted.get(1));
-        assertEquals(1260000, player(activity).getCurrentPosition());
-        assertTrue(waitFor(() -> contactedPath("/vod/101.m3u8")));
+        assertEquals(1260, player(activity).getCurrentPosition() / 1000);
+        assertTrue(playUntil(() -> player(activity).getPlaybackState() == Player.STATE_READY));
+        assertTrue(contactedPath("/vod/101.m3u8") && contactedPath("/vod/101/1260.ts"));
+        assertTrue(waitFor(() -> contactedPath("/Vod/Play")));
+
+        // a short press on "forward" skips the app parameter's 15 s and keeps the new resume position
+        long from = player(activity).getCurrentPosition() / 1000;
+        PlayerTestSupport.press(activity.findViewById(R.id.image_view_vod_video_player_after_play));
+        assertEquals((from + 15) * 1000, player(activity).getCurrentPosition());
+        assertEquals(from + 15, activity.getIntent().getLongExtra("tr.ixvoza.appPAUSE_TIME", 0));
+        assertTrue(playUntil(() -> player(activity).getPlaybackState() == Player.STATE_READY));
+    }
+
+    @Test
+    public void theSubtitleChosenInTheExtrasIsShownAndKept() throws Exception {
+        PlayerTestSupport.signIn("905322222222");
+        VodVideoPlayerActivity activity = open("101", false, 0L);
+        assertTrue(playUntil(() -> player(activity) != null && player(activity).getPlaybackState() == Player.STATE_READY));
+        assertNull(textLanguage(player(activity)));
+
+        activity.findViewById(R.id.relative_layout_vod_video_player_extras).performClick();
+        assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null));
+        VodafoneVODExtrasPopup popup = (VodafoneVODExtrasPopup) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        Fragment subtitles = popup.getChildFragmentManager().getFragments().get(1);
+        ListView list = subtitles.getView().findViewById(R.id.dialog_list_view);
+        assertEquals("English", list.getAdapter().getItem(2).toString());
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        popup.getView().findViewById(R.id.button_vod_extras_ok).performClick();
+
+        assertTrue(playUntil(() -> "en-vt".equals(textLanguage(player(activity)))));
+        assertTrue(contactedPath("/sub/101_en.vtt"));
+        assertEquals("en_vt", prefs().getString("tr.ixvoza.appPREFERRED_SUBTITLE_LANGUAGE", null));
+    }
+
+    private static String textLanguage(Player player) {
+        for (int i = 0; i < player.getCurrentTrackSelections().length; i++) {
+            TrackSelection s = player.getCurrentTrackSelections().get(i);
+            if (s != null && MimeTypes.isText(s.getFormat(0).sampleMimeType)) {
+                return s.getFormat(0).language;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void nearTheEndOfAnEpisodeACountdownStartsTheNextOne() throws Exception {
+        PlayerTestSupport.signIn("905321111111");
+        // a 45 min episode: the countdown is due nextEpisodeDuration (app parameter) s before the end
+        VodVideoPlayerActivity activity = open("201", true, 2640L);
+        View countdown = activity.findViewById(R.id.relative_layout_vod_video_player_next_episode);
+
+        assertTrue(playUntil(() -> countdown.getVisibility() == View.VISIBLE));
+        assertTrue(waitFor(activity::isFinishing));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VodVideoPlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("202", next.getStringExtra("tr.ixvoza.appVOD_ID"));
+    }
+
+    @Test
+    public void theLastEpisodePlaysToItsEndWithoutCountdownAndCloses() throws Exception {
+        PlayerTestSupport.signIn("905321111111");
+        VodVideoPlayerActivity activity = open("205", true, 2640L);
+
+        assertTrue(playUntil(activity::isFinishing));
+        assertEquals(View.GONE, activity.findViewById(R.id.relative_layout_vod_video_player_next_episode).getVisibility());
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertFalse(VodVideoPlayerActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
     }
 }
