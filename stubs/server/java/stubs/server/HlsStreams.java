@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>live/&lt;slug&gt;.m3u8: a live sliding window of 5 segments ending now; live/&lt;slug&gt;_dvr.m3u8: the same
  * with a one-hour window; live/&lt;slug&gt;_range-&lt;unix s&gt;-now_offset-0.m3u8: from that time to now, still growing
- * (no end tag). Segments live/&lt;slug&gt;/&lt;unix s&gt;.ts.</li>
+ * (no end tag), to be played from its start. Segments live/&lt;slug&gt;/&lt;unix s&gt;.ts.</li>
  * <li>vod/&lt;id&gt;.m3u8 and trailer/&lt;id&gt;_&lt;n&gt;.m3u8: a finished playlist as long as the title's Duration in
  * vod.json (a trailer 2 minutes). Segments vod/&lt;id&gt;/&lt;s&gt;.ts, trailer/&lt;id&gt;_&lt;n&gt;/&lt;s&gt;.ts (s = offset in s).</li>
  * </ul>
@@ -68,18 +68,23 @@ class HlsStreams {
             long now = System.currentTimeMillis() / 1000 / SEGMENT_SECONDS * SEGMENT_SECONDS;
             long first = m.group(3) != null ? Long.parseLong(m.group(3)) / SEGMENT_SECONDS * SEGMENT_SECONDS
                     : now - SEGMENT_SECONDS * ("_dvr".equals(m.group(2)) ? DVR_WINDOW : LIVE_WINDOW);
-            playlist(exchange, m.group(1) + "/", first / SEGMENT_SECONDS, first, Math.max(now, first + SEGMENT_SECONDS), false);
+            playlist(exchange, m.group(1) + "/", first / SEGMENT_SECONDS, first, Math.max(now, first + SEGMENT_SECONDS), false, m.group(3) != null);
         } else if ((m = TITLE.matcher(path)).matches() && (m.group(3) != null || minutes.containsKey(m.group(2)))) {
             long seconds = m.group(3) != null ? 120 : minutes.get(m.group(2)) * 60L;
-            playlist(exchange, m.group(2) + (m.group(3) != null ? m.group(3) : "") + "/", 0, 0, seconds, true);
+            playlist(exchange, m.group(2) + (m.group(3) != null ? m.group(3) : "") + "/", 0, 0, seconds, true, false);
         } else {
             StubServer.send(exchange, 404, "text/plain", "");
         }
     }
 
-    /** Segments of SEGMENT_SECONDS from start to end (s), named by their start time, relative to the playlist. */
-    private static void playlist(HttpExchange exchange, String dir, long sequence, long start, long end, boolean vod) throws IOException {
+    /**
+     * Segments of SEGMENT_SECONDS from start to end (s), named by their start time, relative to the playlist. A
+     * time-shift range is played from its first segment (its start time is what the player asked for).
+     */
+    private static void playlist(HttpExchange exchange, String dir, long sequence, long start, long end, boolean vod, boolean fromStart)
+            throws IOException {
         StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS + "\n");
+        b.append(fromStart ? "#EXT-X-START:TIME-OFFSET=0\n" : "");
         b.append(vod ? "#EXT-X-PLAYLIST-TYPE:VOD\n" : "").append("#EXT-X-MEDIA-SEQUENCE:").append(sequence).append('\n');
         for (long t = start; t < end; t += SEGMENT_SECONDS) {
             b.append("#EXTINF:").append(Math.min(SEGMENT_SECONDS, end - t)).append(".0,\n").append(dir).append(t).append(".ts\n");

@@ -1,6 +1,7 @@
 package tr.ixvoza.app.players;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +26,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServer;
@@ -100,6 +103,22 @@ final class PlayerTestSupport {
         if (!waitFor(() -> prefs().getString("tr.ixvoza.appUSER_KEY", null) != null)) {
             throw new AssertionError("sign-in did not finish");
         }
+    }
+
+    /** Opens the VOD player the way the detail screen does, with the stream address the server gives for the title. */
+    static ActivityController<VodVideoPlayerActivity> openVod(String vodId, boolean series, long pauseSeconds) throws Exception {
+        JSONObject detail = new JSONObject(post("Vod/Detail", "{\"VodId\": \"" + vodId + "\"}",
+                prefs().getString("tr.ixvoza.appUSER_KEY", null))).getJSONObject("Data").getJSONObject(series ? "ParentEpisode" : "Content");
+        contacted.clear();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VodVideoPlayerActivity.class);
+        intent.putExtra("tr.ixvoza.appSTREAM_URL", detail.getString("StreamUrl"));
+        intent.putExtra("tr.ixvoza.appPOSTER_IMAGE_URL", detail.getString("PosterImage"));
+        intent.putExtra("tr.ixvoza.appORGINAL_TITLE", detail.getString("OrginalTitle"));
+        intent.putExtra("tr.ixvoza.appVOD_ID", vodId);
+        intent.putExtra("tr.ixvoza.appIS_SERIES", series);
+        intent.putExtra("tr.ixvoza.appPAUSE_TIME", pauseSeconds);
+        return Robolectric.buildActivity(VodVideoPlayerActivity.class, intent).setup();
     }
 
     static android.content.SharedPreferences prefs() {

@@ -1,17 +1,19 @@
 package tr.ixvoza.app.players;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static tr.ixvoza.app.players.PlayerTestSupport.contactedPath;
+import static tr.ixvoza.app.players.PlayerTestSupport.playUntil;
 import static tr.ixvoza.app.players.PlayerTestSupport.prefs;
 import static tr.ixvoza.app.players.PlayerTestSupport.waitFor;
 
-import android.content.Context;
 import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Player;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import tr.ixvoza.app.R;
 import tr.ixvoza.app.activities.VideoPlayerActivity;
+import tr.ixvoza.app.activities.VodVideoPlayerActivity;
 import tr.ixvoza.app.c.AppSession;
 import tr.ixvoza.app.helpers.DataUsageMonitor;
-import tr.ixvoza.app.infos.Landing.LandingContentCategoryInfo;
 
 /**
  * Usage reports: the data used while a VOD item plays (T36) and the playback events of the live
@@ -44,26 +48,28 @@ public class UsageReportsTest {
     }
 
     @Test
-    public void pausingAVodReportsItsUsageWithThePausePosition() throws Exception {
+    public void playingAVodStartsItsUsageReportAndPausingSendsItWithThePosition() throws Exception {
         PlayerTestSupport.signIn("905321111111");
         String userKey = prefs().getString("tr.ixvoza.appUSER_KEY", null);
         assertEquals(1260, pauseTimeOnServer(userKey));
 
-        Context context = RuntimeEnvironment.getApplication();
-        SimpleExoPlayer player = new SimpleExoPlayer.Builder(context).build();
-        DataUsageMonitor monitor = DataUsageMonitor.getInstance(context);
-        monitor.startMonitoring(player, 0, LandingContentCategoryInfo.ContentType.VOD, "201");
+        ActivityController<VodVideoPlayerActivity> controller = PlayerTestSupport.openVod("201", true, 600L);
+        VodVideoPlayerActivity activity = controller.get();
+        assertTrue(playUntil(() -> VodVideoPlayerActivity.player != null && VodVideoPlayerActivity.player.getPlaybackState() == Player.STATE_READY));
+        assertNotNull(DataUsageMonitor.pauseHandler);
+        // a report of less than a second (device time) and 100 KB is dropped
         Thread.sleep(1100);
-        monitor.pauseMonitoring();
+        activity.findViewById(R.id.image_view_vod_video_player_play).performClick();
 
         assertTrue(waitFor(() -> {
             try {
-                return pauseTimeOnServer(userKey) == 0;
+                return pauseTimeOnServer(userKey) == 600;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         }));
-        player.release();
+        assertNull(DataUsageMonitor.pauseHandler);
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tr.ixvoza.app.players.PlayerTestSupport.contactedPath;
+import static tr.ixvoza.app.players.PlayerTestSupport.playUntil;
 import static tr.ixvoza.app.players.PlayerTestSupport.prefs;
 import static tr.ixvoza.app.players.PlayerTestSupport.waitFor;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.SeekBar;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.text.SimpleDateFormat;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import tr.ixvoza.app.R;
 import tr.ixvoza.app.activities.LoginActivity;
@@ -144,5 +156,71 @@ public class VideoPlayerActivityTest {
 
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.text_view_dialog_vodafone_tv_popup_message)).getText().toString();
+    }
+
+    /** The start (s) of the time-shift range the player plays, from its address "…_range-<s>-now_offset-0.m3u8". */
+    private static long rangeStart(VideoPlayerActivity activity) {
+        Matcher m = Pattern.compile("_range-(\\d+)-now_offset-0\\.m3u8$")
+                .matcher(player(activity).getCurrentMediaItem().playbackProperties.uri.toString());
+        assertTrue(m.find());
+        return Long.parseLong(m.group(1));
+    }
+
+    private static boolean ready(VideoPlayerActivity activity) {
+        return player(activity) != null && player(activity).getPlaybackState() == Player.STATE_READY;
+    }
+
+    @Test
+    public void theTimelineTimeShiftsAndTheControlsStepToTheProgrammeStartAndSkipBack() throws Exception {
+        PlayerTestSupport.signIn("905322222222");
+        VideoPlayerActivity activity = open(channel(1));
+        assertTrue(playUntil(() -> ready(activity)));
+        assertTrue(contactedPath("/live/dora.m3u8"));
+
+        // a programme that started 2 to 20 hours ago (there is one at any time of day); the seek
+        // bar is dragged to 10 minutes into it
+        JSONArray guide = new JSONObject(PlayerTestSupport.post("Epg/Channel", "{\"ChannelId\": 1, \"DeviceType\": 1}",
+                prefs().getString("tr.ixvoza.appUSER_KEY", null))).getJSONArray("Data");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        long start = 0;
+        for (int i = 0; i < guide.length() && start == 0; i++) {
+            long s = format.parse(guide.getJSONObject(i).getString("StartDate")).getTime();
+            if (s > System.currentTimeMillis() - 20 * 3600000L && s < System.currentTimeMillis() - 2 * 3600000L) {
+                start = s;
+            }
+        }
+        int behind = (int) ((System.currentTimeMillis() - start - 600000) / 1000);
+        SeekBar bar = activity.findViewById(R.id.video_player_seek_bar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(86400 - behind);
+        listener.onStopTrackingTouch(bar);
+        assertTrue(playUntil(() -> ready(activity) && contactedPath("now_offset-0.m3u8")));
+        long shifted = rangeStart(activity);
+
+        // "previous programme" goes back to the start of the one playing, 10 minutes back
+        activity.findViewById(R.id.image_view_video_player_before_epg_play).performClick();
+        assertTrue(playUntil(() -> ready(activity) && rangeStart(activity) != shifted));
+        long programmeStart = rangeStart(activity);
+        assertEquals(shifted - 600, programmeStart, 5);
+
+        // a short press on "back" skips the app parameter's 15 s
+        PlayerTestSupport.press(activity.findViewById(R.id.image_view_video_player_before_play));
+        assertTrue(playUntil(() -> ready(activity) && rangeStart(activity) != programmeStart));
+        assertEquals(programmeStart - 15, rangeStart(activity), 3);
+    }
+
+    @Test
+    public void aChannelNotForWifiWarnsOnWifiAndClosesThePlayer() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PlayerTestSupport.signIn("905322222222");
+        VideoPlayerActivity activity = open(channel(3));
+
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.video_player_wifi_alert), message(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_vodafone_tv_popup_done).performClick();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -17,19 +17,15 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.util.MimeTypes;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -63,19 +59,7 @@ public class VodVideoPlayerActivityTest {
     }
 
     private VodVideoPlayerActivity open(String vodId, boolean series, long pauseSeconds) throws Exception {
-        JSONObject data = new JSONObject(PlayerTestSupport.post("Vod/Detail", "{\"VodId\": \"" + vodId + "\"}",
-                prefs().getString("tr.ixvoza.appUSER_KEY", null))).getJSONObject("Data");
-        JSONObject detail = data.getJSONObject(series ? "ParentEpisode" : "Content");
-        contacted.clear();
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VodVideoPlayerActivity.class);
-        intent.putExtra("tr.ixvoza.appSTREAM_URL", detail.getString("StreamUrl"));
-        intent.putExtra("tr.ixvoza.appPOSTER_IMAGE_URL", detail.getString("PosterImage"));
-        intent.putExtra("tr.ixvoza.appORGINAL_TITLE", detail.getString("OrginalTitle"));
-        intent.putExtra("tr.ixvoza.appVOD_ID", vodId);
-        intent.putExtra("tr.ixvoza.appIS_SERIES", series);
-        intent.putExtra("tr.ixvoza.appPAUSE_TIME", pauseSeconds);
-        controller = Robolectric.buildActivity(VodVideoPlayerActivity.class, intent).setup();
+        controller = PlayerTestSupport.openVod(vodId, series, pauseSeconds);
         return controller.get();
     }
 
