@@ -2,6 +2,7 @@ package tr.ixvoza.app.players;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+
+import java.lang.reflect.Field;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
@@ -139,5 +142,19 @@ public class VodVideoPlayerActivityTest {
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             assertFalse(VodVideoPlayerActivity.class.getName().equals(started.getComponent().getClassName()));
         }
+    }
+
+    @Test
+    public void preRollAdsAnnouncedByTheDetailsGetAnAdsLoaderAndTheContentStillPlays() throws Exception {
+        PlayerTestSupport.post("_test/ads", "{\"AdsUrl\": \"" + System.getProperty("tr.ixvoza.app.api") + "ads/preroll.xml?url=#DESC_URL#\"}");
+        PlayerTestSupport.signIn("905322222222");
+        VodVideoPlayerActivity activity = open("101", false, 0L);
+
+        // the IMA stand-in has no ad to serve, so the content plays at once
+        assertTrue(playUntil(() -> player(activity) != null && player(activity).getPlaybackState() == Player.STATE_READY));
+        Field adsLoader = VodVideoPlayerActivity.class.getDeclaredField("adsLoader");
+        adsLoader.setAccessible(true);
+        assertNotNull(adsLoader.get(activity));
+        assertFalse(player(activity).isPlayingAd());
     }
 }
