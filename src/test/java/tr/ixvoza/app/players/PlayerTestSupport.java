@@ -107,6 +107,10 @@ final class PlayerTestSupport {
 
     /** Opens the VOD player the way the detail screen does, with the stream address the server gives for the title. */
     static ActivityController<VodVideoPlayerActivity> openVod(String vodId, boolean series, long pauseSeconds) throws Exception {
+        return Robolectric.buildActivity(VodVideoPlayerActivity.class, vodIntent(vodId, series, pauseSeconds)).setup();
+    }
+
+    static Intent vodIntent(String vodId, boolean series, long pauseSeconds) throws Exception {
         JSONObject detail = new JSONObject(post("Vod/Detail", "{\"VodId\": \"" + vodId + "\"}",
                 prefs().getString("tr.ixvoza.appUSER_KEY", null))).getJSONObject("Data").getJSONObject(series ? "ParentEpisode" : "Content");
         contacted.clear();
@@ -118,7 +122,7 @@ final class PlayerTestSupport {
         intent.putExtra("tr.ixvoza.appVOD_ID", vodId);
         intent.putExtra("tr.ixvoza.appIS_SERIES", series);
         intent.putExtra("tr.ixvoza.appPAUSE_TIME", pauseSeconds);
-        return Robolectric.buildActivity(VodVideoPlayerActivity.class, intent).setup();
+        return intent;
     }
 
     static android.content.SharedPreferences prefs() {

@@ -26,6 +26,9 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.util.MimeTypes;
 
 import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import tr.ixvoza.app.R;
+import tr.ixvoza.app.activities.LoginActivity;
 import tr.ixvoza.app.activities.VodVideoPlayerActivity;
 import tr.ixvoza.app.customviews.VodafoneVODExtrasPopup;
+import tr.ixvoza.app.helpers.ApiRequester;
 
 /**
  * VOD player (T25), opened the way the detail screen opens it for a title of the subscriber's
@@ -156,5 +161,22 @@ public class VodVideoPlayerActivityTest {
         adsLoader.setAccessible(true);
         assertNotNull(adsLoader.get(activity));
         assertFalse(player(activity).isPlayingAd());
+    }
+
+    @Test
+    public void aStreamCheckRefusedWith403LogsOut() throws Exception {
+        PlayerTestSupport.signIn("905322222222");
+        Intent intent = PlayerTestSupport.vodIntent("101", false, 0L);
+        prefs().edit().putString("tr.ixvoza.appUSER_KEY", "expired").commit();
+        ApiRequester.getInstance(RuntimeEnvironment.getApplication()).resetCacheAndLogin(null);
+        controller = Robolectric.buildActivity(VodVideoPlayerActivity.class, intent).setup();
+        VodVideoPlayerActivity activity = controller.get();
+
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertNull(player(activity));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_vodafone_tv_popup_done).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(prefs().getString("tr.ixvoza.appUSER_KEY", null));
     }
 }
