@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.StubServer;
 import tr.ixvoza.app.R;
 import tr.ixvoza.app.activities.LoginActivity;
+import tr.ixvoza.app.fragments.MainScreen;
 import tr.ixvoza.app.activities.VideoPlayerActivity;
 import tr.ixvoza.app.activities.VodVideoPlayerActivity;
 import tr.ixvoza.app.c.AppSession;
@@ -86,6 +87,11 @@ final class PlayerTestSupport {
             public void connectFailed(URI uri, SocketAddress address, IOException e) {
             }
         });
+    }
+
+    /** What a test leaves to the next: MainScreen's clean-up (requests under way, click guard, animation clock). */
+    static void finish() throws Exception {
+        MainScreen.finish();
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {

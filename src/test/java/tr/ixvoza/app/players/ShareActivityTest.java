@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class ShareActivityTest {
     @Before
     public void setUp() throws Exception {
         PlayerTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PlayerTestSupport.finish();
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.android.exoplayer2.Player;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class UsageReportsTest {
     @Before
     public void setUp() throws Exception {
         PlayerTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PlayerTestSupport.finish();
     }
 
     private static long pauseTimeOnServer(String userKey) throws Exception {
@@ -77,8 +83,10 @@ public class UsageReportsTest {
         PlayerTestSupport.signIn("905322222222");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class);
         intent.putExtra("tr.ixvoza.appSELECTED_CHANNEL_INFO", Parcels.wrap(AppSession.getInstance().getChannels().get(0)));
-        Robolectric.buildActivity(VideoPlayerActivity.class, intent).create();
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).create();
 
         assertTrue(waitFor(() -> contactedPath("/Monitor/Playback")));
+        // the player it started plays on otherwise, into the tests after this one
+        controller.destroy();
     }
 }

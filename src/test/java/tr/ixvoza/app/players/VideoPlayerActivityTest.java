@@ -65,10 +65,11 @@ public class VideoPlayerActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        PlayerTestSupport.finish();
     }
 
     private static ChannelInfo channel(int id) {

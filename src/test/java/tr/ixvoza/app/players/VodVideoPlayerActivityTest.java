@@ -56,10 +56,11 @@ public class VodVideoPlayerActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        PlayerTestSupport.finish();
     }
 
     private static Player player(VodVideoPlayerActivity activity) {
