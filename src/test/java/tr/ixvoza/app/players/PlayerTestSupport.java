@@ -1,6 +1,10 @@
 package tr.ixvoza.app.players;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,14 +23,20 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServer;
 import tr.ixvoza.app.R;
 import tr.ixvoza.app.activities.LoginActivity;
+import tr.ixvoza.app.fragments.MainScreen;
+import tr.ixvoza.app.activities.VideoPlayerActivity;
+import tr.ixvoza.app.activities.VodVideoPlayerActivity;
 import tr.ixvoza.app.c.AppSession;
 import tr.ixvoza.app.helpers.ApiRequester;
 import tr.ixvoza.app.helpers.AppMonitor;
@@ -60,6 +70,12 @@ final class PlayerTestSupport {
             instance.set(null, null);
         }
         AppSession.reset();
+        // the players keep their player and play/pause state in statics, which outlive a test
+        setStatic(VodVideoPlayerActivity.class, "player", null);
+        setStatic(VodVideoPlayerActivity.class, "isNextEpisodeTransition", false);
+        setStatic(VodVideoPlayerActivity.class, "autoPlay", true);
+        setStatic(VideoPlayerActivity.class, "exoPlayer", null);
+        setStatic(VideoPlayerActivity.class, "playWhenReady", true);
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
@@ -73,6 +89,17 @@ final class PlayerTestSupport {
         });
     }
 
+    /** What a test leaves to the next: MainScreen's clean-up (requests under way, click guard, animation clock). */
+    static void finish() throws Exception {
+        MainScreen.finish();
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
     /** Signs in on the login screen with the stand-in's password of every account. */
     static void signIn(String msisdn) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -82,6 +109,26 @@ final class PlayerTestSupport {
         if (!waitFor(() -> prefs().getString("tr.ixvoza.appUSER_KEY", null) != null)) {
             throw new AssertionError("sign-in did not finish");
         }
+    }
+
+    /** Opens the VOD player the way the detail screen does, with the stream address the server gives for the title. */
+    static ActivityController<VodVideoPlayerActivity> openVod(String vodId, boolean series, long pauseSeconds) throws Exception {
+        return Robolectric.buildActivity(VodVideoPlayerActivity.class, vodIntent(vodId, series, pauseSeconds)).setup();
+    }
+
+    static Intent vodIntent(String vodId, boolean series, long pauseSeconds) throws Exception {
+        JSONObject detail = new JSONObject(post("Vod/Detail", "{\"VodId\": \"" + vodId + "\"}",
+                prefs().getString("tr.ixvoza.appUSER_KEY", null))).getJSONObject("Data").getJSONObject(series ? "ParentEpisode" : "Content");
+        contacted.clear();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VodVideoPlayerActivity.class);
+        intent.putExtra("tr.ixvoza.appSTREAM_URL", detail.getString("StreamUrl"));
+        intent.putExtra("tr.ixvoza.appPOSTER_IMAGE_URL", detail.getString("PosterImage"));
+        intent.putExtra("tr.ixvoza.appORGINAL_TITLE", detail.getString("OrginalTitle"));
+        intent.putExtra("tr.ixvoza.appVOD_ID", vodId);
+        intent.putExtra("tr.ixvoza.appIS_SERIES", series);
+        intent.putExtra("tr.ixvoza.appPAUSE_TIME", pauseSeconds);
+        return intent;
     }
 
     static android.content.SharedPreferences prefs() {
@@ -103,6 +150,33 @@ final class PlayerTestSupport {
             }
         }
         return false;
+    }
+
+    /**
+     * Like waitFor, but the device clock moves 50 ms a round: the player's own thread waits on that clock, so
+     * it plays only while a test runs it on.
+     */
+    static boolean playUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
+    }
+
+    /** A short press (down and up) on a view that acts on touches. */
+    static void press(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     static boolean contactedPath(String suffix) {
