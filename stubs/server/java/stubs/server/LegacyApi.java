@@ -603,8 +603,11 @@ class LegacyApi {
                 }
                 return list;
             }
-            case "movieurl":
-                return movieUrl(r, false);
+            case "movieurl": {
+                // app.norvator.tv.online reads a refusal of the capi call as plain text, not as JSON
+                Object u = movieUrl(r, false);
+                return NOT_RENTED.equals(((Map<?, ?>) u).get("err")) ? NOT_RENTED : u;
+            }
             case "trailerurl":
                 return movieUrl(r, true);
             case "parentalPIN":
@@ -1216,12 +1219,14 @@ class LegacyApi {
         return out;
     }
 
+    private static final String NOT_RENTED = "not rented: no auth r";
+
     /** movieurl / trailerurl: the film plays when it is free, in the account's offers or rented; trailers always. */
     private Object movieUrl(Req r, boolean trailer) {
         Movie m = data.movie(String.valueOf(r.p("id")));
         if (m == null) return obj("err", "notfound");
         if (trailer) return m.trailer ? obj("url", r.base + "media/trailer/" + m.id + ".m3u8", "flags", 0) : obj("err", "no trailer");
-        if (!data.canWatch(r.acct, m, r.now)) return obj("err", "not rented: no auth r");
+        if (!data.canWatch(r.acct, m, r.now)) return obj("err", NOT_RENTED);
         r.acct.history.add(m.id);
         return obj("url", r.base + "media/vod/" + m.id + ".m3u8", "flags", 0);
     }

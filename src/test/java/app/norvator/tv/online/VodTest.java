@@ -1,19 +1,30 @@
 package app.norvator.tv.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 import android.widget.AbsListView;
 import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.norvator.tv.online.vod.activities.smartphone.VodDetailsActivity2;
 import app.norvator.tv.online.vod.activities.smartphone.VodHomeActivity;
@@ -50,5 +61,80 @@ public class VodTest extends OnlineTestBase {
         shadowOf(movies).performItemClick(0);
         next = nextStarted(home);
         assertEquals(VodDetailsActivity2.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void detailsPlayTheTrailerAndTheFilm() throws Exception {
+        logOn("anna", "anna2024");
+        final VodDetailsActivity2 details = details("1002", "Paper Moons");
+        assertEquals("Subtitles: en", ((TextView) details.findViewById(R.id.textSubtitles)).getText().toString());
+
+        final View trailer = details.findViewById(R.id.trailer);
+        waitFor(() -> trailer.getVisibility() == View.VISIBLE);
+        trailer.performClick();
+        Intent play = waitForPlay();
+        assertTrue(play.getBooleanExtra("app.norvator.tv.online.playback.vod.EXTRA_IS_TRAILER", false));
+
+        details.findViewById(R.id.btnRent).performClick();
+        AlertDialog watch = waitForDialog();
+        assertEquals("Do you want to watch Paper Moons?", dialogText(watch));
+        watch.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        play = waitForPlay();
+        assertEquals("1002", play.getStringExtra("tr.ixvoza.app.playback.VOD_ID"));
+        assertFalse(play.getBooleanExtra("app.norvator.tv.online.playback.vod.EXTRA_IS_TRAILER", false));
+    }
+
+    @Test
+    public void anUnrentedRentalIsRefused() throws Exception {
+        logOn("anna", "anna2024");
+        VodDetailsActivity2 details = details("1003", "Glass Tower");
+        details.findViewById(R.id.btnRent).performClick();
+        assertEquals("This title is not in your " + details.getString(R.string.brand_name) + " package.", dialogText(waitForDialog()));
+        assertTrue(playBroadcasts().isEmpty());
+    }
+
+    @Test
+    public void aFilmOfAnotherPackageAsksForTheUpgrade() throws Exception {
+        logOn("anna", "anna2024");
+        VodDetailsActivity2 details = details("1004", "Winter Fields");
+        details.findViewById(R.id.btnRent).performClick();
+        assertTrue(dialogText(waitForDialog()).startsWith("To watch this title, upgrade to Norva Premium"));
+    }
+
+    /** The details of a film of Norva Films, as its list opens them. */
+    static VodDetailsActivity2 details(String id, final String title) throws InterruptedException {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), VodDetailsActivity2.class)
+                .putExtra(VodDetailsActivity2.VOD_ID, id).putExtra(VodDetailsActivity2.OWNER_ID, "1");
+        final VodDetailsActivity2 details = open(VodDetailsActivity2.class, i);
+        final Toolbar bar = details.findViewById(R.id.toolbar);
+        waitFor(() -> title.equals(String.valueOf(bar.getTitle())));
+        return details;
+    }
+
+    static AlertDialog waitForDialog() throws InterruptedException {
+        final AlertDialog[] d = new AlertDialog[1];
+        waitFor(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && d[0].isShowing()
+                && !(d[0] instanceof android.app.ProgressDialog));
+        ShadowAlertDialog.reset();
+        return d[0];
+    }
+
+    static String dialogText(AlertDialog d) {
+        return ((TextView) d.findViewById(R.id.text)).getText().toString();
+    }
+
+    static List<Intent> playBroadcasts() {
+        List<Intent> out = new ArrayList<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("tr.ixvoza.app.playback.INTENT_ACTION_PLAY".equals(i.getAction())) out.add(i);
+        }
+        return out;
+    }
+
+    static Intent waitForPlay() throws InterruptedException {
+        waitFor(() -> !playBroadcasts().isEmpty());
+        Intent play = playBroadcasts().get(0);
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        return play;
     }
 }
