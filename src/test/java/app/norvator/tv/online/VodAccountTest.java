@@ -13,14 +13,17 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.norvator.tv.online.activities.smartphone.BookmarksForCatchupActivity;
 import app.norvator.tv.online.activities.smartphone.RentalsActivity;
 import app.norvator.tv.online.activities.smartphone.SettingsActivity;
 import app.norvator.tv.online.activities.smartphone.StopMarkersActivity;
+import app.norvator.tv.online.ds.factories.DataDownloaderHandlersFactory;
 import app.norvator.tv.online.ds.listeners.AQueryOnCompleteListener;
 import app.norvator.tv.online.ds.listeners.DashboardCallback.DashboardAction;
+import app.norvator.tv.online.ds.services.DataChangeService;
 import app.norvator.tv.online.vod.RentController;
 import app.norvator.tv.online.vod.activities.smartphone.VodDetailsActivity2;
 
@@ -55,6 +58,7 @@ public class VodAccountTest extends OnlineTestBase {
     @Test
     public void continueWatchingListsTheFilmWithASavedPosition() throws Exception {
         logOn("anna", "anna2024");
+        loadDataGeneration();
         StopMarkersActivity markers = open(StopMarkersActivity.class, new Intent());
         assertEquals("1001", openFirst(markers).getStringExtra(VodDetailsActivity2.VOD_ID));
     }
@@ -68,6 +72,13 @@ public class VodAccountTest extends OnlineTestBase {
         assertEquals(BookmarksForCatchupActivity.class.getName(), next.getComponent().getClassName());
         BookmarksForCatchupActivity bookmarks = open(BookmarksForCatchupActivity.class, next);
         assertEquals("1002", openFirst(bookmarks).getStringExtra(VodDetailsActivity2.VOD_ID));
+    }
+
+    /** The data-change check the service runs on its first tick after logging on: it stores the account's offers ("uo"). */
+    private static void loadDataGeneration() throws InterruptedException {
+        new DataDownloaderHandlersFactory(RuntimeEnvironment.getApplication())
+                .createhandler(new Intent().putExtra(DataChangeService.GET_DATA_GEN, true)).execute();
+        waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("DataGen", 0).getString("dataGen", null) != null);
     }
 
     private void rent(final Long[] until, final String[] error) {
