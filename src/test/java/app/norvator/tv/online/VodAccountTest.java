@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AbsListView;
 
 import java.util.List;
@@ -24,6 +27,8 @@ import app.norvator.tv.online.ds.factories.DataDownloaderHandlersFactory;
 import app.norvator.tv.online.ds.listeners.AQueryOnCompleteListener;
 import app.norvator.tv.online.ds.listeners.DashboardCallback.DashboardAction;
 import app.norvator.tv.online.ds.services.DataChangeService;
+import app.norvator.tv.online.misc.StopMarker;
+import app.norvator.tv.online.misc.StopMarkerV5Manager;
 import app.norvator.tv.online.vod.RentController;
 import app.norvator.tv.online.vod.activities.smartphone.VodDetailsActivity2;
 
@@ -61,6 +66,41 @@ public class VodAccountTest extends OnlineTestBase {
         loadDataGeneration();
         StopMarkersActivity markers = open(StopMarkersActivity.class, new Intent());
         assertEquals("1001", openFirst(markers).getStringExtra(VodDetailsActivity2.VOD_ID));
+    }
+
+    @Test
+    public void thePlayerAsksToResumeFromTheSavedPositionOrStartsOver() throws Exception {
+        logOn("anna", "anna2024");
+        final long[] seek = {-1};
+        final int[] plays = {0};
+        StopMarker.StopMarkerCallback player = new StopMarker.StopMarkerCallback() {
+            @Override
+            public void seekTo(long position) {
+                seek[0] = position;
+            }
+
+            @Override
+            public void play() {
+                plays[0]++;
+            }
+        };
+        StopMarkersActivity screen = open(StopMarkersActivity.class, new Intent());
+        StopMarkerV5Manager markers = new StopMarkerV5Manager(screen);
+
+        markers.checkStopMarker(player, 1, 104 * 60000L, "1001");
+        AlertDialog resume = VodTest.waitForDialog();
+        assertEquals("Continue watching from 21:00?", VodTest.dialogText(resume));
+        resume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1260000, seek[0]);
+        assertEquals(1, plays[0]);
+
+        seek[0] = -1;
+        markers.checkStopMarker(player, 1, 104 * 60000L, "1001");
+        VodTest.waitForDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, seek[0]);
+        assertEquals(2, plays[0]);
     }
 
     @Test
