@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +100,21 @@ public class VodTest extends OnlineTestBase {
         VodDetailsActivity2 details = details("1004", "Winter Fields");
         details.findViewById(R.id.btnRent).performClick();
         assertTrue(dialogText(waitForDialog()).startsWith("To watch this title, upgrade to Norva Premium"));
+    }
+
+    @Test
+    public void aRatingChangesTheAverageShown() throws Exception {
+        logOn("anna", "anna2024");
+        VodDetailsActivity2 details = details("1002", "Paper Moons");
+        final RatingBar average = details.findViewById(R.id.movie_rating);
+        waitFor(() -> average.getVisibility() == View.VISIBLE);
+        assertEquals(3.0f, average.getRating(), 0f);
+
+        details.findViewById(R.id.rating_overlay).performClick();
+        AlertDialog rate = waitForDialog();
+        ((RatingBar) rate.findViewById(R.id.movie_rating)).setRating(4.5f);
+        rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> average.getRating() == 4.5f);
     }
 
     /** The details of a film of Norva Films, as its list opens them. */
