@@ -27,6 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.norvator.tv.online.ds.listeners.VodAQueryOnCompleteListener;
+import app.norvator.tv.online.ds.models.VODMovie;
+import app.norvator.tv.online.ds.providers.VodAqDataAccess;
+import app.norvator.tv.online.ds.transactions.SubtitlesTransaction;
+import app.norvator.tv.online.playback.SubtitleHandler;
 import app.norvator.tv.online.vod.activities.smartphone.VodDetailsActivity2;
 import app.norvator.tv.online.vod.activities.smartphone.VodHomeActivity;
 import app.norvator.tv.online.vod.activities.smartphone.VodOwnersActivity;
@@ -115,6 +120,72 @@ public class VodTest extends OnlineTestBase {
         ((RatingBar) rate.findViewById(R.id.movie_rating)).setRating(4.5f);
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> average.getRating() == 4.5f);
+    }
+
+    @Test
+    public void thePlayerLoadsTheFilmsSubtitlesAndNoneWhereThereAreNone() throws Exception {
+        logOn("anna", "anna2024");
+        final String[] srt = new String[1];
+        new SubtitleHandler(movie("1002"), new SubtitleHandler.SubtitleCallback() {
+            @Override
+            public void onSubsLoaded(String contents) {
+                srt[0] = contents;
+            }
+
+            @Override
+            public void onSubsError(String error) {
+                srt[0] = "error " + error;
+            }
+
+            @Override
+            public long getCurrentPosition() {
+                return 0;
+            }
+        }).getSubtitles(mLogon);
+        waitFor(() -> srt[0] != null);
+        assertTrue(srt[0], srt[0].contains(" --> "));
+
+        // a film without subtitles: the details show no subtitle line, and the server has no file to load
+        VodDetailsActivity2 details = details("1004", "Winter Fields");
+        assertEquals(View.GONE, details.findViewById(R.id.textSubtitles).getVisibility());
+        final Object[] reply = new Object[1];
+        SubtitlesTransaction.getSubtitles(mLogon, "1004", movie("1004").getSubtitlesString(), new VodAQueryOnCompleteListener<String, String>() {
+            @Override
+            public void onCompleted(List<String> results) {
+            }
+
+            @Override
+            public void onCompleted(List<String> results, List<String> more) {
+            }
+
+            @Override
+            public void onCompleted(Object url) {
+                reply[0] = url;
+            }
+        });
+        // another round trip to the stand-in; the subtitle reply (no url) hands no address on
+        details("1004", "Winter Fields");
+        assertEquals(null, reply[0]);
+    }
+
+    private VODMovie movie(String id) throws InterruptedException {
+        final VODMovie[] m = new VODMovie[1];
+        VodAqDataAccess.getMovieDetails(mLogon, "1", id, new VodAQueryOnCompleteListener<VODMovie, String>() {
+            @Override
+            public void onCompleted(List<VODMovie> results) {
+            }
+
+            @Override
+            public void onCompleted(List<VODMovie> results, List<String> more) {
+            }
+
+            @Override
+            public void onCompleted(Object result) {
+                m[0] = (VODMovie) result;
+            }
+        });
+        waitFor(() -> m[0] != null);
+        return m[0];
     }
 
     /** The details of a film of Norva Films, as its list opens them. */
