@@ -35,6 +35,7 @@ import app.norvator.tv.online.playback.SubtitleHandler;
 import app.norvator.tv.online.vod.activities.smartphone.VodDetailsActivity2;
 import app.norvator.tv.online.vod.activities.smartphone.VodHomeActivity;
 import app.norvator.tv.online.vod.activities.smartphone.VodOwnersActivity;
+import app.norvator.tv.online.vod.activities.tablet.VodLandingPageActivity;
 
 /** VOD jobs of app.norvator.tv.online (O16–O21, O42–O44) on a phone, after logging on from LogonActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +68,22 @@ public class VodTest extends OnlineTestBase {
         shadowOf(movies).performItemClick(0);
         next = nextStarted(home);
         assertEquals(VodDetailsActivity2.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+    public void onATabletTheLandingPageShowsOwnersThenTheOwnersMenu() throws Exception {
+        logOn("anna", "anna2024");
+        VodLandingPageActivity landing = open(VodLandingPageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VodLandingPageActivity.class).putExtra("contentType", 1L));
+        final ListView owners = landing.findViewById(R.id.ownersGrid);
+        // two VOD owners above the owner strip
+        waitFor(() -> owners.getAdapter() != null && owners.getAdapter().getCount() == 3);
+        shadowOf(owners).populateItems();
+        owners.getChildAt(0).findViewById(R.id.seeAllBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView menu = landing.findViewById(R.id.menuListView);
+        waitFor(() -> menu != null && menu.getAdapter() != null && menu.getAdapter().getCount() == 2);
     }
 
     @Test
