@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -32,6 +33,8 @@ import app.norvator.tv.online.ds.models.VODMovie;
 import app.norvator.tv.online.ds.providers.VodAqDataAccess;
 import app.norvator.tv.online.ds.transactions.SubtitlesTransaction;
 import app.norvator.tv.online.playback.SubtitleHandler;
+import app.norvator.tv.online.activities.WebPageActivity;
+import app.norvator.tv.online.vod.RentController;
 import app.norvator.tv.online.vod.activities.smartphone.VodDetailsActivity2;
 import app.norvator.tv.online.vod.activities.smartphone.VodHomeActivity;
 import app.norvator.tv.online.vod.activities.smartphone.VodOwnersActivity;
@@ -122,6 +125,31 @@ public class VodTest extends OnlineTestBase {
         VodDetailsActivity2 details = details("1004", "Winter Fields");
         details.findViewById(R.id.btnRent).performClick();
         assertTrue(dialogText(waitForDialog()).startsWith("To watch this title, upgrade to Norva Premium"));
+    }
+
+    @Test
+    public void subscribingOpensTheAccountsProductPage() throws Exception {
+        logOn("anna", "anna2024");
+        VodDetailsActivity2 details = details("1004", "Winter Fields");
+        RentController.showSubscriptionDialog(details, movie("1004"));
+        waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent page = nextStarted(details);
+        assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("webPageUrl"), page.getStringExtra("webPageUrl").contains("Subscription/Index?token="));
+        WebPageActivity web = open(WebPageActivity.class, page);
+        final WebView view = findWebView(web.getWindow().getDecorView());
+        waitFor(() -> page.getStringExtra("webPageUrl").equals(shadowOf(view).getLastLoadedUrl()));
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((android.view.ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
     }
 
     @Test
