@@ -373,7 +373,9 @@ class LegacyApi {
                 lcmTokens.clear();
                 return "ok";
             default:
-                throw new Status(404, "");
+                Object tv = LegacyTv.control(data, name, r.q);
+                if (tv == null) throw new Status(404, "");
+                return tv;
         }
     }
 

@@ -309,7 +309,7 @@ public class HomeTVFragment extends SherlockFragment implements LoaderManager.Lo
                     // Stored so handleImage can recognise the bitmap for this URL when it arrives
                     // by broadcast.
                     mNowChannelIconUrl = Utils.getUrlToImageForChannel(channelName);
-                    new AQuery(mProgramView.findViewById(R.id.channel_icon)).image(mNowChannelIconUrl, true, true, 80, 0);
+                    new AQuery(mProgramView).id(R.id.channel_icon).image(mNowChannelIconUrl, true, true, 80, 0);
                     c.close();
                 } else {
                     Log.w(getClass().getSimpleName(), "No program for Now On TV");

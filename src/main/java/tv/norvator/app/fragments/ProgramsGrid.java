@@ -82,7 +82,7 @@ public class ProgramsGrid extends SherlockFragment implements LoaderManager.Load
 
 	private static final String TAG = "ProgramsGrid";
 
-	private static final int CHANNEL_LOAD = 0;
+	private static final int CHANNEL_LOAD = 1;
 
 	/** Set containing all Channel IDs that have been loaded */
 	private final static Set<String> mLoadedIds = new HashSet<String>();

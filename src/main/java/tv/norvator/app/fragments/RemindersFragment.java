@@ -81,7 +81,7 @@ public class RemindersFragment extends SherlockFragment implements
 
 				if (PermissionManager.isAllowed(getActivity(), PermissionManager.Action.SetReminder)) {
 					Intent i = new Intent(getSherlockActivity(), DataDownloaderService.class);
-					i.putExtra("setReminder", true);
+					i.putExtra("removeReminder", true);
 					i.putExtra("channelName", mChannelName);
 					i.putExtra("programTitle", mProgramTitle);
 					i.putExtra("locId", mProgramLocId);

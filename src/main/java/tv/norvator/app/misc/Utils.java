@@ -43,15 +43,18 @@ public class Utils {
     private static SimpleDateFormat mDateTimeFormat = new SimpleDateFormat("dd MMMM yyyy, HH:mm - ");
 
     /**
-     * Returns 04:00:00 local time on the day of now, even when now is earlier that day: 02:30
-     * gives 04:00 the same day. setSeconds leaves the milliseconds of now in place, and dividing
-     * then multiplying by 1000 clears them.
+     * Returns 04:00:00 local time that begins the TV day of now: 02:30 gives 04:00 the day before.
+     * setSeconds leaves the milliseconds of now in place, and dividing then multiplying by 1000
+     * clears them.
      */
     public static long getStartTimeForProgramList(long now) {
         Date d = new Date(now);
         d.setHours(4);
         d.setMinutes(0);
         d.setSeconds(0);
+        if (d.getTime() > now) {
+            d.setDate(d.getDate() - 1);
+        }
         return (d.getTime() / 1000) * 1000;
     }
 

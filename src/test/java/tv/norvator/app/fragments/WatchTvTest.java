@@ -1,0 +1,107 @@
+package tv.norvator.app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.norvator.app.TvScreens.logOn;
+import static tv.norvator.app.TvScreens.nextActivity;
+import static tv.norvator.app.TvScreens.open;
+import static tv.norvator.app.TvScreens.waitFor;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import tr.ixvoza.app.R;
+import tv.norvator.app.NorvatorTestRunner;
+import tv.norvator.app.TvScreens;
+import tv.norvator.app.activities.FullScreenPlayer;
+import tv.norvator.app.activities.smartphone.WatchTvActivity;
+
+/**
+ * Jobs N15 (phone home: what is on now, tap plays), N14 (Watch TV grid, tap plays) and N24 (the play broadcast
+ * reaches tv.norvator.app's PlayerReceiver, which opens its FullScreenPlayer on the channel's live stream), from
+ * LogonActivity against the stand-in.
+ */
+@RunWith(NorvatorTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WatchTvTest {
+
+    private static final String[] NORVA_ONE = {"Morning News", "Harbour Lights", "Kitchen Duel", "Evening News", "The Late Talk"};
+
+    private WatchTvActivity mWatchTv;
+
+    @Before
+    public void logOnToWatchTv() throws Exception {
+        TvScreens.start();
+        Intent next = logOn("anna", "anna2024");
+        assertEquals(WatchTvActivity.class.getName(), next.getComponent().getClassName());
+        mWatchTv = open(WatchTvActivity.class, next);
+    }
+
+    @After
+    public void end() throws Exception {
+        TvScreens.end();
+    }
+
+    @Test
+    public void homeShowsWhatIsOnNowAndTapPlaysIt() {
+        View now = mWatchTv.findViewById(R.id.tvLayout);
+        TextView title = (TextView) now.findViewById(R.id.textProgramTitle);
+        waitFor(() -> title.getText().length() > 0);
+        assertTrue(title.getText().toString(), Arrays.asList(NORVA_ONE).contains(title.getText().toString()));
+
+        now.performClick();
+        assertPlays(nextActivity(FullScreenPlayer.class), 101, "norva1");
+    }
+
+    @Test
+    public void gridShowsEachChannelsProgrammeAndTapPlaysIt() {
+        GridView grid = (GridView) mWatchTv.findViewById(R.id.watch_tv_gridview);
+        waitFor(() -> grid.getCount() > 0 && grid.getChildCount() > 0
+                && ((TextView) grid.getChildAt(0).findViewById(R.id.textProgramTitle)).getText().length() > 0);
+        String first = ((TextView) grid.getChildAt(0).findViewById(R.id.textProgramTitle)).getText().toString();
+        assertTrue(first, Arrays.asList(NORVA_ONE).contains(first));
+
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        assertPlays(nextActivity(FullScreenPlayer.class), 101, "norva1");
+    }
+
+    /** The play intent opens tv.norvator.app's player on the channel, which plays the stream the stand-in hands out. */
+    static FullScreenPlayer assertPlays(Intent play, long stationId, String streamId) {
+        assertEquals(FullScreenPlayer.class.getName(), play.getComponent().getClassName());
+        assertEquals(0, play.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
+        assertEquals(stationId, play.getLongExtra("tr.ixvoza.app.playback.CHANNEL_ID", -1));
+        FullScreenPlayer player = open(FullScreenPlayer.class, play);
+        VideoView video = find(player.getWindow().getDecorView(), VideoView.class);
+        waitFor(() -> shadowOf(video).getVideoPath() != null);
+        assertEquals(TvScreens.TLS_BASE + "media/live/" + streamId + ".m3u8", shadowOf(video).getVideoPath());
+        return player;
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
