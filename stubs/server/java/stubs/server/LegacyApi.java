@@ -158,6 +158,9 @@ class LegacyApi {
                 bytes(r, 200, "application/x-subrip", Files.readAllBytes(srt));
             } else if (path.contains("/lcm/")) {
                 reply(r, lcmPage(r));
+            } else if (!name.endsWith(".aspx")) {
+                // a file the server does not hold (e.g. the cover of a row without a programme, ".../null")
+                throw new Status(404, "");
             } else {
                 Object o = publicCall(r, name);
                 if (o == null) {

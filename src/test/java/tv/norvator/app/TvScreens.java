@@ -1,5 +1,6 @@
 package tv.norvator.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
@@ -27,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import tr.ixvoza.app.R;
+import tv.norvator.app.activities.FullScreenPlayer;
 import tv.norvator.app.activities.LogonActivity;
 import tv.norvator.app.factories.DataDownloaderHandlersFactory;
 import tv.norvator.app.fragments.ProgramsGrid;
@@ -183,5 +187,44 @@ public final class TvScreens {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /**
+     * Chooses an entry of an ActionBarSherlock activity's options menu as the platform does: the window's panel menu
+     * is created and prepared by the activity, then the item is selected.
+     */
+    public static void chooseMenuItem(Activity activity, int id) {
+        android.view.Menu menu = new android.widget.PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+        pump();
+    }
+
+    /** The play intent opens tv.norvator.app's player on the channel, which plays the stream the stand-in hands out. */
+    public static FullScreenPlayer assertPlays(Intent play, long stationId, String streamId) {
+        assertEquals(FullScreenPlayer.class.getName(), play.getComponent().getClassName());
+        assertEquals(0, play.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
+        assertEquals(stationId, play.getLongExtra("tr.ixvoza.app.playback.CHANNEL_ID", -1));
+        FullScreenPlayer player = open(FullScreenPlayer.class, play);
+        VideoView video = find(player.getWindow().getDecorView(), VideoView.class);
+        waitFor(() -> shadowOf(video).getVideoPath() != null);
+        assertEquals(TLS_BASE + "media/live/" + streamId + ".m3u8", shadowOf(video).getVideoPath());
+        return player;
+    }
+
+    public static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -150,7 +150,7 @@ public class ProgramsAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context ctx, Cursor cursor, ViewGroup parent) {
-		View v = LayoutInflater.from(ctx).inflate(R.layout.program_row_layout,
+		View v = LayoutInflater.from(ctx).inflate(R.layout.program_row_layout_norvator,
 				parent, false);
 		v.setTag(new ViewHolder());
 		return v;

@@ -63,7 +63,7 @@ public class WatchTvTest {
         assertTrue(title.getText().toString(), Arrays.asList(NORVA_ONE).contains(title.getText().toString()));
 
         now.performClick();
-        assertPlays(nextActivity(FullScreenPlayer.class), 101, "norva1");
+        TvScreens.assertPlays(nextActivity(FullScreenPlayer.class), 101, "norva1");
     }
 
     @Test
@@ -75,33 +75,6 @@ public class WatchTvTest {
         assertTrue(first, Arrays.asList(NORVA_ONE).contains(first));
 
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
-        assertPlays(nextActivity(FullScreenPlayer.class), 101, "norva1");
-    }
-
-    /** The play intent opens tv.norvator.app's player on the channel, which plays the stream the stand-in hands out. */
-    static FullScreenPlayer assertPlays(Intent play, long stationId, String streamId) {
-        assertEquals(FullScreenPlayer.class.getName(), play.getComponent().getClassName());
-        assertEquals(0, play.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
-        assertEquals(stationId, play.getLongExtra("tr.ixvoza.app.playback.CHANNEL_ID", -1));
-        FullScreenPlayer player = open(FullScreenPlayer.class, play);
-        VideoView video = find(player.getWindow().getDecorView(), VideoView.class);
-        waitFor(() -> shadowOf(video).getVideoPath() != null);
-        assertEquals(TvScreens.TLS_BASE + "media/live/" + streamId + ".m3u8", shadowOf(video).getVideoPath());
-        return player;
-    }
-
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        TvScreens.assertPlays(nextActivity(FullScreenPlayer.class), 101, "norva1");
     }
 }
