@@ -49,6 +49,8 @@ public final class TvScreens {
     /** The base URL the stand-in's index hands out. */
     public static final String TLS_BASE = "http://127.0.0.1:" + Integer.getInteger("stub.tls.port", 18443) + "/tv/iphone/";
 
+    private static final java.util.List<ActivityController<?>> OPENED = new java.util.ArrayList<>();
+
     private TvScreens() {
     }
 
@@ -86,12 +88,28 @@ public final class TvScreens {
      * the next test starts with a new one, as a new process does.
      */
     public static void end() throws Exception {
+        // the test's screens close, so their loaders and tasks deliver nothing into the next test
+        for (ActivityController<?> c : OPENED) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by the screen itself
+            }
+        }
+        OPENED.clear();
+        try {
+            idle();
+        } catch (RuntimeException e) {
+            // a closed screen's late result
+        }
         setStatic(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Logs on from LogonActivity with login and password and answers the screen it opens. */
     public static Intent logOn(String login, String password) {
-        FragmentActivity logon = Robolectric.buildActivity(LogonActivity.class).setup().get();
+        ActivityController<LogonActivity> controller = Robolectric.buildActivity(LogonActivity.class).setup();
+        OPENED.add(controller);
+        FragmentActivity logon = controller.get();
         idle();
         DialogFragment f = (DialogFragment) logon.getSupportFragmentManager().findFragmentByTag("logonFragment");
         assertNotNull(f);
@@ -112,6 +130,7 @@ public final class TvScreens {
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(c);
         pump();
         return c.get();
     }
