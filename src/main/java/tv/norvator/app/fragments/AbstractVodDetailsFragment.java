@@ -433,6 +433,7 @@ public abstract class AbstractVodDetailsFragment extends SherlockFragment {
         if (mMovie.getPrice() == 0) {
             mPrice.setVisibility(View.GONE);
         } else {
+            mPrice.setVisibility(View.VISIBLE);
             mPrice.setText(String.format(res
                     .getString(R.string.vod_details_price), price));
 

@@ -1,0 +1,187 @@
+package tv.norvator.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.norvator.app.activities.BackgroundDataTest.runDownloads;
+import static tv.norvator.app.activities.LogonActivityTest.logOnFromLogonActivity;
+import static tv.norvator.app.activities.LogonActivityTest.waitFor;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import tr.ixvoza.app.R;
+import tv.norvator.app.NorvatorTestRunner;
+import tv.norvator.app.activities.smartphone.VodDetailsActivity;
+import tv.norvator.app.activities.smartphone.VodHomeActivity;
+import tv.norvator.app.activities.smartphone.VodMoviesActivity;
+import tv.norvator.app.receivers.PlayerReceiver;
+
+/**
+ * Jobs N31–N36 and N46 (VOD) after logging on from LogonActivity, against the server stand-in.
+ */
+@RunWith(NorvatorTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class VodTest {
+
+    @Before
+    public void startServer() throws Exception {
+        LogonActivityTest.newScreen();
+        try {
+            stubs.server.StubServer.startOnce();
+        } catch (BindException e) {
+            // already serving: started from another Robolectric sandbox
+        }
+        LogonActivityTest.post("test/reset.aspx");
+    }
+
+    @After
+    public void resetServer() throws Exception {
+        LogonActivityTest.endSession();
+        LogonActivityTest.post("test/reset.aspx");
+    }
+
+    @Test
+    public void phoneVodHomeListsFeedsAndCategoriesAndOpensAMovie() throws Exception {
+        logOnFromLogonActivity("anna", "anna2024");
+        VodHomeActivity home = Robolectric.buildActivity(VodHomeActivity.class).setup().get();
+        runDownloads();
+        idle();
+        ListView menu = (ListView) home.findViewById(R.id.listMenu);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            rows.add(((String[]) menu.getAdapter().getItem(i))[1]);
+        }
+        assertEquals(java.util.Arrays.asList("Top picks", "Family evening", "Drama", "Comedy", "Thriller", "Kids", "Documentary", "Series"), rows);
+        shadowOf(menu).populateItems();
+        shadowOf(menu).performItemClick(0);
+        Intent movies = shadowOf(home).getNextStartedActivity();
+        assertEquals(VodMoviesActivity.class.getName(), movies.getComponent().getClassName());
+
+        VodMoviesActivity list = Robolectric.buildActivity(VodMoviesActivity.class, movies).setup().get();
+        runDownloads();
+        idle();
+        final ListView films = (ListView) list.findViewById(R.id.moviesList);
+        waitFor(() -> films.getAdapter().getCount() > 0);
+        shadowOf(films).populateItems();
+        shadowOf(films).performItemClick(0);
+        Intent details = shadowOf(list).getNextStartedActivity();
+        assertEquals(VodDetailsActivity.class.getName(), details.getComponent().getClassName());
+    }
+
+    @Test
+    public void detailsShowTheMovieAndWatchOrTrailerPlayIt() throws Exception {
+        logOnFromLogonActivity("anna", "anna2024");
+        VodDetailsActivity details = openDetails("1001");
+        assertEquals("A retired sailor finds a letter that changes his last summer.", text(details, R.id.textDescription));
+        assertEquals("2019", text(details, R.id.textYear));
+
+        // in the account's offer: watch asks to confirm, then the player plays the movie
+        details.findViewById(R.id.btnRent).performClick();
+        final AlertDialog[] confirm = new AlertDialog[1];
+        // a progress dialog while the movie's address is fetched, then the confirmation
+        waitFor(() -> (confirm[0] = (AlertDialog) ShadowDialog.getLatestDialog()) != null && confirm[0].isShowing()
+                && !(confirm[0] instanceof android.app.ProgressDialog));
+        confirm[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent play = played();
+        assertEquals(1, play.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
+        assertTrue(play.getStringExtra("tr.ixvoza.app.playback.vod.EXTRA_URL").startsWith("http://127.0.0.1:"));
+        FullScreenPlayer player = Robolectric.buildActivity(FullScreenPlayer.class, play).setup().get();
+        idle();
+        assertTrue("the player plays the movie", !player.isFinishing());
+
+        // the trailer plays at once
+        shadowOf(details).clickMenuItem(R.id.menu_watch_trailer);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() > 0);
+        assertEquals(2, played().getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
+    }
+
+    @Test
+    public void aMovieNotRentedOffersTheSubscriptionPage() throws Exception {
+        logOnFromLogonActivity("anna", "anna2024");
+        VodDetailsActivity details = openDetails("1003");
+        assertEquals(View.VISIBLE, details.findViewById(R.id.textPrice).getVisibility());
+
+        details.findViewById(R.id.btnRent).performClick();
+        idle();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final Intent[] page = new Intent[1];
+        waitFor(() -> (page[0] = shadowOf(details).getNextStartedActivity()) != null);
+        assertEquals(tv.norvator.app.activities.smartphone.WebPageActivity.class.getName(), page[0].getComponent().getClassName());
+        assertTrue(page[0].getStringExtra("webPageUrl").contains("/lcm/Subscription/Index?token="));
+    }
+
+    private static VodDetailsActivity openDetails(String vodId) throws Exception {
+        VodDetailsActivity details = Robolectric.buildActivity(VodDetailsActivity.class,
+                new Intent().putExtra(VodDetailsActivity.VOD_ID, vodId)).setup().get();
+        // the details come from the server after the screen's first query
+        final TextView about = (TextView) details.findViewById(R.id.textDescription);
+        until(() -> about.getText().length() > 0);
+        return details;
+    }
+
+    /** Runs the app's downloads and its main looper until the condition holds. */
+    static void until(java.util.function.BooleanSupplier condition) {
+        waitFor(() -> {
+            try {
+                runDownloads();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The player the app's last play broadcast starts. Both legacy parts' player receivers listen to the action, and
+     * Robolectric hands them one Intent object that each re-targets: the broadcast goes to this part's receiver as a copy.
+     */
+    static Intent played() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent play = null;
+        for (Intent i : sent) {
+            if ("tr.ixvoza.app.playback.INTENT_ACTION_PLAY".equals(i.getAction())) {
+                play = i;
+            }
+        }
+        assertTrue("nothing played", play != null);
+        sent.clear();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the started players of the shared Intent
+        }
+        new PlayerReceiver().onReceive(app, new Intent(play).setComponent(null));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FullScreenPlayer.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
