@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,9 @@ import tv.norvator.app.NorvatorTestRunner;
 import tv.norvator.app.activities.smartphone.VodDetailsActivity;
 import tv.norvator.app.activities.smartphone.VodHomeActivity;
 import tv.norvator.app.activities.smartphone.VodMoviesActivity;
+import tv.norvator.app.activities.smartphone.BookmarksForCatchupActivity;
+import tv.norvator.app.activities.smartphone.RentalsActivity;
+import tv.norvator.app.networking.WebServiceRequest;
 import tv.norvator.app.receivers.PlayerReceiver;
 
 /**
@@ -130,6 +134,58 @@ public class VodTest {
         waitFor(() -> (page[0] = shadowOf(details).getNextStartedActivity()) != null);
         assertEquals(tv.norvator.app.activities.smartphone.WebPageActivity.class.getName(), page[0].getComponent().getClassName());
         assertTrue(page[0].getStringExtra("webPageUrl").contains("/lcm/Subscription/Index?token="));
+    }
+
+    @Test
+    public void rentalsListTheFilmTheAccountRentedAndOpenIt() throws Exception {
+        logOnFromLogonActivity("anna", "anna2024");
+        // the test's own call pays for the rental
+        LogonActivityTest.post("test/paying.aspx?login=anna&on=true");
+        LogonActivityTest.get(WebServiceRequest.baseUrl + "capi.aspx?z=rent&id=1003", LogonActivityTest.session());
+
+        RentalsActivity rentals = Robolectric.buildActivity(RentalsActivity.class).setup().get();
+        final ListView list = pageList(rentals);
+        until(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        Intent details = shadowOf(rentals).getNextStartedActivity();
+        assertEquals(VodDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("1003", details.getStringExtra(VodDetailsActivity.VOD_ID));
+    }
+
+    @Test
+    public void noRentalsShowTheEmptyText() throws Exception {
+        logOnFromLogonActivity("anna", "anna2024");
+        RentalsActivity rentals = Robolectric.buildActivity(RentalsActivity.class).setup().get();
+        runDownloads();
+        idle();
+        ListView list = pageList(rentals);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(rentals.getString(R.string.empty_rentals), ((TextView) list.getEmptyView()).getText().toString());
+    }
+
+    @Test
+    public void aBookmarkedMovieIsListedAndOpens() throws Exception {
+        logOnFromLogonActivity("anna", "anna2024");
+        VodDetailsActivity details = openDetails("1002");
+        shadowOf(details).clickMenuItem(R.id.menu_fav);
+        assertTrue(runDownloads().contains("updateFavVod"));
+
+        BookmarksForCatchupActivity bookmarks = Robolectric.buildActivity(BookmarksForCatchupActivity.class).setup().get();
+        final ListView list = pageList(bookmarks);
+        until(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        Intent next = shadowOf(bookmarks).getNextStartedActivity();
+        assertEquals(VodDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1002", next.getStringExtra(VodDetailsActivity.VOD_ID));
+    }
+
+    /** The list of the pager's (only) page. */
+    private static ListView pageList(android.app.Activity a) {
+        idle();
+        ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
+        return (ListView) pager.getChildAt(0).findViewById(R.id.moviesList);
     }
 
     private static VodDetailsActivity openDetails(String vodId) throws Exception {
