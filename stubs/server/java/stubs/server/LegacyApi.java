@@ -1219,6 +1219,12 @@ class LegacyApi {
     /** movieurl / trailerurl: the film plays when it is free, in the account's offers or rented; trailers always. */
     private Object movieUrl(Req r, boolean trailer) {
         Movie m = data.movie(String.valueOf(r.p("id")));
+        if (m == null && !trailer) {
+            // catch-up programmes (tablet catch-up's Watch) take their stream here by the programme's id
+            for (Airing a : data.airings) {
+                if (String.valueOf(a.id).equals(r.p("id"))) return replay(r, a.locId);
+            }
+        }
         if (m == null) return obj("err", "notfound");
         if (trailer) return m.trailer ? obj("url", r.base + "media/trailer/" + m.id + ".m3u8", "flags", 0) : obj("err", "no trailer");
         if (!data.canWatch(r.acct, m, r.now)) return obj("err", "not rented: no auth r");
