@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.view.View;
 import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import tv.norvator.app.activities.smartphone.VodMoviesActivity;
 import tv.norvator.app.activities.smartphone.BookmarksForCatchupActivity;
 import tv.norvator.app.activities.smartphone.RentalsActivity;
 import tv.norvator.app.networking.WebServiceRequest;
+import tv.norvator.app.activities.tablet.VodLandingPageActivity;
 import tv.norvator.app.receivers.PlayerReceiver;
 
 /**
@@ -89,6 +91,28 @@ public class VodTest {
         shadowOf(films).performItemClick(0);
         Intent details = shadowOf(list).getNextStartedActivity();
         assertEquals(VodDetailsActivity.class.getName(), details.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void tabletLandingPageListsFeedsCategoriesAndNewestAndShowsAMoviesDetails() {
+        logOnFromLogonActivity("anna", "anna2024");
+        VodLandingPageActivity landing = Robolectric.buildActivity(VodLandingPageActivity.class).setup().get();
+        final ListView feeds = (ListView) landing.findViewById(R.id.moviesMainCategoryListView);
+        final ListView categories = (ListView) landing.findViewById(R.id.moviesCategoryListView);
+        final TextView newest = (TextView) landing.findViewById(R.id.newestMovie1).findViewById(R.id.textMovieTitle);
+        until(() -> feeds.getAdapter().getCount() == 2 && categories.getAdapter().getCount() == 6 && newest.getText().length() > 0);
+
+        shadowOf(categories).populateItems();
+        shadowOf(categories).performItemClick(0);
+        idle();
+        final GridView grid = (GridView) landing.findViewById(R.id.moviesGrid);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        shadowOf(grid).populateItems();
+        shadowOf(grid).performItemClick(0);
+        idle();
+        final TextView about = (TextView) landing.findViewById(R.id.details_container).findViewById(R.id.textDescription);
+        until(() -> about.getText().length() > 0);
     }
 
     @Test
