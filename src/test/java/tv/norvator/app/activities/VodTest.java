@@ -133,9 +133,12 @@ public class VodTest {
         Intent play = played();
         assertEquals(1, play.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
         assertTrue(play.getStringExtra("tr.ixvoza.app.playback.vod.EXTRA_URL").startsWith("http://127.0.0.1:"));
-        FullScreenPlayer player = Robolectric.buildActivity(FullScreenPlayer.class, play).setup().get();
+        org.robolectric.android.controller.ActivityController<FullScreenPlayer> player =
+                Robolectric.buildActivity(FullScreenPlayer.class, play).setup();
         idle();
-        assertTrue("the player plays the movie", !player.isFinishing());
+        assertTrue("the player plays the movie", !player.get().isFinishing());
+        // closed, so its receivers hear no later test's broadcasts
+        player.pause().stop().destroy();
 
         // the trailer plays at once
         shadowOf(details).clickMenuItem(R.id.menu_watch_trailer);
