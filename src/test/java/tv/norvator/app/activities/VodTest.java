@@ -1,0 +1,270 @@
+package tv.norvator.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.norvator.app.activities.BackgroundDataTest.runDownloads;
+import static tv.norvator.app.activities.LogonActivityTest.logOnFromLogonActivity;
+import static tv.norvator.app.activities.LogonActivityTest.waitFor;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import tr.ixvoza.app.R;
+import tv.norvator.app.NorvatorTestRunner;
+import tv.norvator.app.activities.smartphone.VodDetailsActivity;
+import tv.norvator.app.activities.smartphone.VodHomeActivity;
+import tv.norvator.app.activities.smartphone.VodMoviesActivity;
+import tv.norvator.app.activities.smartphone.BookmarksForCatchupActivity;
+import tv.norvator.app.activities.smartphone.RentalsActivity;
+import tv.norvator.app.networking.WebServiceRequest;
+import tv.norvator.app.activities.tablet.VodLandingPageActivity;
+import tv.norvator.app.receivers.PlayerReceiver;
+
+/**
+ * Jobs N31–N36 and N46 (VOD) after logging on from LogonActivity, against the server stand-in.
+ */
+@RunWith(NorvatorTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class VodTest {
+
+    @Before
+    public void startServer() throws Exception {
+        LogonActivityTest.newScreen();
+        try {
+            stubs.server.StubServer.startOnce();
+        } catch (BindException e) {
+            // already serving: started from another Robolectric sandbox
+        }
+        LogonActivityTest.post("test/reset.aspx");
+    }
+
+    @After
+    public void resetServer() throws Exception {
+        LogonActivityTest.endSession();
+        LogonActivityTest.post("test/reset.aspx");
+    }
+
+    @Test
+    public void phoneVodHomeListsFeedsAndCategoriesAndOpensAMovie() throws Exception {
+        logOnFromLogonActivity("anna", "anna2024");
+        VodHomeActivity home = Robolectric.buildActivity(VodHomeActivity.class).setup().get();
+        runDownloads();
+        idle();
+        ListView menu = (ListView) home.findViewById(R.id.listMenu);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            rows.add(((String[]) menu.getAdapter().getItem(i))[1]);
+        }
+        assertEquals(java.util.Arrays.asList("Top picks", "Family evening", "Drama", "Comedy", "Thriller", "Kids", "Documentary", "Series"), rows);
+        shadowOf(menu).populateItems();
+        shadowOf(menu).performItemClick(0);
+        Intent movies = shadowOf(home).getNextStartedActivity();
+        assertEquals(VodMoviesActivity.class.getName(), movies.getComponent().getClassName());
+
+        VodMoviesActivity list = Robolectric.buildActivity(VodMoviesActivity.class, movies).setup().get();
+        runDownloads();
+        idle();
+        final ListView films = (ListView) list.findViewById(R.id.moviesList);
+        waitFor(() -> films.getAdapter().getCount() > 0);
+        shadowOf(films).populateItems();
+        shadowOf(films).performItemClick(0);
+        Intent details = shadowOf(list).getNextStartedActivity();
+        assertEquals(VodDetailsActivity.class.getName(), details.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void tabletLandingPageListsFeedsCategoriesAndNewestAndShowsAMoviesDetails() {
+        logOnFromLogonActivity("anna", "anna2024");
+        VodLandingPageActivity landing = Robolectric.buildActivity(VodLandingPageActivity.class).setup().get();
+        final ListView feeds = (ListView) landing.findViewById(R.id.moviesMainCategoryListView);
+        final ListView categories = (ListView) landing.findViewById(R.id.moviesCategoryListView);
+        final TextView newest = (TextView) landing.findViewById(R.id.newestMovie1).findViewById(R.id.textMovieTitle);
+        until(() -> feeds.getAdapter().getCount() == 2 && categories.getAdapter().getCount() == 6 && newest.getText().length() > 0);
+
+        shadowOf(categories).populateItems();
+        shadowOf(categories).performItemClick(0);
+        idle();
+        final GridView grid = (GridView) landing.findViewById(R.id.moviesGrid);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        shadowOf(grid).populateItems();
+        shadowOf(grid).performItemClick(0);
+        idle();
+        final TextView about = (TextView) landing.findViewById(R.id.details_container).findViewById(R.id.textDescription);
+        until(() -> about.getText().length() > 0);
+    }
+
+    @Test
+    public void detailsShowTheMovieAndWatchOrTrailerPlayIt() throws Exception {
+        logOnFromLogonActivity("anna", "anna2024");
+        VodDetailsActivity details = openDetails("1001");
+        assertEquals("A retired sailor finds a letter that changes his last summer.", text(details, R.id.textDescription));
+        assertEquals("2019", text(details, R.id.textYear));
+
+        // in the account's offer: watch asks to confirm, then the player plays the movie
+        details.findViewById(R.id.btnRent).performClick();
+        final AlertDialog[] confirm = new AlertDialog[1];
+        // a progress dialog while the movie's address is fetched, then the confirmation
+        waitFor(() -> (confirm[0] = (AlertDialog) ShadowDialog.getLatestDialog()) != null && confirm[0].isShowing()
+                && !(confirm[0] instanceof android.app.ProgressDialog));
+        confirm[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent play = played();
+        assertEquals(1, play.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
+        assertTrue(play.getStringExtra("tr.ixvoza.app.playback.vod.EXTRA_URL").startsWith("http://127.0.0.1:"));
+        org.robolectric.android.controller.ActivityController<FullScreenPlayer> player =
+                Robolectric.buildActivity(FullScreenPlayer.class, play).setup();
+        idle();
+        assertTrue("the player plays the movie", !player.get().isFinishing());
+        // closed, so its receivers hear no later test's broadcasts
+        player.pause().stop().destroy();
+
+        // the trailer plays at once
+        shadowOf(details).clickMenuItem(R.id.menu_watch_trailer);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() > 0);
+        assertEquals(2, played().getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
+    }
+
+    @Test
+    public void aMovieNotRentedOffersTheSubscriptionPage() throws Exception {
+        logOnFromLogonActivity("anna", "anna2024");
+        VodDetailsActivity details = openDetails("1003");
+        assertEquals(View.VISIBLE, details.findViewById(R.id.textPrice).getVisibility());
+
+        details.findViewById(R.id.btnRent).performClick();
+        idle();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final Intent[] page = new Intent[1];
+        waitFor(() -> (page[0] = shadowOf(details).getNextStartedActivity()) != null);
+        assertEquals(tv.norvator.app.activities.smartphone.WebPageActivity.class.getName(), page[0].getComponent().getClassName());
+        assertTrue(page[0].getStringExtra("webPageUrl").contains("/lcm/Subscription/Index?token="));
+    }
+
+    @Test
+    public void rentalsListTheFilmTheAccountRentedAndOpenIt() throws Exception {
+        logOnFromLogonActivity("anna", "anna2024");
+        // the test's own call pays for the rental
+        LogonActivityTest.post("test/paying.aspx?login=anna&on=true");
+        LogonActivityTest.get(WebServiceRequest.baseUrl + "capi.aspx?z=rent&id=1003", LogonActivityTest.session());
+
+        RentalsActivity rentals = Robolectric.buildActivity(RentalsActivity.class).setup().get();
+        final ListView list = pageList(rentals);
+        until(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        Intent details = shadowOf(rentals).getNextStartedActivity();
+        assertEquals(VodDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("1003", details.getStringExtra(VodDetailsActivity.VOD_ID));
+    }
+
+    @Test
+    public void noRentalsShowTheEmptyText() throws Exception {
+        logOnFromLogonActivity("anna", "anna2024");
+        RentalsActivity rentals = Robolectric.buildActivity(RentalsActivity.class).setup().get();
+        runDownloads();
+        idle();
+        ListView list = pageList(rentals);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(rentals.getString(R.string.empty_rentals), ((TextView) list.getEmptyView()).getText().toString());
+    }
+
+    @Test
+    public void aBookmarkedMovieIsListedAndOpens() throws Exception {
+        logOnFromLogonActivity("anna", "anna2024");
+        VodDetailsActivity details = openDetails("1002");
+        shadowOf(details).clickMenuItem(R.id.menu_fav);
+        assertTrue(runDownloads().contains("updateFavVod"));
+
+        BookmarksForCatchupActivity bookmarks = Robolectric.buildActivity(BookmarksForCatchupActivity.class).setup().get();
+        final ListView list = pageList(bookmarks);
+        until(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        Intent next = shadowOf(bookmarks).getNextStartedActivity();
+        assertEquals(VodDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1002", next.getStringExtra(VodDetailsActivity.VOD_ID));
+    }
+
+    /** The list of the pager's (only) page. */
+    private static ListView pageList(android.app.Activity a) {
+        idle();
+        ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
+        return (ListView) pager.getChildAt(0).findViewById(R.id.moviesList);
+    }
+
+    private static VodDetailsActivity openDetails(String vodId) throws Exception {
+        VodDetailsActivity details = Robolectric.buildActivity(VodDetailsActivity.class,
+                new Intent().putExtra(VodDetailsActivity.VOD_ID, vodId)).setup().get();
+        // the details come from the server after the screen's first query
+        final TextView about = (TextView) details.findViewById(R.id.textDescription);
+        until(() -> about.getText().length() > 0);
+        return details;
+    }
+
+    /** Runs the app's downloads and its main looper until the condition holds. */
+    static void until(java.util.function.BooleanSupplier condition) {
+        waitFor(() -> {
+            try {
+                runDownloads();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The player the app's last play broadcast starts. Both legacy parts' player receivers listen to the action, and
+     * Robolectric hands them one Intent object that each re-targets: the broadcast goes to this part's receiver as a copy.
+     */
+    static Intent played() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent play = null;
+        for (Intent i : sent) {
+            if ("tr.ixvoza.app.playback.INTENT_ACTION_PLAY".equals(i.getAction())) {
+                play = i;
+            }
+        }
+        assertTrue("nothing played", play != null);
+        sent.clear();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the started players of the shared Intent
+        }
+        new PlayerReceiver().onReceive(app, new Intent(play).setComponent(null));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(FullScreenPlayer.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
