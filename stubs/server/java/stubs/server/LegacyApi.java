@@ -160,6 +160,9 @@ class LegacyApi {
                 bytes(r, 200, "application/x-subrip", Files.readAllBytes(srt));
             } else if (path.contains("/lcm/")) {
                 reply(r, lcmPage(r));
+            } else if (!name.endsWith(".aspx")) {
+                // a file the server does not hold (e.g. the cover of a row without a programme, ".../null")
+                throw new Status(404, "");
             } else {
                 Object o = publicCall(r, name);
                 if (o == null) {
@@ -378,7 +381,9 @@ class LegacyApi {
             case "statistics.aspx":
                 return new ArrayList<>(statistics);
             default:
-                throw new Status(404, "");
+                Object tv = LegacyTv.control(data, name, r.q);
+                if (tv == null) throw new Status(404, "");
+                return tv;
         }
     }
 
@@ -605,8 +610,11 @@ class LegacyApi {
                 }
                 return list;
             }
-            case "movieurl":
-                return movieUrl(r, false);
+            case "movieurl": {
+                // app.norvator.tv.online reads a refusal of the capi call as plain text, not as JSON
+                Object u = movieUrl(r, false);
+                return NOT_RENTED.equals(((Map<?, ?>) u).get("err")) ? NOT_RENTED : u;
+            }
             case "trailerurl":
                 return movieUrl(r, true);
             case "parentalPIN":
@@ -1218,12 +1226,20 @@ class LegacyApi {
         return out;
     }
 
+    private static final String NOT_RENTED = "not rented: no auth r";
+
     /** movieurl / trailerurl: the film plays when it is free, in the account's offers or rented; trailers always. */
     private Object movieUrl(Req r, boolean trailer) {
         Movie m = data.movie(String.valueOf(r.p("id")));
+        if (m == null && !trailer) {
+            // catch-up programmes (tablet catch-up's Watch) take their stream here by the programme's id
+            for (Airing a : data.airings) {
+                if (String.valueOf(a.id).equals(r.p("id"))) return replay(r, a.locId);
+            }
+        }
         if (m == null) return obj("err", "notfound");
         if (trailer) return m.trailer ? obj("url", r.base + "media/trailer/" + m.id + ".m3u8", "flags", 0) : obj("err", "no trailer");
-        if (!data.canWatch(r.acct, m, r.now)) return obj("err", "not rented: no auth r");
+        if (!data.canWatch(r.acct, m, r.now)) return obj("err", NOT_RENTED);
         r.acct.history.add(m.id);
         return obj("url", r.base + "media/vod/" + m.id + ".m3u8", "flags", 0);
     }
