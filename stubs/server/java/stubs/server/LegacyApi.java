@@ -392,6 +392,7 @@ class LegacyApi {
     private Object call(Req r, String name) {
         Account a = r.acct;
         switch (name) {
+            case "selfcare.aspx": return LegacySelfCare.page();
             case "unregister.aspx": {
                 Device d = device(a, String.valueOf(str(r.json(), "uid")));
                 if (d == null) return "\"notfound\"";
@@ -583,8 +584,9 @@ class LegacyApi {
             case "epg": {
                 List<Object> progs = new ArrayList<>();
                 for (String s : String.valueOf(r.p("s")).split("!")) {
+                    // <stationId>,<start in seconds>
                     String[] st = s.split(",");
-                    Airing x = st.length == 2 ? data.airingAt(Long.parseLong(st[0]), Long.parseLong(st[1])) : null;
+                    Airing x = st.length == 2 ? data.airingAt(Long.parseLong(st[0]), Long.parseLong(st[1]) * 1000) : null;
                     if (x != null) progs.add(programme(r, x));
                 }
                 return progs;
@@ -839,7 +841,7 @@ class LegacyApi {
                 List<Object> list = new ArrayList<>();
                 for (Recording x : a.recs) {
                     Airing air = data.airingAt(x.sid, x.start);
-                    list.add(obj("startTime", x.start, "endTime", x.end, "stationId", x.sid, "flag", data.station(x.sid).flags,
+                    list.add(obj("startTime", x.start, "endTime", x.end, "stationId", x.sid, "flag", x.watched ? 0 : 1,
                             "age", air == null ? 0 : air.show.minAge, "locId", x.locId, "title", x.title));
                 }
                 return obj("expirationTime", cfg.expirationDays, "durationLimit", limit, "stationIntervals", list);
