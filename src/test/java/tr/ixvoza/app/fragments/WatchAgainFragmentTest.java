@@ -27,6 +27,8 @@ public class WatchAgainFragmentTest {
     @Test
     public void watchAgainListsTheChannels() throws Exception {
         MainScreen screen = MainScreen.start("905322222222");
+        // the channel list arrives on its own request after the landing page
+        MainScreen.waitFor(() -> AppSession.getInstance().getChannels().size() > 0);
 
         screen.main.openFragmentWithArgs(WatchAgainFragment.class, null);
         WatchAgainFragment watchAgain = screen.waitForContent(WatchAgainFragment.class);
