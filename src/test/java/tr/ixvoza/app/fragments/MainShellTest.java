@@ -52,7 +52,9 @@ public class MainShellTest {
         assertEquals(3, banners.getAdapter().getItemCount());
 
         screen.menu("Bildirimlerim");
-        screen.waitForContent(NotificationsFragment.class);
+        NotificationsFragment notifications = screen.waitForContent(NotificationsFragment.class);
+        // the list as the user sees it, before going on (its answer needs the screen it was asked for)
+        MainScreen.waitFor(() -> ((RecyclerView) notifications.getView().findViewById(R.id.recycler_view_notifications)).getAdapter() != null);
         screen.menu("TV İzle");
         screen.waitForContent(WatchTVFragment.class);
         screen.menu("Ana Sayfa");
