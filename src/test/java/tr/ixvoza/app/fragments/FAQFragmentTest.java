@@ -38,7 +38,10 @@ public class FAQFragmentTest {
         waitForText(list, "Nasıl üye olurum?");
         assertEquals(1 + 5, list.getExpandableListAdapter().getGroupCount());
 
-        View question = waitForText(list, "Kaç cihazda izleyebilirim?");
+        waitForText(list, "Kaç cihazda izleyebilirim?");
+        // the row as laid out now (waiting lets the list lay out again and reuse the row found)
+        layout(list);
+        View question = find(list, "Kaç cihazda izleyebilirim?");
         while (question.getParent() != list) {
             question = (View) question.getParent();
         }
