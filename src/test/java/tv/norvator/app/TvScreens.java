@@ -61,6 +61,9 @@ public final class TvScreens {
         } catch (BindException e) {
             // already serving: started from another Robolectric sandbox, which has a StubServer class of its own
         }
+        // an earlier test's request still running gets no relogin, whose failure would end the JVM (System.exit)
+        tv.norvator.app.networking.WebServiceRequest.setReloginData(null);
+        tv.norvator.app.networking.WebServiceRequest.cookies = null;
         post("test/reset.aspx");
         end();
         if (Boolean.getBoolean("tvscreens.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
