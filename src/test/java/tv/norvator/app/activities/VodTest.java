@@ -181,6 +181,17 @@ public class VodTest {
     }
 
     @Test
+    public void noRentalsShowTheEmptyText() throws Exception {
+        logOnFromLogonActivity("anna", "anna2024");
+        RentalsActivity rentals = Robolectric.buildActivity(RentalsActivity.class).setup().get();
+        runDownloads();
+        idle();
+        ListView list = pageList(rentals);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(rentals.getString(R.string.empty_rentals), ((TextView) list.getEmptyView()).getText().toString());
+    }
+
+    @Test
     public void aBookmarkedMovieIsListedAndOpens() throws Exception {
         logOnFromLogonActivity("anna", "anna2024");
         VodDetailsActivity details = openDetails("1002");
