@@ -17,7 +17,6 @@ import android.widget.VideoView;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -56,11 +55,7 @@ public final class TvScreens {
 
     /** A fresh process: the stand-in's data as in its files, and the statics a new process starts with. */
     public static void start() throws Exception {
-        try {
-            stubs.server.StubServer.startOnce();
-        } catch (BindException e) {
-            // already serving: started from another Robolectric sandbox, which has a StubServer class of its own
-        }
+        stubs.server.StubServer.startOnce();
         // an earlier test's request still running gets no relogin, whose failure would end the JVM (System.exit)
         tv.norvator.app.networking.WebServiceRequest.setReloginData(null);
         tv.norvator.app.networking.WebServiceRequest.cookies = null;

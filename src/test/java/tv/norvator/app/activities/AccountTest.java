@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import java.net.BindException;
 import java.time.Duration;
 
 import org.junit.After;
@@ -52,24 +51,17 @@ public class AccountTest {
 
     @Before
     public void startServer() throws Exception {
-        LogonActivityTest.newScreen();
+        LogonActivityTest.startTest();
         WebServiceRequest.baseUrl = null;
         // a fresh process: no statistics queued or waiting
         java.lang.reflect.Field instance = StatisticsManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        try {
-            stubs.server.StubServer.startOnce();
-        } catch (BindException e) {
-            // already serving: started from another Robolectric sandbox
-        }
-        LogonActivityTest.post("test/reset.aspx");
     }
 
     @After
     public void resetServer() throws Exception {
-        LogonActivityTest.endSession();
-        LogonActivityTest.post("test/reset.aspx");
+        LogonActivityTest.endTest();
     }
 
     @Test

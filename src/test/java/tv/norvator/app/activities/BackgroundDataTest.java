@@ -17,7 +17,6 @@ import android.os.Looper;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,21 +55,14 @@ public class BackgroundDataTest {
 
     @Before
     public void startServer() throws Exception {
-        LogonActivityTest.newScreen();
+        LogonActivityTest.startTest();
         DataDownloaderService.clearDB(RuntimeEnvironment.getApplication());
-        try {
-            stubs.server.StubServer.startOnce();
-        } catch (BindException e) {
-            // already serving: started from another Robolectric sandbox
-        }
-        LogonActivityTest.post("test/reset.aspx");
         mApp = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void resetServer() throws Exception {
-        LogonActivityTest.endSession();
-        LogonActivityTest.post("test/reset.aspx");
+        LogonActivityTest.endTest();
     }
 
     @Test

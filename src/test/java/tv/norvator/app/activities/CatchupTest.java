@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.BindException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,19 +39,12 @@ public class CatchupTest {
 
     @Before
     public void startServer() throws Exception {
-        LogonActivityTest.newScreen();
-        try {
-            stubs.server.StubServer.startOnce();
-        } catch (BindException e) {
-            // already serving: started from another Robolectric sandbox
-        }
-        LogonActivityTest.post("test/reset.aspx");
+        LogonActivityTest.startTest();
     }
 
     @After
     public void resetServer() throws Exception {
-        LogonActivityTest.endSession();
-        LogonActivityTest.post("test/reset.aspx");
+        LogonActivityTest.endTest();
     }
 
     @Test

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -61,18 +60,24 @@ public class LogonActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        newScreen();
-        try {
-            stubs.server.StubServer.startOnce();
-        } catch (BindException e) {
-            // already serving: started from another Robolectric sandbox, which has a StubServer class of its own
-        }
-        post("test/reset.aspx");
+        startTest();
     }
 
     @After
     public void resetServer() throws Exception {
         System.setProperty("tv.norvator.app.server", STAND_IN);
+        endTest();
+    }
+
+    /** A new process on a new screen, and the stand-in's data as in its files. */
+    static void startTest() throws Exception {
+        newScreen();
+        stubs.server.StubServer.startOnce();
+        post("test/reset.aspx");
+    }
+
+    /** Forgets the test's session, then the stand-in's data. */
+    static void endTest() throws Exception {
         endSession();
         post("test/reset.aspx");
     }

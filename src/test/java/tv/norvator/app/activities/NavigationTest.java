@@ -10,7 +10,6 @@ import static tv.norvator.app.activities.SettingsTest.nextStarted;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.net.BindException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,19 +38,12 @@ public class NavigationTest {
 
     @Before
     public void startServer() throws Exception {
-        LogonActivityTest.newScreen();
-        try {
-            stubs.server.StubServer.startOnce();
-        } catch (BindException e) {
-            // already serving: started from another Robolectric sandbox
-        }
-        LogonActivityTest.post("test/reset.aspx");
+        LogonActivityTest.startTest();
     }
 
     @After
     public void resetServer() throws Exception {
-        LogonActivityTest.endSession();
-        LogonActivityTest.post("test/reset.aspx");
+        LogonActivityTest.endTest();
     }
 
     @Test

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,20 +65,13 @@ public class SettingsTest {
 
     @Before
     public void startServer() throws Exception {
-        LogonActivityTest.newScreen();
+        LogonActivityTest.startTest();
         WebServiceRequest.baseUrl = null;
-        try {
-            stubs.server.StubServer.startOnce();
-        } catch (BindException e) {
-            // already serving: started from another Robolectric sandbox
-        }
-        LogonActivityTest.post("test/reset.aspx");
     }
 
     @After
     public void resetServer() throws Exception {
-        LogonActivityTest.endSession();
-        LogonActivityTest.post("test/reset.aspx");
+        LogonActivityTest.endTest();
     }
 
     @Test

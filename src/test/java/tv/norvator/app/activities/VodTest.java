@@ -17,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,19 +49,12 @@ public class VodTest {
 
     @Before
     public void startServer() throws Exception {
-        LogonActivityTest.newScreen();
-        try {
-            stubs.server.StubServer.startOnce();
-        } catch (BindException e) {
-            // already serving: started from another Robolectric sandbox
-        }
-        LogonActivityTest.post("test/reset.aspx");
+        LogonActivityTest.startTest();
     }
 
     @After
     public void resetServer() throws Exception {
-        LogonActivityTest.endSession();
-        LogonActivityTest.post("test/reset.aspx");
+        LogonActivityTest.endTest();
     }
 
     @Test
