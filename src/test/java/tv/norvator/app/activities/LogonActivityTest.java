@@ -72,6 +72,7 @@ public class LogonActivityTest {
     /** A new process on a new screen, and the stand-in's data as in its files. */
     static void startTest() throws Exception {
         newScreen();
+        freshVodLists();
         stubs.server.StubServer.startOnce();
         post("test/reset.aspx");
     }
@@ -215,6 +216,19 @@ public class LogonActivityTest {
         Field decided = SystemHelper.class.getDeclaredField("mTabletValueSet");
         decided.setAccessible(true);
         decided.setBoolean(null, false);
+    }
+
+    /**
+     * VodContentProvider keeps its VOD lists (rentals, favourites, feeds …) in statics, empty when a process starts;
+     * Robolectric keeps them from one test to the next.
+     */
+    static void freshVodLists() throws Exception {
+        for (Field f : tv.norvator.app.data.VodContentProvider.class.getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == android.content.ContentValues[].class) {
+                f.setAccessible(true);
+                f.set(null, new android.content.ContentValues[0]);
+            }
+        }
     }
 
     /** Logs on from LogonActivity as a user does; returns the screen the logon opens. */

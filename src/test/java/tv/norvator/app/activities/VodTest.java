@@ -176,7 +176,8 @@ public class VodTest {
     public void noRentalsShowTheEmptyText() throws Exception {
         logOnFromLogonActivity("anna", "anna2024");
         RentalsActivity rentals = Robolectric.buildActivity(RentalsActivity.class).setup().get();
-        runDownloads();
+        // the screen asks for the account's rentals from a background task: the answer (none) replaces the list
+        waitFor(() -> downloaded("getVodRentalMovies"));
         idle();
         ListView list = pageList(rentals);
         assertEquals(0, list.getAdapter().getCount());
@@ -226,6 +227,15 @@ public class VodTest {
             }
             return condition.getAsBoolean();
         });
+    }
+
+    /** Runs the app's pending downloads; whether one of them was the given request. */
+    static boolean downloaded(String request) {
+        try {
+            return runDownloads().contains(request);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String text(android.app.Activity a, int id) {
