@@ -103,16 +103,17 @@ public class FullScreenPlayer extends SherlockFragmentActivity implements Loader
 	private Handler mHandler = new Handler();
 
 	/**
-	 * Replay (mode 3) looks programs up by loc id; every other mode looks them up by station id.
+	 * Replay (mode 3) looks programs up by loc id; a channel by its station id. A movie or catch-up
+	 * item has no station.
 	 */
 	private ContentObserver mProgramsObserver = new ContentObserver(mHandler) {
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			if(mMode != 3)
-				setPlayerData(mStationId);
-			else
+			if(mMode == 3)
 				setPlayerDataForReplay(mProgramLodId);
+			else if(mStationId != null)
+				setPlayerData(mStationId);
 		}
 	};
 
@@ -183,10 +184,10 @@ public class FullScreenPlayer extends SherlockFragmentActivity implements Loader
 			// A loading broadcast without a reason gives -1. Any broadcast that is not a program
 			// load retries the pending VOD, which is cleared only once playVod finds its details.
 			if(intent.getIntExtra("loadingReason", -1) == LoadingReceiver.REASON_LOAD_PROGRAM) {
-				if(mMode != 3)
-					setPlayerData(mStationId);
-				else
+				if(mMode == 3)
 					setPlayerDataForReplay(mProgramLodId);
+				else if(mStationId != null)
+					setPlayerData(mStationId);
 			} else if(mPendingVodId != null) {
 				if (playVod(mPendingVodId))
 					mPendingVodId = null;

@@ -129,6 +129,11 @@ public class VodTest {
                 Robolectric.buildActivity(FullScreenPlayer.class, play).setup();
         idle();
         assertTrue("the player plays the movie", !player.get().isFinishing());
+        // a channel's programmes load meanwhile (as the data refresh loads them): the movie plays on
+        tv.norvator.app.data.EpgProviderHelper.forceDownloadPrograms(RuntimeEnvironment.getApplication(), new String[] {"101"});
+        assertTrue(runDownloads().contains("getPrograms"));
+        idle();
+        assertTrue(!player.get().isFinishing());
         // closed, so its receivers hear no later test's broadcasts
         player.pause().stop().destroy();
 
