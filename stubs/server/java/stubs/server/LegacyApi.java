@@ -160,6 +160,10 @@ class LegacyApi {
                 bytes(r, 200, "application/x-subrip", Files.readAllBytes(srt));
             } else if (path.contains("/lcm/")) {
                 reply(r, lcmPage(r));
+            } else if (path.startsWith("/dm/video/")) {
+                Object video = LegacyAvod.video(data, name, r.q, r.base);
+                if (video == null) throw new Status(404, "");
+                reply(r, video);
             } else if (!name.endsWith(".aspx")) {
                 // a file the server does not hold (e.g. the cover of a row without a programme, ".../null")
                 throw new Status(404, "");
@@ -441,6 +445,8 @@ class LegacyApi {
             }
             case "delaytv.aspx":
                 return replay(r, r.p("lid"));
+            case "avod.aspx":
+                return LegacyAvod.avod(data, r.q, r.base);
             case "dmtoken.aspx":
                 return obj("access_token", LegacyData.hex(LegacyData.md5(a.login + r.dev.id)), "expires_in", 3600);
             case "search2.aspx":

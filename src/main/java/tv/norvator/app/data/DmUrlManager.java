@@ -8,7 +8,7 @@ import tv.norvator.app.networking.WebServiceRequest;
 
 public class DmUrlManager {
 
-    private static final String DM_URL_TEMPLATE = "https://api.dailymotion.com/video/%1$s?fields=%2$s&access_token=%3$s";
+    private static final String DM_URL_TEMPLATE = System.getProperty("tv.norvator.app.dm", "https://api.dailymotion.com/") + "video/%1$s?fields=%2$s&access_token=%3$s";
 
     private DmTokenManager mTokenManager;
 

@@ -26,6 +26,7 @@ import tv.norvator.app.listeners.AQueryOnCompleteListener;
 import tv.norvator.app.misc.IntentHelper;
 import tv.norvator.app.models.VodMovie;
 import tv.norvator.app.networking.WebServiceRequest;
+import tv.norvator.app.playback.Player;
 import tv.norvator.app.services.handlers.DataChangeHandler;
 import tv.norvator.app.transactions.NorvatorAjaxCallback;
 import tv.norvator.app.views.ThemedAlertDialog;
@@ -79,6 +80,11 @@ public final class VodUtils {
         // Cast so the receiver reads DURATION as a long extra.
         playIntent.putExtra("tr.ixvoza.app.playback.vod.DURATION", (long) vod.getDuration());
         playIntent.putExtra("tr.ixvoza.app.playback.vod.SUBTITLES", getBestSubtitles(c, vod));
+        // A user video (AVOD) plays in its own mode and is counted under its playlist.
+        if (vod.isAvod()) {
+            playIntent.putExtra(Player.VodItem.EXTRA_AVOD, true);
+            playIntent.putExtra("tr.ixvoza.app.playback.vod.PLAYLIST", vod.getPlaylistId());
+        }
         IntentHelper.sendIntentInApplicationPackage(playIntent, c);
     }
 

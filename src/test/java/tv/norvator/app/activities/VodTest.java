@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tr.ixvoza.app.R;
 import tv.norvator.app.NorvatorTestRunner;
+import tv.norvator.app.adapters.AvodGridAdapter;
+import tv.norvator.app.data.Avod;
+import tv.norvator.app.misc.SafeAsyncTaskManager;
 import tv.norvator.app.activities.smartphone.VodDetailsActivity;
 import tv.norvator.app.activities.smartphone.VodHomeActivity;
 import tv.norvator.app.activities.smartphone.VodMoviesActivity;
@@ -41,7 +45,7 @@ import tv.norvator.app.activities.tablet.VodLandingPageActivity;
 import tv.norvator.app.receivers.PlayerReceiver;
 
 /**
- * Jobs N31–N36 and N46 (VOD) after logging on from LogonActivity, against the server stand-in.
+ * Jobs N31–N36 and N46 (VOD, user videos) after logging on from LogonActivity, against the server stand-in.
  */
 @RunWith(NorvatorTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -204,6 +208,39 @@ public class VodTest {
         Intent next = shadowOf(bookmarks).getNextStartedActivity();
         assertEquals(VodDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1002", next.getStringExtra(VodDetailsActivity.VOD_ID));
+    }
+
+    @Test
+    public void aUserVideoOfAnAvodFeedIsListedAndPlaysInItsMode() {
+        logOnFromLogonActivity("anna", "anna2024");
+        VodHomeActivity screen = Robolectric.buildActivity(VodHomeActivity.class).setup().get();
+        com.androidquery.AQuery aq = new com.androidquery.AQuery(screen);
+        final List<Avod.Feed> feeds = new ArrayList<>();
+        Avod.getFeeds(aq, feeds::addAll);
+        waitFor(() -> !feeds.isEmpty());
+        assertEquals("[Travel diaries, Home kitchen]", feeds.toString());
+        final List<Avod.Movie> videos = new ArrayList<>();
+        Avod.getMoviesFor(aq, feeds.get(0).id, videos::addAll);
+        waitFor(() -> !videos.isEmpty());
+
+        AvodGridAdapter adapter = new AvodGridAdapter(screen, videos);
+        assertEquals(2, adapter.getCount());
+        View cell = adapter.getView(0, null, new GridView(screen));
+        assertEquals("Ferry to the islands", ((TextView) cell.findViewById(R.id.title)).getText().toString());
+        assertEquals("By mira_k", ((TextView) cell.findViewById(R.id.userName)).getText().toString());
+
+        // the video host's address of the video, then the player in the AVOD mode
+        Avod.playMovie(screen, adapter.getItem(0), new SafeAsyncTaskManager<String>(VodTest.class));
+        waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        Intent play = played();
+        assertEquals(5, play.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
+        assertEquals("travel", play.getStringExtra("tr.ixvoza.app.playback.vod.PLAYLIST"));
+        org.robolectric.android.controller.ActivityController<FullScreenPlayer> player =
+                Robolectric.buildActivity(FullScreenPlayer.class, play).setup();
+        VideoView video = tv.norvator.app.TvScreens.find(player.get().getWindow().getDecorView(), VideoView.class);
+        waitFor(() -> shadowOf(video).getVideoPath() != null);
+        assertEquals(tv.norvator.app.TvScreens.TLS_BASE + "media/avod/a501.m3u8", shadowOf(video).getVideoPath());
+        player.pause().stop().destroy();
     }
 
     /** The list of the pager's (only) page. */
