@@ -21,6 +21,8 @@ import android.widget.VideoView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.actionbarsherlock.internal.widget.IcsSpinner;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,7 +74,7 @@ public class VodTest {
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             rows.add(((String[]) menu.getAdapter().getItem(i))[1]);
         }
-        assertEquals(java.util.Arrays.asList("Top picks", "Family evening", "Drama", "Comedy", "Thriller", "Kids", "Documentary", "Series"), rows);
+        assertEquals(java.util.Arrays.asList("Top picks", "Family evening", "Drama", "Comedy", "Thriller", "Kids", "Documentary", "Series", "Westerns"), rows);
         shadowOf(menu).populateItems();
         shadowOf(menu).performItemClick(0);
         Intent movies = shadowOf(home).getNextStartedActivity();
@@ -97,7 +99,7 @@ public class VodTest {
         final ListView feeds = (ListView) landing.findViewById(R.id.moviesMainCategoryListView);
         final ListView categories = (ListView) landing.findViewById(R.id.moviesCategoryListView);
         final TextView newest = (TextView) landing.findViewById(R.id.newestMovie1).findViewById(R.id.textMovieTitle);
-        until(() -> feeds.getAdapter().getCount() == 2 && categories.getAdapter().getCount() == 6 && newest.getText().length() > 0);
+        until(() -> feeds.getAdapter().getCount() == 2 && categories.getAdapter().getCount() == 7 && newest.getText().length() > 0);
 
         shadowOf(categories).populateItems();
         shadowOf(categories).performItemClick(0);
@@ -109,6 +111,21 @@ public class VodTest {
         idle();
         final TextView about = (TextView) landing.findViewById(R.id.details_container).findViewById(R.id.textDescription);
         until(() -> about.getText().length() > 0);
+    }
+
+    @Test
+    public void anEmptyCategoryListsNoFilms() {
+        logOnFromLogonActivity("anna", "anna2024");
+        VodMoviesActivity list = Robolectric.buildActivity(VodMoviesActivity.class,
+                new Intent().putExtra("isFeed", false).putExtra("selectedId", "Drama")).setup().get();
+        final ListView films = (ListView) list.findViewById(R.id.moviesList);
+        final IcsSpinner filter = (IcsSpinner) list.findViewById(R.id.spinnerFilter);
+        // two feeds, then the seven categories
+        until(() -> films.getAdapter().getCount() > 0 && filter.getCount() == 9);
+        filter.setSelection(8);
+        assertEquals("Westerns", ((String[]) filter.getSelectedItem())[1]);
+        // the category's (empty) list replaces the films shown
+        until(() -> films.getAdapter().getCount() == 0);
     }
 
     @Test
