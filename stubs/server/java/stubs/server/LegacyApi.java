@@ -1051,9 +1051,10 @@ class LegacyApi {
         }
     }
 
+    /** A catch-up programme; its airdate is its day, as catchupdays.aspx names the days (the app lists a day's by it). */
     private Map<String, Object> catchupItem(Req r, Airing a) {
         return obj("id", String.valueOf(a.id), "title", a.show.title, "shortdescription", a.show.description, "poster", r.base + cover(a),
-                "channelname", a.channel.name, "airdate", a.start, "duration", a.show.minutes, "categories", a.show.genre,
+                "channelname", a.channel.name, "airdate", a.start / DAY * DAY, "duration", a.show.minutes, "categories", a.show.genre,
                 "seriesid", a.seriesId(), "seriesname", a.show.title, "seasonid", "1", "seasonname", "1", "episodeno", a.episode,
                 "locId", a.locId);
     }

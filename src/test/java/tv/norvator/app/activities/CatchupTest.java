@@ -7,11 +7,16 @@ import static tv.norvator.app.activities.LogonActivityTest.logOnFromLogonActivit
 import static tv.norvator.app.activities.VodTest.until;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.internal.widget.IcsSpinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,13 +29,16 @@ import org.robolectric.annotation.Config;
 import tr.ixvoza.app.R;
 import tv.norvator.app.NorvatorTestRunner;
 import tv.norvator.app.activities.smartphone.CatchupChannelsListActivity;
+import tv.norvator.app.activities.smartphone.CatchupDaysListActivity;
+import tv.norvator.app.activities.smartphone.CatchupGenresListActivity;
 import tv.norvator.app.activities.smartphone.CatchupProgramDetailsActivity;
 import tv.norvator.app.activities.smartphone.CatchupProgramsListActivity;
 import tv.norvator.app.activities.tablet.CatchupTvActivity;
+import tv.norvator.app.fragments.smartphone.CatchupFeedFragment;
 import tv.norvator.app.fragments.tablet.CatchupProgramDetailsFragment;
 
 /**
- * Jobs N37 (phone catch-up: channels list → the channel's programmes → details) and N38 (tablet catch-up: series
+ * Jobs N37 (phone catch-up: the feed's programmes and menu; channels, genres and days lists → programmes → details) and N38 (tablet catch-up: series
  * grid → details) after logging on from LogonActivity, against the server stand-in.
  */
 @RunWith(NorvatorTestRunner.class)
@@ -72,6 +80,77 @@ public class CatchupTest {
     }
 
     @Test
+    public void phoneFeedListsItsProgrammesAndItsMenuOpensTheGenresAndDaysLists() {
+        logOnFromLogonActivity("anna", "anna2024");
+        FeedScreen feed = Robolectric.buildActivity(FeedScreen.class).setup().get();
+        final IcsSpinner menu = (IcsSpinner) feed.findViewById(R.id.spinnerCategories);
+        final ListView shows = (ListView) feed.findViewById(R.id.listPrograms);
+        until(() -> menu.getCount() == 4 && shows.getAdapter().getCount() > 0);
+        assertEquals("Just missed", menu.getItemAtPosition(0));
+        shadowOf(shows).populateItems();
+        shadowOf(shows).performItemClick(0);
+        Intent details = shadowOf(feed).getNextStartedActivity();
+        assertEquals(CatchupProgramDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertTrue(details.hasExtra("programId"));
+
+        menu.setSelection(2);
+        until(() -> shadowOf(feed).peekNextStartedActivity() != null);
+        assertEquals(CatchupGenresListActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+        menu.setSelection(3);
+        until(() -> shadowOf(feed).peekNextStartedActivity() != null);
+        assertEquals(CatchupDaysListActivity.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void phoneBrowsesAGenreToASeriesDetails() {
+        logOnFromLogonActivity("anna", "anna2024");
+        CatchupGenresListActivity genres = Robolectric.buildActivity(CatchupGenresListActivity.class).setup().get();
+        final ListView list = (ListView) genres.findViewById(R.id.listView);
+        until(() -> list.getAdapter() != null && row(list, "genreName", "News") >= 0);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(row(list, "genreName", "News"));
+        Intent series = shadowOf(genres).getNextStartedActivity();
+        assertEquals("News", series.getStringExtra(CatchupProgramsListActivity.GENRE_NAME));
+
+        CatchupProgramsListActivity progs = Robolectric.buildActivity(CatchupProgramsListActivity.class, series).setup().get();
+        final ListView shows = (ListView) progs.findViewById(R.id.listPrograms);
+        // the channels' two news shows, each a series
+        until(() -> shows.getAdapter().getCount() == 2);
+        shadowOf(shows).populateItems();
+        shadowOf(shows).performItemClick(0);
+        Intent details = shadowOf(progs).getNextStartedActivity();
+        assertTrue(details.hasExtra("seriesId"));
+        CatchupProgramDetailsActivity about = Robolectric.buildActivity(CatchupProgramDetailsActivity.class, details).setup().get();
+        final TextView title = (TextView) about.findViewById(R.id.layoutSeries).findViewById(R.id.textProgramTitle);
+        until(() -> title.getText().toString().endsWith("News"));
+    }
+
+    @Test
+    public void phoneBrowsesADayToAProgrammesDetails() {
+        logOnFromLogonActivity("anna", "anna2024");
+        CatchupDaysListActivity days = Robolectric.buildActivity(CatchupDaysListActivity.class).setup().get();
+        final ListView list = (ListView) days.findViewById(R.id.listView);
+        // a whole past day: the second listed
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(1);
+        Intent day = shadowOf(days).getNextStartedActivity();
+        assertTrue(day.hasExtra(CatchupProgramsListActivity.DATE_NAME));
+
+        CatchupProgramsListActivity progs = Robolectric.buildActivity(CatchupProgramsListActivity.class, day).setup().get();
+        final ListView shows = (ListView) progs.findViewById(R.id.listPrograms);
+        until(() -> shows.getAdapter().getCount() > 0);
+        shadowOf(shows).populateItems();
+        shadowOf(shows).performItemClick(0);
+        Intent details = shadowOf(progs).getNextStartedActivity();
+        assertEquals(CatchupProgramDetailsActivity.class.getName(), details.getComponent().getClassName());
+        CatchupProgramDetailsActivity about = Robolectric.buildActivity(CatchupProgramDetailsActivity.class, details).setup().get();
+        // the programme is an episode of its show
+        final TextView title = (TextView) about.findViewById(R.id.layoutSeries).findViewById(R.id.textProgramTitle);
+        until(() -> title.getText().length() > 0);
+    }
+
+    @Test
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
     public void tabletSeriesGridOpensTheSeriesDetails() {
         logOnFromLogonActivity("anna", "anna2024");
@@ -87,6 +166,28 @@ public class CatchupTest {
         Intent play = VodTest.played();
         assertEquals(4, play.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
         assertTrue(play.getStringExtra("tr.ixvoza.app.playback.CATCHUP_STREAM").contains("/media/replay/"));
+    }
+
+    /** The row of a cursor list whose column holds the value, or -1. */
+    private static int row(ListView list, String column, String value) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Cursor c = (Cursor) list.getAdapter().getItem(i);
+            if (value.equals(c.getString(c.getColumnIndex(column)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A phone screen holding the catch-up feed, which no screen of the app holds (N37 starts there). */
+    public static class FeedScreen extends SherlockFragmentActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.Theme_Norvator);
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.one_fragment_layout);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new CatchupFeedFragment()).commit();
+        }
     }
 
     private static void idle() {
