@@ -248,7 +248,8 @@ public class VodTest {
 
         // the video host's address of the video, then the player in the AVOD mode
         Avod.playMovie(screen, adapter.getItem(0), new SafeAsyncTaskManager<String>(VodTest.class));
-        waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "tr.ixvoza.app.playback.INTENT_ACTION_PLAY".equals(i.getAction())));
         Intent play = played();
         assertEquals(5, play.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
         assertEquals("travel", play.getStringExtra("tr.ixvoza.app.playback.vod.PLAYLIST"));
