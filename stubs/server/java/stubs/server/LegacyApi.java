@@ -75,6 +75,7 @@ class LegacyApi {
     private final SecureRandom random = new SecureRandom();
     private int nextPairId = 1;
     private final List<String> statistics = new ArrayList<>();      // bodies received by statistics*.aspx
+    private final LegacyStb stb = new LegacyStb();
 
     LegacyApi() {
         data = load();
@@ -377,11 +378,13 @@ class LegacyApi {
                 ssoCodes.clear();
                 lcmTokens.clear();
                 statistics.clear();
+                stb.reset();
                 return "ok";
             case "statistics.aspx":
                 return new ArrayList<>(statistics);
             default:
                 Object tv = LegacyTv.control(data, name, r.q);
+                if (tv == null) tv = stb.control(data, name, r.q);
                 if (tv == null) throw new Status(404, "");
                 return tv;
         }
@@ -483,12 +486,14 @@ class LegacyApi {
                 Device box = device(a, String.valueOf(str(b, "serial")));
                 if (box == null || !"stb".equals(box.type)) return "\"unknown box\"";
                 a.stbUrl = str(b, "url");
+                if (a.stbUrl != null) stb.announce(box, a.stbUrl, String.valueOf(str(b, "cook")));
                 return "\"ok\"";
             }
             case "localplay.aspx": {
                 JsonObject b = r.json();
                 Device box = device(a, String.valueOf(str(b, "serial")));
                 boolean ok = box != null && "stb".equals(box.type) && b.has("sid") && data.station(b.get("sid").getAsLong()) != null;
+                if (ok) stb.playLive(box.id, b.get("sid").getAsLong());
                 return ok ? "\"ok\"" : "\"error\"";
             }
             case "submittoken.aspx":

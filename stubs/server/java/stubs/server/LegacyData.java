@@ -61,7 +61,7 @@ final class LegacyData {
     static class Npvr { int expirationDays, durationLimitHours, startOverlap, endOverlap; boolean trickPlay; }
     static class Misc { JsonObject params; Npvr npvr; List<Product> products; Map<String, String> news; }
 
-    static class Device { String id, name, type; transient String pairId, secret; }
+    static class Device { String id, name, type, pin; transient String pairId, secret; }
     static class RecordingSeed { String channel; int hoursAgo; }
     static class MessageSeed { String sender, message, channel, show, vod; }
     static class Recording { int id; long sid, start, end, stopMarker; String locId, title, channel; boolean watched; }

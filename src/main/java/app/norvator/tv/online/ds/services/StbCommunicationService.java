@@ -21,6 +21,7 @@ import app.norvator.tv.online.R;
 import app.norvator.tv.online.ds.exceptions.NetworkUnavailableException;
 import app.norvator.tv.online.ds.listeners.RemoteAddressListener;
 import app.norvator.tv.online.ds.listeners.WebServiceCallback;
+import app.norvator.tv.online.ds.misc.Constants;
 import app.norvator.tv.online.ds.managers.SharedPreferencesHelper;
 import app.norvator.tv.online.ds.network.BaseUrlHelper;
 import app.norvator.tv.online.ds.network.UrlRequestBuilder;
@@ -210,7 +211,9 @@ public class StbCommunicationService extends Service implements HttpRequestHandl
 				return;
 			}
 
-			mUrl = "http://" + ip + ":54219/";
+			// the port the WebServer listens on
+			mUrl = "http://" + ip + ":" + SharedPreferencesHelper.getSharedPreferences(this)
+					.getString(Constants.PREF_SERVER_PORT, "54219") + "/";
 			if (ip == null) {
 				Log.d("StbCommunicationService", "Create no ip");
 				return;
