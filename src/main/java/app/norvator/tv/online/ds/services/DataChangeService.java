@@ -6,21 +6,18 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import app.norvator.tv.online.ds.factories.DataDownloaderHandlersFactory;
-import app.norvator.tv.online.ds.services.handlers.DataDownloaderHandler;
-
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
  * Started service that runs a timer ticking every REFRESH_TIME ms and, once enough ticks pass
- * without a call, runs the data generation check (DataChangeHandler).
+ * without a call, asks DataDownloaderService for the data generation.
  */
 public class DataChangeService extends Service {
 
     private final String TAG = "DataChangeService";
     public static final String REQUEST = "request";
-    public static final String GET_DATA_GEN = "getDataGen";
+    public static final String GET_DATA_GEN = DataDownloaderService.GET_DATA_GEN;
 
     private static Timer mTimer;
     private static boolean RUNNING = false;
@@ -96,11 +93,9 @@ public class DataChangeService extends Service {
 
     private void checkChanges() {
         Log.d(TAG, "DataChangeService >>> CHECK CHANGES");
-        DataDownloaderHandler handler = new DataDownloaderHandlersFactory(getApplicationContext())
-                .createhandler(new Intent().putExtra(GET_DATA_GEN, true));
-        if (handler != null) {
-            handler.execute();
-        }
+        Intent ii = new Intent(getApplicationContext(), DataDownloaderService.class);
+        ii.putExtra(GET_DATA_GEN, true);
+        startService(ii);
     }
 
     @Override
