@@ -60,6 +60,17 @@ public abstract class OnlineTestBase {
         return nextStarted(mLogon);
     }
 
+    /** Opens LogonActivity with the given intent (a link, a notification's), types the login and password, taps "log in". */
+    protected void submitLogon(Intent start, String login, String password) {
+        mLogon = Robolectric.buildActivity(LogonActivity.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) mLogon.getSupportFragmentManager().findFragmentByTag("logonFragment"))
+                .getDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.login)).setText(login);
+        ((EditText) dialog.findViewById(R.id.password)).setText(password);
+        dialog.findViewById(R.id.login_btn).performClick();
+    }
+
     /** Logs on with an account at its device limit: the device list comes up and the account's other phone is dropped. */
     protected Intent logOnDroppingAPhone(String login, String password) throws InterruptedException {
         mLogon = Robolectric.buildActivity(LogonActivity.class, new Intent()).setup().get();

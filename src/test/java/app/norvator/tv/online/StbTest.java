@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,7 +41,6 @@ import org.robolectric.annotation.Config;
 
 import app.norvator.tv.online.activities.BlankParentalDialogActivity;
 import app.norvator.tv.online.activities.FullScreenPlayer;
-import app.norvator.tv.online.activities.LogonActivity;
 import app.norvator.tv.online.activities.smartphone.ChannelsActivity;
 import app.norvator.tv.online.activities.smartphone.SettingsActivity;
 import app.norvator.tv.online.activities.smartphone.WatchTvActivity;
@@ -77,7 +75,7 @@ public class StbTest extends OnlineTestBase {
 
     @Test
     public void twoBoxesAskWhichOneAndTheChoiceIsStored() throws Exception {
-        submitLogon("carl", "carl2024");
+        submitLogon(new Intent(), "carl", "carl2024");
         ListView boxes = boxChooser(mLogon);
         assertEquals(2, boxes.getAdapter().getCount());
         assertEquals("stb-carl-02", boxes.getAdapter().getItem(1));
@@ -160,7 +158,7 @@ public class StbTest extends OnlineTestBase {
 
     @Test
     public void theBoxAsksItsSmartCardPinAndGetsItFromThePhone() throws Exception {
-        submitLogon("carl", "carl2024");
+        submitLogon(new Intent(), "carl", "carl2024");
         shadowOf(boxChooser(mLogon)).performItemClick(1);
         nextStarted(mLogon);
         connectBox("stb-carl-02");
@@ -175,22 +173,14 @@ public class StbTest extends OnlineTestBase {
         LivePlaybackTest.type(pin, "2468");
 
         waitFor(() -> box("stb-carl-02").optJSONObject("playing") != null);
-        assertEquals("1002", box("stb-carl-02").getJSONObject("playing").getString("id"));
+        JSONObject playing = box("stb-carl-02").getJSONObject("playing");
+        assertEquals("1002", playing.getString("id"));
+        // from where the phone was: the request keeps its position through the PIN round trips
+        assertEquals("0", playing.getString("positionSecs"));
         assertEquals(2, box("stb-carl-02").getInt("pinPrompts"));
     }
 
     // ------------------------------------------------------------------------------------------------------ steps
-
-    /** Types the login and password into LogonActivity's dialog and taps "log in". */
-    private void submitLogon(String login, String password) {
-        mLogon = Robolectric.buildActivity(LogonActivity.class, new Intent()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View dialog = ((DialogFragment) mLogon.getSupportFragmentManager().findFragmentByTag("logonFragment"))
-                .getDialog().getWindow().getDecorView();
-        ((EditText) dialog.findViewById(R.id.login)).setText(login);
-        ((EditText) dialog.findViewById(R.id.password)).setText(password);
-        dialog.findViewById(R.id.login_btn).performClick();
-    }
 
     private static ListView boxChooser(FragmentActivity a) throws InterruptedException {
         final DialogFragment[] d = new DialogFragment[1];

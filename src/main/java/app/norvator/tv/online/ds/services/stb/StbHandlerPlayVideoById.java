@@ -59,10 +59,13 @@ public class StbHandlerPlayVideoById extends StbHandler {
                 dispatchIntent.setAction("app.norvator.tv.online.networking.stbrequest");
                 dispatchIntent.putExtra("playVideoById", true);
                 List<String> params = (List<String>) stbEvt.getParams();
-                // Values are passed back as the stored strings, with no number parsing.
                 dispatchIntent.putExtra("id", params.get(0));
                 dispatchIntent.putExtra("dealName", params.get(1));
-                dispatchIntent.putExtra("positionSecs", params.get(2));
+                // The position goes back as the long createStbEvent reads; an empty one (none was
+                // given) stays out.
+                if (!params.get(2).isEmpty()) {
+                    dispatchIntent.putExtra("positionSecs", Long.parseLong(params.get(2)));
+                }
                 dispatchIntent.putExtra("externalPin", params.get(3));
                 dispatchIntent.putExtra("externalPinError", actionOk.toString());
                 BlankParentalDialogActivity.show(ctx, dispatchIntent);
