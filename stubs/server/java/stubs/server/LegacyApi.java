@@ -61,7 +61,8 @@ import static stubs.server.LegacyData.covers;
  * stubs/server/data/legacy and the state they keep per account. A call without a valid session gets 302, which both
  * clients read as "log in again". Test-only control (POST): /test/paying.aspx?login=&on=true|false (rentals are
  * refused unless the account is paying), /test/param.aspx?name=&value= (server parameter), /test/reset.aspx, /test/statistics.aspx (the statistics
- * bodies received since the reset, each after its path).
+ * bodies received since the reset, each after its path), /test/fail.aspx?code= (every other call answers that status
+ * until the reset; 0 ends it).
  */
 class LegacyApi {
 
@@ -75,6 +76,7 @@ class LegacyApi {
     private final SecureRandom random = new SecureRandom();
     private int nextPairId = 1;
     private final List<String> statistics = new ArrayList<>();      // bodies received by statistics*.aspx
+    private int failing;                                              // a status every call answers (test/fail.aspx), 0: none
 
     LegacyApi() {
         data = load();
@@ -148,6 +150,8 @@ class LegacyApi {
         try {
             if (path.startsWith("/test/")) {
                 reply(r, control(r, name));
+            } else if (failing != 0) {
+                throw new Status(failing, "\"failed\"");
             } else if (path.contains("/mmchan/") || path.contains("/img/") || name.equals("dynurl.aspx")) {
                 image(r, path, name);
             } else if (path.contains("/media/")) {
@@ -213,8 +217,10 @@ class LegacyApi {
                 return data.misc.params;
             case "sso.aspx":
                 return sso(r);
-            case "zoneid.aspx":
-                return obj("Succeed", false, "ZoneId", "-1");
+            case "zoneid.aspx": {
+                String zone = data.misc.zones == null ? null : data.misc.zones.get(String.valueOf(r.p("zoneName")));
+                return zone == null ? obj("Succeed", false, "ZoneId", "-1") : obj("Succeed", true, "ZoneId", zone);
+            }
             case "statistics.aspx":
             case "statisticsplayer.aspx":
             case "rtstatistics.aspx":
@@ -370,7 +376,11 @@ class LegacyApi {
                     data.misc.params.addProperty(r.p("name"), v);
                 }
                 return "ok";
+            case "fail.aspx":
+                failing = Integer.parseInt(String.valueOf(r.p("code")));
+                return "ok";
             case "reset.aspx":
+                failing = 0;
                 data = load();
                 sessions.clear();
                 tooMany.clear();

@@ -57,6 +57,8 @@ public class LogonTest {
 
     @After
     public void resetServer() throws Exception {
+        // the statistics batch waiting for its 5 s timer goes out (its timer, left running, would keep later events)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         post("test/reset.aspx");
     }
 

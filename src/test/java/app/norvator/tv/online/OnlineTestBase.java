@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -44,7 +46,20 @@ public abstract class OnlineTestBase {
     public void resetServer() throws Exception {
         // the screens' background tasks (statistics, player look-ups) end before the next test's start
         settle();
+        // the statistics batch waiting for its 5 s timer goes out (its timer, left running, would keep later events)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        // and so does what waits in the serial AsyncTask executor (sync requests, silent re-logins): their answers
+        // arrive through the main looper, which nothing runs between tests, so left there they would hold up the
+        // next test's tasks
+        drainSerialTasks();
         post("test/reset.aspx");
+    }
+
+    /** Runs the main looper until the tasks queued so far in the serial AsyncTask executor have ended. */
+    protected static void drainSerialTasks() throws InterruptedException {
+        final AtomicBoolean drained = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+        waitFor(drained::get);
     }
 
     /** Logs on from LogonActivity as a user does; returns the start screen's intent. */
