@@ -37,6 +37,7 @@ import app.norvator.tv.online.activities.WebPageActivity;
 import app.norvator.tv.online.vod.RentController;
 import app.norvator.tv.online.vod.activities.smartphone.VodDetailsActivity2;
 import app.norvator.tv.online.vod.activities.smartphone.VodHomeActivity;
+import app.norvator.tv.online.vod.activities.smartphone.VodMoviesActivity;
 import app.norvator.tv.online.vod.activities.smartphone.VodOwnersActivity;
 import app.norvator.tv.online.vod.activities.tablet.VodLandingPageActivity;
 
@@ -87,6 +88,76 @@ public class VodTest extends OnlineTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         final ListView menu = landing.findViewById(R.id.menuListView);
         waitFor(() -> menu != null && menu.getAdapter() != null && menu.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void theCatchupEntryListsTheCatchupOwnerAndItsTitles() throws Exception {
+        logOn("anna", "anna2024");
+        VodOwnersActivity owners = open(VodOwnersActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VodOwnersActivity.class).putExtra("contentType", 2L));
+        final ListView list = owners.findViewById(R.id.ownersGrid);
+        // the one catch-up owner between the banner and the owner strip
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        shadowOf(list).populateItems();
+        list.getChildAt(1).findViewById(R.id.seeAllBtn).performClick();
+        Intent next = nextStarted(owners);
+        assertEquals(VodHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3", next.getStringExtra(VodHomeActivity.OWNER_ID));
+
+        // the owner's menu: alphabetical, most recent, then its categories; alphabetical lists its titles
+        VodHomeActivity home = open(VodHomeActivity.class, next);
+        final ListView menu = home.findViewById(R.id.listMenu);
+        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 2);
+        shadowOf(menu).performItemClick(0);
+        next = nextStarted(home);
+        assertEquals(VodMoviesActivity.class.getName(), next.getComponent().getClassName());
+        VodMoviesActivity movies = open(VodMoviesActivity.class, next);
+        final AbsListView titles = movies.findViewById(R.id.moviesList);
+        waitFor(() -> titles.getAdapter() != null && titles.getAdapter().getCount() == 2);
+        shadowOf(titles).populateItems();
+        shadowOf(titles).performItemClick(0);
+        next = nextStarted(movies);
+        assertEquals(VodDetailsActivity2.class.getName(), next.getComponent().getClassName());
+        assertEquals("1301", next.getStringExtra(VodDetailsActivity2.VOD_ID));
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+    public void onATabletASeriesOpensItsSeasonView() throws Exception {
+        // the season spinner's listener selects its own position again, which a device (and Robolectric's real
+        // spinner selection) takes as no change, where Robolectric's default shadow calls the listener once more
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            seasonView();
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
+    private void seasonView() throws Exception {
+        logOn("anna", "anna2024");
+        VodLandingPageActivity landing = open(VodLandingPageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VodLandingPageActivity.class).putExtra("contentType", 1L));
+        final ListView owners = landing.findViewById(R.id.ownersGrid);
+        waitFor(() -> owners.getAdapter() != null && owners.getAdapter().getCount() == 3);
+        shadowOf(owners).populateItems();
+        // Norva Series: its menu lists the series
+        owners.getChildAt(1).findViewById(R.id.seeAllBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView series = landing.findViewById(R.id.menu_container).findViewById(R.id.menuListView);
+        waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 2);
+        shadowOf(series).populateItems();
+        shadowOf(series).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the season view: a spinner of the series' two seasons over the episodes of the first
+        final View seasons = landing.findViewById(R.id.movies_container);
+        waitFor(() -> {
+            ListView episodes = seasons.findViewById(R.id.menuListView);
+            android.widget.Spinner spinner = seasons.findViewById(R.id.spinner);
+            return episodes != null && episodes.getAdapter() != null && episodes.getAdapter().getCount() > 0
+                    && spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2;
+        });
     }
 
     @Test
