@@ -118,8 +118,8 @@ public class EpgDataAccess implements DbDataAccess {
 			affectedRows = sqlDB.delete("Programs", selection, selectionArgs);
 			break;
 		case REMINDERS:
-			affectedRows = sqlDB.delete("Reminders", selection, selectionArgs);
 			ReminderManager.removeAllLocalAlarms(getContext());
+			affectedRows = sqlDB.delete("Reminders", selection, selectionArgs);
 			getContext().getContentResolver().notifyChange(uri, null);
 			break;
 		case RECOMMENDATIONS:

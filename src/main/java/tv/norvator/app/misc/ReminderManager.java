@@ -40,13 +40,16 @@ public class ReminderManager {
         }
     }
 
+    /**
+     * Cancels the alarm of every reminder stored, each by its own program's action.
+     */
     public static final void removeAllLocalAlarms(Context ctx) {
-        AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-
-        Intent intent = new Intent(ctx, NotificationReceiver.class);
-
-        PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, intent, 1 | PendingIntent.FLAG_IMMUTABLE);
-        am.cancel(pi);
+        Cursor c = ctx.getContentResolver().query(EpgDataAccess.CONTENT_REMINDERS_LOCAL_URI, null, null, null, null);
+        while (c.moveToNext()) {
+            setLocalAlarm(ctx, c.getString(c.getColumnIndex("channelName")), c.getLong(c.getColumnIndex("startTime")),
+                    c.getString(c.getColumnIndex("locId")), c.getString(c.getColumnIndex("title")), false);
+        }
+        c.close();
     }
 
     /**

@@ -44,7 +44,7 @@ public class SetLocalRemindersHandler extends DataDownloaderHandler {
                                 mCtx,
                                 c.getString(c.getColumnIndex("channelName")),
                                 startTime,
-                                c.getString(c.getColumnIndex("startTime")),
+                                c.getString(c.getColumnIndex("locId")),
                                 c.getString(c.getColumnIndex("title")),
                                 true);
             }

@@ -1,0 +1,145 @@
+package tv.norvator.app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.norvator.app.TvScreens.app;
+import static tv.norvator.app.TvScreens.logOn;
+import static tv.norvator.app.TvScreens.nextActivity;
+import static tv.norvator.app.TvScreens.open;
+import static tv.norvator.app.TvScreens.waitFor;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import tr.ixvoza.app.R;
+import tv.norvator.app.NorvatorTestRunner;
+import tv.norvator.app.TvScreens;
+import tv.norvator.app.activities.LogonActivity;
+import tv.norvator.app.activities.smartphone.ChannelsActivity;
+import tv.norvator.app.activities.smartphone.ProgramDetailsActivity;
+import tv.norvator.app.activities.smartphone.ProgramsActivity;
+import tv.norvator.app.activities.smartphone.RemindersActivity;
+import tv.norvator.app.activities.smartphone.SettingsActivity;
+import tv.norvator.app.listeners.DashboardCallback.DashboardAction;
+
+/**
+ * Jobs N20 (a programme's reminder set and removed from its details: an alarm at its start, whose notification
+ * opens the app on the programme) and N21 (the reminders list: tap opens the programme, a long press deletes the
+ * reminder and its alarm), on a phone from LogonActivity against the stand-in.
+ */
+@RunWith(NorvatorTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RemindersTest {
+
+    private String mLocId;
+    private long mStart;
+
+    @Before
+    public void start() throws Exception {
+        TvScreens.start();
+        logOn("anna", "anna2024");
+    }
+
+    @After
+    public void end() throws Exception {
+        TvScreens.end();
+    }
+
+    @Test
+    public void reminderSetFromTheDetailsRingsAtTheStartAndOpensTheProgrammeThenIsRemoved() throws Exception {
+        ProgramDetailsActivity details = remindTomorrowsFirstProgramme();
+
+        // the alarm rings: its notification opens the app, which logs on by itself and shows the programme
+        alarms().get(0).operation.send();
+        TvScreens.idle();
+        List<Notification> shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(LogonActivity.class.getName(), open.getComponent().getClassName());
+        open(LogonActivity.class, open);
+        Intent programme = nextActivity(ProgramDetailsActivity.class);
+        assertEquals("Norva One", programme.getStringExtra("channelName"));
+        assertEquals(mStart, programme.getLongExtra("startTime", 0));
+
+        TvScreens.chooseMenuItem(details, R.id.menu_reminder);
+        waitFor(() -> alarms().isEmpty());
+        waitFor(() -> reminderIcon(details) == R.drawable.ic_action_reminder_off);
+    }
+
+    @Test
+    public void remindersListOpensTheProgrammeAndALongPressDeletesTheReminder() throws Exception {
+        remindTomorrowsFirstProgramme();
+
+        SettingsActivity settings = open(SettingsActivity.class, new Intent(app(), SettingsActivity.class));
+        settings.onAction(DashboardAction.Reminders);
+        RemindersActivity reminders = open(RemindersActivity.class, nextActivity(RemindersActivity.class));
+        ListView list = (ListView) reminders.findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 1 && list.getChildCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        assertEquals(mLocId, nextActivity(ProgramDetailsActivity.class).getStringExtra("locId"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        TvScreens.chooseActionModeItem(reminders.getSupportFragmentManager().findFragmentById(R.id.fragment_container),
+                R.id.menu_reminder);
+        waitFor(() -> list.getCount() == 0 && alarms().isEmpty());
+    }
+
+    /**
+     * The guide's first channel, its programmes of the next day, the first of them: its details' reminder entry
+     * turns the reminder on and sets an alarm at the programme's start.
+     */
+    private ProgramDetailsActivity remindTomorrowsFirstProgramme() {
+        ChannelsActivity guide = open(ChannelsActivity.class, new Intent(app(), ChannelsActivity.class));
+        ListView channels = (ListView) guide.findViewById(R.id.listView);
+        waitFor(() -> channels.getCount() > 0 && channels.getChildCount() > 0);
+        channels.getChildAt(0).findViewById(R.id.imageChannel).performClick();
+        ProgramsActivity day = open(ProgramsActivity.class, nextActivity(ProgramsActivity.class));
+        ((ViewGroup) day.findViewById(R.id.dateLayout)).getChildAt(1).performClick();
+        ListView list = (ListView) day.findViewById(R.id.listView);
+        long now = System.currentTimeMillis();
+        waitFor(() -> list.getCount() > 0 && ((Cursor) list.getItemAtPosition(0)).getLong(
+                ((Cursor) list.getItemAtPosition(0)).getColumnIndex("startTime")) > now + 3600 * 1000L);
+        Cursor c = (Cursor) list.getItemAtPosition(0);
+        mLocId = c.getString(c.getColumnIndex("locId"));
+        mStart = c.getLong(c.getColumnIndex("startTime"));
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        ProgramDetailsActivity details = open(ProgramDetailsActivity.class, nextActivity(ProgramDetailsActivity.class));
+        waitFor(() -> reminderIcon(details) == R.drawable.ic_action_reminder_off);
+
+        TvScreens.chooseMenuItem(details, R.id.menu_reminder);
+        waitFor(() -> alarms().size() == 1);
+        assertEquals(mStart, alarms().get(0).triggerAtTime);
+        assertEquals("programName_" + mLocId, shadowOf(alarms().get(0).operation).getSavedIntent().getAction());
+        waitFor(() -> reminderIcon(details) == R.drawable.ic_action_reminder_on);
+        return details;
+    }
+
+    private static List<ScheduledAlarm> alarms() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+    }
+
+    /** The icon of the details' reminder entry, as the action bar shows it. */
+    private static int reminderIcon(ProgramDetailsActivity details) {
+        android.view.Menu menu = new android.widget.PopupMenu(details, details.getWindow().getDecorView()).getMenu();
+        details.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        details.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+        android.view.MenuItem item = menu.findItem(R.id.menu_reminder);
+        return item.isVisible() && item.getIcon() != null ? shadowOf(item.getIcon()).getCreatedFromResId() : 0;
+    }
+}
