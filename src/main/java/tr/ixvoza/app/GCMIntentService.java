@@ -35,10 +35,13 @@ public class GCMIntentService extends GCMBaseIntentService
     @Override
     protected void onMessage(Context context, Intent intent)
     {
-        // Re-sends the push payload as a local broadcast, so only receivers inside this app
-        // process get it. Every extra of the incoming intent is copied onto it.
+        // Re-sends the push payload as a local broadcast (the player's popup) and as a broadcast to
+        // this app's package (its notification receiver and the inbox). Every extra of the incoming
+        // intent is copied onto both.
         LocalBroadcastManager.getInstance(context)
                 .sendBroadcast(new Intent("tv.norvator.app.GCM_MSG_RECEIVE").putExtras(intent.getExtras()));
+        context.sendBroadcast(new Intent("tv.norvator.app.GCM_MSG_RECEIVE").setPackage(context.getPackageName())
+                .putExtras(intent.getExtras()));
     }
 
     @Override

@@ -218,6 +218,26 @@ public final class TvScreens {
         pump();
     }
 
+    /** Chooses an entry of the contextual action bar a fragment's long press started (its field mActionMode). */
+    public static void chooseActionModeItem(Object fragment, int id) throws Exception {
+        Field mode = fragment.getClass().getDeclaredField("mActionMode");
+        mode.setAccessible(true);
+        ((com.actionbarsherlock.view.ActionMode) mode.get(fragment)).getMenu().performIdentifierAction(id, 0);
+        pump();
+    }
+
+    /** The platform hands a push message to the GCM receiver, which starts GCMIntentService; the service runs it. */
+    public static void push(Intent message) {
+        app().sendBroadcast(message.setAction("com.google.android.c2dm.intent.RECEIVE").addCategory("tr.ixvoza.app"));
+        idle();
+        Intent service;
+        do {
+            service = shadowOf(app()).getNextStartedService();
+        } while (!tr.ixvoza.app.GCMIntentService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(tr.ixvoza.app.GCMIntentService.class, service).create().startCommand(0, 1);
+        idle();
+    }
+
     /** The play intent opens tv.norvator.app's player on the channel, which plays the stream the stand-in hands out. */
     public static FullScreenPlayer assertPlays(Intent play, long stationId, String streamId) {
         assertEquals(FullScreenPlayer.class.getName(), play.getComponent().getClassName());

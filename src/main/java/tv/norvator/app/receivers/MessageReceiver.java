@@ -67,7 +67,7 @@ public class MessageReceiver extends BroadcastReceiver {
 		// newest message's link stays active.
 		PendingIntent startIntent =	PendingIntent.getActivity(context, 0, 
 																	activityIntent,
-																PendingIntent.FLAG_CANCEL_CURRENT);
+																PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		String msgText = message.getText() == null ? context.getString(R.string.imc_def_msg) : message.getText(); 
 

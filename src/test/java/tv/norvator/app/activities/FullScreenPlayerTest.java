@@ -31,12 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import tr.ixvoza.app.GCMIntentService;
 import tr.ixvoza.app.R;
 import tv.norvator.app.NorvatorTestRunner;
 import tv.norvator.app.TvScreens;
@@ -134,17 +132,9 @@ public class FullScreenPlayerTest {
         FullScreenPlayer player = tap(NORVA_ONE);
         waitFor(() -> shadowOf(video(player)).getVideoPath() != null);
 
-        // the platform hands the push message to the GCM receiver, which passes it to GCMIntentService
-        app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("tr.ixvoza.app")
-                .putExtra("ch", "Norva Two").putExtra("l", "x").putExtra("t", "City Detectives")
+        TvScreens.push(new Intent().putExtra("ch", "Norva Two").putExtra("l", "x").putExtra("t", "City Detectives")
                 .putExtra("dt", String.valueOf(System.currentTimeMillis())).putExtra("s", "Norva").putExtra("m", "7")
                 .putExtra("msg", "Now on Norva Two"));
-        TvScreens.idle();
-        Intent service;
-        do {
-            service = shadowOf(app()).getNextStartedService();
-        } while (!GCMIntentService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(GCMIntentService.class, service).create().startCommand(0, 1);
 
         final PopupWindow[] popup = new PopupWindow[1];
         waitFor(() -> (popup[0] = shadowOf(app()).getLatestPopupWindow()) != null && popup[0].isShowing());
