@@ -2,15 +2,24 @@ package tv.norvator.app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static tv.norvator.app.TvScreens.app;
 import static tv.norvator.app.TvScreens.logOn;
 import static tv.norvator.app.TvScreens.nextActivity;
 import static tv.norvator.app.TvScreens.open;
 import static tv.norvator.app.TvScreens.waitFor;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
+import android.view.Menu;
+import android.view.ViewGroup;
+import android.view.SubMenu;
+import android.view.Window;
 import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +30,7 @@ import org.robolectric.annotation.Config;
 import tr.ixvoza.app.R;
 import tv.norvator.app.NorvatorTestRunner;
 import tv.norvator.app.TvScreens;
+import tv.norvator.app.activities.FullScreenPlayer;
 import tv.norvator.app.activities.smartphone.ChannelsActivity;
 import tv.norvator.app.activities.smartphone.ProgramDetailsActivity;
 import tv.norvator.app.activities.smartphone.ProgramsActivity;
@@ -28,7 +38,8 @@ import tv.norvator.app.activities.smartphone.ProgramsActivity;
 
 /**
  * Job N16 (phone TV guide: channels, a channel's programmes of the day, a programme still to come opens its
- * details), from LogonActivity against the stand-in.
+ * details) and N18 (the details' description and related programmes, share and play from its menu), from
+ * LogonActivity against the stand-in.
  */
 @RunWith(NorvatorTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -57,7 +68,10 @@ public class TvGuideTest {
         ProgramsActivity day = open(ProgramsActivity.class, programs);
         ListView list = (ListView) day.findViewById(R.id.listView);
         waitFor(() -> list.getCount() > 2);
-        // a programme still to come: the stand-in's channels play their shows in turn all day
+        // the next day's programmes are all still to come, at any time of day
+        ((ViewGroup) day.findViewById(R.id.dateLayout)).getChildAt(1).performClick();
+        waitFor(() -> list.getCount() > 2 && ((Cursor) list.getItemAtPosition(0)).getLong(
+                ((Cursor) list.getItemAtPosition(0)).getColumnIndex("startTime")) > System.currentTimeMillis());
         int next = -1;
         long now = System.currentTimeMillis();
         for (int i = 0; i < list.getCount() && next < 0; i++) {
@@ -77,5 +91,53 @@ public class TvGuideTest {
     @Test
     public void guideListsTheChannelsThenAChannelsDayThenOpensAProgramme() {
         detailsOfTheNextProgramme();
+    }
+
+    @Test
+    public void detailsShowTheDescriptionAndRelatedProgrammesAndShareTheProgramme() {
+        // a mail app takes the shared text
+        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(mail);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            send.addDataType("text/plain");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(mail, send);
+        ProgramDetailsActivity details = detailsOfTheNextProgramme();
+        TextView desc = (TextView) details.findViewById(R.id.textProgramDescription);
+        ListView related = (ListView) details.findViewById(R.id.episodesListView);
+        waitFor(() -> desc.getText().length() > 0 && related.getCount() > 1);
+        String title = details.getSupportActionBar().getTitle().toString();
+        // the related programmes (morelike.aspx) follow the details' header
+        assertTrue(((TextView) related.getChildAt(1).findViewById(R.id.textProgramName)).getText().length() > 0);
+
+        Menu menu = new PopupMenu(details, details.getWindow().getDecorView()).getMenu();
+        details.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        details.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        menu.performIdentifierAction(R.id.menu_share, 0);
+        SubMenu targets = menu.findItem(R.id.menu_share).getSubMenu();
+        targets.performIdentifierAction(targets.getItem(0).getItemId(), 0);
+
+        Intent shared = nextActivity();
+        assertEquals(mail, shared.getComponent());
+        String text = shared.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith(title + ", ") && text.contains(" on Norva One: http://"));
+    }
+
+    @Test
+    public void detailsOfWhatIsOnNowPlayItFromTheMenu() {
+        ChannelsActivity guide = open(ChannelsActivity.class, new Intent(app(), ChannelsActivity.class));
+        ListView channels = (ListView) guide.findViewById(R.id.listView);
+        waitFor(() -> channels.getCount() > 0 && channels.getChildCount() > 0);
+        channels.getChildAt(0).findViewById(R.id.programLayout).performClick();
+        ProgramDetailsActivity details = open(ProgramDetailsActivity.class, nextActivity(ProgramDetailsActivity.class));
+        TextView desc = (TextView) details.findViewById(R.id.textProgramDescription);
+        waitFor(() -> desc.getText().length() > 0);
+
+        TvScreens.chooseMenuItem(details, R.id.menu_play);
+        TvScreens.assertPlays(nextActivity(FullScreenPlayer.class), 101, "norva1");
     }
 }
