@@ -37,7 +37,7 @@ public class GCMIntentServiceTest {
 
         // the platform's c2dm broadcast reaches the GCM receiver declared in the manifest
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("tr.ixvoza.app")
-                .putExtra("message", "Yeni mesaj").putExtra("title", "Norvator"));
+                .putExtra("s", "Norvator").putExtra("m", "7").putExtra("msg", "Yeni mesaj").putExtra("id", "1001"));
         ShadowLooper.idleMainLooper();
         Intent serviceIntent;
         do {
@@ -52,8 +52,8 @@ public class GCMIntentServiceTest {
         }
 
         assertEquals(1, received.size());
-        assertEquals("Yeni mesaj", received.get(0).getStringExtra("message"));
-        assertEquals("Norvator", received.get(0).getStringExtra("title"));
+        assertEquals("Yeni mesaj", received.get(0).getStringExtra("msg"));
+        assertEquals("Norvator", received.get(0).getStringExtra("s"));
         service.onDestroy();
     }
 }
