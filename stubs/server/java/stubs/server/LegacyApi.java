@@ -213,8 +213,10 @@ class LegacyApi {
                 return data.misc.params;
             case "sso.aspx":
                 return sso(r);
-            case "zoneid.aspx":
-                return obj("Succeed", false, "ZoneId", "-1");
+            case "zoneid.aspx": {
+                String zone = data.misc.zones == null ? null : data.misc.zones.get(String.valueOf(r.p("zoneName")));
+                return obj("Succeed", zone != null, "ZoneId", zone == null ? "-1" : zone);
+            }
             case "statistics.aspx":
             case "statisticsplayer.aspx":
             case "rtstatistics.aspx":

@@ -59,7 +59,7 @@ final class LegacyData {
 
     static class Product { String id, name; long offer, types, price; List<Long> stations = new ArrayList<>(); List<Integer> playbackDevices = new ArrayList<>(); }
     static class Npvr { int expirationDays, durationLimitHours, startOverlap, endOverlap; boolean trickPlay; }
-    static class Misc { JsonObject params; Npvr npvr; List<Product> products; Map<String, String> news; }
+    static class Misc { JsonObject params; Npvr npvr; List<Product> products; Map<String, String> news, zones; }
 
     static class Device { String id, name, type; transient String pairId, secret; }
     static class RecordingSeed { String channel; int hoursAgo; }
