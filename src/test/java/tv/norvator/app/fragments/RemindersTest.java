@@ -63,7 +63,7 @@ public class RemindersTest {
 
     @Test
     public void reminderSetFromTheDetailsRingsAtTheStartAndOpensTheProgrammeThenIsRemoved() throws Exception {
-        ProgramDetailsActivity details = remindTomorrowsFirstProgramme();
+        ProgramDetailsActivity details = remindAProgrammeToCome();
 
         // the alarm rings: its notification opens the app, which logs on by itself and shows the programme
         alarms().get(0).operation.send();
@@ -84,7 +84,7 @@ public class RemindersTest {
 
     @Test
     public void remindersListOpensTheProgrammeAndALongPressDeletesTheReminder() throws Exception {
-        remindTomorrowsFirstProgramme();
+        remindAProgrammeToCome();
 
         SettingsActivity settings = open(SettingsActivity.class, new Intent(app(), SettingsActivity.class));
         settings.onAction(DashboardAction.Reminders);
@@ -101,20 +101,21 @@ public class RemindersTest {
     }
 
     /**
-     * The guide's first channel, its programmes of the next day, the first of them: its details' reminder entry
+     * The guide's first channel, its programmes of the day after next, the first of them: its details' reminder entry
      * turns the reminder on and sets an alarm at the programme's start.
      */
-    private ProgramDetailsActivity remindTomorrowsFirstProgramme() {
+    private ProgramDetailsActivity remindAProgrammeToCome() {
         ChannelsActivity guide = open(ChannelsActivity.class, new Intent(app(), ChannelsActivity.class));
         ListView channels = (ListView) guide.findViewById(R.id.listView);
         waitFor(() -> channels.getCount() > 0 && channels.getChildCount() > 0);
         channels.getChildAt(0).findViewById(R.id.imageChannel).performClick();
         ProgramsActivity day = open(ProgramsActivity.class, nextActivity(ProgramsActivity.class));
-        ((ViewGroup) day.findViewById(R.id.dateLayout)).getChildAt(1).performClick();
+        // the day after next: its programmes are to come at any time of day (a day of the guide starts at 4:00)
+        ((ViewGroup) day.findViewById(R.id.dateLayout)).getChildAt(2).performClick();
         ListView list = (ListView) day.findViewById(R.id.listView);
         long now = System.currentTimeMillis();
         waitFor(() -> list.getCount() > 0 && ((Cursor) list.getItemAtPosition(0)).getLong(
-                ((Cursor) list.getItemAtPosition(0)).getColumnIndex("startTime")) > now + 3600 * 1000L);
+                ((Cursor) list.getItemAtPosition(0)).getColumnIndex("startTime")) > now);
         Cursor c = (Cursor) list.getItemAtPosition(0);
         mLocId = c.getString(c.getColumnIndex("locId"));
         mStart = c.getLong(c.getColumnIndex("startTime"));
