@@ -138,6 +138,11 @@ public class FullScreenPlayerTest {
 
         final PopupWindow[] popup = new PopupWindow[1];
         waitFor(() -> (popup[0] = shadowOf(app()).getLatestPopupWindow()) != null && popup[0].isShowing());
+        // the player shows the popup instead of a notification
+        waitFor(() -> shadowOf(app()).getBroadcastIntents().stream()
+                .anyMatch(i -> "tv.norvator.app.GCM_MSG_RECEIVE".equals(i.getAction())));
+        TvScreens.idle();
+        assertEquals(0, shadowOf((android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size());
         popup[0].getContentView().performClick();
         TvScreens.assertPlays(nextActivity(FullScreenPlayer.class), 102, "norva2");
     }
