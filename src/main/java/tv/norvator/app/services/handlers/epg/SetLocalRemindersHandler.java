@@ -27,8 +27,8 @@ public class SetLocalRemindersHandler extends DataDownloaderHandler {
      */
     private void setLocalReminders() {
 
-        // All existing alarms are cleared first, so a reminder that is no longer stored loses its
-        // alarm.
+        // The stored reminders' alarms are cleared first, then set again. A reminder no longer
+        // stored lost its alarm when its row was deleted.
         ReminderManager.removeAllLocalAlarms(mCtx);
         Cursor c = mCtx
                 .getContentResolver()
