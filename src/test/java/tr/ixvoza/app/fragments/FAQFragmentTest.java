@@ -39,6 +39,8 @@ public class FAQFragmentTest {
         assertEquals(1 + 5, list.getExpandableListAdapter().getGroupCount());
 
         waitForText(list, "Kaç cihazda izleyebilirim?");
+        // the second fetch (onResume) sets a new adapter, which closes every open question
+        requestsAnswered();
         // the row as laid out now (waiting lets the list lay out again and reuse the row found)
         layout(list);
         View question = find(list, "Kaç cihazda izleyebilirim?");

@@ -26,6 +26,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -212,6 +213,14 @@ public class MainScreen {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             pause(30);
         }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until every request sent so far has answered on the main thread. */
+    public static void requestsAnswered() throws Exception {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) field(ApiRequester.class, "executor")
+                .get(field(ApiRequester.class, "instance").get(null));
+        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
         ShadowLooper.idleMainLooper();
     }
 
