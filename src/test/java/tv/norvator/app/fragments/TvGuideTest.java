@@ -14,12 +14,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.SubMenu;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import com.actionbarsherlock.internal.widget.IcsSpinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,12 +37,13 @@ import tv.norvator.app.activities.FullScreenPlayer;
 import tv.norvator.app.activities.smartphone.ChannelsActivity;
 import tv.norvator.app.activities.smartphone.ProgramDetailsActivity;
 import tv.norvator.app.activities.smartphone.ProgramsActivity;
+import tv.norvator.app.activities.tablet.TvGuideActivity;
 
 
 /**
  * Job N16 (phone TV guide: channels, a channel's programmes of the day, a programme still to come opens its
- * details) and N18 (the details' description and related programmes, share and play from its menu), from
- * LogonActivity against the stand-in.
+ * details) and N18 (the details' description and related programmes, share and play from its menu), N17 (tablet guide:
+ * channel and day, then a programme's details beside the list), from LogonActivity against the stand-in.
  */
 @RunWith(NorvatorTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -139,5 +143,35 @@ public class TvGuideTest {
 
         TvScreens.chooseMenuItem(details, R.id.menu_play);
         TvScreens.assertPlays(nextActivity(FullScreenPlayer.class), 101, "norva1");
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void onATabletAChannelAndADayListTheProgrammesAndOneOpensBesideThem() {
+        TvGuideActivity guide = open(TvGuideActivity.class, new Intent(app(), TvGuideActivity.class));
+        ListView channels = (ListView) guide.findViewById(R.id.channels_container).findViewById(R.id.listView);
+        ListView programmes = (ListView) guide.findViewById(R.id.programs_container).findViewById(R.id.listView);
+        View details = guide.findViewById(R.id.details_container);
+        // the details pane starts with three programmes on now
+        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP
+        try { waitFor(() -> false); } catch (AssertionError e) { System.out.println("DBG " + channels.getCount() + " " + programmes.getCount() + " " + ((TextView) details.findViewById(R.id.recommendation3).findViewById(R.id.textProgramName)).getText()); }
+        waitFor(() -> channels.getCount() > 0 && programmes.getCount() > 2
+                && ((TextView) details.findViewById(R.id.recommendation3).findViewById(R.id.textProgramName)).getText().length() > 0);
+
+        channels.performItemClick(null, 1, channels.getItemIdAtPosition(1));
+        IcsSpinner day = (IcsSpinner) guide.findViewById(R.id.spinnerDate);
+        day.setSelection(1);
+        // the next day's programmes of Norva Two, all still to come
+        waitFor(() -> programmes.getCount() > 2 && ((Cursor) programmes.getItemAtPosition(0)).getLong(
+                ((Cursor) programmes.getItemAtPosition(0)).getColumnIndex("startTime")) > System.currentTimeMillis()
+                && ((Cursor) programmes.getItemAtPosition(0)).getLong(
+                ((Cursor) programmes.getItemAtPosition(0)).getColumnIndex("channelId")) == 102);
+        Cursor first = (Cursor) programmes.getItemAtPosition(0);
+        String title = first.getString(first.getColumnIndex("title"));
+        programmes.performItemClick(null, 0, programmes.getItemIdAtPosition(0));
+        waitFor(() -> {
+            TextView shown = (TextView) guide.findViewById(R.id.details_container).findViewById(R.id.textProgramTitle);
+            return shown != null && title.contentEquals(shown.getText());
+        });
     }
 }
