@@ -37,7 +37,9 @@ import tv.norvator.app.activities.FullScreenPlayer;
 import tv.norvator.app.activities.smartphone.ChannelsActivity;
 import tv.norvator.app.activities.smartphone.ProgramDetailsActivity;
 import tv.norvator.app.activities.smartphone.ProgramsActivity;
+import tv.norvator.app.activities.tablet.HomeActivity;
 import tv.norvator.app.activities.tablet.TvGuideActivity;
+import tv.norvator.app.misc.Tabs;
 
 
 /**
@@ -148,13 +150,14 @@ public class TvGuideTest {
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
     public void onATabletAChannelAndADayListTheProgrammesAndOneOpensBesideThem() {
-        TvGuideActivity guide = open(TvGuideActivity.class, new Intent(app(), TvGuideActivity.class));
+        // Home, which logging on opens on a tablet, then its TV guide tab
+        HomeActivity home = open(HomeActivity.class, new Intent(app(), HomeActivity.class));
+        home.getSupportActionBar().selectTab(home.getSupportActionBar().getTabAt(Tabs.TvGuide.ordinal()));
+        TvGuideActivity guide = open(TvGuideActivity.class, nextActivity(TvGuideActivity.class));
         ListView channels = (ListView) guide.findViewById(R.id.channels_container).findViewById(R.id.listView);
         ListView programmes = (ListView) guide.findViewById(R.id.programs_container).findViewById(R.id.listView);
         View details = guide.findViewById(R.id.details_container);
         // the details pane starts with three programmes on now
-        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP
-        try { waitFor(() -> false); } catch (AssertionError e) { System.out.println("DBG " + channels.getCount() + " " + programmes.getCount() + " " + ((TextView) details.findViewById(R.id.recommendation3).findViewById(R.id.textProgramName)).getText()); }
         waitFor(() -> channels.getCount() > 0 && programmes.getCount() > 2
                 && ((TextView) details.findViewById(R.id.recommendation3).findViewById(R.id.textProgramName)).getText().length() > 0);
 
