@@ -925,7 +925,10 @@ class LegacyApi {
         return list;
     }
 
-    /** search2.aspx: channels (1, radio 8192), programmes (4 still to come, 16384 to watch again) and films (4096). */
+    /**
+     * search2.aspx: channels (1, radio 8192), programmes (4 still to come, 16384 to watch again; their picture relative to
+     * the base URL, as both clients join it) and films (4096).
+     */
     private Object search(Req r) {
         String x = String.valueOf(r.p("expression")).toLowerCase(Locale.ROOT).trim();
         long max = r.l("maxresults", 100);
@@ -948,7 +951,7 @@ class LegacyApi {
         for (Airing a : best.values()) {
             rows.add(arr(a.end > r.now ? 4 : 16384, a.locId, String.valueOf(a.channel.stationId), a.show.title, a.channel.name,
                     a.show.description, f.format(new Date(a.start)) + " - " + f.format(new Date(a.end)).substring(11),
-                    r.base + cover(a), a.programId, a.start, a.end));
+                    cover(a), a.programId, a.start, a.end));
         }
         for (Movie m : data.vod.movies) {
             String text = (m.title + " " + m.description + " " + m.director + " " + String.join(" ", m.actors)).toLowerCase(Locale.ROOT);

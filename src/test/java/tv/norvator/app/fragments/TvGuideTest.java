@@ -21,6 +21,9 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.VideoView;
+
+import java.util.TimeZone;
 
 import com.actionbarsherlock.internal.widget.IcsSpinner;
 
@@ -44,7 +47,7 @@ import tv.norvator.app.misc.Tabs;
 
 /**
  * Job N16 (phone TV guide: channels, a channel's programmes of the day, a programme still to come opens its
- * details) and N18 (the details' description and related programmes, share and play from its menu), N17 (tablet guide:
+ * details) and N18 (the details' description and related programmes, share and play from its menu), N19 (a programme that is over plays again from its details), N17 (tablet guide:
  * channel and day, then a programme's details beside the list), from LogonActivity against the stand-in.
  */
 @RunWith(NorvatorTestRunner.class)
@@ -62,8 +65,8 @@ public class TvGuideTest {
         TvScreens.end();
     }
 
-    /** The guide, as its entry in the phone's navigation opens it; a channel; its programmes; the first to come. */
-    private ProgramDetailsActivity detailsOfTheNextProgramme() {
+    /** The guide, as its entry in the phone's navigation opens it; a channel; its programmes of the TV day. */
+    private ProgramsActivity norvaOnesDay() {
         ChannelsActivity guide = open(ChannelsActivity.class, new Intent(app(), ChannelsActivity.class));
         ListView channels = (ListView) guide.findViewById(R.id.listView);
         waitFor(() -> channels.getCount() > 0 && channels.getChildCount() > 0);
@@ -74,24 +77,31 @@ public class TvGuideTest {
         ProgramsActivity day = open(ProgramsActivity.class, programs);
         ListView list = (ListView) day.findViewById(R.id.listView);
         waitFor(() -> list.getCount() > 2);
-        // the next day's programmes are all still to come, at any time of day
-        ((ViewGroup) day.findViewById(R.id.dateLayout)).getChildAt(1).performClick();
-        waitFor(() -> list.getCount() > 2 && ((Cursor) list.getItemAtPosition(0)).getLong(
-                ((Cursor) list.getItemAtPosition(0)).getColumnIndex("startTime")) > System.currentTimeMillis());
-        int next = -1;
-        long now = System.currentTimeMillis();
-        for (int i = 0; i < list.getCount() && next < 0; i++) {
-            Cursor c = (Cursor) list.getItemAtPosition(i);
-            if (c != null && c.getLong(c.getColumnIndex("startTime")) > now) {
-                next = i;
-            }
-        }
-        assertTrue(next >= 0);
-        String locId = ((Cursor) list.getItemAtPosition(next)).getString(((Cursor) list.getItemAtPosition(next)).getColumnIndex("locId"));
-        list.performItemClick(null, next, list.getItemIdAtPosition(next));
+        return day;
+    }
+
+    /** Taps the day's programme at the position and opens the details it starts. */
+    private static ProgramDetailsActivity openProgramme(ListView list, int position) {
+        Cursor c = (Cursor) list.getItemAtPosition(position);
+        String locId = c.getString(c.getColumnIndex("locId"));
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
         Intent details = nextActivity(ProgramDetailsActivity.class);
         assertEquals(locId, details.getStringExtra("locId"));
         return open(ProgramDetailsActivity.class, details);
+    }
+
+    private static long time(ListView list, int position, String column) {
+        Cursor c = (Cursor) list.getItemAtPosition(position);
+        return c.getLong(c.getColumnIndex(column));
+    }
+
+    /** Norva One's first programme of the next day: all of that day is still to come, at any time of day. */
+    private ProgramDetailsActivity detailsOfTheNextProgramme() {
+        ProgramsActivity day = norvaOnesDay();
+        ListView list = (ListView) day.findViewById(R.id.listView);
+        ((ViewGroup) day.findViewById(R.id.dateLayout)).getChildAt(1).performClick();
+        waitFor(() -> list.getCount() > 2 && time(list, 0, "startTime") > System.currentTimeMillis());
+        return openProgramme(list, 0);
     }
 
     @Test
@@ -176,5 +186,32 @@ public class TvGuideTest {
             TextView shown = (TextView) guide.findViewById(R.id.details_container).findViewById(R.id.textProgramTitle);
             return shown != null && title.contentEquals(shown.getText());
         });
+    }
+
+    @Test
+    public void aProgrammeThatIsOverPlaysAgainFromItsDetails() {
+        // the TV day starts at 04:00: in a zone where it is noon now, the day's first programmes are over
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours((12 - utcHour + 36) % 24 - 12)));
+        try {
+            ListView list = (ListView) norvaOnesDay().findViewById(R.id.listView);
+            assertTrue(time(list, 1, "endTime") < System.currentTimeMillis());
+            String locId = ((Cursor) list.getItemAtPosition(1)).getString(((Cursor) list.getItemAtPosition(1)).getColumnIndex("locId"));
+            ProgramDetailsActivity details = openProgramme(list, 1);
+            TextView channel = (TextView) details.findViewById(R.id.textChannelName);
+            waitFor(() -> "Norva One".contentEquals(channel.getText()));
+
+            TvScreens.chooseMenuItem(details, R.id.menu_play);
+            Intent play = nextActivity(FullScreenPlayer.class);
+            assertEquals(3, play.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
+            String stream = TvScreens.TLS_BASE + "media/replay/" + locId + ".m3u8";
+            assertEquals(stream, play.getStringExtra("tr.ixvoza.app.playback.REPLAY_STREAM"));
+            FullScreenPlayer player = open(FullScreenPlayer.class, play);
+            VideoView video = TvScreens.find(player.getWindow().getDecorView(), VideoView.class);
+            waitFor(() -> stream.equals(shadowOf(video).getVideoPath()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -7,14 +7,17 @@ import com.actionbarsherlock.view.MenuItem;
 
 import tr.ixvoza.app.R;
 
+import tv.norvator.app.fragments.AbstractProgramDetailsFragment;
 import tv.norvator.app.fragments.smartphone.ProgramDetailsFragment;
+import tv.norvator.app.fragments.smartphone.ReplayProgramDetailsFragment;
+import tv.norvator.app.models.Program;
 
 public class ProgramDetailsActivity extends SherlockFragmentActivity {
 	
 	public static final String LOC_ID = "locId";
 	public static final String CHANNEL_NAME = "channelName";
 	public static final String START_TIME = "startTime";
-	private ProgramDetailsFragment mProgramDetailsFragment;
+	private AbstractProgramDetailsFragment mProgramDetailsFragment;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -29,7 +32,12 @@ public class ProgramDetailsActivity extends SherlockFragmentActivity {
 		
 		initActionBar();
 		
-		mProgramDetailsFragment = new ProgramDetailsFragment();
+		// a programme that is over (its locId holds its end) shows its replay details
+		if (locId != null && locId.length() > 0 && Program.crackLocIdForEndTime(locId) < System.currentTimeMillis()) {
+			mProgramDetailsFragment = new ReplayProgramDetailsFragment();
+		} else {
+			mProgramDetailsFragment = new ProgramDetailsFragment();
+		}
 		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mProgramDetailsFragment).commit();
 		
 		if(channelName != null && startTime > -1){
