@@ -67,10 +67,7 @@ public class TvGuideTest {
 
     /** The guide, as its entry in the phone's navigation opens it; a channel; its programmes of the TV day. */
     private ProgramsActivity norvaOnesDay() {
-        ChannelsActivity guide = open(ChannelsActivity.class, new Intent(app(), ChannelsActivity.class));
-        ListView channels = (ListView) guide.findViewById(R.id.listView);
-        waitFor(() -> channels.getCount() > 0 && channels.getChildCount() > 0);
-        channels.getChildAt(0).findViewById(R.id.imageChannel).performClick();
+        norvaOnesRow().findViewById(R.id.imageChannel).performClick();
 
         Intent programs = nextActivity(ProgramsActivity.class);
         assertEquals("Norva One", programs.getStringExtra("channelName"));
@@ -78,6 +75,15 @@ public class TvGuideTest {
         ListView list = (ListView) day.findViewById(R.id.listView);
         waitFor(() -> list.getCount() > 2);
         return day;
+    }
+
+    /** Norva One's row of the phone guide once it shows what is on (a row still loading takes no taps). */
+    private static View norvaOnesRow() {
+        ChannelsActivity guide = open(ChannelsActivity.class, new Intent(app(), ChannelsActivity.class));
+        ListView channels = (ListView) guide.findViewById(R.id.listView);
+        waitFor(() -> channels.getChildCount() > 0
+                && ((TextView) channels.getChildAt(0).findViewById(R.id.textProgramTime)).getText().length() > 0);
+        return channels.getChildAt(0);
     }
 
     /** Taps the day's programme at the position and opens the details it starts. */
@@ -145,10 +151,7 @@ public class TvGuideTest {
 
     @Test
     public void detailsOfWhatIsOnNowPlayItFromTheMenu() {
-        ChannelsActivity guide = open(ChannelsActivity.class, new Intent(app(), ChannelsActivity.class));
-        ListView channels = (ListView) guide.findViewById(R.id.listView);
-        waitFor(() -> channels.getCount() > 0 && channels.getChildCount() > 0);
-        channels.getChildAt(0).findViewById(R.id.programLayout).performClick();
+        norvaOnesRow().findViewById(R.id.programLayout).performClick();
         ProgramDetailsActivity details = open(ProgramDetailsActivity.class, nextActivity(ProgramDetailsActivity.class));
         TextView desc = (TextView) details.findViewById(R.id.textProgramDescription);
         waitFor(() -> desc.getText().length() > 0);
