@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.SubMenu;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -189,6 +190,9 @@ public class TvGuideTest {
             TextView shown = (TextView) guide.findViewById(R.id.details_container).findViewById(R.id.textProgramTitle);
             return shown != null && title.contentEquals(shown.getText());
         });
+        // with its related programmes (morelike.aspx)
+        AdapterView<?> related = (AdapterView<?>) guide.findViewById(R.id.details_container).findViewById(R.id.episodesListView);
+        waitFor(() -> related.getAdapter().getCount() > 0);
     }
 
     @Test
