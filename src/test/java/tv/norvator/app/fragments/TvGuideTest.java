@@ -207,7 +207,9 @@ public class TvGuideTest {
             String locId = ((Cursor) list.getItemAtPosition(1)).getString(((Cursor) list.getItemAtPosition(1)).getColumnIndex("locId"));
             ProgramDetailsActivity details = openProgramme(list, 1);
             TextView channel = (TextView) details.findViewById(R.id.textChannelName);
-            waitFor(() -> "Norva One".contentEquals(channel.getText()));
+            ListView broadcasts = (ListView) details.findViewById(R.id.episodesListView);
+            // below the details, the title's broadcasts (search2.aspx)
+            waitFor(() -> "Norva One".contentEquals(channel.getText()) && broadcasts.getCount() > 1);
 
             TvScreens.chooseMenuItem(details, R.id.menu_play);
             Intent play = nextActivity(FullScreenPlayer.class);

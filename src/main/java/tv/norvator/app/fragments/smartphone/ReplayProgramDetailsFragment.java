@@ -1,5 +1,6 @@
 package tv.norvator.app.fragments.smartphone;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,6 +16,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import tr.ixvoza.app.R;
 
+import tv.norvator.app.activities.smartphone.ProgramDetailsActivity;
 import tv.norvator.app.adapters.smartphone.ReplayTvEpisodesAdapter;
 import tv.norvator.app.data.ProgramUtils;
 import tv.norvator.app.fragments.AbstractReplayProgramDetailsFragment;
@@ -23,7 +25,7 @@ import tv.norvator.app.models.SearchElement;
 
 /**
  * Smartphone details of a programme that is over: the phone details header above the other broadcasts of its
- * title. "Play" and a broadcast that is over start its replay stream.
+ * title. "Play" and a broadcast that is over start its replay stream; a broadcast still to come opens its details.
  */
 public class ReplayProgramDetailsFragment extends AbstractReplayProgramDetailsFragment {
 
@@ -62,7 +64,8 @@ public class ReplayProgramDetailsFragment extends AbstractReplayProgramDetailsFr
                 if (e.getResultType() == SearchElement.REPLAY_TV) {
                     runPlayer(e.getProgramId());
                 } else {
-                    setProgramData(e.getProgramId(), e.getChanelName(), e.getStartTime());
+                    startActivity(new Intent(getSherlockActivity(), ProgramDetailsActivity.class)
+                            .putExtra(ProgramDetailsActivity.LOC_ID, e.getProgramId()));
                 }
             }
         });
