@@ -16,6 +16,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+
+import tr.ixvoza.app.R;
+
+import tv.norvator.app.data.ProgramUtils;
 import tv.norvator.app.exceptions.NetworkUnavailableException;
 import tv.norvator.app.exceptions.NotLoggedInException;
 import tv.norvator.app.misc.IntentHelper;
@@ -192,6 +198,30 @@ public abstract class AbstractReplayProgramDetailsFragment extends AbstractProgr
             if (!mChannelsIcon.containsKey(Utils.getUrlToImageForChannel(mSearchedElements.get(i).getChanelName())))
                 Utils.runServiceToLoadChannelImage(getSherlockActivity(), mSearchedElements.get(i).getChanelName());
         }
+    }
+
+    /** The programme shown is over: "play" starts its replay. */
+    private boolean isOver() {
+        return mProgram != null && mProgram.getTitle() != null
+                && ProgramUtils.isPlayingAt(mProgram.getStartTime(), mProgram.getEndTime(),
+                System.currentTimeMillis()) == ProgramUtils.PAST;
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        if (isOver()) {
+            menu.findItem(R.id.menu_play).setVisible(true);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_play && isOver()) {
+            runPlayer(mProgram.getLocId());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     protected void runPlayer(String locId) {

@@ -161,13 +161,17 @@ public class TvGuideTest {
         TvScreens.assertPlays(nextActivity(FullScreenPlayer.class), 101, "norva1");
     }
 
+    /** Home, which logging on opens on a tablet, then its TV guide tab. */
+    private static TvGuideActivity tabletGuide() {
+        HomeActivity home = open(HomeActivity.class, new Intent(app(), HomeActivity.class));
+        home.getSupportActionBar().selectTab(home.getSupportActionBar().getTabAt(Tabs.TvGuide.ordinal()));
+        return open(TvGuideActivity.class, nextActivity(TvGuideActivity.class));
+    }
+
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
     public void onATabletAChannelAndADayListTheProgrammesAndOneOpensBesideThem() {
-        // Home, which logging on opens on a tablet, then its TV guide tab
-        HomeActivity home = open(HomeActivity.class, new Intent(app(), HomeActivity.class));
-        home.getSupportActionBar().selectTab(home.getSupportActionBar().getTabAt(Tabs.TvGuide.ordinal()));
-        TvGuideActivity guide = open(TvGuideActivity.class, nextActivity(TvGuideActivity.class));
+        TvGuideActivity guide = tabletGuide();
         ListView channels = (ListView) guide.findViewById(R.id.channels_container).findViewById(R.id.listView);
         ListView programmes = (ListView) guide.findViewById(R.id.programs_container).findViewById(R.id.listView);
         View details = guide.findViewById(R.id.details_container);
@@ -195,13 +199,33 @@ public class TvGuideTest {
         waitFor(() -> related.getAdapter().getCount() > 0);
     }
 
-    @Test
-    public void aProgrammeThatIsOverPlaysAgainFromItsDetails() {
-        // the TV day starts at 04:00: in a zone where it is noon now, the day's first programmes are over
+    /** The TV day starts at 04:00: in a zone where it is noon now, the day's first programmes are over. */
+    private static void atNoon(Runnable test) {
         TimeZone zone = TimeZone.getDefault();
         int utcHour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
         TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours((12 - utcHour + 36) % 24 - 12)));
         try {
+            test.run();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** Play in the menu starts the programme's replay stream in the player. */
+    private static void assertPlaysAgain(android.app.Activity details, String locId) {
+        TvScreens.chooseMenuItem(details, R.id.menu_play);
+        Intent play = nextActivity(FullScreenPlayer.class);
+        assertEquals(3, play.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
+        String stream = TvScreens.TLS_BASE + "media/replay/" + locId + ".m3u8";
+        assertEquals(stream, play.getStringExtra("tr.ixvoza.app.playback.REPLAY_STREAM"));
+        FullScreenPlayer player = open(FullScreenPlayer.class, play);
+        VideoView video = TvScreens.find(player.getWindow().getDecorView(), VideoView.class);
+        waitFor(() -> stream.equals(shadowOf(video).getVideoPath()));
+    }
+
+    @Test
+    public void aProgrammeThatIsOverPlaysAgainFromItsDetails() {
+        atNoon(() -> {
             ListView list = (ListView) norvaOnesDay().findViewById(R.id.listView);
             assertTrue(time(list, 1, "endTime") < System.currentTimeMillis());
             String locId = ((Cursor) list.getItemAtPosition(1)).getString(((Cursor) list.getItemAtPosition(1)).getColumnIndex("locId"));
@@ -210,17 +234,26 @@ public class TvGuideTest {
             ListView broadcasts = (ListView) details.findViewById(R.id.episodesListView);
             // below the details, the title's broadcasts (search2.aspx)
             waitFor(() -> "Norva One".contentEquals(channel.getText()) && broadcasts.getCount() > 1);
+            assertPlaysAgain(details, locId);
+        });
+    }
 
-            TvScreens.chooseMenuItem(details, R.id.menu_play);
-            Intent play = nextActivity(FullScreenPlayer.class);
-            assertEquals(3, play.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
-            String stream = TvScreens.TLS_BASE + "media/replay/" + locId + ".m3u8";
-            assertEquals(stream, play.getStringExtra("tr.ixvoza.app.playback.REPLAY_STREAM"));
-            FullScreenPlayer player = open(FullScreenPlayer.class, play);
-            VideoView video = TvScreens.find(player.getWindow().getDecorView(), VideoView.class);
-            waitFor(() -> stream.equals(shadowOf(video).getVideoPath()));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void onATabletAProgrammeThatIsOverPlaysAgainFromTheDetailsPane() {
+        atNoon(() -> {
+            TvGuideActivity guide = tabletGuide();
+            ListView programmes = (ListView) guide.findViewById(R.id.programs_container).findViewById(R.id.listView);
+            waitFor(() -> programmes.getCount() > 2 && time(programmes, 1, "endTime") < System.currentTimeMillis());
+            Cursor c = (Cursor) programmes.getItemAtPosition(1);
+            String locId = c.getString(c.getColumnIndex("locId"));
+            String title = c.getString(c.getColumnIndex("title"));
+            programmes.performItemClick(null, 1, programmes.getItemIdAtPosition(1));
+            waitFor(() -> {
+                TextView shown = (TextView) guide.findViewById(R.id.details_container).findViewById(R.id.textProgramTitle);
+                return shown != null && title.contentEquals(shown.getText());
+            });
+            assertPlaysAgain(guide, locId);
+        });
     }
 }

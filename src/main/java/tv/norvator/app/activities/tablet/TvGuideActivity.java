@@ -4,12 +4,15 @@ import android.os.Bundle;
 
 import tr.ixvoza.app.R;
 
+import tv.norvator.app.fragments.AbstractProgramDetailsFragment;
 import tv.norvator.app.fragments.tablet.ChannelsFragment;
 import tv.norvator.app.fragments.tablet.ProgramDetailsFragment;
 import tv.norvator.app.fragments.tablet.ProgramsFragment;
 import tv.norvator.app.fragments.tablet.RecommendationsFragment;
+import tv.norvator.app.fragments.tablet.ReplayProgramDetailsFragment;
 import app.norvator.tv.online.listeners.ProgramsLoadedListener;
 import tv.norvator.app.misc.Tabs;
+import tv.norvator.app.models.Program;
 import tv.norvator.app.statistics.AppDictionary;
 import tv.norvator.app.statistics.StatisticsManager;
 
@@ -22,7 +25,7 @@ public class TvGuideActivity extends AbstractActivity {
 	private ChannelsFragment mChannelsListFragment;
     private ProgramsFragment mProgramsListFragment;
     private RecommendationsFragment mRecommendationsFragment;
-    private ProgramDetailsFragment mProgramDetailsFragment;
+    private AbstractProgramDetailsFragment mProgramDetailsFragment;
 
     public static final String START_TIME = "startTime";
     public static final String PROGRAM_LOC_ID = "programLocId";
@@ -106,8 +109,10 @@ public class TvGuideActivity extends AbstractActivity {
      * same fragment.
      */
     public void showProgramDetail(String locID, String channelName, long showDate) {
-        if(mProgramDetailsFragment == null)
-            mProgramDetailsFragment = new ProgramDetailsFragment();
+        // a programme that is over (its locId holds its end) shows its replay details
+        boolean over = locID != null && locID.length() > 0 && Program.crackLocIdForEndTime(locID) < System.currentTimeMillis();
+        if(mProgramDetailsFragment == null || (mProgramDetailsFragment instanceof ReplayProgramDetailsFragment) != over)
+            mProgramDetailsFragment = over ? new ReplayProgramDetailsFragment() : new ProgramDetailsFragment();
         if(channelName != null && showDate > -1) {
             mProgramDetailsFragment.setProgramData(locID, channelName, showDate);
         } else {

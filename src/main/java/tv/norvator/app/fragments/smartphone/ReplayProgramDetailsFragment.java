@@ -11,14 +11,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
-
 import tr.ixvoza.app.R;
 
 import tv.norvator.app.activities.smartphone.ProgramDetailsActivity;
 import tv.norvator.app.adapters.smartphone.ReplayTvEpisodesAdapter;
-import tv.norvator.app.data.ProgramUtils;
 import tv.norvator.app.fragments.AbstractReplayProgramDetailsFragment;
 import tv.norvator.app.misc.Utils;
 import tv.norvator.app.models.SearchElement;
@@ -104,28 +100,5 @@ public class ReplayProgramDetailsFragment extends AbstractReplayProgramDetailsFr
             mChannelsIcon.put(url, bitmap);
             mEpisodesAdapter.notifyDataSetChanged();
         }
-    }
-
-    private boolean isOver() {
-        return mProgram != null && mProgram.getTitle() != null
-                && ProgramUtils.isPlayingAt(mProgram.getStartTime(), mProgram.getEndTime(),
-                System.currentTimeMillis()) == ProgramUtils.PAST;
-    }
-
-    @Override
-    public void onPrepareOptionsMenu(Menu menu) {
-        super.onPrepareOptionsMenu(menu);
-        if (isOver()) {
-            menu.findItem(R.id.menu_play).setVisible(true);
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.menu_play && isOver()) {
-            runPlayer(mProgram.getLocId());
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
