@@ -1,12 +1,16 @@
 package app.norvator.tv.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.norvator.tv.online.activities.LogonActivity;
+import app.norvator.tv.online.activities.smartphone.WatchTvActivity;
 
 /**
  * Job O35 (network and server failure dialogs) on logging on from LogonActivity: no connection to the index server
  * shows the no-network dialog, a server answering an error shows the server failure dialog; OK closes the screen.
+ * On a screen, losing the network shows the no-network dialog until the network is back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -57,6 +63,23 @@ public class FailureDialogsTest extends OnlineTestBase {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mLogon.isFinishing());
+    }
+
+    @Test
+    public void losingTheNetworkOnAScreenShowsTheDialogUntilItIsBack() throws Exception {
+        WatchTvActivity home = open(WatchTvActivity.class, logOn("anna", "anna2024"));
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AlertDialog d = VodTest.waitForDialog();
+        assertEquals(home.getString(R.string.network_no_connection_title), text(d, R.id.title));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(d.isShowing());
     }
 
     private AlertDialog logOnAndWaitForDialog() throws InterruptedException {
