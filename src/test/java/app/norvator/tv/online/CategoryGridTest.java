@@ -1,6 +1,7 @@
 package app.norvator.tv.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,7 +22,8 @@ import app.norvator.tv.online.ds.models.Channel;
 
 /**
  * Job O7: the live TV pager's categories page lists the genres; a tap opens CategoryActivity, whose ProgramsGrid holds
- * that genre's channels (a radio station of the genre stays out of the grid).
+ * that genre's channels (a radio station of the genre stays out of the grid); a genre no channel is in shows the
+ * grid's empty view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -35,6 +37,15 @@ public class CategoryGridTest extends OnlineTestBase {
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         settle();
         assertEquals(java.util.Collections.singletonList("Music Hits"), names(grid));
+    }
+
+    @Test
+    public void aGenreWithoutChannelsShowsTheEmptyView() throws Exception {
+        CategoryActivity category = openGenre("Weather");
+        final GridView grid = category.findViewById(R.id.watch_tv_gridview);
+        settle();
+        assertEquals(0, grid.getAdapter().getCount());
+        assertTrue(category.findViewById(android.R.id.empty).isShown());
     }
 
     /** Logs on, taps the genre on the Watch TV screen's categories page and opens the screen it starts. */
