@@ -244,9 +244,11 @@ public final class TvScreens {
         assertEquals(0, play.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
         assertEquals(stationId, play.getLongExtra("tr.ixvoza.app.playback.CHANNEL_ID", -1));
         FullScreenPlayer player = open(FullScreenPlayer.class, play);
-        VideoView video = find(player.getWindow().getDecorView(), VideoView.class);
-        waitFor(() -> shadowOf(video).getVideoPath() != null);
-        assertEquals(TLS_BASE + "media/live/" + streamId + ".m3u8", shadowOf(video).getVideoPath());
+        // looked up inside the wait: the player may not hold its video view yet
+        VideoView[] video = new VideoView[1];
+        waitFor(() -> (video[0] = find(player.getWindow().getDecorView(), VideoView.class)) != null
+                && shadowOf(video[0]).getVideoPath() != null);
+        assertEquals(TLS_BASE + "media/live/" + streamId + ".m3u8", shadowOf(video[0]).getVideoPath());
         return player;
     }
 
