@@ -467,7 +467,7 @@ public class EpgDataAccess implements DbDataAccess {
 			if (!favoritesOnly && flagFilterId == -1) {
 				selectSql += (usePlayableOnlyFilter ? " AND " : " WHERE ");
 				//show only channels that are neither radio nor webcam
-				selectSql += "(c.flags & 16 == 0) AND (c.flags & 128 == 0)";
+				selectSql += startFromZero ? "(total.flags & 16 == 0) AND (total.flags & 128 == 0)" : "(c.flags & 16 == 0) AND (c.flags & 128 == 0)";
 			}
 
 			selectSql += " GROUP BY " + (startFromZero ? ("total.") : "c.") + "_id";

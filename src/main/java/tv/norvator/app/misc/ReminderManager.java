@@ -53,11 +53,11 @@ public class ReminderManager {
     }
 
     /**
-     * True if the reminders table holds at least one row with this lookupId.
+     * True if the reminders table holds at least one row for this program (its name is the program's locId).
      */
     public static boolean hasReminder(Context ctx, String locId) {
         boolean has = false;
-        Cursor c = ctx.getContentResolver().query(EpgDataAccess.CONTENT_REMINDERS_URI, new String[] { "lookupId" }, "lookupId = ?", new String[] { locId }, null);
+        Cursor c = ctx.getContentResolver().query(EpgDataAccess.CONTENT_REMINDERS_URI, new String[] { "lookupId" }, "name = ?", new String[] { locId }, null);
         has = c.getCount() > 0;
         c.close();
         return has;

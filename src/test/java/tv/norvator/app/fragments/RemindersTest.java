@@ -16,7 +16,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
 import android.widget.ListView;
+
+import com.actionbarsherlock.internal.widget.IcsSpinner;
 
 import java.util.List;
 
@@ -36,6 +41,8 @@ import tv.norvator.app.activities.smartphone.ProgramDetailsActivity;
 import tv.norvator.app.activities.smartphone.ProgramsActivity;
 import tv.norvator.app.activities.smartphone.RemindersActivity;
 import tv.norvator.app.activities.smartphone.SettingsActivity;
+import tv.norvator.app.activities.smartphone.WatchTvActivity;
+import tv.norvator.app.activities.tablet.TvGuideActivity;
 import tv.norvator.app.listeners.DashboardCallback.DashboardAction;
 
 /**
@@ -98,6 +105,67 @@ public class RemindersTest {
         TvScreens.chooseActionModeItem(reminders.getSupportFragmentManager().findFragmentById(R.id.fragment_container),
                 R.id.menu_reminder);
         waitFor(() -> list.getCount() == 0 && alarms().isEmpty());
+    }
+
+    @Test
+    public void theWatchTvGridsActionSetsTheNextProgrammesReminderAndRemovesIt() throws Exception {
+        WatchTvActivity watchTv = open(WatchTvActivity.class, new Intent(app(), WatchTvActivity.class));
+        Fragment grid = remindFromTheGrid(watchTv);
+
+        chooseOnTheFirstCell(grid, R.id.menu_reminder);
+        waitFor(() -> alarms().isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void onATabletTheSettingsRemindersOpenTheGuideAndALongPressDeletesOne() throws Exception {
+        remindFromTheGrid(open(tv.norvator.app.activities.tablet.WatchTvActivity.class,
+                new Intent(app(), tv.norvator.app.activities.tablet.WatchTvActivity.class)));
+
+        tv.norvator.app.activities.tablet.SettingsActivity settings = open(tv.norvator.app.activities.tablet.SettingsActivity.class,
+                new Intent(app(), tv.norvator.app.activities.tablet.SettingsActivity.class));
+        settings.onAction(DashboardAction.Reminders);
+        TvScreens.pump();
+        Fragment pane = settings.getSupportFragmentManager().findFragmentById(R.id.settins_second_container);
+        ListView list = (ListView) pane.getView().findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 1 && list.getChildCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        Intent guide = nextActivity(TvGuideActivity.class);
+        assertEquals(mLocId, guide.getStringExtra("programLocId"));
+        assertEquals(mStart, guide.getLongExtra("startTime", 0));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        TvScreens.chooseActionModeItem(pane, R.id.menu_reminder);
+        waitFor(() -> list.getCount() == 0 && alarms().isEmpty());
+    }
+
+    /**
+     * The Watch TV grid showing what is on next: a long press on its first cell and the reminder entry set an alarm at
+     * that programme's start.
+     */
+    private Fragment remindFromTheGrid(FragmentActivity watchTv) throws Exception {
+        Fragment grid = watchTv.getSupportFragmentManager().findFragmentById(R.id.programsGrid);
+        ((IcsSpinner) grid.getView().findViewById(R.id.spinnerDate)).setSelection(1);
+        GridView cells = (GridView) grid.getView().findViewById(R.id.watch_tv_gridview);
+        long now = System.currentTimeMillis();
+        waitFor(() -> cells.getChildCount() > 0 && ((Cursor) cells.getItemAtPosition(0)).getString(
+                ((Cursor) cells.getItemAtPosition(0)).getColumnIndex("title")) != null
+                && ((Cursor) cells.getItemAtPosition(0)).getLong(((Cursor) cells.getItemAtPosition(0)).getColumnIndex("startTime")) > now);
+        Cursor c = (Cursor) cells.getItemAtPosition(0);
+        mLocId = c.getString(c.getColumnIndex("locId"));
+        mStart = c.getLong(c.getColumnIndex("startTime"));
+
+        chooseOnTheFirstCell(grid, R.id.menu_reminder);
+        waitFor(() -> alarms().size() == 1);
+        assertEquals(mStart, alarms().get(0).triggerAtTime);
+        assertEquals("programName_" + mLocId, shadowOf(alarms().get(0).operation).getSavedIntent().getAction());
+        return grid;
+    }
+
+    private static void chooseOnTheFirstCell(Fragment grid, int item) throws Exception {
+        GridView cells = (GridView) grid.getView().findViewById(R.id.watch_tv_gridview);
+        cells.getOnItemLongClickListener().onItemLongClick(cells, cells.getChildAt(0), 0, cells.getItemIdAtPosition(0));
+        TvScreens.chooseActionModeItem(grid, item);
     }
 
     /**
