@@ -46,9 +46,10 @@ import tv.norvator.app.activities.tablet.TvGuideActivity;
 import tv.norvator.app.listeners.DashboardCallback.DashboardAction;
 
 /**
- * Jobs N20 (a programme's reminder set and removed from its details: an alarm at its start, whose notification
- * opens the app on the programme) and N21 (the reminders list: tap opens the programme, a long press deletes the
- * reminder and its alarm), on a phone from LogonActivity against the stand-in.
+ * Jobs N20 (a programme's reminder set and removed from its details, the programme list's long press or the Watch
+ * TV grid's: an alarm at its start, whose notification opens the app on the programme) and N21 (the reminders list:
+ * tap opens the programme, on a tablet the TV guide, a long press deletes the reminder and its alarm), from
+ * LogonActivity against the stand-in.
  */
 @RunWith(NorvatorTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -108,6 +109,22 @@ public class RemindersTest {
     }
 
     @Test
+    public void theProgrammeListsLongPressSetsAReminderAndRemovesIt() throws Exception {
+        ProgramsActivity day = programmesToCome();
+        Fragment programmes = day.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ListView list = (ListView) day.findViewById(R.id.listView);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        TvScreens.chooseActionModeItem(programmes, R.id.menu_reminder);
+        assertAlarmAtTheStart();
+
+        // the list shows the reminder (its row's lookupId), which the same entry now removes
+        waitFor(() -> ((Cursor) list.getItemAtPosition(0)).getString(((Cursor) list.getItemAtPosition(0)).getColumnIndex("lookupId")) != null);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        TvScreens.chooseActionModeItem(programmes, R.id.menu_reminder);
+        waitFor(() -> alarms().isEmpty());
+    }
+
+    @Test
     public void theWatchTvGridsActionSetsTheNextProgrammesReminderAndRemovesIt() throws Exception {
         WatchTvActivity watchTv = open(WatchTvActivity.class, new Intent(app(), WatchTvActivity.class));
         Fragment grid = remindFromTheGrid(watchTv);
@@ -156,9 +173,7 @@ public class RemindersTest {
         mStart = c.getLong(c.getColumnIndex("startTime"));
 
         chooseOnTheFirstCell(grid, R.id.menu_reminder);
-        waitFor(() -> alarms().size() == 1);
-        assertEquals(mStart, alarms().get(0).triggerAtTime);
-        assertEquals("programName_" + mLocId, shadowOf(alarms().get(0).operation).getSavedIntent().getAction());
+        assertAlarmAtTheStart();
         return grid;
     }
 
@@ -169,10 +184,23 @@ public class RemindersTest {
     }
 
     /**
-     * The guide's first channel, its programmes of the day after next, the first of them: its details' reminder entry
-     * turns the reminder on and sets an alarm at the programme's start.
+     * The first of the programmes to come: its details' reminder entry turns the reminder on and sets an alarm at the
+     * programme's start.
      */
     private ProgramDetailsActivity remindAProgrammeToCome() {
+        ListView list = (ListView) programmesToCome().findViewById(R.id.listView);
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        ProgramDetailsActivity details = open(ProgramDetailsActivity.class, nextActivity(ProgramDetailsActivity.class));
+        waitFor(() -> reminderIcon(details) == R.drawable.ic_action_reminder_off);
+
+        TvScreens.chooseMenuItem(details, R.id.menu_reminder);
+        assertAlarmAtTheStart();
+        waitFor(() -> reminderIcon(details) == R.drawable.ic_action_reminder_on);
+        return details;
+    }
+
+    /** The guide's first channel, its programmes of the day after next; the first of them is noted. */
+    private ProgramsActivity programmesToCome() {
         ChannelsActivity guide = open(ChannelsActivity.class, new Intent(app(), ChannelsActivity.class));
         ListView channels = (ListView) guide.findViewById(R.id.listView);
         waitFor(() -> channels.getCount() > 0 && channels.getChildCount() > 0);
@@ -187,16 +215,13 @@ public class RemindersTest {
         Cursor c = (Cursor) list.getItemAtPosition(0);
         mLocId = c.getString(c.getColumnIndex("locId"));
         mStart = c.getLong(c.getColumnIndex("startTime"));
-        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
-        ProgramDetailsActivity details = open(ProgramDetailsActivity.class, nextActivity(ProgramDetailsActivity.class));
-        waitFor(() -> reminderIcon(details) == R.drawable.ic_action_reminder_off);
+        return day;
+    }
 
-        TvScreens.chooseMenuItem(details, R.id.menu_reminder);
+    private void assertAlarmAtTheStart() {
         waitFor(() -> alarms().size() == 1);
         assertEquals(mStart, alarms().get(0).triggerAtTime);
         assertEquals("programName_" + mLocId, shadowOf(alarms().get(0).operation).getSavedIntent().getAction());
-        waitFor(() -> reminderIcon(details) == R.drawable.ic_action_reminder_on);
-        return details;
     }
 
     private static List<ScheduledAlarm> alarms() {
