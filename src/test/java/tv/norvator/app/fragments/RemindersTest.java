@@ -16,7 +16,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
 import android.widget.ListView;
+
+import com.actionbarsherlock.internal.widget.IcsSpinner;
 
 import java.util.List;
 
@@ -36,12 +41,15 @@ import tv.norvator.app.activities.smartphone.ProgramDetailsActivity;
 import tv.norvator.app.activities.smartphone.ProgramsActivity;
 import tv.norvator.app.activities.smartphone.RemindersActivity;
 import tv.norvator.app.activities.smartphone.SettingsActivity;
+import tv.norvator.app.activities.smartphone.WatchTvActivity;
+import tv.norvator.app.activities.tablet.TvGuideActivity;
 import tv.norvator.app.listeners.DashboardCallback.DashboardAction;
 
 /**
- * Jobs N20 (a programme's reminder set and removed from its details: an alarm at its start, whose notification
- * opens the app on the programme) and N21 (the reminders list: tap opens the programme, a long press deletes the
- * reminder and its alarm), on a phone from LogonActivity against the stand-in.
+ * Jobs N20 (a programme's reminder set and removed from its details, the programme list's long press or the Watch
+ * TV grid's: an alarm at its start, whose notification opens the app on the programme) and N21 (the reminders list:
+ * tap opens the programme, on a tablet the TV guide, a long press deletes the reminder and its alarm), from
+ * LogonActivity against the stand-in.
  */
 @RunWith(NorvatorTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -100,11 +108,99 @@ public class RemindersTest {
         waitFor(() -> list.getCount() == 0 && alarms().isEmpty());
     }
 
+    @Test
+    public void theProgrammeListsLongPressSetsAReminderAndRemovesIt() throws Exception {
+        ProgramsActivity day = programmesToCome();
+        Fragment programmes = day.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ListView list = (ListView) day.findViewById(R.id.listView);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        TvScreens.chooseActionModeItem(programmes, R.id.menu_reminder);
+        assertAlarmAtTheStart();
+
+        // the list shows the reminder (its row's lookupId), which the same entry now removes
+        waitFor(() -> ((Cursor) list.getItemAtPosition(0)).getString(((Cursor) list.getItemAtPosition(0)).getColumnIndex("lookupId")) != null);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        TvScreens.chooseActionModeItem(programmes, R.id.menu_reminder);
+        waitFor(() -> alarms().isEmpty());
+    }
+
+    @Test
+    public void theWatchTvGridsActionSetsTheNextProgrammesReminderAndRemovesIt() throws Exception {
+        WatchTvActivity watchTv = open(WatchTvActivity.class, new Intent(app(), WatchTvActivity.class));
+        Fragment grid = remindFromTheGrid(watchTv);
+
+        chooseOnTheFirstCell(grid, R.id.menu_reminder);
+        waitFor(() -> alarms().isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void onATabletTheSettingsRemindersOpenTheGuideAndALongPressDeletesOne() throws Exception {
+        remindFromTheGrid(open(tv.norvator.app.activities.tablet.WatchTvActivity.class,
+                new Intent(app(), tv.norvator.app.activities.tablet.WatchTvActivity.class)));
+
+        tv.norvator.app.activities.tablet.SettingsActivity settings = open(tv.norvator.app.activities.tablet.SettingsActivity.class,
+                new Intent(app(), tv.norvator.app.activities.tablet.SettingsActivity.class));
+        settings.onAction(DashboardAction.Reminders);
+        TvScreens.pump();
+        Fragment pane = settings.getSupportFragmentManager().findFragmentById(R.id.settins_second_container);
+        ListView list = (ListView) pane.getView().findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 1 && list.getChildCount() == 1);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        Intent guide = nextActivity(TvGuideActivity.class);
+        assertEquals(mLocId, guide.getStringExtra("programLocId"));
+        assertEquals(mStart, guide.getLongExtra("startTime", 0));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        TvScreens.chooseActionModeItem(pane, R.id.menu_reminder);
+        waitFor(() -> list.getCount() == 0 && alarms().isEmpty());
+    }
+
     /**
-     * The guide's first channel, its programmes of the day after next, the first of them: its details' reminder entry
-     * turns the reminder on and sets an alarm at the programme's start.
+     * The Watch TV grid showing what is on next: a long press on its first cell and the reminder entry set an alarm at
+     * that programme's start.
+     */
+    private Fragment remindFromTheGrid(FragmentActivity watchTv) throws Exception {
+        Fragment grid = watchTv.getSupportFragmentManager().findFragmentById(R.id.programsGrid);
+        ((IcsSpinner) grid.getView().findViewById(R.id.spinnerDate)).setSelection(1);
+        GridView cells = (GridView) grid.getView().findViewById(R.id.watch_tv_gridview);
+        long now = System.currentTimeMillis();
+        waitFor(() -> cells.getChildCount() > 0 && ((Cursor) cells.getItemAtPosition(0)).getString(
+                ((Cursor) cells.getItemAtPosition(0)).getColumnIndex("title")) != null
+                && ((Cursor) cells.getItemAtPosition(0)).getLong(((Cursor) cells.getItemAtPosition(0)).getColumnIndex("startTime")) > now);
+        Cursor c = (Cursor) cells.getItemAtPosition(0);
+        mLocId = c.getString(c.getColumnIndex("locId"));
+        mStart = c.getLong(c.getColumnIndex("startTime"));
+
+        chooseOnTheFirstCell(grid, R.id.menu_reminder);
+        assertAlarmAtTheStart();
+        return grid;
+    }
+
+    private static void chooseOnTheFirstCell(Fragment grid, int item) throws Exception {
+        GridView cells = (GridView) grid.getView().findViewById(R.id.watch_tv_gridview);
+        cells.getOnItemLongClickListener().onItemLongClick(cells, cells.getChildAt(0), 0, cells.getItemIdAtPosition(0));
+        TvScreens.chooseActionModeItem(grid, item);
+    }
+
+    /**
+     * The first of the programmes to come: its details' reminder entry turns the reminder on and sets an alarm at the
+     * programme's start.
      */
     private ProgramDetailsActivity remindAProgrammeToCome() {
+        ListView list = (ListView) programmesToCome().findViewById(R.id.listView);
+        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        ProgramDetailsActivity details = open(ProgramDetailsActivity.class, nextActivity(ProgramDetailsActivity.class));
+        waitFor(() -> reminderIcon(details) == R.drawable.ic_action_reminder_off);
+
+        TvScreens.chooseMenuItem(details, R.id.menu_reminder);
+        assertAlarmAtTheStart();
+        waitFor(() -> reminderIcon(details) == R.drawable.ic_action_reminder_on);
+        return details;
+    }
+
+    /** The guide's first channel, its programmes of the day after next; the first of them is noted. */
+    private ProgramsActivity programmesToCome() {
         ChannelsActivity guide = open(ChannelsActivity.class, new Intent(app(), ChannelsActivity.class));
         ListView channels = (ListView) guide.findViewById(R.id.listView);
         waitFor(() -> channels.getCount() > 0 && channels.getChildCount() > 0);
@@ -119,16 +215,13 @@ public class RemindersTest {
         Cursor c = (Cursor) list.getItemAtPosition(0);
         mLocId = c.getString(c.getColumnIndex("locId"));
         mStart = c.getLong(c.getColumnIndex("startTime"));
-        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
-        ProgramDetailsActivity details = open(ProgramDetailsActivity.class, nextActivity(ProgramDetailsActivity.class));
-        waitFor(() -> reminderIcon(details) == R.drawable.ic_action_reminder_off);
+        return day;
+    }
 
-        TvScreens.chooseMenuItem(details, R.id.menu_reminder);
+    private void assertAlarmAtTheStart() {
         waitFor(() -> alarms().size() == 1);
         assertEquals(mStart, alarms().get(0).triggerAtTime);
         assertEquals("programName_" + mLocId, shadowOf(alarms().get(0).operation).getSavedIntent().getAction());
-        waitFor(() -> reminderIcon(details) == R.drawable.ic_action_reminder_on);
-        return details;
     }
 
     private static List<ScheduledAlarm> alarms() {
