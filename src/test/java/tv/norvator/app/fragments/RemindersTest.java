@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.actionbarsherlock.internal.widget.IcsSpinner;
 
@@ -203,7 +204,9 @@ public class RemindersTest {
     private ProgramsActivity programmesToCome() {
         ChannelsActivity guide = open(ChannelsActivity.class, new Intent(app(), ChannelsActivity.class));
         ListView channels = (ListView) guide.findViewById(R.id.listView);
-        waitFor(() -> channels.getCount() > 0 && channels.getChildCount() > 0);
+        // the logo opens the channel's programmes once the row shows its programme (the adapter takes the click off before)
+        waitFor(() -> channels.getChildCount() > 0
+                && ((TextView) channels.getChildAt(0).findViewById(R.id.textProgramTime)).getText().length() > 0);
         channels.getChildAt(0).findViewById(R.id.imageChannel).performClick();
         ProgramsActivity day = open(ProgramsActivity.class, nextActivity(ProgramsActivity.class));
         // the day after next: its programmes are to come at any time of day (a day of the guide starts at 4:00)
