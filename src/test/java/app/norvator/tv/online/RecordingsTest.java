@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,9 @@ public class RecordingsTest extends OnlineTestBase {
         assertEquals(ProgramDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertTrue(details.getBooleanExtra("isRecording", false));
         ProgramDetailsActivity pd = open(ProgramDetailsActivity.class, details);
-        waitFor(() -> pd.getSupportActionBar().getTitle() != null && pd.getSupportActionBar().getTitle().length() > 0);
+        // the details know the recording once its programme's channel is shown (the action bar's title comes sooner)
+        final TextView channel = pd.findViewById(R.id.textChannelName);
+        waitFor(() -> "Norva One".contentEquals(channel.getText()));
 
         assertTrue(shadowOf(pd).clickMenuItem(R.id.menu_play));
         Intent started = nextStarted(RuntimeEnvironment.getApplication());
