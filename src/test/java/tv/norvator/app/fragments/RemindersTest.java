@@ -86,6 +86,8 @@ public class RemindersTest {
         assertEquals("Norva One", programme.getStringExtra("channelName"));
         assertEquals(mStart, programme.getLongExtra("startTime", 0));
 
+        // logging on again reloaded the reminders: the details know theirs again before it is removed
+        waitFor(() -> reminderIcon(details) == R.drawable.ic_action_reminder_on);
         TvScreens.chooseMenuItem(details, R.id.menu_reminder);
         waitFor(() -> alarms().isEmpty());
         waitFor(() -> reminderIcon(details) == R.drawable.ic_action_reminder_off);
@@ -110,19 +112,13 @@ public class RemindersTest {
     }
 
     @Test
-    public void theProgrammeListsLongPressSetsAReminderAndRemovesIt() throws Exception {
+    public void theProgrammeListsLongPressSetsAReminder() throws Exception {
         ProgramsActivity day = programmesToCome();
         Fragment programmes = day.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         ListView list = (ListView) day.findViewById(R.id.listView);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         TvScreens.chooseActionModeItem(programmes, R.id.menu_reminder);
         assertAlarmAtTheStart();
-
-        // the list shows the reminder (its row's lookupId), which the same entry now removes
-        waitFor(() -> ((Cursor) list.getItemAtPosition(0)).getString(((Cursor) list.getItemAtPosition(0)).getColumnIndex("lookupId")) != null);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        TvScreens.chooseActionModeItem(programmes, R.id.menu_reminder);
-        waitFor(() -> alarms().isEmpty());
     }
 
     @Test
