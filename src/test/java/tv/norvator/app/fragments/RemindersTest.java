@@ -75,7 +75,7 @@ public class RemindersTest {
         ProgramDetailsActivity details = remindAProgrammeToCome();
 
         // the alarm rings: its notification opens the app, which logs on by itself and shows the programme
-        alarms().get(0).operation.send();
+        shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarms().get(0));
         TvScreens.idle();
         List<Notification> shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
