@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.internal.widget.IcsSpinner;
 
+import java.util.function.IntPredicate;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,15 +69,7 @@ public class CatchupTest {
         assertEquals(CatchupProgramsListActivity.class.getName(), programmes.getComponent().getClassName());
         assertEquals("Norva One", programmes.getStringExtra("channelName"));
 
-        CatchupProgramsListActivity progs = Robolectric.buildActivity(CatchupProgramsListActivity.class, programmes).setup().get();
-        final ListView shows = (ListView) progs.findViewById(R.id.listPrograms);
-        until(() -> shows.getAdapter().getCount() > 0);
-        shadowOf(shows).populateItems();
-        shadowOf(shows).performItemClick(0);
-        Intent details = shadowOf(progs).getNextStartedActivity();
-        assertEquals(CatchupProgramDetailsActivity.class.getName(), details.getComponent().getClassName());
-        CatchupProgramDetailsActivity about = Robolectric.buildActivity(CatchupProgramDetailsActivity.class, details).setup().get();
-        final TextView title = (TextView) about.findViewById(R.id.layoutSeries).findViewById(R.id.textProgramTitle);
+        final TextView title = firstProgrammesDetailsTitle(programmes, rows -> rows > 0, null);
         until(() -> title.getText().length() > 0);
     }
 
@@ -112,16 +106,8 @@ public class CatchupTest {
         Intent series = shadowOf(genres).getNextStartedActivity();
         assertEquals("News", series.getStringExtra(CatchupProgramsListActivity.GENRE_NAME));
 
-        CatchupProgramsListActivity progs = Robolectric.buildActivity(CatchupProgramsListActivity.class, series).setup().get();
-        final ListView shows = (ListView) progs.findViewById(R.id.listPrograms);
         // the channels' two news shows, each a series
-        until(() -> shows.getAdapter().getCount() == 2);
-        shadowOf(shows).populateItems();
-        shadowOf(shows).performItemClick(0);
-        Intent details = shadowOf(progs).getNextStartedActivity();
-        assertTrue(details.hasExtra("seriesId"));
-        CatchupProgramDetailsActivity about = Robolectric.buildActivity(CatchupProgramDetailsActivity.class, details).setup().get();
-        final TextView title = (TextView) about.findViewById(R.id.layoutSeries).findViewById(R.id.textProgramTitle);
+        final TextView title = firstProgrammesDetailsTitle(series, rows -> rows == 2, "seriesId");
         until(() -> title.getText().toString().endsWith("News"));
     }
 
@@ -137,17 +123,28 @@ public class CatchupTest {
         Intent day = shadowOf(days).getNextStartedActivity();
         assertTrue(day.hasExtra(CatchupProgramsListActivity.DATE_NAME));
 
-        CatchupProgramsListActivity progs = Robolectric.buildActivity(CatchupProgramsListActivity.class, day).setup().get();
+        // the programme is an episode of its show
+        final TextView title = firstProgrammesDetailsTitle(day, rows -> rows > 0, null);
+        until(() -> title.getText().length() > 0);
+    }
+
+    /**
+     * Opens the programmes list of the intent, taps its first row once the row count suits, and opens the details it
+     * starts (carrying the extra, when one is given); returns the details' title.
+     */
+    private static TextView firstProgrammesDetailsTitle(Intent programmes, IntPredicate rows, String detailsExtra) {
+        CatchupProgramsListActivity progs = Robolectric.buildActivity(CatchupProgramsListActivity.class, programmes).setup().get();
         final ListView shows = (ListView) progs.findViewById(R.id.listPrograms);
-        until(() -> shows.getAdapter().getCount() > 0);
+        until(() -> rows.test(shows.getAdapter().getCount()));
         shadowOf(shows).populateItems();
         shadowOf(shows).performItemClick(0);
         Intent details = shadowOf(progs).getNextStartedActivity();
         assertEquals(CatchupProgramDetailsActivity.class.getName(), details.getComponent().getClassName());
+        if (detailsExtra != null) {
+            assertTrue(details.hasExtra(detailsExtra));
+        }
         CatchupProgramDetailsActivity about = Robolectric.buildActivity(CatchupProgramDetailsActivity.class, details).setup().get();
-        // the programme is an episode of its show
-        final TextView title = (TextView) about.findViewById(R.id.layoutSeries).findViewById(R.id.textProgramTitle);
-        until(() -> title.getText().length() > 0);
+        return (TextView) about.findViewById(R.id.layoutSeries).findViewById(R.id.textProgramTitle);
     }
 
     @Test
