@@ -49,18 +49,8 @@ public class VodTest extends OnlineTestBase {
     @Test
     public void ownersLeadToAnOwnersMenuAndMovies() throws Exception {
         logOn("anna", "anna2024");
-        VodOwnersActivity owners = open(VodOwnersActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VodOwnersActivity.class).putExtra("contentType", 1L));
-        final ListView list = owners.findViewById(R.id.ownersGrid);
         // two VOD owners between the banner and the owner strip
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
-        shadowOf(list).populateItems();
-        list.getChildAt(1).findViewById(R.id.seeAllBtn).performClick();
-        Intent next = nextStarted(owners);
-        assertEquals(VodHomeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("1", next.getStringExtra(VodHomeActivity.OWNER_ID));
-
-        VodHomeActivity home = open(VodHomeActivity.class, next);
+        VodHomeActivity home = firstOwnersHome(1L, 4, "1");
         final ListView menu = home.findViewById(R.id.menuListView);
         waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 2);
         // movies: categories, alphabetical (shown first) and most recent pages
@@ -70,8 +60,22 @@ public class VodTest extends OnlineTestBase {
         waitFor(() -> movies.getAdapter() != null && movies.getAdapter().getCount() > 0);
         shadowOf(movies).populateItems();
         shadowOf(movies).performItemClick(0);
-        next = nextStarted(home);
+        Intent next = nextStarted(home);
         assertEquals(VodDetailsActivity2.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The owners' screen of the content type (1 VOD, 2 catch-up) lists its rows; the first owner's row opens its home. */
+    private static VodHomeActivity firstOwnersHome(long contentType, int rows, String ownerId) throws Exception {
+        VodOwnersActivity owners = open(VodOwnersActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VodOwnersActivity.class).putExtra("contentType", contentType));
+        final ListView list = owners.findViewById(R.id.ownersGrid);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        shadowOf(list).populateItems();
+        list.getChildAt(1).findViewById(R.id.seeAllBtn).performClick();
+        Intent next = nextStarted(owners);
+        assertEquals(VodHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ownerId, next.getStringExtra(VodHomeActivity.OWNER_ID));
+        return open(VodHomeActivity.class, next);
     }
 
     @Test
@@ -93,23 +97,13 @@ public class VodTest extends OnlineTestBase {
     @Test
     public void theCatchupEntryListsTheCatchupOwnerAndItsTitles() throws Exception {
         logOn("anna", "anna2024");
-        VodOwnersActivity owners = open(VodOwnersActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VodOwnersActivity.class).putExtra("contentType", 2L));
-        final ListView list = owners.findViewById(R.id.ownersGrid);
         // the one catch-up owner between the banner and the owner strip
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        shadowOf(list).populateItems();
-        list.getChildAt(1).findViewById(R.id.seeAllBtn).performClick();
-        Intent next = nextStarted(owners);
-        assertEquals(VodHomeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("3", next.getStringExtra(VodHomeActivity.OWNER_ID));
-
+        VodHomeActivity home = firstOwnersHome(2L, 3, "3");
         // the owner's menu: alphabetical, most recent, then its categories; alphabetical lists its titles
-        VodHomeActivity home = open(VodHomeActivity.class, next);
         final ListView menu = home.findViewById(R.id.listMenu);
         waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 2);
         shadowOf(menu).performItemClick(0);
-        next = nextStarted(home);
+        Intent next = nextStarted(home);
         assertEquals(VodMoviesActivity.class.getName(), next.getComponent().getClassName());
         VodMoviesActivity movies = open(VodMoviesActivity.class, next);
         final AbsListView titles = movies.findViewById(R.id.moviesList);
