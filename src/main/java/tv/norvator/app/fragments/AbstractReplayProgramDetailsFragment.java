@@ -40,6 +40,8 @@ public abstract class AbstractReplayProgramDetailsFragment extends AbstractProgr
     private final int MAX_EPISODES_LENGHT = 10;
 
     protected List<SearchElement> mSearchedElements;
+    /** The last search's hits, parsed off the main thread; the adapters' list takes them there. */
+    private volatile List<SearchElement> mParsedElements;
     protected Map<String, Bitmap> mChannelsIcon;
     protected SafeAsyncTaskManager<String> mTaskManager;
 
@@ -120,6 +122,11 @@ public abstract class AbstractReplayProgramDetailsFragment extends AbstractProgr
 
             @Override
             protected void onSafePostExecute(Void result) {
+                if (mParsedElements != null) {
+                    mSearchedElements.clear();
+                    mSearchedElements.addAll(mParsedElements);
+                    mParsedElements = null;
+                }
                 onResultsLoaded();
             }
 
@@ -132,7 +139,7 @@ public abstract class AbstractReplayProgramDetailsFragment extends AbstractProgr
     }
 
     private void parseResponse(JSONArray json) {
-        mSearchedElements.clear();
+        List<SearchElement> parsed = new LinkedList<SearchElement>();
         // A malformed row is logged and skipped; the remaining rows are still parsed.
         for (int i = 0; i < json.length(); i++) {
 
@@ -140,12 +147,13 @@ public abstract class AbstractReplayProgramDetailsFragment extends AbstractProgr
                 SearchElement element = createSearchedElement(json.getJSONArray(i));
                 // only result types 4 and 16384 are kept as episodes
                 if (element.getResultType() == 4 || element.getResultType() == 16384)
-                    mSearchedElements.add(element);
+                    parsed.add(element);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }
+        mParsedElements = parsed;
     }
 
     /**
