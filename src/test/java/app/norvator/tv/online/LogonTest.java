@@ -59,6 +59,8 @@ public class LogonTest {
     public void resetServer() throws Exception {
         // the statistics batch waiting for its 5 s timer goes out (its timer, left running, would keep later events)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        // the start screen's requests waiting in the serial AsyncTask executor end too (left there, they hold up the next log-on)
+        OnlineTestBase.drainSerialTasks();
         post("test/reset.aspx");
     }
 
