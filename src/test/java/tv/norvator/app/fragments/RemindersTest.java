@@ -176,8 +176,9 @@ public class RemindersTest {
 
     private static void chooseOnTheFirstCell(Fragment grid, int item) throws Exception {
         GridView cells = (GridView) grid.getView().findViewById(R.id.watch_tv_gridview);
-        // a reminder just set reloads the grid: the cell is pressed once it shows again
-        waitFor(() -> cells.getChildCount() > 0);
+        // the first cell, scrolled into view (a reminder just set reloads the grid, which may have moved on)
+        cells.setSelection(0);
+        waitFor(() -> cells.getChildCount() > 0 && cells.getFirstVisiblePosition() == 0);
         cells.getOnItemLongClickListener().onItemLongClick(cells, cells.getChildAt(0), 0, cells.getItemIdAtPosition(0));
         TvScreens.chooseActionModeItem(grid, item);
     }
