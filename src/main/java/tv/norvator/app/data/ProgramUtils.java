@@ -10,6 +10,7 @@ import java.util.Date;
 
 import tv.norvator.app.misc.SharingHelper;
 import tv.norvator.app.misc.SystemHelper;
+import tv.norvator.app.models.Program;
 import tv.norvator.app.networking.WebServiceRequest;
 
 public final class ProgramUtils {
@@ -33,6 +34,13 @@ public final class ProgramUtils {
      */
     public static int isPlayingAt(long startTime, long endTime, long when) {
         return startTime > when ? FUTURE : (endTime < when ? PAST : PRESENT);
+    }
+
+    /**
+     * True for a programme that is over, by the end its locId holds: its details are the replay ones.
+     */
+    public static boolean hasEnded(String locId) {
+        return locId != null && locId.length() > 0 && Program.crackLocIdForEndTime(locId) < System.currentTimeMillis();
     }
 
     public static Intent createShareProgramIntent(Context context, long startTime,

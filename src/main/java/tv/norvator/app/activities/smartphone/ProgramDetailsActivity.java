@@ -7,10 +7,10 @@ import com.actionbarsherlock.view.MenuItem;
 
 import tr.ixvoza.app.R;
 
+import tv.norvator.app.data.ProgramUtils;
 import tv.norvator.app.fragments.AbstractProgramDetailsFragment;
 import tv.norvator.app.fragments.smartphone.ProgramDetailsFragment;
 import tv.norvator.app.fragments.smartphone.ReplayProgramDetailsFragment;
-import tv.norvator.app.models.Program;
 
 public class ProgramDetailsActivity extends SherlockFragmentActivity {
 	
@@ -33,7 +33,7 @@ public class ProgramDetailsActivity extends SherlockFragmentActivity {
 		initActionBar();
 		
 		// a programme that is over (its locId holds its end) shows its replay details
-		if (locId != null && locId.length() > 0 && Program.crackLocIdForEndTime(locId) < System.currentTimeMillis()) {
+		if (ProgramUtils.hasEnded(locId)) {
 			mProgramDetailsFragment = new ReplayProgramDetailsFragment();
 		} else {
 			mProgramDetailsFragment = new ProgramDetailsFragment();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import tr.ixvoza.app.R;
 
+import tv.norvator.app.data.ProgramUtils;
 import tv.norvator.app.fragments.AbstractProgramDetailsFragment;
 import tv.norvator.app.fragments.tablet.ChannelsFragment;
 import tv.norvator.app.fragments.tablet.ProgramDetailsFragment;
@@ -12,7 +13,6 @@ import tv.norvator.app.fragments.tablet.RecommendationsFragment;
 import tv.norvator.app.fragments.tablet.ReplayProgramDetailsFragment;
 import app.norvator.tv.online.listeners.ProgramsLoadedListener;
 import tv.norvator.app.misc.Tabs;
-import tv.norvator.app.models.Program;
 import tv.norvator.app.statistics.AppDictionary;
 import tv.norvator.app.statistics.StatisticsManager;
 
@@ -110,7 +110,7 @@ public class TvGuideActivity extends AbstractActivity {
      */
     public void showProgramDetail(String locID, String channelName, long showDate) {
         // a programme that is over (its locId holds its end) shows its replay details
-        boolean over = locID != null && locID.length() > 0 && Program.crackLocIdForEndTime(locID) < System.currentTimeMillis();
+        boolean over = ProgramUtils.hasEnded(locID);
         if(mProgramDetailsFragment == null || (mProgramDetailsFragment instanceof ReplayProgramDetailsFragment) != over)
             mProgramDetailsFragment = over ? new ReplayProgramDetailsFragment() : new ProgramDetailsFragment();
         if(channelName != null && showDate > -1) {
