@@ -81,6 +81,11 @@ public class VodTest extends OnlineTestBase {
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
     public void onATabletTheLandingPageShowsOwnersThenTheOwnersMenu() throws Exception {
+        ownersMenu(0);
+    }
+
+    /** The tablet's VOD landing page after logging on; the owner's "see all" opens its menu of two entries. */
+    private VodLandingPageActivity ownersMenu(int owner) throws Exception {
         logOn("anna", "anna2024");
         VodLandingPageActivity landing = open(VodLandingPageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VodLandingPageActivity.class).putExtra("contentType", 1L));
@@ -88,10 +93,11 @@ public class VodTest extends OnlineTestBase {
         // two VOD owners above the owner strip
         waitFor(() -> owners.getAdapter() != null && owners.getAdapter().getCount() == 3);
         shadowOf(owners).populateItems();
-        owners.getChildAt(0).findViewById(R.id.seeAllBtn).performClick();
+        owners.getChildAt(owner).findViewById(R.id.seeAllBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        final ListView menu = landing.findViewById(R.id.menuListView);
-        waitFor(() -> menu != null && menu.getAdapter() != null && menu.getAdapter().getCount() == 2);
+        final ListView menu = landing.findViewById(R.id.menu_container).findViewById(R.id.menuListView);
+        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 2);
+        return landing;
     }
 
     @Test
@@ -129,17 +135,9 @@ public class VodTest extends OnlineTestBase {
     }
 
     private void seasonView() throws Exception {
-        logOn("anna", "anna2024");
-        VodLandingPageActivity landing = open(VodLandingPageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VodLandingPageActivity.class).putExtra("contentType", 1L));
-        final ListView owners = landing.findViewById(R.id.ownersGrid);
-        waitFor(() -> owners.getAdapter() != null && owners.getAdapter().getCount() == 3);
-        shadowOf(owners).populateItems();
         // Norva Series: its menu lists the series
-        owners.getChildAt(1).findViewById(R.id.seeAllBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        final ListView series = landing.findViewById(R.id.menu_container).findViewById(R.id.menuListView);
-        waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 2);
+        VodLandingPageActivity landing = ownersMenu(1);
+        ListView series = landing.findViewById(R.id.menu_container).findViewById(R.id.menuListView);
         shadowOf(series).populateItems();
         shadowOf(series).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();
