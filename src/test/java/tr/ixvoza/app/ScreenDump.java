@@ -5,8 +5,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,11 +26,12 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Not part of the normal run (excluded in the pom). Start the server stand-in and the launcher Activity, follow the
  * activities it starts (e.g. SplashActivity → LoginActivity) until the screen settles, print the visible texts of
- * the last one and save a PNG:
+ * the last one and of the dialogs over it, and save a PNG with the dialogs drawn over the activity:
  *   mvn -q test -Dtest=ScreenDump [-Dscreen.out=target/screen.png] [-Dscreen.activity=tv.norvator.app.activities.LogonActivity]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +69,25 @@ public class ScreenDump {
         int w = root.getWidth(), h = root.getHeight();
         System.out.println("root view " + w + "x" + h);
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(b));
+        Canvas canvas = new Canvas(b);
+        root.draw(canvas);
+        // The activity's windows shown over it (dialogs such as the legacy parts' log-on form), in their order
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View window : windows) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+            if (window == root || lp.token != a.getWindow().getAttributes().token
+                    || window.getVisibility() != View.VISIBLE || window.getWidth() == 0) continue;
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
+                canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            Rect frame = new Rect();
+            Gravity.apply(lp.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, w, h), lp.x, lp.y, frame);
+            System.out.println("window " + window.getClass().getSimpleName() + " " + frame.toShortString());
+            print(window, "");
+            canvas.save();
+            canvas.translate(frame.left, frame.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
         File out = new File(System.getProperty("screen.out", "target/screen.png"));
         try (FileOutputStream os = new FileOutputStream(out)) {
             System.out.println("png written: " + b.compress(Bitmap.CompressFormat.PNG, 100, os) + " " + out.getAbsolutePath());
@@ -74,6 +98,8 @@ public class ScreenDump {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0)
             System.out.println("text: " + ((TextView) v).getText() + "  (" + v.getClass().getSimpleName() + ")");
+        else if (v instanceof TextView && ((TextView) v).getHint() != null && ((TextView) v).getHint().length() > 0)
+            System.out.println("hint: " + ((TextView) v).getHint() + "  (" + v.getClass().getSimpleName() + ")");
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
