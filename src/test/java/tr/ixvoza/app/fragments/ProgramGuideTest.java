@@ -45,11 +45,14 @@ public class ProgramGuideTest {
         RecyclerView wheel = flow.getView().findViewById(R.id.recycler_view_program_flow_channel);
         RecyclerView programmes = flow.getView().findViewById(R.id.recycler_view_program_flow);
         screen.waitFor(() -> wheel.getAdapter() != null && wheel.getAdapter().getItemCount() == 6 + 4);
+        // from the drawer it opens on the first channel, its programmes shown before the wheel is touched
+        String first = guide(screen, 1).getJSONObject(0).getString("Title");
+        screen.waitFor(() -> programmes.getAdapter() != null && MainScreen.row(programmes, first) != null);
 
         // the wheel's rows 0, 1 and the last two are empty; row 3 is the second channel
         MainScreen.rowAt(wheel, 3).performClick();
         JSONArray guide = guide(screen, 2);
-        screen.waitFor(() -> programmes.getAdapter() != null && programmes.getAdapter().getItemCount() == guide.length());
+        screen.waitFor(() -> programmes.getAdapter().getItemCount() == guide.length() && MainScreen.row(programmes, guide.optJSONObject(0).optString("Title")) != null);
         assertEquals(guide.getJSONObject(0).getString("Title"), text(MainScreen.rowAt(programmes, 0), R.id.text_view_program_flow_title));
         assertEquals(guide.getJSONObject(0).getString("StartDate").substring(11), text(MainScreen.rowAt(programmes, 0), R.id.text_view_program_flow_time));
 
