@@ -1,5 +1,6 @@
 package tr.ixvoza.app.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
@@ -17,9 +18,11 @@ import com.google.gson.reflect.TypeToken;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.parceler.Parcels;
 
 import tr.ixvoza.app.R;
+import tr.ixvoza.app.activities.VodVideoPlayerActivity;
 import tr.ixvoza.app.adapters.landing.LandingAdapter;
 import tr.ixvoza.app.c.ApiEndpoints;
 import tr.ixvoza.app.c.AppSession;
@@ -27,6 +30,7 @@ import tr.ixvoza.app.customviews.PopupDialogBuilder;
 import tr.ixvoza.app.infos.Landing.LandingContentCategoryInfo;
 import tr.ixvoza.app.infos.Landing.LandingContentInfo;
 import tr.ixvoza.app.infos.VodContentParentInfo;
+import tr.ixvoza.app.infos.VodReplayInfo;
 import tr.ixvoza.app.helpers.ApiRequester;
 import tr.ixvoza.app.listeners.ContentClickListener;
 import tr.ixvoza.app.listeners.ItemSelectListener;
@@ -126,6 +130,8 @@ public class LandingPageFragment extends ChannelPlaybackFragment {
                 if (contentType == LandingContentCategoryInfo.ContentType.LIVE_TV) {
                     startLoadingIndicator();
                     fetchChannelInfo("Channel/GetById", item.getContentId());
+                } else if (contentType == LandingContentCategoryInfo.ContentType.CONTINUE_WATCH) {
+                    playVod(item);
                 } else if (item.getType() == LandingContentInfo.BannerType.VOD_CATEGORY) {
                     openCategory(item.getTitle(), item.getContentUrl());
                 } else if (item.getType() == LandingContentInfo.BannerType.VOD_CONTENT || item.getType() == LandingContentInfo.BannerType.VOD_SERIES) {
@@ -188,6 +194,52 @@ public class LandingPageFragment extends ChannelPlaybackFragment {
         args.putBoolean("tr.ixvoza.appIS_REPLAY_SCREEN", false);
         args.putBoolean("tr.ixvoza.appIS_SERIES", isSeries);
         navigateTo(VodContentDetailFragment.class, args);
+    }
+
+    /**
+     * A continue-watching item plays at once from its pause time (seconds), with the stream the
+     * VOD's details give, as the detail's play button starts the player.
+     */
+    private void playVod(final LandingContentInfo item) {
+        startLoadingIndicator();
+        ApiRequester.getInstance(getActivity()).requestSession(ApiEndpoints.VOD_DETAIL, new HashMap<String, Object>() {{
+            put("Msisdn", AppSession.getInstance().getMsisdn());
+            put("VodId", item.getContentId());
+            put("IsReplayScreen", false);
+        }}, new ApiRequester.ApiCallback() {
+            @Override
+            public void onSuccess(Object response) {
+                stopLoadingIndicator();
+                if (!isAdded()) {
+                    return;
+                }
+                JSONObject details = (JSONObject) response;
+                // An episode's own data comes under ParentEpisode, a film's under Content.
+                VodReplayInfo vod = new Gson().fromJson(details.optString(details.has("ParentEpisode") ? "ParentEpisode" : "Content"), VodReplayInfo.class);
+                if (vod.getStreamUrl() == null || vod.getStreamUrl().equals("")) {
+                    showPackageUpgradeAlert(details.optString("MinOfferName"));
+                    return;
+                }
+                Intent intent = new Intent(getActivity(), VodVideoPlayerActivity.class);
+                intent.putExtra("tr.ixvoza.appSTREAM_URL", vod.getStreamUrl());
+                intent.putExtra("tr.ixvoza.appPOSTER_IMAGE_URL", vod.getPosterImageUrl());
+                intent.putExtra("tr.ixvoza.appIS_SERIES", vod.isSeries());
+                intent.putExtra("tr.ixvoza.appORGINAL_TITLE", vod.getOrginalTitle());
+                intent.putExtra("tr.ixvoza.appVOD_ID", vod.getVodId());
+                intent.putExtra("tr.ixvoza.appPAUSE_TIME", item.getPauseTime());
+                startActivity(intent);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                stopLoadingIndicator();
+                if (isAdded()) {
+                    PopupDialogBuilder popupBuilder = new PopupDialogBuilder(getActivity(), LandingPageFragment.this);
+                    popupBuilder.setupWithMessageRes(PopupDialogBuilder.DialogType.Single, R.string.error, message);
+                    popupBuilder.show();
+                }
+            }
+        });
     }
 
     /**

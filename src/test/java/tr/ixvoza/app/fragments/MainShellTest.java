@@ -29,6 +29,7 @@ import tr.ixvoza.app.R;
 import tr.ixvoza.app.activities.LoginActivity;
 import tr.ixvoza.app.activities.SearchActivity;
 import tr.ixvoza.app.activities.VideoPlayerActivity;
+import tr.ixvoza.app.activities.VodVideoPlayerActivity;
 import tr.ixvoza.app.infos.ChannelInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,7 @@ public class MainShellTest {
         MainScreen.finish();
     }
 
-    /** T15: the landing rows come from the server, the drawer rows open their screens, logout ends the session. */
+    /** T15: the landing rows come from the server, a continue-watching item plays, the drawer rows open their screens, logout ends the session. */
     @Test
     public void landingRowsDrawerScreensAndLogout() throws Exception {
         MainScreen screen = MainScreen.start("905321111111");
@@ -59,6 +60,13 @@ public class MainShellTest {
         screen.waitForContent(WatchTVFragment.class);
         screen.menu("Ana Sayfa");
         screen.waitForContent(LandingPageFragment.class);
+        // a continue-watching item plays at once from where it was stopped (the stand-in holds episode 201 at 1260 s)
+        MainScreen.tapItem(screen.main.findViewById(R.id.frame_layout_main_content), "Köprü 1. Sezon 1. Bölüm");
+        Intent player = MainScreen.nextStarted(screen.main);
+        assertEquals(VodVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("201", player.getStringExtra("tr.ixvoza.appVOD_ID"));
+        assertTrue(player.getStringExtra("tr.ixvoza.appSTREAM_URL").endsWith("/vod/201.m3u8"));
+        assertEquals(1260, player.getLongExtra("tr.ixvoza.appPAUSE_TIME", 0));
 
         screen.main.findViewById(R.id.linear_layout_left_menu_logout).performClick();
         Intent next = MainScreen.nextStarted(screen.main);
