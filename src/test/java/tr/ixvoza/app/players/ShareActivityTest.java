@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static tr.ixvoza.app.players.PlayerTestSupport.contactedPath;
 import static tr.ixvoza.app.players.PlayerTestSupport.waitFor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,7 +25,8 @@ import tr.ixvoza.app.R;
 import tr.ixvoza.app.activities.ShareActivity;
 
 /**
- * Sharing a channel (T32): a message the SMS app sent is reported to the server.
+ * Sharing a channel (T32): a message the SMS app sent is reported to the server; Facebook's share
+ * screen gets the link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
@@ -54,5 +57,23 @@ public class ShareActivityTest {
 
         shadowOf(activity).receiveResult(sms.intent, Activity.RESULT_OK, null);
         assertTrue(waitFor(() -> contactedPath("/Social/Share")));
+    }
+
+    @Test
+    public void facebookOpensItsShareScreenWithTheLink() {
+        PlayerTestSupport.signIn("905322222222");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class);
+        intent.putExtra("tr.ixvoza.appCHANNEL_ID", 1);
+        intent.putExtra("tr.ixvoza.appCONTENT_TEXT", "Akşam Haberleri");
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        // a device grants the manifest's normal permissions at install, Robolectric only when asked
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+
+        activity.findViewById(R.id.relative_layout_share_facebook).performClick();
+        ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.facebook.FacebookActivity", share.intent.getComponent().getClassName());
+        Bundle link = share.intent.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
+        assertEquals("http://share.example/tv", link.getString("link"));
+        assertTrue(link.getString("quote").contains("Akşam Haberleri"));
     }
 }
