@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import tr.ixvoza.app.R;
 
@@ -88,6 +90,8 @@ public class LoginFlowTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void atTheDeviceLimitOneDeviceIsSignedOutBeforeContinuing() throws Exception {
         signIn("905326666666", "test1234");
         assertEquals("Cihaz limitinize ulaştınız. Devam etmek için bir cihazınızdan çıkış yapın.", dismissPopup());
@@ -95,6 +99,10 @@ public class LoginFlowTest {
         DeviceManagementActivity devices = open(DeviceManagementActivity.class, nextScreen(login));
         RecyclerView list = devices.findViewById(R.id.recycler_view_device_management);
         settle(500);
+        // on a 360dp-wide phone the title, on one line, and "Devam Et" lie side by side in the toolbar
+        TextView title = devices.findViewById(R.id.text_view_toolbar_title);
+        assertEquals(1, title.getLineCount());
+        assertTrue(title.getRight() <= devices.findViewById(R.id.linear_layout_toolbar_forward).getLeft());
         assertEquals(2, list.getChildCount());
         assertEquals("Telefonum", ((TextView) list.getChildAt(0).findViewById(R.id.device_name_text_view)).getText().toString());
 
