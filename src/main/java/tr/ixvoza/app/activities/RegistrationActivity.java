@@ -214,7 +214,7 @@ public class RegistrationActivity extends BaseActivity {
                     PopupDialogBuilder popupDialogBuilder = new PopupDialogBuilder(
                             this, null);
                     popupDialogBuilder.setupWithResources(PopupDialogBuilder.DialogType.Single,
-                            R.string.error, R.string.registration_username_password_alert);
+                            R.string.error, R.string.registration_password_match_alert);
                     popupDialogBuilder.show();
                 }
                 else
@@ -222,7 +222,7 @@ public class RegistrationActivity extends BaseActivity {
                     PopupDialogBuilder popupDialogBuilder = new PopupDialogBuilder(
                             this, null);
                     popupDialogBuilder.setupWithResources(PopupDialogBuilder.DialogType.Single,
-                            R.string.error, R.string.registration_password_match_alert);
+                            R.string.error, R.string.registration_username_password_alert);
                     popupDialogBuilder.show();
                 }
             }

@@ -47,6 +47,16 @@ public class RegistrationFlowTest {
         assertEquals(registration.getString(R.string.registration_user_agreements_alert), dismissPopup());
 
         ((SwitchCompat) registration.findViewById(R.id.switch_registration_terms_of_use)).setChecked(true);
+        // a 10-digit phone: the phone alert with the same passwords, the passwords' alert with different ones
+        type(registration, R.id.edit_text_registration_phone, "9053277777");
+        tap(registration, R.id.button_registration_next_step);
+        assertEquals(registration.getString(R.string.registration_username_password_alert), dismissPopup());
+        type(registration, R.id.edit_text_registration_re_password, "kayit2025");
+        tap(registration, R.id.button_registration_next_step);
+        assertEquals(registration.getString(R.string.registration_password_match_alert), dismissPopup());
+
+        type(registration, R.id.edit_text_registration_phone, "905327777777");
+        type(registration, R.id.edit_text_registration_re_password, "kayit2024");
         tap(registration, R.id.button_registration_next_step);
         Intent next = nextScreen(registration);
         assertEquals(RegistrationConfirmActivity.class.getName(), next.getComponent().getClassName());
