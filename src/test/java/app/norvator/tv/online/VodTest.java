@@ -80,8 +80,32 @@ public class VodTest extends OnlineTestBase {
 
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
-    public void onATabletTheLandingPageShowsOwnersThenTheOwnersMenu() throws Exception {
-        ownersMenu(0);
+    public void onATabletTheLandingPageLeadsThroughTheOwnersMenuToAFilmsDetails() throws Exception {
+        VodLandingPageActivity landing = ownersMenu(0);
+        // films: Norva Films' feeds, sort orders and categories; alphabetical shows the grid; its first film opens in
+        // the details pane
+        ListView groups = landing.findViewById(R.id.menu_container).findViewById(R.id.menuListView);
+        shadowOf(groups).populateItems();
+        shadowOf(groups).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView menu = landing.getSupportFragmentManager().findFragmentById(R.id.menu_container)
+                .getView().findViewById(R.id.menuListView);
+        waitFor(() -> menu.getAdapter().getCount() == 9);
+        shadowOf(menu).populateItems();
+        shadowOf(menu).performItemClick(2);
+        final View movies = landing.findViewById(R.id.movies_container);
+        waitFor(() -> {
+            AbsListView grid = movies.findViewById(R.id.moviesGrid);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+        });
+        AbsListView grid = movies.findViewById(R.id.moviesGrid);
+        shadowOf(grid).populateItems();
+        shadowOf(grid).performItemClick(0);
+        final View details = landing.findViewById(R.id.details_container);
+        waitFor(() -> {
+            TextView title = details.findViewById(R.id.textVodTitle);
+            return title != null && "Glass Tower".contentEquals(title.getText());
+        });
     }
 
     /** The tablet's VOD landing page after logging on; the owner's "see all" opens its menu of two entries. */
