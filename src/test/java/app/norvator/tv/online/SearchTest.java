@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,5 +38,10 @@ public class SearchTest extends OnlineTestBase {
         assertTrue(tvTab, !tvTab.contains("(0)") && !tvTab.contains("?"));
         assertEquals(all.getAdapter().getCount(), Integer.parseInt(
                 pager.getAdapter().getPageTitle(0).toString().replaceAll("[^0-9]", "")));
+        // the tab strip above the pages reads those counts
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) search.findViewById(R.id.pager_title_strip)).getChildAt(0);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            assertEquals(pager.getAdapter().getPageTitle(i).toString(), ((TextView) tabs.getChildAt(i)).getText().toString());
+        }
     }
 }

@@ -1,6 +1,7 @@
 package app.norvator.tv.online.views;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -40,6 +41,14 @@ public class SlidingTabView extends HorizontalScrollView {
 				selectTab(position);
 			}
 		});
+		if (pager.getAdapter() != null) {
+			pager.getAdapter().registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					populateTabs();
+				}
+			});
+		}
 		populateTabs();
 	}
 
