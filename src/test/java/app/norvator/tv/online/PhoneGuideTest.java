@@ -1,6 +1,7 @@
 package app.norvator.tv.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,8 @@ public class PhoneGuideTest extends OnlineTestBase {
         // a later programme: set a reminder from the action bar; the reminders list shows it
         // the details ask the server whether a reminder is set before the button acts on it
         settle();
+        // not recorded: no "delete recording"
+        assertFalse(shadowOf(pd).getOptionsMenu().findItem(R.id.delete_recording).isVisible());
         assertTrue(shadowOf(pd).clickMenuItem(R.id.menu_reminder));
         RemindersActivity reminders = open(RemindersActivity.class, new Intent());
         final ListView list = reminders.findViewById(R.id.listView);

@@ -42,6 +42,7 @@ public class RecordingsTest extends OnlineTestBase {
         // the details know the recording once its programme's channel is shown (the action bar's title comes sooner)
         final TextView channel = pd.findViewById(R.id.textChannelName);
         waitFor(() -> "Norva One".contentEquals(channel.getText()));
+        assertTrue(shadowOf(pd).getOptionsMenu().findItem(R.id.delete_recording).isVisible());
 
         assertTrue(shadowOf(pd).clickMenuItem(R.id.menu_play));
         Intent started = nextStarted(RuntimeEnvironment.getApplication());
