@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.VideoView;
 import android.widget.EditText;
 
@@ -22,6 +23,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -250,6 +252,41 @@ public final class TvScreens {
                 && shadowOf(video[0]).getVideoPath() != null);
         assertEquals(TLS_BASE + "media/live/" + streamId + ".m3u8", shadowOf(video[0]).getVideoPath());
         return player;
+    }
+
+    /**
+     * Whether the player shows a text its user sees: on a shown view drawn over the video (the video's surface hides
+     * what lies under it), on the screen and below the action bar.
+     */
+    public static boolean seen(FullScreenPlayer player, Predicate<CharSequence> text) {
+        View decor = player.getWindow().getDecorView();
+        VideoView video = find(decor, VideoView.class);
+        int top = player.getSupportActionBar().isShowing() ? player.getSupportActionBar().getHeight() : 0;
+        return video != null && seen(decor, text, video, top, decor.getHeight());
+    }
+
+    private static boolean seen(View v, Predicate<CharSequence> text, VideoView video, int top, int bottom) {
+        if (v instanceof TextView && v.isShown() && text.test(((TextView) v).getText())) {
+            View over = v;
+            while (over.getParent() != video.getParent() && over.getParent() instanceof View) {
+                over = (View) over.getParent();
+            }
+            ViewGroup player = (ViewGroup) video.getParent();
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            if (over.getParent() == player && player.indexOfChild(over) > player.indexOfChild(video)
+                    && at[1] >= top && at[1] + v.getHeight() <= bottom) {
+                return true;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (seen(((ViewGroup) v).getChildAt(i), text, video, top, bottom)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static <T extends View> T find(View v, Class<T> type) {

@@ -16,8 +16,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+
+import java.util.function.Predicate;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +36,9 @@ import app.norvator.tv.online.activities.smartphone.WatchTvActivity;
 import app.norvator.tv.online.ds.models.Channel;
 
 /**
- * Job O11 (live playback from the channel grid through PlayerReceiver into FullScreenPlayer's DefaultPlayer), with
- * the checks on the way: a channel outside the account's offers opens the buy-offer dialog, a programme above the
+ * Job O11 (live playback from the channel grid through PlayerReceiver into FullScreenPlayer's DefaultPlayer, its mini
+ * EPG over the video showing now and next), with the checks on the way: a channel outside the account's offers opens
+ * the buy-offer dialog, a programme above the
  * account's parental level asks the parental PIN (a wrong one keeps the dialog up with its warning). Cinema Max shows only 16+ films, so
  * the PIN is asked whatever the time of day.
  */
@@ -41,12 +46,18 @@ import app.norvator.tv.online.ds.models.Channel;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LivePlaybackTest extends OnlineTestBase {
 
+    private static final String[] NORVA_ONE = {"Morning News", "Harbour Lights", "Kitchen Duel", "Evening News", "The Late Talk"};
+
     @Test
     public void aChannelInTheOfferPlaysInTheFullScreenPlayer() throws Exception {
         WatchTvActivity home = open(WatchTvActivity.class, logOn("anna", "anna2024"));
         FullScreenPlayer player = play(home, "Norva One");
         waitFor(() -> playing(player) != null);
         assertNull(player.getSupportFragmentManager().findFragmentByTag("confiramtion"));
+        // over the video, the mini EPG: the programme on now with its time, and the one after it
+        waitFor(() -> seen(player, t -> t.toString().matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d  \\(\\d+ min\\)"))
+                && IntStream.range(0, NORVA_ONE.length).anyMatch(i -> seen(player, NORVA_ONE[i]::contentEquals)
+                        && seen(player, NORVA_ONE[(i + 1) % NORVA_ONE.length]::contentEquals)));
     }
 
     @Test
@@ -105,6 +116,35 @@ public class LivePlaybackTest extends OnlineTestBase {
     static String playing(Activity player) {
         VideoView v = find(player.getWindow().getDecorView());
         return v == null ? null : shadowOf(v).getVideoPath();
+    }
+
+    /**
+     * Whether the player shows a text its user sees: on a shown view drawn over the video (the video's surface hides
+     * what lies under it), on the screen and below the action bar.
+     */
+    static boolean seen(AppCompatActivity player, Predicate<CharSequence> text) {
+        View decor = player.getWindow().getDecorView();
+        VideoView video = find(decor);
+        int top = player.getSupportActionBar().isShowing() ? player.getSupportActionBar().getHeight() : 0;
+        return video != null && seen(decor, text, video, top, decor.getHeight());
+    }
+
+    private static boolean seen(View v, Predicate<CharSequence> text, VideoView video, int top, int bottom) {
+        if (v instanceof TextView && v.isShown() && text.test(((TextView) v).getText())) {
+            View over = v;
+            while (over.getParent() != video.getParent() && over.getParent() instanceof View) over = (View) over.getParent();
+            ViewGroup player = (ViewGroup) video.getParent();
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            if (over.getParent() == player && player.indexOfChild(over) > player.indexOfChild(video)
+                    && at[1] >= top && at[1] + v.getHeight() <= bottom) return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (seen(((ViewGroup) v).getChildAt(i), text, video, top, bottom)) return true;
+            }
+        }
+        return false;
     }
 
     private static VideoView find(View v) {

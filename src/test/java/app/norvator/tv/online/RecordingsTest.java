@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import app.norvator.tv.online.activities.FullScreenPlayer;
 import app.norvator.tv.online.activities.smartphone.ProgramDetailsActivity;
 import app.norvator.tv.online.activities.smartphone.RecordingsActivity;
+import app.norvator.tv.online.ds.models.RecordingMovie;
 
 /**
  * Job O13 (nPVR recordings on a phone): the account's recording is listed, opens its details, plays in the
@@ -33,6 +34,7 @@ public class RecordingsTest extends OnlineTestBase {
         final ListView list = recordings.findViewById(R.id.listRecordings);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         shadowOf(list).populateItems();
+        String title = ((RecordingMovie) list.getAdapter().getItem(0)).getTitle();
         shadowOf(list).performItemClick(0);
 
         Intent details = nextStarted(recordings);
@@ -48,6 +50,9 @@ public class RecordingsTest extends OnlineTestBase {
         assertEquals(6, started.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
         FullScreenPlayer player = LivePlaybackTest.openPlayer(started);
         waitFor(() -> LivePlaybackTest.playing(player) != null);
+        // over the video, the recording's title and when it was on
+        waitFor(() -> LivePlaybackTest.seen(player, title::contentEquals)
+                && LivePlaybackTest.seen(player, t -> t.toString().matches("\\d+ \\w+, \\d\\d:\\d\\d - \\d\\d:\\d\\d")));
 
         // the delete action goes on to the default handling, which reports it unhandled
         shadowOf(pd).clickMenuItem(R.id.delete_recording);

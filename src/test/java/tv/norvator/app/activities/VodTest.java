@@ -150,6 +150,9 @@ public class VodTest {
                 Robolectric.buildActivity(FullScreenPlayer.class, play).setup();
         idle();
         assertTrue("the player plays the movie", !player.get().isFinishing());
+        // over the video, the movie's title and description
+        waitFor(() -> tv.norvator.app.TvScreens.seen(player.get(), "The Quiet Harbour"::contentEquals)
+                && tv.norvator.app.TvScreens.seen(player.get(), "A retired sailor finds a letter that changes his last summer."::contentEquals));
         // a channel's programmes load meanwhile (as the data refresh loads them): the movie plays on
         tv.norvator.app.data.EpgProviderHelper.forceDownloadPrograms(RuntimeEnvironment.getApplication(), new String[] {"101"});
         assertTrue(runDownloads().contains("getPrograms"));

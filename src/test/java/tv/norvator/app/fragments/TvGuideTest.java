@@ -211,8 +211,8 @@ public class TvGuideTest {
         }
     }
 
-    /** Play in the menu starts the programme's replay stream in the player. */
-    private static void assertPlaysAgain(android.app.Activity details, String locId) {
+    /** Play in the menu starts the programme's replay stream in the player, which shows the programme's title. */
+    private static void assertPlaysAgain(android.app.Activity details, String locId, String title) {
         TvScreens.chooseMenuItem(details, R.id.menu_play);
         Intent play = nextActivity(FullScreenPlayer.class);
         assertEquals(3, play.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
@@ -220,7 +220,7 @@ public class TvGuideTest {
         assertEquals(stream, play.getStringExtra("tr.ixvoza.app.playback.REPLAY_STREAM"));
         FullScreenPlayer player = open(FullScreenPlayer.class, play);
         VideoView video = TvScreens.find(player.getWindow().getDecorView(), VideoView.class);
-        waitFor(() -> stream.equals(shadowOf(video).getVideoPath()));
+        waitFor(() -> stream.equals(shadowOf(video).getVideoPath()) && TvScreens.seen(player, title::contentEquals));
     }
 
     @Test
@@ -229,12 +229,13 @@ public class TvGuideTest {
             ListView list = (ListView) norvaOnesDay().findViewById(R.id.listView);
             assertTrue(time(list, 1, "endTime") < System.currentTimeMillis());
             String locId = ((Cursor) list.getItemAtPosition(1)).getString(((Cursor) list.getItemAtPosition(1)).getColumnIndex("locId"));
+            String title = ((Cursor) list.getItemAtPosition(1)).getString(((Cursor) list.getItemAtPosition(1)).getColumnIndex("title"));
             ProgramDetailsActivity details = openProgramme(list, 1);
             TextView channel = (TextView) details.findViewById(R.id.textChannelName);
             ListView broadcasts = (ListView) details.findViewById(R.id.episodesListView);
             // below the details, the title's broadcasts (search2.aspx)
             waitFor(() -> "Norva One".contentEquals(channel.getText()) && broadcasts.getCount() > 1);
-            assertPlaysAgain(details, locId);
+            assertPlaysAgain(details, locId, title);
         });
     }
 
@@ -253,7 +254,7 @@ public class TvGuideTest {
                 TextView shown = (TextView) guide.findViewById(R.id.details_container).findViewById(R.id.textProgramTitle);
                 return shown != null && title.contentEquals(shown.getText());
             });
-            assertPlaysAgain(guide, locId);
+            assertPlaysAgain(guide, locId, title);
         });
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.util.Arrays;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +32,8 @@ import tv.norvator.app.activities.smartphone.WatchTvActivity;
 
 /**
  * Jobs N15 (phone home: what is on now, tap plays), N14 (Watch TV grid, tap plays) and N24 (the play broadcast
- * reaches tv.norvator.app's PlayerReceiver, which opens its FullScreenPlayer on the channel's live stream), from
+ * reaches tv.norvator.app's PlayerReceiver, which opens its FullScreenPlayer on the channel's live stream, its mini EPG
+ * over the video showing now and next), from
  * LogonActivity against the stand-in.
  */
 @RunWith(NorvatorTestRunner.class)
@@ -75,6 +77,12 @@ public class WatchTvTest {
         assertTrue(first, Arrays.asList(NORVA_ONE).contains(first));
 
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
-        TvScreens.assertPlays(nextActivity(FullScreenPlayer.class), 101, "norva1");
+        FullScreenPlayer player = TvScreens.assertPlays(nextActivity(FullScreenPlayer.class), 101, "norva1");
+        // over the video, the mini EPG: the programme on now with its time, and the one after it
+        waitFor(() -> TvScreens.seen(player, player.getString(R.string.now)::contentEquals)
+                && TvScreens.seen(player, t -> t.toString().matches(".*\\d\\d:\\d\\d - \\d\\d:\\d\\d"))
+                && TvScreens.seen(player, player.getString(R.string.next)::contentEquals)
+                && IntStream.range(0, NORVA_ONE.length).anyMatch(i -> TvScreens.seen(player, NORVA_ONE[i]::contentEquals)
+                        && TvScreens.seen(player, NORVA_ONE[(i + 1) % NORVA_ONE.length]::contentEquals)));
     }
 }
