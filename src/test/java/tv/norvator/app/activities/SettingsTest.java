@@ -15,8 +15,10 @@ import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,6 +104,7 @@ public class SettingsTest {
         assertTrue(pane(settings) instanceof RemindersFragment);
         tap(settings, DashboardAction.About);
         assertTrue(pane(settings) instanceof AboutFragment);
+        waitFor(() -> onScreen(((AboutFragment) pane(settings)).getView().findViewById(R.id.userName)));
         settings.onAction(DashboardAction.Tutorial);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pane(settings) instanceof TutorialFragment);
@@ -155,6 +158,7 @@ public class SettingsTest {
 
         String user = ((TextView) about.findViewById(R.id.userName)).getText().toString();
         assertTrue(user, user.startsWith("User: anna\nDevice: ") && user.endsWith("(127/tv)"));
+        waitFor(() -> onScreen(about.findViewById(R.id.userName)));
         assertTrue(((TextView) about.findViewById(R.id.version)).getText().toString().startsWith("v"));
 
         about.findViewById(R.id.shareUserDataBtn).performClick();
@@ -205,6 +209,12 @@ public class SettingsTest {
     public void selfCareShowsItsPage() {
         FragmentActivity selfCare = Robolectric.buildActivity(SelfCareActivity.class).setup().get();
         assertTrue(selfCare.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SelfCareFragment);
+    }
+
+    /** The view is shown and laid out whole within its window (the screen), where a user sees it. */
+    static boolean onScreen(View v) {
+        Rect r = new Rect();
+        return v.isShown() && v.getHeight() > 0 && v.getGlobalVisibleRect(r) && r.height() == v.getHeight() && r.width() == v.getWidth();
     }
 
     static List<String> rows(Activity settings) {
