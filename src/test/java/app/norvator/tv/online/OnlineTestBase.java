@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -129,6 +130,12 @@ public abstract class OnlineTestBase {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** The view is shown and laid out whole within its window (the screen), where a user sees it. */
+    protected static boolean onScreen(View v) {
+        Rect r = new Rect();
+        return v.isShown() && v.getHeight() > 0 && v.getGlobalVisibleRect(r) && r.height() == v.getHeight() && r.width() == v.getWidth();
     }
 
     /** Runs the main looper for a while, so the answers to requests a screen has just sent arrive. */

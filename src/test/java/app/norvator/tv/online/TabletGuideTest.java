@@ -62,7 +62,7 @@ public class TabletGuideTest extends OnlineTestBase {
     }
 
     private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return true;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && onScreen(v)) return true;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
