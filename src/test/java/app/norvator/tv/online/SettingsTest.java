@@ -1,6 +1,7 @@
 package app.norvator.tv.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,8 +74,14 @@ public class SettingsTest extends OnlineTestBase {
         ProximityDetectionActivity proximity = open(ProximityDetectionActivity.class, new Intent());
         // this device's router is not the account's home router
         waitFor(() -> proximity.findViewById(R.id.errorHome).getVisibility() == View.VISIBLE);
+        // only the state's own text is on screen
+        waitFor(() -> onScreen(proximity.findViewById(R.id.location_error_description)));
+        assertFalse(proximity.findViewById(R.id.location_set_description).isShown());
+        assertFalse(proximity.findViewById(R.id.location_stored_description).isShown());
         proximity.findViewById(R.id.button_in_home_error).performClick();
         waitFor(() -> proximity.findViewById(R.id.storedHome).getVisibility() == View.VISIBLE);
+        waitFor(() -> onScreen(proximity.findViewById(R.id.location_stored_description)));
+        assertFalse(proximity.findViewById(R.id.location_error_description).isShown());
 
         // the server keeps this router as the home: checked again, it matches
         ProximityDetectionActivity again = open(ProximityDetectionActivity.class, new Intent());
