@@ -1085,10 +1085,11 @@ class LegacyApi {
             price = Math.min(price, d.p);
             regular = Math.max(regular, d.p);
         }
+        int flags = m.trailer ? m.flags | 4 : m.flags; // 4: the film has a trailer
         Map<String, Object> o = obj("id", m.id, "title", m.title, "poster", r.base + "img/v/" + m.id + ".png", "duration", m.duration,
                 "description", m.description, "categories", m.categories, "deals", m.deals, "year", m.year,
                 "airdate", data.loadedAt - m.addedDaysAgo * DAY, "minimumage", m.minAge, "pgcategories", m.minAge, "owner", m.owner,
-                "flag", m.flags, "flags", m.flags, "offers", LegacyData.dealOffers(m), "price", price == Long.MAX_VALUE ? 0 : price,
+                "flag", flags, "flags", flags, "offers", LegacyData.dealOffers(m), "price", price == Long.MAX_VALUE ? 0 : price,
                 "regularprice", regular, "rentalduration", m.rentalHours, "actors", m.actors, "director", m.director, "subs", m.subs,
                 "extid", m.id, "episode", m.series == null ? "" : m.series.episode);
         if (m.series != null) {

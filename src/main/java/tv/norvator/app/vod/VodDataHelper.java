@@ -228,9 +228,9 @@ public class VodDataHelper {
                 if (c.getString(1).equalsIgnoreCase(id)) {
                     time.setToNow();
                     long now = time.toMillis(false);
-                    // Column 5 must hold a decimal long; anything else makes parseLong throw
+                    // Column 6 (vodValid) must hold a decimal long; anything else makes parseLong throw
                     // before the cursor is closed.
-                    long valid = Long.parseLong(c.getString(5));
+                    long valid = Long.parseLong(c.getString(6));
                     // Strict comparison: a rental whose expiry equals now counts as expired.
                     if (now < valid) {
                         c.close();

@@ -136,14 +136,7 @@ public class VodTest {
         assertEquals("2019", text(details, R.id.textYear));
 
         // in the account's offer: watch asks to confirm, then the player plays the movie
-        details.findViewById(R.id.btnRent).performClick();
-        final AlertDialog[] confirm = new AlertDialog[1];
-        // a progress dialog while the movie's address is fetched, then the confirmation
-        waitFor(() -> (confirm[0] = (AlertDialog) ShadowDialog.getLatestDialog()) != null && confirm[0].isShowing()
-                && !(confirm[0] instanceof android.app.ProgressDialog));
-        confirm[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        Intent play = played();
+        Intent play = watch(details);
         assertEquals(1, play.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
         assertTrue(play.getStringExtra("tr.ixvoza.app.playback.vod.EXTRA_URL").startsWith("http://127.0.0.1:"));
         org.robolectric.android.controller.ActivityController<FullScreenPlayer> player =
@@ -158,8 +151,12 @@ public class VodTest {
         // closed, so its receivers hear no later test's broadcasts
         player.pause().stop().destroy();
 
-        // the trailer plays at once
-        shadowOf(details).clickMenuItem(R.id.menu_watch_trailer);
+        // the film has a trailer: its menu entry is enabled, and the trailer plays at once
+        android.view.Menu menu = new android.widget.PopupMenu(details, details.getWindow().getDecorView()).getMenu();
+        details.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        details.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+        assertTrue(menu.findItem(R.id.menu_watch_trailer).isEnabled());
+        details.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menu_watch_trailer));
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() > 0);
         assertEquals(2, played().getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
     }
@@ -196,6 +193,11 @@ public class VodTest {
         Intent details = shadowOf(rentals).getNextStartedActivity();
         assertEquals(VodDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("1003", details.getStringExtra(VodDetailsActivity.VOD_ID));
+
+        // the rented film's details show it, and watch plays it
+        VodDetailsActivity film = openDetails("1003");
+        assertEquals("Glass Tower", film.getSupportActionBar().getTitle().toString());
+        assertEquals(1, watch(film).getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
     }
 
     @Test
@@ -275,6 +277,17 @@ public class VodTest {
         final TextView about = (TextView) details.findViewById(R.id.textDescription);
         until(() -> about.getText().length() > 0);
         return details;
+    }
+
+    /** Watch in the details: a progress dialog while the movie's address is fetched, then the confirmation, confirmed. */
+    private static Intent watch(VodDetailsActivity details) {
+        details.findViewById(R.id.btnRent).performClick();
+        final AlertDialog[] confirm = new AlertDialog[1];
+        waitFor(() -> (confirm[0] = (AlertDialog) ShadowDialog.getLatestDialog()) != null && confirm[0].isShowing()
+                && !(confirm[0] instanceof android.app.ProgressDialog));
+        confirm[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return played();
     }
 
     /** Runs the app's downloads and its main looper until the condition holds. */
