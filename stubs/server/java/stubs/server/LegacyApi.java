@@ -1040,7 +1040,9 @@ class LegacyApi {
                 for (List<Airing> g : groups.values()) {
                     Airing a = g.get(0);
                     list.add(obj("id", String.valueOf(a.seriesId()), "name", a.show.title, "title", a.show.title, "count", g.size(),
-                            "moviescount", g.size(), "posterUrl", r.base + cover(a), "poster", r.base + cover(a), "categories", a.show.genre,
+                            "moviescount", g.size(), "posterUrl", r.base + cover(a), "poster", r.base + cover(a),
+                            // one category's answer names that category (the app lists a genre's series by it)
+                            "categories", what.equals("forcategory") ? Collections.singletonList(c) : a.show.genre,
                             "channelname", a.channel.name));
                 }
                 return list;

@@ -96,19 +96,24 @@ public class CatchupTest {
     }
 
     @Test
-    public void phoneBrowsesAGenreToASeriesDetails() {
+    public void phoneBrowsesAGenreToASeriesDetailsAndWatchesIt() {
         logOnFromLogonActivity("anna", "anna2024");
         CatchupGenresListActivity genres = Robolectric.buildActivity(CatchupGenresListActivity.class).setup().get();
         final ListView list = (ListView) genres.findViewById(R.id.listView);
-        until(() -> list.getAdapter() != null && row(list, "genreName", "News") >= 0);
+        until(() -> list.getAdapter() != null && row(list, "genreName", "Documentary") >= 0);
         shadowOf(list).populateItems();
-        shadowOf(list).performItemClick(row(list, "genreName", "News"));
+        shadowOf(list).performItemClick(row(list, "genreName", "Documentary"));
         Intent series = shadowOf(genres).getNextStartedActivity();
-        assertEquals("News", series.getStringExtra(CatchupProgramsListActivity.GENRE_NAME));
+        assertEquals("Documentary", series.getStringExtra(CatchupProgramsListActivity.GENRE_NAME));
 
-        // the channels' two news shows, each a series
-        final TextView title = firstProgrammesDetailsTitle(series, rows -> rows == 2, "seriesId");
-        until(() -> title.getText().toString().endsWith("News"));
+        // Docu Planet's three shows, each a series of Documentary and a genre of its own
+        final TextView title = firstProgrammesDetailsTitle(series, rows -> rows == 3, "seriesId");
+        until(() -> title.getText().length() > 0);
+        // watch plays the episode shown
+        CatchupProgramDetailsActivity details = (CatchupProgramDetailsActivity) title.getContext();
+        shadowOf(details).clickMenuItem(R.id.menu_watch);
+        LogonActivityTest.waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        assertEquals(4, VodTest.played().getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
     }
 
     @Test

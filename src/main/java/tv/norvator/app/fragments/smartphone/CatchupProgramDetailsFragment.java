@@ -108,6 +108,7 @@ public class CatchupProgramDetailsFragment extends
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
                 // These fields keep the shown program's values for use outside this method.
+                mProgramId = c.getString(c.getColumnIndex("id"));
                 mTitle = c.getString(c.getColumnIndex("title"));
                 mChannelName = c.getString(c.getColumnIndex("channelName"));
                 mGenres = c.getString(c.getColumnIndex("categories"));
