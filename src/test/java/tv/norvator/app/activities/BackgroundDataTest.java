@@ -14,12 +14,18 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import tr.ixvoza.app.R;
 import tv.norvator.app.NorvatorTestRunner;
+import tv.norvator.app.activities.smartphone.ProgramsActivity;
 import tv.norvator.app.activities.smartphone.FavChannelsActivity;
 import tv.norvator.app.data.EpgDataAccess;
 import tv.norvator.app.data.VodContentProvider;
@@ -138,7 +146,33 @@ public class BackgroundDataTest {
         assertEquals(1, c.getCount());
         c.moveToFirst();
         assertEquals("Norva One", c.getString(c.getColumnIndex("recChannelName")));
+        long start = c.getLong(c.getColumnIndex("recStartTime"));
         c.close();
+
+        // the recorded programme's row of its channel's day shows the record icon; in a zone where the programme airs
+        // at noon, its TV day (from 04:00) holds all of it
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Instant.ofEpochMilli(start).atZone(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((12 - utcHour + 36) % 24 - 12)));
+        try {
+            ProgramsActivity day = Robolectric.buildActivity(ProgramsActivity.class, new Intent().putExtra(ProgramsActivity.CHANNEL_ID, "101")
+                    .putExtra(ProgramsActivity.CHANNEL_NAME, "Norva One").putExtra(ProgramsActivity.DATE, start)).setup().get();
+            final ListView list = (ListView) day.findViewById(R.id.listView);
+            final int[] recorded = {-1};
+            VodTest.until(() -> {
+                for (int i = 0; i < list.getCount(); i++) {
+                    if (((Cursor) list.getItemAtPosition(i)).getString(((Cursor) list.getItemAtPosition(i)).getColumnIndex("recId")) != null) {
+                        recorded[0] = i;
+                    }
+                }
+                return recorded[0] >= 0;
+            });
+            ImageView icon = (ImageView) list.getAdapter().getView(recorded[0], null, list).findViewById(R.id.imageRecord);
+            assertEquals(View.VISIBLE, icon.getVisibility());
+            assertTrue(icon.getDrawable() != null);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
