@@ -231,6 +231,12 @@ class LegacyApi {
             case "rtstatistics.aspx":
                 statistics.add(name + " " + r.body);
                 return "\"ok\"";
+            case "selfcare.aspx":
+                // a web view sends no session cookie: the account's parameters name it (u, one of its devices)
+                for (Account a : data.accounts.values()) {
+                    if (device(a, String.valueOf(r.p("u"))) != null) return LegacySelfCare.page();
+                }
+                return null;
             case "mobinews.aspx": {
                 String lang = String.valueOf(r.p("language")).replace("LANG_", "");
                 String html = data.misc.news.get(lang.length() >= 2 ? lang.substring(0, 2) : "en");
@@ -409,7 +415,6 @@ class LegacyApi {
     private Object call(Req r, String name) {
         Account a = r.acct;
         switch (name) {
-            case "selfcare.aspx": return LegacySelfCare.page();
             case "unregister.aspx": {
                 Device d = device(a, String.valueOf(str(r.json(), "uid")));
                 if (d == null) return "\"notfound\"";

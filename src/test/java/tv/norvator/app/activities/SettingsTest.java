@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -202,9 +203,14 @@ public class SettingsTest {
     }
 
     @Test
-    public void selfCareShowsItsPage() {
+    public void selfCareShowsItsPage() throws Exception {
+        logOnFromLogonActivity("carl", "carl2024");
         FragmentActivity selfCare = Robolectric.buildActivity(SelfCareActivity.class).setup().get();
         assertTrue(selfCare.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SelfCareFragment);
+        // the service's page with the account's parameters, which the web view loads without the app's session
+        String page = shadowOf(tv.norvator.app.TvScreens.find(selfCare.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(WebServiceRequest.baseUrl + "selfcare.aspx?"));
+        assertTrue(LogonActivityTest.get(page, null).contains("<h1>Help and questions</h1>"));
     }
 
     static List<String> rows(Activity settings) {
