@@ -231,6 +231,12 @@ class LegacyApi {
             case "rtstatistics.aspx":
                 statistics.add(name + " " + r.body);
                 return "\"ok\"";
+            case "selfcare.aspx":
+                // a web view sends no session cookie: the account's parameters name it (u, one of its devices)
+                for (Account a : data.accounts.values()) {
+                    if (device(a, String.valueOf(r.p("u"))) != null) return LegacySelfCare.page();
+                }
+                return null;
             case "mobinews.aspx": {
                 String lang = String.valueOf(r.p("language")).replace("LANG_", "");
                 String html = data.misc.news.get(lang.length() >= 2 ? lang.substring(0, 2) : "en");
@@ -409,7 +415,6 @@ class LegacyApi {
     private Object call(Req r, String name) {
         Account a = r.acct;
         switch (name) {
-            case "selfcare.aspx": return LegacySelfCare.page();
             case "unregister.aspx": {
                 Device d = device(a, String.valueOf(str(r.json(), "uid")));
                 if (d == null) return "\"notfound\"";
@@ -1040,7 +1045,9 @@ class LegacyApi {
                 for (List<Airing> g : groups.values()) {
                     Airing a = g.get(0);
                     list.add(obj("id", String.valueOf(a.seriesId()), "name", a.show.title, "title", a.show.title, "count", g.size(),
-                            "moviescount", g.size(), "posterUrl", r.base + cover(a), "poster", r.base + cover(a), "categories", a.show.genre,
+                            "moviescount", g.size(), "posterUrl", r.base + cover(a), "poster", r.base + cover(a),
+                            // one category's answer names that category (the app lists a genre's series by it)
+                            "categories", what.equals("forcategory") ? Collections.singletonList(c) : a.show.genre,
                             "channelname", a.channel.name));
                 }
                 return list;
@@ -1085,10 +1092,11 @@ class LegacyApi {
             price = Math.min(price, d.p);
             regular = Math.max(regular, d.p);
         }
+        int flags = m.trailer ? m.flags | 4 : m.flags; // 4: the film has a trailer
         Map<String, Object> o = obj("id", m.id, "title", m.title, "poster", r.base + "img/v/" + m.id + ".png", "duration", m.duration,
                 "description", m.description, "categories", m.categories, "deals", m.deals, "year", m.year,
                 "airdate", data.loadedAt - m.addedDaysAgo * DAY, "minimumage", m.minAge, "pgcategories", m.minAge, "owner", m.owner,
-                "flag", m.flags, "flags", m.flags, "offers", LegacyData.dealOffers(m), "price", price == Long.MAX_VALUE ? 0 : price,
+                "flag", flags, "flags", flags, "offers", LegacyData.dealOffers(m), "price", price == Long.MAX_VALUE ? 0 : price,
                 "regularprice", regular, "rentalduration", m.rentalHours, "actors", m.actors, "director", m.director, "subs", m.subs,
                 "extid", m.id, "episode", m.series == null ? "" : m.series.episode);
         if (m.series != null) {
