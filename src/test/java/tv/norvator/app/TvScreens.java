@@ -259,9 +259,13 @@ public final class TvScreens {
      * what lies under it), on the screen and below the action bar.
      */
     public static boolean seen(FullScreenPlayer player, Predicate<CharSequence> text) {
-        View decor = player.getWindow().getDecorView();
+        return seenOverVideo(player.getWindow().getDecorView(),
+                player.getSupportActionBar().isShowing() ? player.getSupportActionBar().getHeight() : 0, text);
+    }
+
+    /** The same for any player's window (both legacy parts' players), with the height its action bar takes. */
+    public static boolean seenOverVideo(View decor, int top, Predicate<CharSequence> text) {
         VideoView video = find(decor, VideoView.class);
-        int top = player.getSupportActionBar().isShowing() ? player.getSupportActionBar().getHeight() : 0;
         return video != null && seen(decor, text, video, top, decor.getHeight());
     }
 

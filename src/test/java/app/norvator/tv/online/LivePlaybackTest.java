@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.norvator.tv.online.activities.FullScreenPlayer;
 import app.norvator.tv.online.activities.smartphone.WatchTvActivity;
 import app.norvator.tv.online.ds.models.Channel;
+import tv.norvator.app.TvScreens;
 
 /**
  * Job O11 (live playback from the channel grid through PlayerReceiver into FullScreenPlayer's DefaultPlayer, its mini
@@ -123,28 +124,8 @@ public class LivePlaybackTest extends OnlineTestBase {
      * what lies under it), on the screen and below the action bar.
      */
     static boolean seen(AppCompatActivity player, Predicate<CharSequence> text) {
-        View decor = player.getWindow().getDecorView();
-        VideoView video = find(decor);
-        int top = player.getSupportActionBar().isShowing() ? player.getSupportActionBar().getHeight() : 0;
-        return video != null && seen(decor, text, video, top, decor.getHeight());
-    }
-
-    private static boolean seen(View v, Predicate<CharSequence> text, VideoView video, int top, int bottom) {
-        if (v instanceof TextView && v.isShown() && text.test(((TextView) v).getText())) {
-            View over = v;
-            while (over.getParent() != video.getParent() && over.getParent() instanceof View) over = (View) over.getParent();
-            ViewGroup player = (ViewGroup) video.getParent();
-            int[] at = new int[2];
-            v.getLocationInWindow(at);
-            if (over.getParent() == player && player.indexOfChild(over) > player.indexOfChild(video)
-                    && at[1] >= top && at[1] + v.getHeight() <= bottom) return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (seen(((ViewGroup) v).getChildAt(i), text, video, top, bottom)) return true;
-            }
-        }
-        return false;
+        return TvScreens.seenOverVideo(player.getWindow().getDecorView(),
+                player.getSupportActionBar().isShowing() ? player.getSupportActionBar().getHeight() : 0, text);
     }
 
     private static VideoView find(View v) {
