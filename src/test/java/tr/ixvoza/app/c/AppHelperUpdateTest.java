@@ -2,7 +2,6 @@ package tr.ixvoza.app.c;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static tr.ixvoza.app.fragments.MainScreen.*;
 
@@ -13,7 +12,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import tr.ixvoza.app.R;
 import tr.ixvoza.app.activities.MainActivity;
@@ -62,8 +60,7 @@ public class AppHelperUpdateTest {
         MainScreen app = start("905322222222");
         MainActivity main = app.main;
         settle();
-        Dialog latest = ShadowDialog.getLatestDialog();
-        assertTrue(latest == null || !latest.isShowing() || latest.findViewById(R.id.text_view_dialog_vodafone_tv_popup_message) == null);
+        assertEquals("", popupMessage());
         assertFalse(main.isFinishing());
     }
 }

@@ -357,20 +357,29 @@ public class MainScreen {
 
     /** The app's popup on screen now, waiting for it to appear. */
     public static Dialog waitForPopup() {
-        final Dialog[] popup = new Dialog[1];
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            popup[0] = d != null && d.isShowing() && d.findViewById(R.id.text_view_dialog_vodafone_tv_popup_message) != null ? d : null;
-            return popup[0] != null;
-        });
-        return popup[0];
+        waitFor(() -> popup() != null);
+        return popup();
     }
 
-    /** The message of the popup on screen, "" while none or another dialog (the progress) is the latest. */
+    /**
+     * The newest popup still showing: a progress dialog that a slow load shows (and hides) after
+     * it is newer, but does not hide it.
+     */
+    private static Dialog popup() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && d.findViewById(R.id.text_view_dialog_vodafone_tv_popup_message) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** The message of the popup on screen, "" while none shows. */
     public static String popupMessage() {
-        Dialog popup = ShadowDialog.getLatestDialog();
-        TextView message = popup == null || !popup.isShowing() ? null : popup.findViewById(R.id.text_view_dialog_vodafone_tv_popup_message);
-        return message == null ? "" : message.getText().toString();
+        Dialog popup = popup();
+        return popup == null ? "" : ((TextView) popup.findViewById(R.id.text_view_dialog_vodafone_tv_popup_message)).getText().toString();
     }
 
     private static String popupText() {
