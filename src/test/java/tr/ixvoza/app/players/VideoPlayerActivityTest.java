@@ -123,11 +123,7 @@ public class VideoPlayerActivityTest {
         assertTrue(waitFor(() -> player(activity) != null));
         assertNull(channel(5).getStreamUrl());
 
-        RecyclerView strip = activity.findViewById(R.id.recycler_view_video_player_channel);
-        int position = AppSession.getInstance().getChannels().indexOf(channel(5));
-        strip.scrollToPosition(position);
-        assertTrue(waitFor(() -> strip.findViewHolderForAdapterPosition(position) != null));
-        strip.findViewHolderForAdapterPosition(position).itemView.performClick();
+        zap(activity, channel(5));
 
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && message(ShadowDialog.getLatestDialog()).startsWith("Paketiniz bu içeriği kapsamamaktadır")));
@@ -135,6 +131,26 @@ public class VideoPlayerActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("SUBSCRIPTION", false));
+    }
+
+    /** Taps the channel in the player's channel strip. */
+    private static void zap(VideoPlayerActivity activity, ChannelInfo channel) {
+        RecyclerView strip = activity.findViewById(R.id.recycler_view_video_player_channel);
+        int position = AppSession.getInstance().getChannels().indexOf(channel);
+        strip.scrollToPosition(position);
+        assertTrue(waitFor(() -> strip.findViewHolderForAdapterPosition(position) != null));
+        strip.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void zappingToTheRadioPlaysItWithNoProgrammeTexts() {
+        PlayerTestSupport.signIn("905322222222");
+        VideoPlayerActivity activity = open(channel(1));
+        assertTrue(waitFor(() -> player(activity) != null));
+
+        zap(activity, channel(6));
+        assertTrue(waitFor(() -> contactedPath("/live/radyodora.m3u8")));
+        assertEquals("", ((TextView) activity.findViewById(R.id.text_view_video_player_next_program)).getText().toString());
     }
 
     @Test
