@@ -2,6 +2,7 @@ package app.norvator.tv.online;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
@@ -54,6 +57,17 @@ public class SettingsTest extends OnlineTestBase {
         View pin = pinDialog(settings);
         type(pin, "1234");
         assertEquals(ParentalControlActivty.class.getName(), nextStarted(settings).getComponent().getClassName());
+
+        // the screen: its own box in its row, and the levels, each row its age and its box; a tapped level is chosen
+        ParentalControlActivty parental = open(ParentalControlActivty.class, new Intent());
+        assertNotNull(parental.findViewById(R.id.rl_disablePG).findViewById(R.id.checkBoxDisablePG));
+        ListView levels = parental.findViewById(R.id.PGlistview);
+        shadowOf(levels).populateItems();
+        View row = levels.getChildAt(11);
+        assertEquals("12", ((TextView) row.findViewById(R.id.level_tv)).getText().toString());
+        assertNull(row.findViewById(R.id.PGlistview));
+        row.performClick();
+        waitFor(() -> ((CheckBox) levels.getAdapter().getView(11, null, levels).findViewById(R.id.checkBoxPG)).isChecked());
     }
 
     @Test
