@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -91,6 +92,8 @@ public class VodTest extends OnlineTestBase {
         final ListView menu = landing.getSupportFragmentManager().findFragmentById(R.id.menu_container)
                 .getView().findViewById(R.id.menuListView);
         waitFor(() -> menu.getAdapter().getCount() == 9);
+        // the new menu is added over the owner's menu and covers it
+        assertEquals(PixelFormat.OPAQUE, ((View) menu.getParent()).getBackground().getOpacity());
         shadowOf(menu).populateItems();
         shadowOf(menu).performItemClick(2);
         final View movies = landing.findViewById(R.id.movies_container);
