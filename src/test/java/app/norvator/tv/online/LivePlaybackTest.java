@@ -59,6 +59,9 @@ public class LivePlaybackTest extends OnlineTestBase {
         waitFor(() -> seen(player, t -> t.toString().matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d  \\(\\d+ min\\)"))
                 && IntStream.range(0, NORVA_ONE.length).anyMatch(i -> seen(player, NORVA_ONE[i]::contentEquals)
                         && seen(player, NORVA_ONE[(i + 1) % NORVA_ONE.length]::contentEquals)));
+        // under it the channel strip shows several channels side by side
+        ViewGroup strip = player.findViewById(R.id.player_channels);
+        waitFor(() -> strip.getChildCount() > 1 && strip.getChildAt(1).getRight() <= strip.getWidth());
     }
 
     @Test
