@@ -612,7 +612,7 @@ class LegacyApi {
                 for (String s : String.valueOf(r.p("s")).split("!")) {
                     // <stationId>,<start in seconds>
                     String[] st = s.split(",");
-                    Airing x = st.length == 2 ? data.airingAt(Long.parseLong(st[0]), Long.parseLong(st[1]) * 1000) : null;
+                    Airing x = st.length == 2 ? data.airingAt(data.plainStationId(Long.parseLong(st[0])), Long.parseLong(st[1]) * 1000) : null;
                     if (x != null) progs.add(programme(r, x));
                 }
                 return progs;
@@ -628,7 +628,7 @@ class LegacyApi {
             case "products":
             case "getupgradeproducts": {
                 List<Object> list = new ArrayList<>();
-                long of = r.l("of", 0), sid = r.l("sid", -1);
+                long of = r.l("of", 0), sid = data.plainStationId(r.l("sid", -1));
                 for (Product p : data.misc.products) {
                     if ((of == 0 || (p.types & of) != 0) && (sid < 0 || p.stations.contains(sid)) && (p.offer & a.offers) == 0) {
                         list.add(obj("id", p.id, "name", p.name, "offer", p.offer, "owned", false, "price", p.price));
@@ -684,8 +684,9 @@ class LegacyApi {
         return "mmchan/channelicons/" + channelName.replaceAll("[:\\\\/+<>|\"]", "").replace(" ", "%20") + "_w84.png";
     }
 
+    /** A channel object (app.norvator.tv.online's clx and progselection): its stationId is the language station id. */
     private Map<String, Object> channel(Channel c) {
-        return obj("id", c.streamId, "stationId", c.stationId, "name", c.name, "number", c.number, "flags", c.flags,
+        return obj("id", c.streamId, "stationId", data.langStationId(c), "name", c.name, "number", c.number, "flags", c.flags,
                 "genres", data.genreMask(c), "icon", icon(c.name));
     }
 
@@ -854,10 +855,11 @@ class LegacyApi {
         return obj("url", r.base + "media/replay/" + a.locId + ".m3u8", "flags", 0);
     }
 
+    /** capi z=npvr (app.norvator.tv.online): sid is a plain or language station id; the list gives a recording's as the latter. */
     private Object npvr(Req r) {
         Account a = r.acct;
         LegacyData.Npvr cfg = data.misc.npvr;
-        long sid = r.l("sid", -1), st = r.l("st", -1), limit = cfg.durationLimitHours * HOUR;
+        long sid = data.plainStationId(r.l("sid", -1)), st = r.l("st", -1), limit = cfg.durationLimitHours * HOUR;
         Recording rec = null;
         for (Recording x : a.recs) {
             if (x.sid == sid && x.start == st) rec = x;
@@ -867,7 +869,7 @@ class LegacyApi {
                 List<Object> list = new ArrayList<>();
                 for (Recording x : a.recs) {
                     Airing air = data.airingAt(x.sid, x.start);
-                    list.add(obj("startTime", x.start, "endTime", x.end, "stationId", x.sid, "flag", x.watched ? 0 : 1,
+                    list.add(obj("startTime", x.start, "endTime", x.end, "stationId", data.langStationId(data.station(x.sid)), "flag", x.watched ? 0 : 1,
                             "age", air == null ? 0 : air.show.minAge, "locId", x.locId, "title", x.title));
                 }
                 return obj("expirationTime", cfg.expirationDays, "durationLimit", limit, "stationIntervals", list);
@@ -1308,13 +1310,16 @@ class LegacyApi {
         return String.valueOf(k == null ? 0 : k.pos / 1000);
     }
 
-    /** capi z=markers&v=5: positions in ms; POST {id, position} or {sid, start, position}; GET one (m or sid+st) or all. */
+    /**
+     * capi z=markers&v=5: positions in ms; POST {id, position} or {sid, start, position}; GET one (m or sid+st) or all. A
+     * recording's sid is a plain or language station id; the list gives the latter.
+     */
     private Object markersV5(Req r) {
         Account a = r.acct;
         if (!r.body.isEmpty()) {
             JsonObject b = r.json();
             Marker k = new Marker(b.get("position").getAsLong(), r.now);
-            if (b.has("id")) a.vodMarkers.put(b.get("id").getAsString(), k); else a.recMarkers.put(b.get("sid").getAsLong() + ":" + b.get("start").getAsLong(), k);
+            if (b.has("id")) a.vodMarkers.put(b.get("id").getAsString(), k); else a.recMarkers.put(data.plainStationId(b.get("sid").getAsLong()) + ":" + b.get("start").getAsLong(), k);
             return "\"ok\"";
         }
         if (r.p("m") != null) {
@@ -1323,8 +1328,9 @@ class LegacyApi {
             return k == null || m == null ? "null" : obj("id", m.id, "p", k.pos, "t", k.time, "v", movie(r, m));
         }
         if (r.p("sid") != null) {
-            Marker k = a.recMarkers.get(r.l("sid", -1) + ":" + r.l("st", -1));
-            Airing air = data.airingAt(r.l("sid", -1), r.l("st", -1));
+            long sid = data.plainStationId(r.l("sid", -1));
+            Marker k = a.recMarkers.get(sid + ":" + r.l("st", -1));
+            Airing air = data.airingAt(sid, r.l("st", -1));
             return k == null ? "null" : obj("p", k.pos, "t", k.time, "sid", r.l("sid", -1), "st", r.l("st", -1), "e", air == null ? obj() : programme(r, air));
         }
         List<Object> vods = new ArrayList<>(), recs = new ArrayList<>();
@@ -1335,7 +1341,7 @@ class LegacyApi {
         for (Map.Entry<String, Marker> e : a.recMarkers.entrySet()) {
             String[] st = e.getKey().split(":");
             Airing air = data.airingAt(Long.parseLong(st[0]), Long.parseLong(st[1]));
-            if (air != null) recs.add(obj("p", e.getValue().pos, "t", e.getValue().time, "sid", air.channel.stationId, "st", Long.parseLong(st[1]), "e", programme(r, air)));
+            if (air != null) recs.add(obj("p", e.getValue().pos, "t", e.getValue().time, "sid", data.langStationId(air.channel), "st", Long.parseLong(st[1]), "e", programme(r, air)));
         }
         return obj("v", vods, "r", recs);
     }

@@ -43,7 +43,7 @@ final class LegacyData {
         boolean hasStream() { return stream == null || stream; }
     }
     static class CatchupFeed { String id, description, genre; boolean published; }
-    static class Channels { long chanGen; String lang; int replayHours; List<String> supergenres; List<Channel> channels; List<CatchupFeed> catchupFeeds; }
+    static class Channels { long chanGen; String lang; int langId, replayHours; List<String> supergenres; List<Channel> channels; List<CatchupFeed> catchupFeeds; }
 
     static class Deal { String n, t; long p, o, s, e; }
     static class Series { String id, name, seasonId, season, episode; }
@@ -181,11 +181,26 @@ final class LegacyData {
         return null;
     }
 
+    /** The channel of a station id, plain (101) or a language station id (app.norvator.tv.online's, see langStationId). */
     Channel station(long sid) {
         for (Channel c : channels.channels) {
-            if (c.stationId == sid) return c;
+            if (c.stationId == sid || langStationId(c) == sid) return c;
         }
         return null;
+    }
+
+    /** The plain station id of a plain or language station id; an id of no channel stays as it is. */
+    long plainStationId(long sid) {
+        Channel c = station(sid);
+        return c == null ? sid : c.stationId;
+    }
+
+    /**
+     * The channel's language station id, as app.norvator.tv.online reads a channel's and a recording's stationId: the
+     * station id above 6 bits of the EPG's language (langId of channels.json), (101 << 6) | 1 = 6465.
+     */
+    long langStationId(Channel c) {
+        return c.stationId << 6 | channels.langId;
     }
 
     Channel stream(String streamId) {

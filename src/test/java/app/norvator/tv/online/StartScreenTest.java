@@ -33,9 +33,9 @@ public class StartScreenTest extends OnlineTestBase {
 
     @Test
     public void anAppLinkToALiveChannelOpensLiveTvAtThatChannel() throws Exception {
-        Intent next = startedBy(link("live/channel/101"));
+        Intent next = startedBy(link("live/channel/6465"));
         assertEquals(WatchTvActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(101L, next.getLongExtra("langStationId", -1));
+        assertEquals(6465L, next.getLongExtra("langStationId", -1));
     }
 
     @Test
