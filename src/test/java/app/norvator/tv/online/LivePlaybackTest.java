@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -32,13 +33,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.norvator.tv.online.activities.FullScreenPlayer;
+import app.norvator.tv.online.activities.smartphone.ProgramsActivity;
 import app.norvator.tv.online.activities.smartphone.WatchTvActivity;
 import app.norvator.tv.online.ds.models.Channel;
 import tv.norvator.app.TvScreens;
 
 /**
  * Job O11 (live playback from the channel grid through PlayerReceiver into FullScreenPlayer's DefaultPlayer, its mini
- * EPG over the video showing now and next), with the checks on the way: a channel outside the account's offers opens
+ * EPG over the video showing now and next, recording what is on from the action bar, which the guide's programme list
+ * then marks), with the checks on the way: a channel outside the account's offers opens
  * the buy-offer dialog, a programme above the
  * account's parental level asks the parental PIN (a wrong one keeps the dialog up with its warning). Cinema Max shows only 16+ films, so
  * the PIN is asked whatever the time of day.
@@ -59,6 +62,14 @@ public class LivePlaybackTest extends OnlineTestBase {
         waitFor(() -> seen(player, t -> t.toString().matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d  \\(\\d+ min\\)"))
                 && IntStream.range(0, NORVA_ONE.length).anyMatch(i -> seen(player, NORVA_ONE[i]::contentEquals)
                         && seen(player, NORVA_ONE[(i + 1) % NORVA_ONE.length]::contentEquals)));
+
+        // record it from the action bar: the channel's programmes in the guide mark it
+        assertTrue(shadowOf(player).clickMenuItem(R.id.menu_rec));
+        settle();
+        ProgramsActivity day = open(ProgramsActivity.class, new Intent().putExtra("channelName", "Norva One"));
+        final ListView shows = day.findViewById(R.id.listView);
+        waitFor(() -> shows.getAdapter() != null && IntStream.range(0, shows.getAdapter().getCount()).anyMatch(i ->
+                shows.getAdapter().getView(i, null, shows).findViewById(R.id.imageRecording).getVisibility() == View.VISIBLE));
     }
 
     @Test

@@ -24,6 +24,7 @@ import app.norvator.tv.online.activities.smartphone.ProgramDetailsActivity;
 import app.norvator.tv.online.activities.smartphone.ProgramsActivity;
 import app.norvator.tv.online.activities.smartphone.RemindersActivity;
 import app.norvator.tv.online.ds.models.Channel;
+import app.norvator.tv.online.ds.models.Program;
 
 /**
  * Jobs O8 (phone guide: channels → the channel's day → programme details), O10 (details actions),
@@ -46,6 +47,10 @@ public class PhoneGuideTest extends OnlineTestBase {
         // not recorded: no "delete recording"
         assertFalse(shadowOf(pd).getOptionsMenu().findItem(R.id.delete_recording).isVisible());
         assertTrue(shadowOf(pd).clickMenuItem(R.id.menu_reminder));
+        // the related programmes below the details show their channel (the same show's next broadcast comes first)
+        final ListView episodes = pd.findViewById(R.id.episodesListView);
+        waitFor(() -> episodes.getCount() > 1
+                && "Norva One".equals(((Program) episodes.getItemAtPosition(1)).getChannelName()));
         RemindersActivity reminders = open(RemindersActivity.class, new Intent());
         final ListView list = reminders.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -63,6 +68,12 @@ public class PhoneGuideTest extends OnlineTestBase {
         assertEquals(3, started.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
         FullScreenPlayer player = LivePlaybackTest.openPlayer(started);
         waitFor(() -> LivePlaybackTest.playing(player) != null);
+        // over the video, the programme's channel, title, day and time (as in the details), and genre
+        String title = pd.getSupportActionBar().getTitle().toString();
+        String time = ((TextView) pd.findViewById(R.id.textProgramTime)).getText().toString();
+        String genre = ((TextView) pd.findViewById(R.id.textProgramGenre)).getText().toString();
+        waitFor(() -> LivePlaybackTest.seen(player, "1. Norva One"::contentEquals) && LivePlaybackTest.seen(player, title::contentEquals)
+                && LivePlaybackTest.seen(player, t -> t.toString().endsWith(", " + time)) && LivePlaybackTest.seen(player, genre::contentEquals));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +41,10 @@ public class TabletGuideTest extends OnlineTestBase {
         shadowOf(programmes).performItemClick(0);
         waitFor(() -> shows(guide.findViewById(R.id.details_container), title));
         assertTrue(title.length() > 0);
+        // its related programmes show their channel (the same show's next broadcast comes first)
+        final AdapterView<?> episodes = guide.findViewById(R.id.details_container).findViewById(R.id.episodesListView);
+        waitFor(() -> episodes.getAdapter() != null && episodes.getAdapter().getCount() > 0
+                && "Kids Zone".equals(((Program) episodes.getAdapter().getItem(0)).getChannelName()));
     }
 
     @Test
