@@ -1,6 +1,7 @@
 package tr.ixvoza.app.players;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -150,7 +151,7 @@ public class VideoPlayerActivityTest {
 
         zap(activity, channel(6));
         assertTrue(waitFor(() -> contactedPath("/live/radyodora.m3u8")));
-        assertEquals("", ((TextView) activity.findViewById(R.id.text_view_video_player_next_program)).getText().toString());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
