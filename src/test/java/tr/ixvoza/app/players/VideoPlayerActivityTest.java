@@ -144,7 +144,7 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
-    public void zappingToTheRadioPlaysItWithNoProgrammeTexts() {
+    public void zappingToTheRadioWithNoProgrammeInformationPlaysIt() {
         PlayerTestSupport.signIn("905322222222");
         VideoPlayerActivity activity = open(channel(1));
         assertTrue(waitFor(() -> player(activity) != null));
