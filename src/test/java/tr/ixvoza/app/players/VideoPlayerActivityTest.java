@@ -37,9 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -190,6 +193,17 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void theTimelineTimeShiftsAndTheControlsStepToTheProgrammeStartAndSkipBack() throws Exception {
+        // the player's live time stamps are plain epoch seconds on a device in Turkey (UTC+3), where its users are
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Istanbul"));
+        try {
+            stepThroughTheTimeline();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void stepThroughTheTimeline() throws Exception {
         PlayerTestSupport.signIn("905322222222");
         VideoPlayerActivity activity = open(channel(1));
         assertTrue(playUntil(() -> ready(activity)));
@@ -216,7 +230,9 @@ public class VideoPlayerActivityTest {
         assertTrue(playUntil(() -> ready(activity) && contactedPath("now_offset-0.m3u8")));
         long shifted = rangeStart(activity);
 
-        // "previous programme" goes back to the start of the one playing, 10 minutes back
+        // a moment later (the seek bar follows the player every second), "previous programme" goes back to the start
+        // of the one playing, 10 minutes back
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         activity.findViewById(R.id.image_view_video_player_before_epg_play).performClick();
         assertTrue(playUntil(() -> ready(activity) && rangeStart(activity) != shifted));
         long programmeStart = rangeStart(activity);
