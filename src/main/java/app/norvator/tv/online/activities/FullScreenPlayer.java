@@ -533,8 +533,9 @@ public class FullScreenPlayer extends SafeFragmentActivity implements Chromecast
                     mPlayer.setChannelId(mStationId);
                     if (mPlayer instanceof ChromecastPlayer) {
                         ((ChromecastPlayer) mPlayer).playReplay(mPlayer.getReplayStream());
+                    } else {
+                        mPlayer.playReplay(mPlayer.getReplayStream());
                     }
-                    mPlayer.playReplay(mPlayer.getReplayStream());
                     break;
 
                 case 6:
@@ -552,8 +553,9 @@ public class FullScreenPlayer extends SafeFragmentActivity implements Chromecast
                     mPlayer.setRecordingItem(rItem);
                     if (mPlayer instanceof ChromecastPlayer) {
                         ((ChromecastPlayer) mPlayer).playRecording(recUrl, rItem);
+                    } else {
+                        mPlayer.playRecording(recUrl, rItem);
                     }
-                    mPlayer.playRecording(recUrl, rItem);
                     break;
                 default:
                     Log.e(getClass().getSimpleName(), "Wrong mode set in intent: " + mMode);
@@ -664,7 +666,7 @@ public class FullScreenPlayer extends SafeFragmentActivity implements Chromecast
         // A live program takes precedence over a VOD item for the share intent.
         if (mPlayer.getProgram() != null) {
             mShareActionProvider.setShareIntent(ProgramUtils.createShareProgramIntent(this.getApplicationContext(), mPlayer.getProgram().nowStart,
-                    mPlayer.getProgram().channelName, mPlayer.getProgram().nextTitle, mPlayer.getProgram().nowLocId, mPlayer.getProgram().channelId, ""));
+                    mPlayer.getProgram().channelName, mPlayer.getProgram().nowTitle, mPlayer.getProgram().nowLocId, mPlayer.getProgram().channelId, ""));
         } else if (mPlayer.getVodItem() != null) {
             mShareActionProvider.setShareIntent(SharingHelper.getVodShareIntent(mPlayer.getVodItem().getTitle(), mPlayer.getVodItem().getId(), this));
         }
@@ -677,12 +679,14 @@ public class FullScreenPlayer extends SafeFragmentActivity implements Chromecast
      */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // Starts playback after the window has focus and takes audio focus once, on that first
-        // gain.
+        // Starts playback on the first focus gain, takes audio focus on every gain and gives it
+        // up on every loss.
         if (hasFocus && !mAlreadyStarted) {
             startPlayback();
             PlayerAudioManager.gainAudio(this);
             mAlreadyStarted = true;
+        } else if (hasFocus) {
+            PlayerAudioManager.gainAudio(this);
         } else {
             PlayerAudioManager.abadonAdudio(this);
         }
