@@ -43,12 +43,16 @@ public class LogonActivity extends FragmentActivity implements LogonDialogListen
 
 
 	/**
-	 * A new LogonFragment is shown on every resume, so returning to this activity shows the dialog
-	 * again.
+	 * A new LogonFragment is shown on resume unless one is already present, so returning to this
+	 * activity shows the dialog again.
 	 */
 	@Override
 	protected void onResume() {
 		FragmentManager fm = getSupportFragmentManager();
+		if (fm.findFragmentByTag("logonFragment") != null) {
+			super.onResume();
+			return;
+		}
 		lf = new LogonFragment();
 
 		Bundle extras = getIntent().getExtras();
