@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -83,6 +84,13 @@ public class MyAccountActivity extends AbstractHomeActivity {
         public Fragment getItem(int position) {
             // Valid positions are 0 to 2. Any other value throws IndexOutOfBoundsException.
             return fragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, f);
+            return f;
         }
 
         @Override
