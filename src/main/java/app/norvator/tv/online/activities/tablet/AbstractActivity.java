@@ -172,8 +172,10 @@ public abstract class AbstractActivity extends AppCompatActivity implements Acti
         Log.i(this.getClass().getSimpleName(), "Back stack count: " + backCount);
         // A first press at the root shows the confirmation toast and opens a window of
         // TOAST_DISPLAY_TIME (2000 ms). The else branch runs on a second press inside that window.
-        // It also runs whenever the fragment back stack has entries.
-        if (backCount == 0 && !mToastDisplayed) {
+        // A press while the fragment back stack has entries pops the top entry instead.
+        if (backCount > 0) {
+            getSupportFragmentManager().popBackStack();
+        } else if (!mToastDisplayed) {
             // First Back tap -- ask for confirmation
             mExitToast.show();
             // The window starts at the first press. It ends when mToastHidden clears the flag,
