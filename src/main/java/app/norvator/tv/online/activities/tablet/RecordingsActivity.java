@@ -132,15 +132,16 @@ public class RecordingsActivity extends AbstractActivity implements RecordingsAv
     @Override
     public void onBackPressed() {
         View viewDetails = findViewById(R.id.recordings_details);
-        // Closing the pane does not consume the press: super.onBackPressed() runs either way.
+        // Closing the pane consumes the press: super.onBackPressed() runs only when no pane is open.
         // commitAllowingStateLoss avoids the exception commit() throws after the state is saved.
         if(viewDetails.getVisibility() == View.VISIBLE && mDetailsFragment != null){
             viewDetails.setVisibility(View.GONE);
             changeWeightOfView(findViewById(R.id.recordings_details), 0.00f);
             changeWeightOfView(findViewById(R.id.recordings_container), 0.7f);
             getSupportFragmentManager().beginTransaction().remove(mDetailsFragment).commitAllowingStateLoss();
+        } else {
+            super.onBackPressed();
         }
-        super.onBackPressed();
     }
 
 
