@@ -66,7 +66,7 @@ public class TvGuideActivity extends AbstractActivity implements AbstractProgram
         // Runs after the intent handling, so saved state wins. START_TIME is saved only for
         // recordings, so a nonzero value means a recording; otherwise details open with start time
         // -1.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey(CHANNEL_NAME)) {
             String programLocId = savedInstanceState.getString(PROGRAM_LOC_ID);
             String channelName = savedInstanceState.getString(CHANNEL_NAME);
             long recStartTime;
