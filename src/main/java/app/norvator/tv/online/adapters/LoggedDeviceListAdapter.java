@@ -50,8 +50,8 @@ public class LoggedDeviceListAdapter extends BaseAdapter {
         TextView mType = (TextView) view.findViewById(R.id.textType);
 
         // Both text fields are rewritten on every bind, so a recycled row shows no stale text.
-        mType.setText(mModel.get(position).getName());
-        mName.setText(mModel.get(position).getType());
+        mType.setText(mModel.get(position).getType());
+        mName.setText(mModel.get(position).getName());
         return view;
     }
 }
