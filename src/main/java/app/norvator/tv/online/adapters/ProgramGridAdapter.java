@@ -120,6 +120,7 @@ public class ProgramGridAdapter extends BaseAdapter {
 
 			
 			if (ch.getSubscribeLive() > 0L) {
+				vh.mMenu.setVisibility(ImageView.VISIBLE);
 				initOverflofMenu(vh, position);
 			} else {
 				vh.mMenu.setVisibility(ImageView.INVISIBLE);
