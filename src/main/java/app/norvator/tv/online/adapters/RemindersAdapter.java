@@ -86,9 +86,10 @@ public class RemindersAdapter extends BaseAdapter {
 
         Program p = mModel.get(position).getProgram();
         int defaultResId, errorResId;
-        // Without a program, only the channel logo is bound. Title, date, time and program image
-        // are left as they are.
+        // Without a program, only the channel logo is bound. Title, date and time are cleared and
+        // the program image is hidden.
         if (p != null) {
+            vh.imageProgram.setVisibility(View.VISIBLE);
 
             vh.textTitle.setText(p.getTitle());
             vh.textDate.setText(mDateFormat.format(new Date(p.getStartTime())));
@@ -109,6 +110,11 @@ public class RemindersAdapter extends BaseAdapter {
                     .errorResId(errorResId)
                     .load(mCtx);
 
+        } else {
+            vh.textTitle.setText("");
+            vh.textDate.setText("");
+            vh.textTime.setText("");
+            vh.imageProgram.setVisibility(View.INVISIBLE);
         }
 
         // The logo URL is built from the reminder's channel name, not from the program, so it is
