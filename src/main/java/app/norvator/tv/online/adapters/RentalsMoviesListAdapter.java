@@ -78,10 +78,11 @@ public class RentalsMoviesListAdapter extends BaseAdapter {
         long availableTillMillis = mContentList.get(position).getAvailableTill();
         String availableTillText = mDateFormat.format(new Date(availableTillMillis));
         vh.available.setText(mCtx.getString(R.string.available)+" "+availableTillText);
-        // Only the first deal's name is shown. Null or empty deal lists leave the deal text as it
-        // was.
+        // Only the first deal's name is shown. Null or empty deal lists clear the deal text.
         if (mContentList.get(position).getDeals() != null && !mContentList.get(position).getDeals().isEmpty())
                 vh.deal.setText(((Deal) mContentList.get(position).getDeals().get(0)).getName());
+        else
+                vh.deal.setText("");
         // No separator is added: 95 followed by R.string.min yields "95" immediately followed by
         // that string.
         vh.duration.setText(mContentList.get(position).getDuration()+mCtx.getString(R.string.min));
