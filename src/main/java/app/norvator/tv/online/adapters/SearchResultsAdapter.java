@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Search result rows. The layout of the three text lines and the image URL depend on each
@@ -41,11 +42,13 @@ public class SearchResultsAdapter extends BaseAdapter{
      */
     private final SimpleDateFormat mProgramDateFormat = new SimpleDateFormat("dd MMMM yyyy");
     private final SimpleDateFormat mProgramTimeFormat = new SimpleDateFormat("HH:mm");
+    private final SimpleDateFormat mDurationFormat = new SimpleDateFormat("HH:mm");
 
     public SearchResultsAdapter (Context ctx){
         mCtx = ctx;
         mModel = new LinkedList<>();
         mImageLoadHelper = new ImageLoadHelper();
+        mDurationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
@@ -128,7 +131,7 @@ public class SearchResultsAdapter extends BaseAdapter{
                 holder.firstLine.setText(element.getTitle());
                 holder.secondLine.setText(element.getRangeInfo());
                 // The duration value is formatted as a Date with HH:mm.
-                holder.thirdLine.setText(mProgramDateFormat.format(new Date(element.getAirdate())) + " | "+mProgramTimeFormat.format(new Date(element.getDuration())));
+                holder.thirdLine.setText(mProgramDateFormat.format(new Date(element.getAirdate())) + " | "+mDurationFormat.format(new Date(element.getDuration())));
                 mImageLoadHelper.image(holder.img).url(element.getImageUrl()).defaultResId(resIdLoading).errorResId(resIdError).load(mCtx);
                 break;
             }
