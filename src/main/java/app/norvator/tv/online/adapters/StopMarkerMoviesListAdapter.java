@@ -79,9 +79,11 @@ public class StopMarkerMoviesListAdapter extends BaseAdapter {
         long availableTillMillis = mContentList.get(position).getAvailableTill();
         String availableTillText = mDateFormat.format(new Date(availableTillMillis));
         vh.available.setText(mCtx.getString(R.string.available)+" "+availableTillText);
-        // Only the first deal's name is shown. Null or empty lists leave the previous text.
+        // Only the first deal's name is shown. Null or empty lists clear the text.
         if (mContentList.get(position).getDeals() != null && !mContentList.get(position).getDeals().isEmpty())
                 vh.deal.setText(((Deal) mContentList.get(position).getDeals().get(0)).getName());
+        else
+                vh.deal.setText("");
         vh.duration.setText(mContentList.get(position).getDuration()+mCtx.getString(R.string.min));
         // One placeholder drawable covers both loading and error.
         int idClock = ImageArtHelper.resIdMultimedia(false);
