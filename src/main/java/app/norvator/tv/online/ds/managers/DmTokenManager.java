@@ -159,8 +159,7 @@ public class DmTokenManager {
 	 * @return The token if successful, null otherwise
 	 */
 	private String downloadToken(final long now, final DmTokenCallback callback) {
-		// Any exception here is swallowed. The method then returns null and the callback is never
-		// called.
+		// Any exception here is logged. The method then returns null and the callback receives null.
 		try {
 			String json = DmTokenTransaction.getToken(mContext);
 
@@ -185,6 +184,15 @@ public class DmTokenManager {
 			postToken(callback);
 			return sToken;
 		} catch (Exception e) {
+			Log.e(getClass().getSimpleName(), "Token download failed", e);
+			if (callback != null && mHandler != null) {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						callback.onDmTokenRetrieved(null);
+					}
+				});
+			}
 		}
 		return null;
 	}
