@@ -740,6 +740,8 @@ public class RecordingsManager {
                             RecordingsManager.getNotOwnedProducts( ctx, movie );
                             return;
                         }
+                    }
+                    if (offersList.length() > 0) {
                         RecordingsDialog rd = new RecordingsDialog( ctx, ctx.getResources().getString(R.string.alertdialog_cant_be_casted));
                         rd.show();
                     }
