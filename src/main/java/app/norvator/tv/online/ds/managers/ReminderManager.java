@@ -42,6 +42,7 @@ public class ReminderManager {
 
 			@Override
 			public void onCompleted(List<Reminder> result) {
+                int requestCode = 0;
                 for (Reminder r : reminders) {
                     if (r.getProgram() != null) {
                         AlarmManager am = (AlarmManager) ctx
@@ -53,10 +54,10 @@ public class ReminderManager {
                                 .getStartTime());
                         i.putExtra("programName", r.getProgram().getTitle());
 
-                        // Request code 0 and the same target, package and action are what
-                        // removeAllLocalAlarms matches. Extras do not take part in that match.
-                        PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, i,
-                                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
+                        // Request codes counting up from 0 and the same target, package and action
+                        // are what removeAllLocalAlarms matches. Extras do not take part in that match.
+                        PendingIntent pi = PendingIntent.getBroadcast(ctx, requestCode++, i,
+                                PendingIntent.FLAG_CANCEL_CURRENT);
                         // RTC_WAKEUP uses wall-clock milliseconds and wakes the device. With
                         // REMINDER_OFFSET 0 it fires at programme start. On newer platforms set()
                         // may fire inexactly.
@@ -87,9 +88,13 @@ public class ReminderManager {
 		// Must match the intent built in setLocalAlarm, otherwise cancel finds nothing.
 		Intent i = new Intent(ctx, NotificationReceiver.class);
 		i.setPackage(ctx.getPackageName());
-		PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, i,
-				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
-		am.cancel(pi);
+		int requestCode = 0;
+		PendingIntent pi;
+		while ((pi = PendingIntent.getBroadcast(ctx, requestCode++, i,
+				PendingIntent.FLAG_NO_CREATE)) != null) {
+			am.cancel(pi);
+			pi.cancel();
+		}
 	}
 
 	/**
