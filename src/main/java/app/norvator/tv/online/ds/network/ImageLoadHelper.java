@@ -120,6 +120,7 @@ public class ImageLoadHelper {
         mAlpha = 1.0f;
         mCache = true;
         mClickListener = null;
+        mBitmapLoadedListener = null;
     }
 
     /**
