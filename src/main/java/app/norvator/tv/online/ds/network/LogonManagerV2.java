@@ -168,7 +168,10 @@ public class LogonManagerV2 {
     }
 
     public static void doLogin(final Context ctx, LogonCallback callback) {
-        prepareToLogin(ctx, callback);
+        if (!prepareToLogin(ctx, callback)) {
+            mIsRunning = false;
+            return;
+        }
 
         if (mPreferences != null) {
 
