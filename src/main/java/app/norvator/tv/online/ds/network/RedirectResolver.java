@@ -55,6 +55,7 @@ public class RedirectResolver extends AsyncTask<String, Void, String> {
 					
 					if (code == HttpStatus.SC_MOVED_TEMPORARILY) {
 						if (loc.length > 0) {
+							mRedirects.put(url, url);
 							String redirect = getRedirectUrl(loc[0].getValue());
 							mRedirects.put(url, redirect);
 							return redirect;
