@@ -369,7 +369,9 @@ public class EpgAqDataAccess {
                     saveChanGenAndLang(downloadedChanGen,response.optString(2), ctx);
                 }
 
-                callback.onCompleted(parseChannels(response));
+                if (callback != null) {
+                    callback.onCompleted(parseChannels(response));
+                }
 
             }
         };
