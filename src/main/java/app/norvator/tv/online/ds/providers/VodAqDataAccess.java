@@ -442,10 +442,13 @@ public class VodAqDataAccess {
                             movie.setDuration(obj.getInt("duration"));
                             movie.setSeasonNumber(obj.getString("seasonname"));
                             movie.setEpisode(obj.getString("episode"));
-                            // airdate arrives as a string and must hold a plain number.
-                            // Long.parseLong throws NumberFormatException, which is not a
-                            // JSONException and so is not caught below.
-                            movie.setAirDate(Long.parseLong(obj.getString("airdate")));
+                            // airdate arrives as a string. A value that is not a plain number,
+                            // such as an empty one, gives 0, as in getMovieDetails.
+                            try {
+                                movie.setAirDate(Long.parseLong(obj.getString("airdate")));
+                            } catch (NumberFormatException e) {
+                                movie.setAirDate(0L);
+                            }
                             // The owner is the requested ownerId, not a value read from the reply,
                             // unlike the favourites, rentals and recommendation parsers, which
                             // take "owner" from each item.
