@@ -31,7 +31,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 		open.putExtra("notification", true);
 		open.putExtra("channelName", channelName);
 		open.putExtra("programStartTime", programStartTime);
-		PendingIntent pi = PendingIntent.getActivity(context, (int) programStartTime, open,
+		int id = (channelName + programStartTime).hashCode();
+		PendingIntent pi = PendingIntent.getActivity(context, id, open,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -48,6 +49,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 				.setContentText(channelName)
 				.setContentIntent(pi)
 				.setAutoCancel(true);
-		nm.notify((int) programStartTime, builder.build());
+		nm.notify(id, builder.build());
 	}
 }
