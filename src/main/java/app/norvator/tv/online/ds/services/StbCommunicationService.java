@@ -208,6 +208,7 @@ public class StbCommunicationService extends Service implements HttpRequestHandl
 			} catch (NetworkUnavailableException e1) {
 				Log.d("StbCommunicationService", "NetworkUnavailableException");
 				e1.printStackTrace();
+				mSendingAnnounce = false;
 				return;
 			}
 
@@ -216,6 +217,7 @@ public class StbCommunicationService extends Service implements HttpRequestHandl
 					.getString(Constants.PREF_SERVER_PORT, "54219") + "/";
 			if (ip == null) {
 				Log.d("StbCommunicationService", "Create no ip");
+				mSendingAnnounce = false;
 				return;
 			} else {
 				mFirstStbAddress = null;
@@ -238,7 +240,12 @@ public class StbCommunicationService extends Service implements HttpRequestHandl
 			builder.method(ANNOUNCE_NAME);
 			String requestUrl = builder.build();
 
-			ServerRequestHelper.ListenerResponseError listenerResponseError = null;
+			ServerRequestHelper.ListenerResponseError listenerResponseError = new ServerRequestHelper.ListenerResponseError() {
+				@Override
+				public void onErrorResponse(ServerRequestHelper.ResponseError error) {
+					mSendingAnnounce = false;
+				}
+			};
 			ServerRequestHelper.ListenerResponseSuccess<String> listenerResponseSuccess = new ServerRequestHelper.ListenerResponseSuccess<String>() {
 				@Override
 				public void onResponse(String response) {
