@@ -164,6 +164,7 @@ public class WebServer extends Thread {
 								 * connection stays open.
 								 */
 								int i = 0;
+								final BasicHttpContext connectionContext = new BasicHttpContext();
 								// firstRun forces at least one handleRequest even if isOpen()
 								// reports false right after bind.
 								boolean firstRun = true;
@@ -175,10 +176,11 @@ public class WebServer extends Thread {
 									 * raised and the checks will fail.
 									 */
 									try {
-										httpService.handleRequest(serverConnection, httpContext);
+										httpService.handleRequest(serverConnection, connectionContext);
 										i++;
 									}catch (SocketException e) {
 										Log.w(TAG,"Connection reset by peer; connection open: " + serverConnection.isOpen());
+										break;
 									}catch (ConnectionClosedException e) {
 										Log.w(TAG,"Connection closed by client");
 										break;
