@@ -43,6 +43,7 @@ public class MovieUrlTransaction {
         ServerRequestHelper.ListenerResponseError onErrorResponse = new ServerRequestHelper.ListenerResponseError() {
             @Override
             public void onErrorResponse(ServerRequestHelper.ResponseError responseError) {
+                callback.onError(String.valueOf(responseError));
             }
         };
         ServerRequestHelper.ListenerResponseSuccess<String> onResponse = new ServerRequestHelper.ListenerResponseSuccess<String>() {
