@@ -60,6 +60,7 @@ public class ProximityDetection {
         } catch(IOException e) {
             Log.w(ProximityDetection.class.getSimpleName(), ""+e);
             callback.onCompleted(ProximityStatus.UNKNOWN_ERROR);
+            return;
         }
         String url = new UrlRequestBuilder(ctx).
                 method("capi.aspx").
