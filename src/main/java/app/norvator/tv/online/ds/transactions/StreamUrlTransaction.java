@@ -44,7 +44,7 @@ public class StreamUrlTransaction {
         ServerRequestHelper.ListenerResponseError onErrorResponse = new ServerRequestHelper.ListenerResponseError(){
             @Override
             public void onErrorResponse(ServerRequestHelper.ResponseError error) {
-
+                callback.onCompleted(null);
             }
         };
         ServerRequestHelper.ListenerResponseSuccess<JSONObject> onResponse = new ServerRequestHelper.ListenerResponseSuccess<JSONObject>() {
