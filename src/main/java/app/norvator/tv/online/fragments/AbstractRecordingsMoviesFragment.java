@@ -213,14 +213,15 @@ public abstract class AbstractRecordingsMoviesFragment extends SafeFragment {
 
     /**
      * With fewer results than held, held entries with no result matching start, end and station
-     * are dropped and the rest keep their EPG data; otherwise everything is rebuilt from the
-     * results without it.
+     * are dropped and the rest keep their EPG data, unless a result is new or a watched flag
+     * changed; otherwise everything is rebuilt from the results without it.
      */
     private void onRecordingsResult(List<Recording> results) {
         if (results.size() < mAllRecordingMovies.size()){
             RecordingMovie recMovie;
             Recording rec;
             boolean remove;
+            boolean changed = false;
             for (int i = 0 ; i < mAllRecordingMovies.size(); i++){
                 recMovie = mAllRecordingMovies.get(i);
                 remove = true;
@@ -230,6 +231,7 @@ public abstract class AbstractRecordingsMoviesFragment extends SafeFragment {
                             && rec.getEndTime() == recMovie.getRecording().getEndTime()
                             && rec.getStationId() == recMovie.getRecording().getStationId()){
                         remove = false;
+                        changed |= rec.getFlag() != recMovie.getRecording().getFlag();
                         break;
                     }
                 }
@@ -238,6 +240,11 @@ public abstract class AbstractRecordingsMoviesFragment extends SafeFragment {
                     // Removing shifts later entries down, so the same index is checked again.
                     i--;
                 }
+            }
+            if (changed || mAllRecordingMovies.size() < results.size()) {
+                mAllRecordingMovies.clear();
+                for (Recording r : results)
+                    mAllRecordingMovies.add(new RecordingMovie(r));
             }
         } else{
             mAllRecordingMovies.clear();
