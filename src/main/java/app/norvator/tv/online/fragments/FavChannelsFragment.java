@@ -70,8 +70,8 @@ public class FavChannelsFragment extends Fragment implements FavChannelsClickLis
 			}
 		});
 
-		// Initial fetch. Later reloads come only from mFavChangedReceiver while the fragment is
-		// resumed.
+		// Initial fetch. Later reloads come from onResume and from mFavChangedReceiver while the
+		// fragment is resumed.
 		EpgAqDataAccess.updateFavorites(getActivity(), null, false, mOnFavListener);
 		return mRoot;
 	}
@@ -100,8 +100,9 @@ public class FavChannelsFragment extends Fragment implements FavChannelsClickLis
 	@Override
 	public void onResume() {
 		// Registered here and unregistered in onPause, so broadcasts are handled only while
-		// resumed. onResume itself does not refetch.
+		// resumed. onResume also refetches to pick up changes made while paused.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mFavChangedReceiver, EpgAqDataAccess.getFavChannelFilter());
+		EpgAqDataAccess.updateFavorites(getActivity(), null, false, mOnFavListener);
 		super.onResume();
 	}
 
