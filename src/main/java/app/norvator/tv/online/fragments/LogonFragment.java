@@ -669,6 +669,8 @@ public class LogonFragment extends SafeDialogFragment implements LogonCallback, 
                     if (result != null && result.equals("success")) {
                         ServerRequestHelper.clearCache(getActivity());
                         mTaskManager.execute(new SafeAsyncTaskManager.SafeAsyncTask<Void, String, Void>(getClass()) {
+							private Exception mLoginException;
+
 							@Override
 							protected Void doSafeInBackground(Void... params) {
 								LogonManagerV2.doLogin(activity, new LogonCallback() {
@@ -679,6 +681,7 @@ public class LogonFragment extends SafeDialogFragment implements LogonCallback, 
 
 									@Override
 									public void onLoginResult(Exception exception, String result) {
+										mLoginException = exception;
 										final String[] ss = {result};
 										publishProgress(ss);
 									}
@@ -690,6 +693,16 @@ public class LogonFragment extends SafeDialogFragment implements LogonCallback, 
 							protected void onSafeProgressUpdate(String... values) {
 								if ("success".equals(values[0])) {
 									proceedAfterLogon(activity);
+								} else {
+									showLoading(false);
+									blockWindow(false);
+									if (mLoginException instanceof NetworkUnavailableException) {
+										displayNoNetworkDialog();
+									} else if (mLoginException instanceof ServerUnavailableException) {
+										displayServerFailDialog();
+									} else {
+										displayUnknownFailDialog();
+									}
 								}
 							}
 
@@ -734,6 +747,12 @@ public class LogonFragment extends SafeDialogFragment implements LogonCallback, 
                             showLoading(false);
                             blockWindow(false);
 
+                        } else if (exception.getClass() == ServerUnavailableException.class) {
+                            showLoading(false);
+                            displayServerFailDialog();
+                        } else if (exception.getClass() == UnknownCauseException.class) {
+                            showLoading(false);
+                            displayUnknownFailDialog();
                         }
                     }
                 }
@@ -1095,10 +1114,10 @@ public class LogonFragment extends SafeDialogFragment implements LogonCallback, 
 				gotoCode = true;
 			}
 			try {
-				if (mGoToChannelName != null) {
+				if (uri == null && mGoToChannelName != null) {
 					mGoToChannelName = URLDecoder.decode(mGoToChannelName, "UTF-8");
 				}
-				if (mGoToLocId != null) {
+				if (uri == null && mGoToLocId != null) {
 					mGoToLocId = URLDecoder.decode(mGoToLocId, "UTF-8");
 				}
 			} catch (UnsupportedEncodingException e) {
@@ -1193,10 +1212,10 @@ public class LogonFragment extends SafeDialogFragment implements LogonCallback, 
 						mPairCode);
 			} catch (NetworkUnavailableException e) {
 				e.printStackTrace();
-				return null;
+				return "network";
 			} catch (NotLoggedInException e) {
 				e.printStackTrace();
-				return null;
+				return "unknown";
 			} catch (final TooManyDevicesException e) {
 
 				mMainLayout.post(new Runnable() {
@@ -1208,10 +1227,10 @@ public class LogonFragment extends SafeDialogFragment implements LogonCallback, 
 				return null;
 			} catch (ServerUnavailableException e) {
 				e.printStackTrace();
-				return null;
+				return "server";
 			} catch (UnknownCauseException e) {
 				e.printStackTrace();
-				return null;
+				return "unknown";
 			}
 			try {
 				JSONObject jsonObject = new JSONObject(response);
@@ -1227,8 +1246,8 @@ public class LogonFragment extends SafeDialogFragment implements LogonCallback, 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// Returned even if the reply could not be parsed. Only "ok" re-enables the list and
-			// inputs; error paths return null and leave them disabled.
+			// Returned even if the reply could not be parsed. "ok" re-enables the list and inputs;
+			// error paths re-enable the list and show a message.
 			return "ok";
 		}
 
@@ -1239,6 +1258,15 @@ public class LogonFragment extends SafeDialogFragment implements LogonCallback, 
 				mDevicesList.setEnabled(true);
 				showLoading(false);
 				blockWindow(false);
+			} else if (result != null) {
+				mDevicesList.setEnabled(true);
+				if ("network".equals(result)) {
+					displayNoNetworkDialog();
+				} else if ("server".equals(result)) {
+					displayServerFailDialog();
+				} else {
+					displayUnknownFailDialog();
+				}
 			}
 		}
 
