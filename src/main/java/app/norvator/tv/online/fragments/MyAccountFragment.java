@@ -42,6 +42,7 @@ public class MyAccountFragment extends Fragment {
     private UpdateData updateData;
     private View mRoot;
     private int mNumberElemnts; //column count, used to limit the number of items per section
+    private int mTvodLoad; //counts loads, so callbacks of an earlier TVOD chain are ignored
     /**
      * Section positions in mListPrograms (TV) and mListMovies (TVOD). They follow the order of
      * Mode.sections, so reminders and stop markers share index 0 in different lists.
@@ -287,9 +288,11 @@ public class MyAccountFragment extends Fragment {
     }
 
     private void downloadTVODContent() {
+        final int load = mTvodLoad;
         VodAqDataAccess.getOwners(getActivity(), new AQueryOnCompleteListener<Owner>() {
             @Override
             public void onCompleted(List<Owner> ownerList) {
+                if (load != mTvodLoad) return;
                 mOwnersList = ownerList;
                 getStopMarkers(ownerList);
             }
@@ -303,10 +306,12 @@ public class MyAccountFragment extends Fragment {
     }
 
     private void getStopMarkers(List<Owner> ownerList) {
+        final int load = mTvodLoad;
         VodAqDataAccess.getStopMarkersWithVOD(getActivity(), ownerList, new AQueryOnCompleteListener<VODMovie>() {
 
             @Override
             public void onCompleted(List<VODMovie> StopMarkersList) {
+                if (load != mTvodLoad) return;
                 OnDemandSectionElements elemOnDemandList = new OnDemandSectionElements();
                 mVodStopMarkerMovies = new ArrayList<VODMovie>();
 
@@ -355,10 +360,12 @@ public class MyAccountFragment extends Fragment {
     }
 
     private void getBookmarks() {
+        final int load = mTvodLoad;
         CatchupAqDataAccess.getFavoritesDetails(getActivity(), new AQueryOnCompleteListener<VODMovie>() {
 
             @Override
             public void onCompleted(List<VODMovie> vodMovieslist) {
+                if (load != mTvodLoad) return;
                 OnDemandSectionElements elements = new OnDemandSectionElements();
                 if (vodMovieslist.size() > 0) {
                     for (VODMovie vodMovie : vodMovieslist) {
@@ -388,10 +395,12 @@ public class MyAccountFragment extends Fragment {
     }
 
     private void getCatchupBookmarks() {
+        final int load = mTvodLoad;
         CatchupAqDataAccess.getFavoritesDetails(getActivity(), new AQueryOnCompleteListener<VODMovie>() {
 
             @Override
             public void onCompleted(List<VODMovie> catchupBookmarks) {
+                if (load != mTvodLoad) return;
                 OnDemandSectionElements elements = new OnDemandSectionElements();
                 if (catchupBookmarks.size() > 0) {
                     for (VODMovie vodMovie : catchupBookmarks) {
@@ -431,9 +440,11 @@ public class MyAccountFragment extends Fragment {
     }
 
     private void getRentals() {
+        final int load = mTvodLoad;
         VodAqDataAccess.getRentals(getActivity(), new VodAQueryOnCompleteListener<VODMovie, String>() {
             @Override
             public void onCompleted(List<VODMovie> rentalMovieList) {
+                if (load != mTvodLoad) return;
                 OnDemandSectionElements elemOnDemandList = new OnDemandSectionElements();
                 if (rentalMovieList.size() > 0) {
 
@@ -574,6 +585,7 @@ public class MyAccountFragment extends Fragment {
         mMainChannelList.clear();
         mListPrograms.clear();
         mListMovies.clear();
+        mTvodLoad++;
 
         // TV chain: reminders, their programs, channels, favourites, favourite programs. TVOD
         // chain: owners, stop markers, bookmarks, catch-up bookmarks, rentals. Each step starts
