@@ -90,7 +90,12 @@ public class ProgramsGrid extends SafeFragment implements
             {
                 mFavouriteList.clear();
                 mFavouriteList.addAll(results);
-                mergeChannelModelWithFavs();
+                if (mFilterGenre == GENRE_FAV) {
+                    filterModel();
+                } else {
+                    mergeChannelModelWithFavs();
+                    mAdapter.notifyDataSetChanged();
+                }
             }
 
         }
