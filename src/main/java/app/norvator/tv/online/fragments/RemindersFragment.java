@@ -79,6 +79,9 @@ public class RemindersFragment extends Fragment implements AQueryOnCompleteListe
 			// Called when the user long-clicks on some item
 			public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long id) {
 				// Start the CAB using the ActionMode.Callback defined below
+				if (mActionMode != null) {
+					mActionMode.finish();
+				}
 				mReminder = mModel.get(position);
 				// mReminder is set before the action mode starts so the callback can act on it.
 				// onDestroyActionMode clears it again.
