@@ -61,8 +61,11 @@ public class SearchResultPageSlidingTabFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         // A new adapter with new tab fragments is built on every attach, starting from the counts
-        // cached in this fragment.
+        // and the search list cached in this fragment.
         adapter = new SectionsPageAdapter(getFragmentManager());
+        if (mSearchedElements != null) {
+            adapter.updateResults();
+        }
 
         super.onAttach(activity);
     }
