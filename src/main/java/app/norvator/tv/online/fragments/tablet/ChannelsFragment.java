@@ -78,7 +78,7 @@ public class ChannelsFragment extends AbstractChannelsFragment {
 	}
 
 	/**
-	 * Filters again when the day is before today by year and day of year, or when past-day
+	 * Filters again when being before today by year and day of year differs from whether past-day
 	 * channels are loaded. Example: yesterday sets the flag to true and filters; tomorrow then
 	 * flips it back to false and filters again.
 	 */
@@ -86,10 +86,10 @@ public class ChannelsFragment extends AbstractChannelsFragment {
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
 		Calendar today = Calendar.getInstance();
-		if (c.get(Calendar.YEAR) < today.get(Calendar.YEAR)
+		if ((c.get(Calendar.YEAR) < today.get(Calendar.YEAR)
 				|| (c.get(Calendar.YEAR) == today.get(Calendar.YEAR)
 						&& c.get(Calendar.DAY_OF_YEAR) < today.get(Calendar.DAY_OF_YEAR))
-				|| areLoadedReplayChannels){
+				) != areLoadedReplayChannels){
 			// if we went to past, we will change loaded channels, or if we came from the past and we were changing future dates, we will need to update channels as well
 			areLoadedReplayChannels = !areLoadedReplayChannels;
 			filterModel();
