@@ -81,12 +81,17 @@ public class OpenStartViewUtil {
             // Example: ".../#!open-on-mobile/live/channel/42" gives params
             // ["live","channel","42"], so the tab is "live" and the station id is 42. Text before
             // the marker is ignored.
-            String[] params = data.split("#!open-on-mobile/")[1].split("/");
+            String[] params = data.split("#!open-on-mobile/", -1)[1].split("/");
             mTabName = params[0];
-            if (params.length > 1) {
+            if (params.length > 2) {
                 if (params[1].equals("channel")) {
-                    // Long.parseLong throws NumberFormatException on a non-numeric value.
-                    mLangStationId = Long.parseLong(params[2]);
+                    // Long.parseLong throws NumberFormatException on a non-numeric value; no
+                    // station is preselected then.
+                    try {
+                        mLangStationId = Long.parseLong(params[2]);
+                    } catch (NumberFormatException e) {
+                        mLangStationId = null;
+                    }
                 } else if (params[1].equals("id")) {
                     mMovieId = params[2];
                 }
