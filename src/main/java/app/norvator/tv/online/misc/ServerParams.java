@@ -57,7 +57,7 @@ public class ServerParams {
 				try {
 					JSONObject param = new JSONObject(response);
 					// These run in order. A JSONException from the replay or call-center check
-					// skips every later check, including the update decision.
+					// skips every later check, and the update decision falls back to "no update".
 					checkForReplayParam(param, ctx);
 					checkForCallCenterNumber(param, ctx);
 					checkForServerAppVersion(param, ctx);
@@ -65,6 +65,7 @@ public class ServerParams {
 					checkForPGCheckProgramStrategy(param, ctx);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sInstance.updateAppListener.noNeedToUpdateApp();
 				}
 				Log.d("parameters", response);
 			}
@@ -146,6 +147,7 @@ public class ServerParams {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				sInstance.updateAppListener.noNeedToUpdateApp();
 			}
 		} else {
 			sInstance.updateAppListener.noNeedToUpdateApp();
