@@ -69,9 +69,7 @@ public class StopMarkerV5Manager extends app.norvator.tv.online.misc.StopMarker 
                         if (jsonObject.has("v")) {
                             String vodStopMarkers = jsonObject.getString("v");
                             JSONArray jsonArray = new JSONArray(vodStopMarkers);
-                            // An empty "v" array ends the handler without calling the callback,
-                            // and "r" is then never read.
-                            if (jsonArray.length() <= 0) return;
+                            // An empty "v" array gives an empty group, and "r" is still read.
 
                             ArrayList<StopMarker> stopMarkers = new ArrayList<>();
                             ElementsStopMarkers eleStopMarkers = new ElementsStopMarkers();
@@ -88,9 +86,8 @@ public class StopMarkerV5Manager extends app.norvator.tv.online.misc.StopMarker 
                         if(jsonObject.has("r")){
                             String vodStopMarkers = jsonObject.getString("r");
                             JSONArray jsonArray = new JSONArray(vodStopMarkers);
-                            // An empty "r" array also ends the handler without a callback, and the
-                            // VOD group already collected is dropped.
-                            if (jsonArray.length() <= 0) return;
+                            // An empty "r" array also gives an empty group, and the VOD group
+                            // already collected is kept.
 
                             ArrayList<StopMarker> stopMarkers = new ArrayList<>();
                             ElementsStopMarkers eleStopMarkers = new ElementsStopMarkers();
@@ -315,6 +312,7 @@ public class StopMarkerV5Manager extends app.norvator.tv.online.misc.StopMarker 
 
                 @Override
                 public void onErrorResponse(ServerRequestHelper.ResponseError error) {
+                    callback.onCompleted(0l);
                 }
             };
 
