@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import java.io.IOException;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 /**
  * Results are left in two public static flags. Only this class sets them, and only from false to
@@ -28,7 +29,8 @@ public class UpdateChecker {
         String currentVersionName = getVersionNameFromManifest(context);
 
         try {
-            String playStoreVersion = Jsoup.connect("https://play.google.com/store/apps/details?id=" + packageName + "&hl=en").timeout(JSOUP_CONNECTION_TIMEOUT).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get().select("div[itemprop=softwareVersion]").first().ownText();
+            Element versionElement = Jsoup.connect("https://play.google.com/store/apps/details?id=" + packageName + "&hl=en").timeout(JSOUP_CONNECTION_TIMEOUT).userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6").referrer("http://www.google.com").get().select("div[itemprop=softwareVersion]").first();
+            String playStoreVersion = versionElement != null ? versionElement.ownText() : null;
             if (playStoreVersion != null) {
                if (compareTwoVersions(playStoreVersion, currentVersionName) == 1) {
                IS_NEW_VERSION_AVAILABLE = true;
