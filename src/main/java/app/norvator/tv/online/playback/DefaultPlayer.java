@@ -73,10 +73,9 @@ public class DefaultPlayer extends Player {
         // prepareViews.
         if (mWebView != null) {
             pauseWebView();
-            // After prepareViews the WebView's parent is this player, so this clears every child,
-            // the video view and inflated layout included.
+            // Only the web view is detached from its parent; other children stay.
             if (mWebView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) mWebView.getParent()).removeAllViews();
+                ((ViewGroup) mWebView.getParent()).removeView(mWebView);
             }
             mWebView.destroy();
         }
@@ -141,7 +140,9 @@ public class DefaultPlayer extends Player {
                     }
                 });
                 Log.d("DefaultPlayer", "Duration available: " + mp.getDuration());
-                mNavListener.durationAvailable(mp.getDuration());
+                if (mNavListener != null) {
+                    mNavListener.durationAvailable(mp.getDuration());
+                }
                 showLoading(false);
                 // With no stop-marker check, playback starts at once. Otherwise the marker
                 // callback may seek before calling play.
@@ -178,7 +179,7 @@ public class DefaultPlayer extends Player {
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                if (mp.isPlaying()) {
+                if (!mp.isPlaying()) {
                     onPlaybackComplete();
                     if (mNavListener != null) {
                         mNavListener.closePlayer();
