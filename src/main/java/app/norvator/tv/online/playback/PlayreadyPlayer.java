@@ -75,6 +75,7 @@ public class PlayreadyPlayer extends Player implements MediaPlayer.OnPreparedLis
 
         IPlayReadyFactory prFactory = Factory.getFactory(getContext());
         PRMediaPlayer mp = prFactory.createPRMediaPlayer();
+        mStartPoroggresPosition = 0;
 
         setMediaPlayer(mp, streamUrl);
         // The surface view is added only once. onPause removes it, so the next playUrl adds it
@@ -127,6 +128,7 @@ public class PlayreadyPlayer extends Player implements MediaPlayer.OnPreparedLis
             }
 
 
+            mMediaPlayer.release();
         }
 
         mMediaPlayer = player;
