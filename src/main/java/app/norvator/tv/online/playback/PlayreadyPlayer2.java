@@ -199,6 +199,7 @@ public class PlayreadyPlayer2 extends Player implements PRMediaPlayer.OnPrepared
         final IPlayReadyFactory prFactory = Factory.getFactory(getContext());
 
         final PRMediaPlayer mp = prFactory.createPRMediaPlayer();
+        mStartPoroggresPosition = 0L;
         setMediaPlayer(mp, streamUrl);
         if (!mDisplaySurface.isShown()) {
             // Android throws if a view that already has a parent is added again.
@@ -251,7 +252,7 @@ public class PlayreadyPlayer2 extends Player implements PRMediaPlayer.OnPrepared
     }
 
     /**
-     * Detaches this object's listeners from the previous player, then configures the new one. A
+     * Detaches this object's listeners from the previous player and releases it, then configures the new one. A
      * setDataSource failure is logged and followed by checkForRequestHttpStatus. Listeners are
      * still attached and prepare is still tried.
      */
@@ -266,6 +267,7 @@ public class PlayreadyPlayer2 extends Player implements PRMediaPlayer.OnPrepared
             mMediaPlayer.removeOnCompletionListener(this);
             if(mPlaybackMode != 6)
                 mMediaPlayer.removeOnSeekCompleteListener(this);
+            mMediaPlayer.release();
         }
 
         mMediaPlayer = player;
