@@ -7,6 +7,7 @@ import com.microsoft.playready.SimpleLicenseAcquisitionPlugin;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpCookie;
+import java.net.URI;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -39,8 +40,12 @@ public class ExtendedLicenseAcquisitionPlugin extends SimpleLicenseAcquisitionPl
 		// The default handler must be a CookieManager. If none is set this throws
 		// NullPointerException, and any other handler type throws ClassCastException.
 		for(HttpCookie cookie : ((CookieManager)askedHandler).getCookieStore().getCookies()) {
-			// Only name and value are copied, so domain, path and expiry are not carried over.
+			// Name, value, domain and path are copied; expiry is not carried over.
 			BasicClientCookie bClientCookie = new BasicClientCookie(cookie.getName(), cookie.getValue());
+			String cookieDomain = cookie.getDomain();
+			bClientCookie.setDomain(cookieDomain != null ? cookieDomain : new URI(url).getHost());
+			String cookiePath = cookie.getPath();
+			bClientCookie.setPath(cookiePath != null ? cookiePath : "/");
 			cookies.addCookie(bClientCookie);
 		}
 
