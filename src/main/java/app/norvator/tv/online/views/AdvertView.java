@@ -112,9 +112,8 @@ public class AdvertView extends WebView {
 		Bundle params = new Bundle();
 		params.putString("ad_name", mId);
 
-		// WebView's own touch handling is never called here. Only ACTION_UP reports the event as
-		// handled.
-		return event.getAction() == MotionEvent.ACTION_UP;
+		// Touches are passed on to WebView's own touch handling, so links in the ad respond.
+		return super.onTouchEvent(event);
 	}
 
 }
