@@ -49,10 +49,12 @@ public class PriceLabel extends LinearLayout{
     }
 
     public void setMoviePrice(boolean promo, int price, int regularPrice, boolean isFree){
-        // This method only ever shows the regular price. Its hidden state comes from the layout.
+        // This method shows the regular price during a promotion and hides it otherwise.
         if (promo && (price != 0 || isFree)){
             mRegularPrice.setVisibility(View.VISIBLE);
             mRegularPrice.setText(VodUtils.getPriceString(getContext(), regularPrice, isFree));
+        } else {
+            mRegularPrice.setVisibility(View.GONE);
         }
         if ((!isFree) && (price != 0)){
             mPriceLabel.setVisibility(View.VISIBLE);
