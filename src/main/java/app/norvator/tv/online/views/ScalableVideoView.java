@@ -74,6 +74,7 @@ public class ScalableVideoView extends VideoView {
 	public void start() {
 		super.start();
 		// Reporting starts on start() and stops only in stopPlayback(). Pausing does not stop it.
+		removeCallbacks(mProgressChangedRunnable);
 		postDelayed(mProgressChangedRunnable, DELAY);
 	}
 
