@@ -60,6 +60,9 @@ public class AbstractVodMoviesActivity extends AbstractActivity implements VodOw
     public void onCreate(Bundle savedInstanceState) {
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
+        if (extras == null) {
+            extras = new Bundle();
+        }
 
         // The content type decides which tab is selected
         if (extras.containsKey("contentType")) {
@@ -72,6 +75,8 @@ public class AbstractVodMoviesActivity extends AbstractActivity implements VodOw
             } else {
                 super.onCreate(savedInstanceState, TabsMenu.CatchupTv);
             }
+        } else {
+            super.onCreate(savedInstanceState, TabsMenu.Vod);
         }
 
 
@@ -83,8 +88,19 @@ public class AbstractVodMoviesActivity extends AbstractActivity implements VodOw
         mContainerMenu = findViewById(R.id.menu_container);
         mContainerOwners = findViewById(R.id.owners_container);
 
-        mOwnersFragment = new VodOwnersFragment();
+        // A recreated activity gets its fragments back, so those are reused instead of added again.
+        Object restoredOwners = getSupportFragmentManager().findFragmentById(R.id.owners_container);
+        mOwnersFragment = restoredOwners instanceof VodOwnersFragment
+                ? (VodOwnersFragment) restoredOwners : new VodOwnersFragment();
         mOwnersFragment.setVodOwnerClickedListener(this);
+        Object restoredDetails = getSupportFragmentManager().findFragmentById(R.id.details_container);
+        if (restoredDetails instanceof AbstractVodDetailsFragment) {
+            mMovieDetailFragment = (AbstractVodDetailsFragment) restoredDetails;
+        }
+        Object restoredMiddle = getSupportFragmentManager().findFragmentById(R.id.movies_container);
+        if (restoredMiddle instanceof AbstractVodContent) {
+            mMiddleFragment = (AbstractVodContent) restoredMiddle;
+        }
 
 
         showOwners(true);
@@ -103,7 +119,9 @@ public class AbstractVodMoviesActivity extends AbstractActivity implements VodOw
         // The owners list gets the whole extras bundle. The content type also serves as the owner
         // flag when none was saved or passed: contentType 32 with no flag sets the groups bit.
         if (extras.containsKey("contentType")) {
-            mOwnersFragment.setArguments(extras);
+            if (!mOwnersFragment.isAdded()) {
+                mOwnersFragment.setArguments(extras);
+            }
             if (mOwnerFlag == 0) {
                 mOwnerFlag = extras.getLong("contentType");
             }
@@ -304,8 +322,8 @@ public class AbstractVodMoviesActivity extends AbstractActivity implements VodOw
             }
             mContentFragment = new VodLandingPageContentFragment();
             mContentFragment.setOwnerId(mOwnerId);
-            getSupportFragmentManager().beginTransaction().add(R.id.menu_container, mMenuFragment).commit();
-            getSupportFragmentManager().beginTransaction().add(R.id.recommendation_container, mContentFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.menu_container, mMenuFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.recommendation_container, mContentFragment).commit();
 
             mContainerOwners.setVisibility(View.GONE);
             mContainerRecommendations.setVisibility(View.VISIBLE);
@@ -321,8 +339,8 @@ public class AbstractVodMoviesActivity extends AbstractActivity implements VodOw
     }
 
     /**
-     * The title is matched against localized strings. An unmatched title adds the current menu
-     * fragment again.
+     * The title is matched against localized strings. An unmatched title keeps the current menu
+     * fragment.
      */
     public void ChangeMenu(String title) {
         if (title.equals(getString(R.string.vod_category_category))) {
@@ -332,7 +350,7 @@ public class AbstractVodMoviesActivity extends AbstractActivity implements VodOw
         } else if (title.equals(getString(R.string.vod_category_groups))) {
             mMenuFragment = VodGroupsFragment.newInstance(mOwnerId, mOwnerFlag);
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.menu_container, mMenuFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.menu_container, mMenuFragment).commit();
     }
 
     public String getOwnerId() {
