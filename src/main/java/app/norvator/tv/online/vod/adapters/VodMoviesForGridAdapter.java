@@ -74,13 +74,15 @@ public class VodMoviesForGridAdapter extends AbstractVodMoviesAdapter {
 
         final String iconUrl = mListModel.get(position).getPoster();
 
-        // No load starts for a null poster, so the image view keeps whatever it last showed.
+        // A null poster cancels the cell's earlier load and shows the default image instead.
         if (iconUrl != null) {
             int resId = ImageArtHelper.resIdMultimedia(false);
             int defaultResId = resId;
             int errorResId = defaultResId;
 
             mImageLoadHelper.image(holder.vodImage).url(iconUrl).defaultResId(defaultResId).errorResId(errorResId).load(mCtx);
+        } else {
+            mImageLoadHelper.image(holder.vodImage).url(null).defaultResId(ImageArtHelper.resIdMultimedia(false)).load(mCtx);
         }
 
     }
