@@ -407,6 +407,7 @@ public abstract class AbstractVodDetailsFragment extends SafeFragment implements
       // names from the default locale.
       SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMMM-yyyy");
       mAirDate.setText(dateFormat.format(mMovie.getAirDateFormatted()));
+      mAirDate.setVisibility(View.VISIBLE);
     } else {
       mAirDate.setVisibility(View.GONE);
     }
@@ -572,11 +573,11 @@ public abstract class AbstractVodDetailsFragment extends SafeFragment implements
       if (mMovie != null) {
         // The movie is a favourite exactly when the returned id list contains its id.
         mMovie.setFav(results.contains(mMovie.getId()));
-      }
-      if (mMovie.isFav()) {
-        mFavItem.setIcon(R.drawable.ic_action_favorite_on);
-      } else {
-        mFavItem.setIcon(R.drawable.ic_action_favorite_off);
+        if (mMovie.isFav()) {
+          mFavItem.setIcon(R.drawable.ic_action_favorite_on);
+        } else {
+          mFavItem.setIcon(R.drawable.ic_action_favorite_off);
+        }
       }
     }
 
@@ -750,7 +751,9 @@ public abstract class AbstractVodDetailsFragment extends SafeFragment implements
         // the trailer entry visible.
         if (result.mUrl != null && mMovie != null) {
           mMovie.addTrailerUrl(result.mUrl);
-          getActivity().invalidateOptionsMenu();
+          if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+          }
         }
       }
 
