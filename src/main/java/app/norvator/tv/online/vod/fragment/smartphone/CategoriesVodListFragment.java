@@ -95,8 +95,9 @@ public class CategoriesVodListFragment extends ListFragment {
     VodAQueryOnCompleteListener<String[], String> catDownloadListener = new VodAQueryOnCompleteListener<String[], String>() {
         @Override
         public void onCompleted(List<String[]> list) {
-            // This empties the whole shown list, including any feed rows already inserted.
+            // This empties the whole shown list, then puts back any feed rows already received.
             mCategoryList.clear();
+            mCategoryList.addAll(mFeedList);
 
             if(list != null)
                 mCategoryList.addAll(list);
