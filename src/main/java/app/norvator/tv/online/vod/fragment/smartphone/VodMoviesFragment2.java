@@ -117,6 +117,7 @@ public class VodMoviesFragment2 extends AbstractVodMoviesFragment {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// select item and get his details from server
+				mSelectedMovie = new VODMovie();
 				mSelectedMovie.setFav(false);
 				mSelectedMovie.getTrailerUrl().clear();
 				mSelectedMovie.setId(mListModel.get(position).getId());
@@ -185,8 +186,11 @@ public class VodMoviesFragment2 extends AbstractVodMoviesFragment {
 						// trailer item.
 						if (result.mUrl == null)
 							this.onError("hide");
-						else
+						else {
 							mSelectedMovie.addTrailerUrl(result.mUrl);
+							if (mActionMode != null)
+								mActionMode.getMenu().findItem(R.id.menu_watch_trailer).setVisible(true);
+						}
 					}
 
 					@Override
@@ -234,7 +238,7 @@ public class VodMoviesFragment2 extends AbstractVodMoviesFragment {
 			mShareActionProvider.setShareIntent(mShareIntent);
 			mShareActionProvider.setOnShareTargetSelectedListener(targetListener);
 
-			if (mListModel.size() < mSelectedItem) {
+			if (mSelectedItem >= 0 && mSelectedItem < mListModel.size()) {
 				mSelectedMovie = mListModel.get(mSelectedItem);
 				// TrailerIntent
 				MenuItem trailer = menu.findItem(R.id.menu_watch_trailer);
@@ -349,8 +353,10 @@ public class VodMoviesFragment2 extends AbstractVodMoviesFragment {
 			@Override
 			public void onCompleted(Object results) {
 				// This replaces the whole selected movie object, so trailer URLs added to the old
-				// instance before this reply arrives are not carried over.
-				mSelectedMovie = (VODMovie) results;
+				// instance before this reply arrives are carried over.
+				VODMovie details = (VODMovie) results;
+				details.getTrailerUrl().addAll(mSelectedMovie.getTrailerUrl());
+				mSelectedMovie = details;
 			}
 
 			@Override
