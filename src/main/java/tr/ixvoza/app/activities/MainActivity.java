@@ -246,6 +246,9 @@ public class MainActivity extends BaseActivity {
                 openFragmentWithArgs(WatchTVFragment.class, null);
                 break;
             case 101:
+                if (AppSession.getInstance().getChannels().isEmpty()) {
+                    break;
+                }
                 Bundle flow = new Bundle();
                 flow.putParcelable("tr.ixvoza.appSELECTED_CHANNEL_INFO", Parcels.wrap(AppSession.getInstance().getChannels().get(0)));
                 openFragmentWithArgs(ProgramFlowFragment.class, flow);
