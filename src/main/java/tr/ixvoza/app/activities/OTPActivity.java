@@ -151,7 +151,7 @@ public class OTPActivity extends BaseActivity {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if(hasFocus) {
-                    editTextOTPPhone.setText("");
+                    editTextOTPPhone.setSelection(editTextOTPPhone.getText().length());
                 }
             }
         });
