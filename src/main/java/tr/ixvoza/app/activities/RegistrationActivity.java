@@ -173,6 +173,7 @@ public class RegistrationActivity extends BaseActivity {
             if (!editTextPhone.getText().toString().equals("") &&
                     !editTextPassword.getText().toString().equals("") &&
                     !editTextRePassword.getText().toString().equals("") &&
+                    editTextPassword.getText().toString().equals(editTextRePassword.getText().toString()) &&
                     editTextPhone.getText().toString().length() == 12)
             {
                 showProgressDelayed();
