@@ -97,7 +97,10 @@ public class TermsActivity extends BaseActivity {
     public void agreeTapped() {
         Intent approveDataUsageIntent = new Intent(this, ApproveDataUsageActivity.class);
         // The extras this screen received are passed on unchanged to the next step.
-        approveDataUsageIntent.putExtras(this.getIntent().getExtras());
+        Bundle extras = this.getIntent().getExtras();
+        if (extras != null) {
+            approveDataUsageIntent.putExtras(extras);
+        }
         startActivity(approveDataUsageIntent);
     }
 
