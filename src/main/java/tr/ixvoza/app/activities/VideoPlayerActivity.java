@@ -212,6 +212,7 @@ public class VideoPlayerActivity extends BaseActivity implements CastCallback {
     private Runnable watchRunnable;
     private Handler statsHandler;
     private Runnable statsRunnable;
+    private BroadcastReceiver networkReceiver;
     private Date lastStatsTime;
     private long lastRxBytes;
     private SimpleDateFormat timeFormat;
@@ -1064,9 +1065,9 @@ public class VideoPlayerActivity extends BaseActivity implements CastCallback {
     }
 
     /**
-     * Both outcomes restart the 60 s refresh timer. When a Blackouts array is present, all its
-     * messages are concatenated and the blackout layer is shown. Without one, the blackout layer
-     * is hidden.
+     * Both outcomes restart the 60 s refresh timer. When a Blackouts array has entries, all their
+     * messages are concatenated and the blackout layer is shown. An empty array starts a changed
+     * stream or shows the offer. Without one, the blackout layer is hidden.
      */
     private void fetchStreamInfo() {
         ApiRequester.getInstance(this).requestAuthenticated(ApiEndpoints.STREAM_INFO, new HashMap<String, Object>() {
@@ -1082,7 +1083,7 @@ public class VideoPlayerActivity extends BaseActivity implements CastCallback {
                     blackoutMessage = "";
                     if (responseJson.has("Blackouts")) {
                         JSONArray blackouts = responseJson.getJSONArray("Blackouts");
-                        if (blackouts != null) {
+                        if (blackouts != null && blackouts.length() > 0) {
                             if (blackouts.length() > 0) for (int i = 0; i < blackouts.length(); ++i) {
                                 JSONObject blackOut = blackouts.getJSONObject(i);
                                 if (blackOut.has("Message")) {
@@ -1626,7 +1627,10 @@ public class VideoPlayerActivity extends BaseActivity implements CastCallback {
         initNetworkState();
         checkNetworkAlerts();
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        if (networkReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
+        }
+        networkReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 networkState.setSecond(intent.getExtras().getBoolean("IS_WIFI"));
@@ -1635,7 +1639,8 @@ public class VideoPlayerActivity extends BaseActivity implements CastCallback {
                     checkNetworkAlerts();
                 }
             }
-        }, new IntentFilter("tr.ixvoza.app.helpers.NetworkChangeReceiver"));
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(networkReceiver, new IntentFilter("tr.ixvoza.app.helpers.NetworkChangeReceiver"));
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -1699,6 +1704,10 @@ public class VideoPlayerActivity extends BaseActivity implements CastCallback {
     protected void onDestroy() {
         super.onDestroy();
         cancelSeekBarUpdater();
+        if (networkReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
+            networkReceiver = null;
+        }
         recyclerView.clearOnScrollListeners();
         activePlayer = null;
     }
@@ -2073,6 +2082,7 @@ public class VideoPlayerActivity extends BaseActivity implements CastCallback {
             mediaSource = factory.createMediaSource(uri);
         }
 
+        mediaSource.addEventListener(mainHandler, mediaSourceListener);
         imageViewPlay.setImageDrawable(ContextCompat.getDrawable(VideoPlayerActivity.this, R.drawable.icon_pause));
         // With no player, initPlayer() ends in startPlayback(), which builds its own URL and
         // source from resumeTimeStamp and replaces the ones built above.
