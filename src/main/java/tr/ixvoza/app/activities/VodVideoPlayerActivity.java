@@ -504,6 +504,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements PlaybackPrep
     private int resumeWindow;
     private long resumePosition;
     private ProgressDialog progressDialog;
+    private BroadcastReceiver networkReceiver;
     /**
      * AdEvent.AdEventListener to notify the UI when ads are loaded or when ad playback state changes.
      * The player controls are disabled while ads are playing and enabled when ads
@@ -685,6 +686,10 @@ public class VodVideoPlayerActivity extends BaseActivity implements PlaybackPrep
 
         enableImmersiveMode();
 
+        if (relativeLayoutNextEpisode.getVisibility() == View.VISIBLE) {
+            startNextEpisodeCountdown();
+        }
+
         // Every resume starts with a stream check. Details, and the player after them, load only
         // if vodDetails is null, which onPause ensures.
         loadStreamInfo();
@@ -734,6 +739,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements PlaybackPrep
                 player.stop();
                 player.release();
                 player = null;
+                activePlayer = null;
             }
             // Forces a fresh details request on the next resume.
             vodDetails = null;
@@ -745,6 +751,9 @@ public class VodVideoPlayerActivity extends BaseActivity implements PlaybackPrep
         }
         ApiRequester.getInstance(this).cancelAll2();
         cancelHeartbeat();
+        if (nextEpisodeTimer != null) {
+            nextEpisodeTimer.cancel();
+        }
     }
 
     @Override
@@ -770,6 +779,11 @@ public class VodVideoPlayerActivity extends BaseActivity implements PlaybackPrep
             player.release();
             player = null;
             activePlayer = null;
+        }
+
+        if (networkReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
+            networkReceiver = null;
         }
 
         LandingPageFragment.savedListState = null;
@@ -1658,7 +1672,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements PlaybackPrep
         }
 
         updateNetworkState();
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        if (networkReceiver == null) LocalBroadcastManager.getInstance(this).registerReceiver(networkReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1841,7 +1855,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements PlaybackPrep
             public void onCastSessionAvailable() {
                 // Cast Started
                 startCastPlayback();
-                showPlayerControls(true);
+                showPlayerControls(false);
             }
 
             @Override
