@@ -76,7 +76,7 @@ public class ChooseAndWatchAdapter extends RecyclerView.Adapter<ChooseAndWatchAd
         holder.textViewAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (parentClickListener != null)
+                if (parentClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     parentClickListener.onItemSelect(holder.itemView, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
 
             }
@@ -119,8 +119,8 @@ public class ChooseAndWatchAdapter extends RecyclerView.Adapter<ChooseAndWatchAd
         }
 
         /**
-         * The child adapter is created on the holder's first bind only. Later binds just ask it to
-         * redraw.
+         * The child adapter is created on the holder's first bind and whenever the child list
+         * changes. Later binds with the same list just ask it to redraw.
          */
         private void bindItemAdapter() {
             if (itemAdapter == null) {
@@ -142,6 +142,9 @@ public class ChooseAndWatchAdapter extends RecyclerView.Adapter<ChooseAndWatchAd
 
         public void bindItems(int position, List<VodContentInfo> items) {
             this.position = position;
+            if (items != this.items) {
+                itemAdapter = null;
+            }
             this.items = items;
             bindItemAdapter();
         }
