@@ -55,7 +55,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
         holder.imageViewIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(iconClickListener != null)
+                if(iconClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     iconClickListener.onItemSelect(holder.imageViewIcon, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
             }
         });
@@ -64,7 +64,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(clickListener != null)
+                if(clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     clickListener.onItemSelect(holder.itemView, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
             }
         });
