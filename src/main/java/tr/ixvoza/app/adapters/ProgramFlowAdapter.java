@@ -86,8 +86,9 @@ public class ProgramFlowAdapter extends RecyclerView.Adapter<ProgramFlowAdapter.
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (onItemClickListener != null) {
-                        onItemClickListener.onItemSelect(viewHolder.itemView, viewHolder.getAdapterPosition(), programs.get(viewHolder.getAdapterPosition()));
+                    int adapterPosition = viewHolder.getAdapterPosition();
+                    if (onItemClickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
+                        onItemClickListener.onItemSelect(viewHolder.itemView, adapterPosition, programs.get(adapterPosition));
                     }
                 }
             });
