@@ -68,6 +68,7 @@ public class VodContentAdapter extends RecyclerView.Adapter<VodContentAdapter.Vi
             holder.textViewCategory.setVisibility(View.GONE);
             holder.textViewTitle.setMaxLines(2);
         } else {
+            holder.textViewCategory.setVisibility(View.VISIBLE);
             holder.textViewCategory.setText(vodContentInfo.getReleaseYear());
         }
 
@@ -78,10 +79,11 @@ public class VodContentAdapter extends RecyclerView.Adapter<VodContentAdapter.Vi
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (clickListener != null) {
+                int position = holder.getAdapterPosition();
+                if (clickListener != null && position != RecyclerView.NO_POSITION) {
                     // The clicked item is looked up in items again at click time rather than
                     // captured when the row was bound.
-                    clickListener.onItemSelect(holder.itemView, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
+                    clickListener.onItemSelect(holder.itemView, position, items.get(position));
                 }
             }
         });
