@@ -161,6 +161,7 @@ public class VodafoneTVAdapter extends RecyclerView.Adapter<VodafoneTVAdapter.Vi
                 imageLoader2.setUrl(searchInfo.getChannelLogo());
                 imageLoader2.load(holder.imageViewPoster);
                 holder.imageViewPoster.setScaleType(AppCompatImageView.ScaleType.CENTER_INSIDE);
+                holder.textViewProgramTime.setText("");
             } else {
                 ((View) holder.imageViewLogo.getParent()).setVisibility(View.INVISIBLE);
                 holder.textViewProgramTime.setText("");
@@ -172,7 +173,7 @@ public class VodafoneTVAdapter extends RecyclerView.Adapter<VodafoneTVAdapter.Vi
             public void onClick(View view) {
                 // The listener is read at click time, so one set after binding still applies. The
                 // position is also read then, so a moved item reports its current index.
-                if (itemClickListener != null)
+                if (itemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     itemClickListener.onItemSelect(holder.itemView, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
 
             }
@@ -180,7 +181,7 @@ public class VodafoneTVAdapter extends RecyclerView.Adapter<VodafoneTVAdapter.Vi
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (itemLongClickListener != null)
+                if (itemLongClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     itemLongClickListener.onItemClick(holder.itemView, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
                 // Returning true consumes the long press, so no normal click follows it.
                 return true;
