@@ -58,11 +58,12 @@ public class WatchAgainDetailChannelAdapter extends RecyclerView.Adapter<WatchAg
             @Override
             public void onClick(View v)
             {
-                if (clickListener != null)
+                int adapterPosition = holder.getAdapterPosition();
+                if (clickListener != null && adapterPosition != RecyclerView.NO_POSITION)
                 {
                     // The position is read at click time, so it reflects moves made since the row
                     // was bound.
-                    clickListener.onItemClick(holder.itemView, holder.getAdapterPosition(), channels.get(holder.getAdapterPosition()));
+                    clickListener.onItemClick(holder.itemView, adapterPosition, channels.get(adapterPosition));
                 }
             }
         });
