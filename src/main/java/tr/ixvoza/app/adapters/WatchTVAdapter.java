@@ -156,7 +156,7 @@ public class WatchTVAdapter extends RecyclerView.Adapter<WatchTVAdapter.ViewHold
         holder.linearLayoutDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (detailClickListener != null)
+                if (detailClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     detailClickListener.onItemSelect(holder.linearLayoutDetail, holder.getAdapterPosition(), channels.get(holder.getAdapterPosition()));
             }
         });
@@ -164,7 +164,7 @@ public class WatchTVAdapter extends RecyclerView.Adapter<WatchTVAdapter.ViewHold
         holder.imageViewFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (favoriteClickListener != null)
+                if (favoriteClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     favoriteClickListener.onItemSelect(holder.imageViewFavorite, holder.getAdapterPosition(), channels.get(holder.getAdapterPosition()));
             }
         });
@@ -174,7 +174,7 @@ public class WatchTVAdapter extends RecyclerView.Adapter<WatchTVAdapter.ViewHold
             public void onClick(View view) {
                 // Unlike the detail and favorite taps, this passes the whole row view rather than
                 // the tapped icon.
-                if (playClickListener != null)
+                if (playClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     playClickListener.onItemSelect(holder.itemView, holder.getAdapterPosition(), channels.get(holder.getAdapterPosition()));
             }
         });
@@ -182,7 +182,7 @@ public class WatchTVAdapter extends RecyclerView.Adapter<WatchTVAdapter.ViewHold
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (channelClickListener != null)
+                if (channelClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     channelClickListener.onItemSelect(holder.itemView, holder.getAdapterPosition(), channels.get(holder.getAdapterPosition()));
             }
         });
