@@ -80,7 +80,7 @@ public class LandingAdapter extends RecyclerView.Adapter<LandingAdapter.ViewHold
 			    @Override
 			    public void onClick(View v)
 			    {
-				    if(categoryClickListener != null)
+				    if(categoryClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
 				    {
 					    // The category is looked up at click time by holder.getAdapterPosition(), not by the
 					    // position captured at bind time.
@@ -187,6 +187,7 @@ public class LandingAdapter extends RecyclerView.Adapter<LandingAdapter.ViewHold
 
         private int scrollIndex = 0;
         private Handler handler = new Handler();
+        private Timer autoScrollTimer;
 
         /**
          * Runs on the handler's thread, not the Timer thread.
@@ -196,8 +197,8 @@ public class LandingAdapter extends RecyclerView.Adapter<LandingAdapter.ViewHold
             @Override
             public void run()
             {
-                // Locks the list set in bind(). startAutoScroll is only reached from bind after
-                // contents is assigned, but a null list there throws NullPointerException.
+                // Locks the list set in bind(). startAutoScroll is only reached after bind has
+                // assigned contents, but a null list there throws NullPointerException.
                 synchronized(contents)
                 {
                     scrollToNextItem();
@@ -210,6 +211,33 @@ public class LandingAdapter extends RecyclerView.Adapter<LandingAdapter.ViewHold
             super(itemView);
             ButterKnife.bind(this, itemView);
             setupRecyclerView();
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+            {
+                @Override
+                public void onViewAttachedToWindow(View v)
+                {
+                    if(contentType == LandingContentCategoryInfo.ContentType.BANNER && autoScrollTimer == null)
+                    {
+                        startAutoScroll();
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v)
+                {
+                    stopAutoScroll();
+                }
+            });
+        }
+
+        private void stopAutoScroll()
+        {
+            if(autoScrollTimer != null)
+            {
+                autoScrollTimer.cancel();
+                autoScrollTimer = null;
+            }
+            handler.removeCallbacks(autoScrollTask);
         }
 
         /**
@@ -318,6 +346,10 @@ public class LandingAdapter extends RecyclerView.Adapter<LandingAdapter.ViewHold
                 // null, so the existing adapter is refreshed in place.
                 tvItemAdapter.notifyDataSetChanged();
             }
+            else if(contentType == LandingContentCategoryInfo.ContentType.BANNER)
+            {
+                bannerItemAdapter.notifyDataSetChanged();
+            }
             else if(itemAdapter == null)
             {
                 itemAdapter = new LandingItemAdapter(contents, contentType);
@@ -338,7 +370,9 @@ public class LandingAdapter extends RecyclerView.Adapter<LandingAdapter.ViewHold
         {
             // With bannerChangeSecond = 5, both the first delay and the period are 5000 ms. A
             // value of zero or less makes Timer.schedule throw IllegalArgumentException.
-            new Timer().schedule(new TimerTask()
+            stopAutoScroll();
+            autoScrollTimer = new Timer();
+            autoScrollTimer.schedule(new TimerTask()
             {
                 @Override
                 public void run()
