@@ -153,7 +153,7 @@ public class AppSession {
             if (segments.length > 1 && !host.equals("4")) {
                 params.put("typeId", segments[1]);
 
-                if (!host.equals("3") || !host.equals("2")) {
+                if (!host.equals("3") && !host.equals("2")) {
                     if (segments.length > 2) {
                         params.put("categoryId", segments[2]);
                     }
