@@ -105,8 +105,7 @@ public class VodafoneVODExtrasPopup extends DialogFragment {
 
                     String audioLangName = Translator.translate(currentAudioFormat.language);
                     if (audioLangName == null) {
-                        fragment.selectedAudio = Translator.translate("Otomatik");
-                        break;
+                        continue;
                     }
 
                     // Repeated language codes are skipped so each appears once: groups coded en,
