@@ -133,6 +133,10 @@ public abstract class ChannelPlaybackFragment extends Fragment {
                         intent.putExtra("tr.ixvoza.appSELECTED_CHANNEL_TIMESTAMP", channelTimestamp);
                         startActivity(intent);
                     }
+                } else if (isAdded()) {
+                    final PopupDialogBuilder errorBuilder = new PopupDialogBuilder(getActivity(), this);
+                    errorBuilder.setupWithMessageRes(PopupDialogBuilder.DialogType.Single, R.string.error, explanation);
+                    errorBuilder.show();
                 }
             }
 
@@ -408,6 +412,9 @@ public abstract class ChannelPlaybackFragment extends Fragment {
                         }.getType();
                         // Only the first channel of the list is used.
                         List<ChannelInfo> channels = gson.fromJson(json.getString("Channels"), listType);
+                        if (channels == null || channels.isEmpty()) {
+                            throw new JSONException("Channels is empty");
+                        }
                         final ChannelInfo channel = channels.get(0);
                         confirmAdultAccess(channel);
 
