@@ -237,7 +237,12 @@ public class FAQFragment extends ChannelPlaybackFragment {
                     titleTextView.setTypeface(null, Typeface.BOLD);
                     titleTextView.setText(faqInfo.getTitle());
                 }
-                sectionTextView.setVisibility(View.GONE);
+                if (faqInfo.hasSectionHeader) {
+                    sectionTextView.setText(faqInfo.sectionTitle);
+                    sectionTextView.setVisibility(View.VISIBLE);
+                } else {
+                    sectionTextView.setVisibility(View.GONE);
+                }
                 // The arrow points up while the answer is expanded and down while it is collapsed.
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, isExpanded ? R.drawable.arrow_white_up : R.drawable.arrow_white_down));
             }
