@@ -88,6 +88,9 @@ public class NotificationsFragment extends ChannelPlaybackFragment {
             @Override
             public void onSuccess(Object result) {
                 stopLoadingIndicator();
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     JSONObject resultJSON = (JSONObject)result;
                     // A missing "Notifications" key throws JSONException, which shows an error
