@@ -250,8 +250,10 @@ public class OptionsFragment extends ChannelPlaybackFragment {
                     popupBuilder.show();
                 }
                 // The local and session subscriber change only after the server accepts.
-                subscriber.setSendSmsInformation(switchCompatSms.isChecked());
-                AppSession.getInstance().setSubscriber(subscriber);
+                if (subscriber != null) {
+                    subscriber.setSendSmsInformation(switchCompatSms.isChecked());
+                    AppSession.getInstance().setSubscriber(subscriber);
+                }
             }
 
             @Override
@@ -380,7 +382,7 @@ public class OptionsFragment extends ChannelPlaybackFragment {
         if (editTextEMail.getText().toString().length() > 0 && android.util.Patterns.EMAIL_ADDRESS.matcher(editTextEMail.getText().toString()).matches()) {
             // An address equal to the stored one is rejected locally with a failure alert, and no
             // request is sent.
-            if (subscriber.getEmail() != null && subscriber.getEmail().equals(editTextEMail.getText().toString())) {
+            if (subscriber != null && subscriber.getEmail() != null && subscriber.getEmail().equals(editTextEMail.getText().toString())) {
                 if (getActivity() != null) {
                     PopupDialogBuilder popupBuilder = new PopupDialogBuilder(getActivity(), this);
                     popupBuilder.setupWithResources(PopupDialogBuilder.DialogType.Single, R.string.error, R.string.options_email_update_failure_alert);
@@ -402,8 +404,10 @@ public class OptionsFragment extends ChannelPlaybackFragment {
                         }
                         // The text field is read again here to update the local and session
                         // subscriber after the server accepts.
-                        subscriber.setEmail(editTextEMail.getText().toString());
-                        AppSession.getInstance().setSubscriber(subscriber);
+                        if (subscriber != null) {
+                            subscriber.setEmail(editTextEMail.getText().toString());
+                            AppSession.getInstance().setSubscriber(subscriber);
+                        }
                     }
 
                     @Override
