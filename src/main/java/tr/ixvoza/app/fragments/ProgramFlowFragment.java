@@ -148,7 +148,7 @@ public class ProgramFlowFragment extends ChannelPlaybackFragment {
                         //first is added holder
                         findCenterItemPosition = layoutManager.findFirstVisibleItemPosition() + 2;
 
-                        if (selectedChannel.getChannelId() == channelList.get(findCenterItemPosition).getChannelId())
+                        if (selectedChannel != null && selectedChannel.getChannelId() == channelList.get(findCenterItemPosition).getChannelId())
                             return;
 
                         selectedChannel = channelList.get(findCenterItemPosition);
@@ -157,7 +157,7 @@ public class ProgramFlowFragment extends ChannelPlaybackFragment {
                     } else if (layoutManager.findFirstVisibleItemPosition() == channelList.size() - 5 && layoutManager.findLastVisibleItemPosition() == channelList.size() - 1) {
                         Log.d("Program Flow", String.format("first 0 last 5 :  %d", layoutManager.findLastVisibleItemPosition()));
                         findCenterItemPosition = layoutManager.findFirstVisibleItemPosition() + 2;
-                        if (selectedChannel.getChannelId() == channelList.get(findCenterItemPosition).getChannelId())
+                        if (selectedChannel != null && selectedChannel.getChannelId() == channelList.get(findCenterItemPosition).getChannelId())
                             return;
                         selectedChannel = channelList.get(findCenterItemPosition);
                         loadEpgForChannel(false);
@@ -324,7 +324,8 @@ public class ProgramFlowFragment extends ChannelPlaybackFragment {
                     navigateTo(ProgramFragment.class, bundle);
                     // Saved into this fragment's arguments so onCreateView reselects the same
                     // channel when the view is rebuilt on return.
-                    getArguments().putParcelable("tr.ixvoza.appSELECTED_CHANNEL_INFO", Parcels.wrap(selectedChannel));
+                    if (getArguments() != null)
+                        getArguments().putParcelable("tr.ixvoza.appSELECTED_CHANNEL_INFO", Parcels.wrap(selectedChannel));
                 }
             });
 
@@ -367,11 +368,11 @@ public class ProgramFlowFragment extends ChannelPlaybackFragment {
             public void run() {
                 LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerViewChannel.getLayoutManager();
                 int currentFirstIndex = layoutManager.findFirstVisibleItemPosition();
-                // Clamped at 0 so get() stays in range near the top.
+                // Clamped at 2, the first real channel, so no placeholder is selected near the top.
                 int centerIndex = currentFirstIndex - 2;
 
-                if (centerIndex < 0)
-                    centerIndex = 0;
+                if (centerIndex < 2)
+                    centerIndex = 2;
 
                 selectedChannel = channelList.get(centerIndex);
                 loadEpgForChannel(true);
@@ -389,9 +390,9 @@ public class ProgramFlowFragment extends ChannelPlaybackFragment {
                 LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerViewChannel.getLayoutManager();
                 int currentLastIndex = layoutManager.findLastVisibleItemPosition();
                 int centerIndex = currentLastIndex + 2;
-                // Clamped at size - 1 so get() stays in range near the bottom.
-                if (centerIndex > channelList.size() - 1)
-                    centerIndex = channelList.size() - 1;
+                // Clamped at size - 3, the last real channel, so no placeholder is selected near the bottom.
+                if (centerIndex > channelList.size() - 3)
+                    centerIndex = channelList.size() - 3;
                 selectedChannel = channelList.get(centerIndex);
                 loadEpgForChannel(true);
             }
