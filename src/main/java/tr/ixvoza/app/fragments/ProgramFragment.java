@@ -149,6 +149,8 @@ public class ProgramFragment extends ChannelPlaybackFragment {
                 if (difference <= 86400000 && difference >= 0) {
                     if (epgDetail.getIsRecordable()) {
                         linearLayoutRemind.setVisibility(View.VISIBLE);
+                        linearLayoutRemind.setAlpha(1);
+                        linearLayoutRemind.setEnabled(true);
                         textViewRemind.setText(Translator.translate("İzle"));
                         imageViewRemind.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_program_play));
                     } else {
@@ -234,6 +236,7 @@ public class ProgramFragment extends ChannelPlaybackFragment {
                     epgDetail = new Gson().fromJson(responseObject.getString("EpgData"), new TypeToken<EpgDetailInfo>() {}.getType());
 
                     recommendations = new Gson().fromJson(responseObject.getString("RecommendatedPrograms"), new TypeToken<List<RecommendedProgramInfo>>() {}.getType());
+                    adapter = null;
 
                     // Matched by channel name against the program's channel title, and the first
                     // match wins. If nothing matches, channelInfo keeps its earlier value from the
@@ -256,7 +259,7 @@ public class ProgramFragment extends ChannelPlaybackFragment {
     }
 
     /**
-     * The adapter is created only once, and later calls just notify it. A tapped recommendation
+     * The adapter is created for each newly loaded list, and other calls just notify it. A tapped recommendation
      * replaces programId and reloads this same fragment.
      */
     private void updateRecommendations() {
@@ -278,6 +281,9 @@ public class ProgramFragment extends ChannelPlaybackFragment {
 
     @OnClick(R.id.linear_layout_program_favorite)
     public void favoriteTapped() {
+        if (channelInfo == null) {
+            return;
+        }
         startLoadingIndicator();
         // Requires channelInfo. The new state is read from the server's IsFavorite answer instead
         // of being flipped locally.
