@@ -121,6 +121,8 @@ public class RemindersFragment extends ChannelPlaybackFragment
                         AppSession.getInstance().setReminders(reminders);
                         AppHelper.rescheduleReminders(getActivity().getApplicationContext(), reminders);
                     }
+                    // The field now holds a new list instance, so a new adapter is built for it.
+                    adapter = null;
                     // Also runs when the parsed list is null, which shows the empty holder.
                     updateEmptyState();
                 } catch (JSONException e) {
@@ -135,8 +137,8 @@ public class RemindersFragment extends ChannelPlaybackFragment
     private void setupAdapter()
     {
         if(reminders != null) {
-            // The adapter is created once per view, from the list instance present at that moment. Later
-            // calls only notify it and never hand it a new list.
+            // The adapter is created once per view and again after each full load, from the list instance
+            // present at that moment. Other calls only notify it and never hand it a new list.
             if(adapter == null) {
                 adapter = new VodafoneTVAdapter(reminders);
 
@@ -182,6 +184,10 @@ public class RemindersFragment extends ChannelPlaybackFragment
                     Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
                     intent.putExtra("tr.ixvoza.appSELECTED_CHANNEL_INFO", Parcels.wrap(channel));
                     startActivity(intent);
+                } else if(getActivity() != null) {
+                    PopupDialogBuilder dialog = new PopupDialogBuilder(getActivity(), this);
+                    dialog.setupWithMessageRes(PopupDialogBuilder.DialogType.Single, R.string.error, error);
+                    dialog.show();
                 }
             }
 
