@@ -227,7 +227,9 @@ public class SuggestedProgramsFragment extends ChannelPlaybackFragment {
             CrashHandler.reportException(e);
         }
 
-        showDate(dateKeys.get(0));
+        if (!dateKeys.isEmpty()) {
+            showDate(dateKeys.get(0));
+        }
     }
 
     /**
@@ -311,9 +313,9 @@ public class SuggestedProgramsFragment extends ChannelPlaybackFragment {
     public void rightTapped() {
         mLeftButton.setEnabled(true);
 
-        // 6 is the last index of the seven days. Like the left button, the right one is disabled
+        // The last index of dateKeys is the last day. Like the left button, the right one is disabled
         // only on a tap made while already there.
-        if (currentDateIndex < 6) {
+        if (currentDateIndex < dateKeys.size() - 1) {
             currentDateIndex++;
             showDate(dateKeys.get(currentDateIndex));
         } else {
