@@ -289,8 +289,8 @@ public class VodContentDetailFragment extends ChannelPlaybackFragment {
     }
 
     /**
-     * The trailer adapter is built only once, and only when trailers exist. Later calls just
-     * notify it of changes.
+     * The trailer adapter is built again for each loaded detail, and only when trailers exist.
+     * Later calls just notify it of changes.
      */
     private void setupFilmAdapter() {
         // check if adapter has been defined or not
@@ -698,6 +698,7 @@ public class VodContentDetailFragment extends ChannelPlaybackFragment {
 
                     VodContentDetailFragment.this.directors = directorNames;
                     trailers = new Gson().fromJson(responseJson.getString("Trailers"), new TypeToken<List<TrailerInfo>>() {}.getType());
+                    filmAdapter = null;
 
                     if (trailers != null && trailers.size() > 0) {
                         hasTrailers = true;
@@ -717,7 +718,7 @@ public class VodContentDetailFragment extends ChannelPlaybackFragment {
                     vodInfo = new Gson().fromJson(responseJson.getString(isSeries ? "ParentEpisode" : "Content"), new TypeToken<VodReplayInfo>() {}.getType());
                     // bindContentDetails below sets this label again from isWatchAvailable in its
                     // finally block, so that later value is what stays on screen.
-                    if (vodInfo.getStreamUrl() != null) watchTextView.setText(Translator.translate("Satın Al"));
+                    if (vodInfo != null && vodInfo.getStreamUrl() != null) watchTextView.setText(Translator.translate("Satın Al"));
                     else watchTextView.setText(Translator.translate("Hemen İzle"));
 
                     if (vodInfo == null || vodInfo.getVodId() == null) {
@@ -889,6 +890,9 @@ public class VodContentDetailFragment extends ChannelPlaybackFragment {
 
     @OnClick({R.id.image_view_vod_content_detail_favorite})
     public void favoriteAddRemoveTapped() {
+        if (vodInfo == null) {
+            return;
+        }
         startLoadingIndicator();
         ApiRequester.getInstance(getActivity()).requestSession(ApiEndpoints.VOD_FAVORITE, new HashMap<String, Object>() {{
             put("Msisdn", AppSession.getInstance().getMsisdn());
