@@ -147,6 +147,11 @@ public class VodContentFragment extends ChannelPlaybackFragment {
           @Override
           public void onError(int statusCode, String data) {
             stopLoadingIndicator();
+            // Step back so the failed page is requested again on the next scroll to the end.
+            startIndex = Math.max(0, startIndex - rowCount * columnCount * 2);
+            PopupDialogBuilder dialogBuilder = new PopupDialogBuilder(getActivity(), this);
+            dialogBuilder.setupWithMessageRes(PopupDialogBuilder.DialogType.Single, R.string.error, data);
+            dialogBuilder.show();
           }
         });
   }
