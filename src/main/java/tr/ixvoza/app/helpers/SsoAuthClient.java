@@ -126,7 +126,7 @@ public class SsoAuthClient {
 
         if(username == null && password == null) {
 
-            isSecure = false;
+            isSecure = otp != null;
         }
         else {
             isSecure = true;
@@ -150,7 +150,12 @@ public class SsoAuthClient {
 
                 SSOGenericResponseInfo ssoGenericResponseInfo = (SSOGenericResponseInfo)ssoResponses.get("response");
 
-                if(ssoGenericResponseInfo != null && ssoGenericResponseInfo.resultCode.equals("100") || ssoGenericResponseInfo.result.equals("SUCCESS"))
+                if(ssoGenericResponseInfo == null) {
+                    callback.onError(-1, "Invalid response");
+                    return;
+                }
+
+                if(ssoGenericResponseInfo.resultCode.equals("100") || ssoGenericResponseInfo.result.equals("SUCCESS"))
                     callback.onSuccess2(ssoResponses);
                 else {
                     callback.onError(Integer.parseInt(ssoGenericResponseInfo.resultCode), ssoGenericResponseInfo.resultDescription);
