@@ -132,7 +132,7 @@ public class CastPlayerManager implements Player.EventListener, SessionAvailabil
         }
 
         // Build the MediaInfo Object
-        MediaInfo.Builder mediaInfoBuilder2 = new MediaInfo.Builder("");
+        MediaInfo.Builder mediaInfoBuilder2 = new MediaInfo.Builder(mediaSource.playbackProperties.uri.toString());
         mediaInfoBuilder2.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED);
         mediaInfoBuilder2.setMetadata(mediaInfoBuilder);
 
@@ -208,6 +208,10 @@ public class CastPlayerManager implements Player.EventListener, SessionAvailabil
 
     void init(CastCallback castCallback, PlayerView playerView, VodafonePlayerControlView playbackControlView, Context context, SimpleExoPlayer localPlayer, CastContext castContext, boolean queueEnabled, SessionAvailabilityListener castPlayerListener) {
         this.playerView = playerView;
+        if(this.localPlayer != null && this.localPlayer != localPlayer) {
+            this.localPlayer.removeListener(this);
+            this.localPlayer.release();
+        }
         this.localPlayer = localPlayer;
         // queueEnabled is static, so this value applies to every other instance too.
         this.queueEnabled = queueEnabled;
