@@ -103,7 +103,7 @@ public abstract class AbstractSearchActivity extends SherlockFragmentActivity
 
             case 2:
                 // VOD results
-                mResultsFragment.updateModel(getFilteredList(4096));
+                mResultsFragment.updateModel(getFilteredList(4096 | 8192));
                 break;
         }
     }
@@ -166,14 +166,14 @@ public abstract class AbstractSearchActivity extends SherlockFragmentActivity
                 r.addParameter("maxresults", String.valueOf(MAX_RESULTS_LENGHT));
                 r.addParameter("u", SystemHelper.getDeviceId(AbstractSearchActivity.this));
                 r.addParameter("a", "vft");
+                JSONArray elements = new JSONArray();
                 try
                 {
-                    // On any exception the earlier results are kept, because parseResponse is
-                    // never reached.
+                    // On any exception an empty result is parsed, so the earlier results are
+                    // cleared.
                     String responseText = r.execute();
                     JSONObject jsonResponse = new JSONObject(responseText);
-                    JSONArray elements = jsonResponse.getJSONArray("Result");
-                    parseResponse(elements);
+                    elements = jsonResponse.getJSONArray("Result");
                 }
                 catch (NotLoggedInException e)
                 {
@@ -188,6 +188,7 @@ public abstract class AbstractSearchActivity extends SherlockFragmentActivity
                     e.printStackTrace();
                 }
 
+                parseResponse(elements);
                 return null;
             }
 
@@ -227,12 +228,12 @@ public abstract class AbstractSearchActivity extends SherlockFragmentActivity
 
     private void parseResponse(JSONArray elements)
     {
-        // Counters and list are reset first, so each response replaces the previous search instead
-        // of adding to it.
+        // Counters are reset first and a new list is built, so each response replaces the previous
+        // search instead of adding to it.
         mTvResults = 0;
         mVodResults = 0;
 
-        mSearchedElements.clear();
+        List<SearchElement> searchedElements = new LinkedList<SearchElement>();
 
         for (int i = 0; i < elements.length(); i++)
         {
@@ -241,7 +242,7 @@ public abstract class AbstractSearchActivity extends SherlockFragmentActivity
             try
             {
                 SearchElement element = createSearchedElement(elements.getJSONArray(i));
-                mSearchedElements.add(element);
+                searchedElements.add(element);
                 switch (element.getResultType())
                 {
                     case 1:
@@ -259,6 +260,7 @@ public abstract class AbstractSearchActivity extends SherlockFragmentActivity
                 e.printStackTrace();
             }
         }
+        mSearchedElements = searchedElements;
     }
 
     /**
