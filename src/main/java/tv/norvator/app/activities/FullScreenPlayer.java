@@ -574,7 +574,7 @@ public class FullScreenPlayer extends SherlockFragmentActivity implements Loader
 				new IntentFilter("tv.norvator.app.GCM_MSG_RECEIVE"));
 		MessageReceiver.setNotification(false); // Show popup instead
 
-		LocalBroadcastManager.getInstance(this).registerReceiver(mNetworkReceiver,
+		registerReceiver(mNetworkReceiver,
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		startPlayback();
@@ -601,7 +601,7 @@ public class FullScreenPlayer extends SherlockFragmentActivity implements Loader
 		mControls.stopUiUpdates();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mProgramBroadcastReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(mNetworkReceiver);
+		unregisterReceiver(mNetworkReceiver);
 		MessageReceiver.setNotification(true);
 
 		Intent intent = new Intent(this, DataChangeService.class);
