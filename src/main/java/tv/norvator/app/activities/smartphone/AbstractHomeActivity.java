@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
@@ -109,7 +108,7 @@ public abstract class AbstractHomeActivity extends SherlockFragmentActivity impl
 		
 		// Paired with the unregister in onPause, so the receiver is registered at most once while
 		// visible.
-		LocalBroadcastManager.getInstance(this).registerReceiver(mNetworkReceiver,
+		registerReceiver(mNetworkReceiver,
 				new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		
 		// Request 1 on every resume is paired with request 2 on every pause.
@@ -126,7 +125,7 @@ public abstract class AbstractHomeActivity extends SherlockFragmentActivity impl
 		startService(i);
 		
 		super.onPause();
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(mNetworkReceiver);
+		unregisterReceiver(mNetworkReceiver);
 	}
 
 	private void initActionBar() {
