@@ -39,7 +39,7 @@ public class CatchupProgramDetailsActivity extends SherlockFragmentActivity {
 
 		// The id is set before the transaction is committed, so the fragment already holds it when
 		// its lifecycle starts.
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mDetailsFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mDetailsFragment).commit();
 		
 	}
 
