@@ -22,8 +22,12 @@ public class ChannelsActivity extends AbstractHomeActivity {
 
 		setContentView(R.layout.one_fragment_layout);
 
-		mChannelsListFragment = new ChannelsFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mChannelsListFragment).commit();
+		if (savedInstanceState == null) {
+			mChannelsListFragment = new ChannelsFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mChannelsListFragment).commit();
+		} else {
+			mChannelsListFragment = (ChannelsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		}
 		
 		// Published on every onCreate, including when the activity is recreated.
 		StatisticsManager.getInstance(this).publishEvent(new AppDictionary("Epg"));
