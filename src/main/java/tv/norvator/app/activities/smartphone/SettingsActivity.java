@@ -56,9 +56,12 @@ public class SettingsActivity extends SherlockFragmentActivity implements
         getSupportActionBar().setIcon(R.drawable.home_icon);
         getSupportActionBar().setHomeButtonEnabled(true);
         
-        mSettingsFragment = new SettingsFragment();
-        getSupportFragmentManager().beginTransaction()
-        .add(R.id.fragment_container, mSettingsFragment).commit();
+        mSettingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (mSettingsFragment == null) {
+            mSettingsFragment = new SettingsFragment();
+            getSupportFragmentManager().beginTransaction()
+            .add(R.id.fragment_container, mSettingsFragment).commit();
+        }
         StatisticsManager.getInstance(this).publishEvent(new AppDictionary("settings"));
     }
 
@@ -135,9 +138,11 @@ public class SettingsActivity extends SherlockFragmentActivity implements
     
     /**
      * Requests an integration token off the main thread, then opens the account page in
-     * WebPageActivity. Request and network exceptions are only logged.
+     * WebPageActivity. Request and network exceptions are logged and the page is not opened.
      */
     private void redirectToMyAccountPage(final Context ctx) {
+        mBaseUrl = null;
+        mToken = null;
         AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -161,6 +166,9 @@ public class SettingsActivity extends SherlockFragmentActivity implements
                 // Runs on the UI thread after setUrl. The URL is base +
                 // "Subscription/Index?token=" + token, so lcmBaseUrl must end with a slash for the
                 // path to join correctly.
+                if (mBaseUrl == null || mToken == null) {
+                    return;
+                }
                 String profileUrl = mBaseUrl + "Subscription/Index?token=" + mToken;
                 Intent intent = new Intent(ctx, WebPageActivity.class);
                 intent.putExtra("webPageUrl", profileUrl);
