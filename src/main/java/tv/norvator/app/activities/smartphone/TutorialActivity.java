@@ -22,9 +22,11 @@ public class TutorialActivity extends SherlockFragmentActivity {
         // The tutorial layout must provide R.id.fragment_container for the transaction below.
         setContentView(R.layout.tutorial_layout_s);
         initActionBar();
-        mTutorialFragment = new TutorialFragment();
-        getSupportFragmentManager().beginTransaction()
-        .add(R.id.fragment_container, mTutorialFragment).commit();
+        if (savedInstanceState == null) {
+            mTutorialFragment = new TutorialFragment();
+            getSupportFragmentManager().beginTransaction()
+            .add(R.id.fragment_container, mTutorialFragment).commit();
+        }
     }
 
     private void initActionBar() {
