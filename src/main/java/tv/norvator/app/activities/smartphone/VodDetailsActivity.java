@@ -24,11 +24,18 @@ public class VodDetailsActivity extends SherlockFragmentActivity {
         // getExtras() is dereferenced directly, so the starting intent must carry extras. A
         // missing VOD_ID reaches the fragment as null.
         String vodId = getIntent().getExtras().getString(VOD_ID);
-        mDetailsFragment = new VodDetailsFragment();
+        mDetailsFragment = (AbstractVodDetailsFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        boolean isNewFragment = mDetailsFragment == null;
+        if (isNewFragment) {
+            mDetailsFragment = new VodDetailsFragment();
+        }
         mDetailsFragment.setVodID(vodId);
         // Add fragment to container
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, mDetailsFragment).commit();
+        if (isNewFragment) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, mDetailsFragment).commit();
+        }
         // No title is set, so the action bar only gets the back icon and home button.
         initActionBar();
     }
