@@ -19,9 +19,14 @@ public class VodHomeActivity extends AbstractHomeActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, Tabs.Vod);
         setContentView(R.layout.one_fragment_layout);
-        mHomeFragment = new VodHomeFragment();
-        getSupportFragmentManager().beginTransaction()
-        .add(R.id.fragment_container, mHomeFragment).commit();
+        if (savedInstanceState == null) {
+            mHomeFragment = new VodHomeFragment();
+            getSupportFragmentManager().beginTransaction()
+            .add(R.id.fragment_container, mHomeFragment).commit();
+        } else {
+            mHomeFragment = (VodHomeFragment) getSupportFragmentManager()
+            .findFragmentById(R.id.fragment_container);
+        }
         // Logged once per onCreate, including when the activity is recreated.
         StatisticsManager.getInstance(this).publishEvent(new AppDictionary("vod"));
     }
