@@ -35,7 +35,7 @@ public class VodMoviesActivity extends SherlockFragmentActivity {
         mMoviesFragment.setIfInitialFeed(isFeed);
         // Add fragment to container
         getSupportFragmentManager().beginTransaction()
-        .add(R.id.fragment_container, mMoviesFragment).commit();
+        .replace(R.id.fragment_container, mMoviesFragment).commit();
         // The commit is asynchronous, so the fragment attaches after this action bar setup, not
         // before it.
         initActionBar();
