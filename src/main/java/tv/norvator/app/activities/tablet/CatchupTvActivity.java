@@ -22,12 +22,14 @@ public class CatchupTvActivity extends AbstractActivity {
 		
 		// The series list goes in the programs panel and recommendations in the second panel;
 		// details later replace the second panel.
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.programs_container, mProgramsFragment)
-				.commit();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.recommendation_container, mRecommFragment)
-				.commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.programs_container, mProgramsFragment)
+					.commit();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.recommendation_container, mRecommFragment)
+					.commit();
+		}
 	}
 	
 	public void showProgramDetails(String programId) {
