@@ -66,7 +66,9 @@ public class SettingsActivity extends SherlockFragmentActivity implements Dashbo
 
         setContentView(R.layout.settings_layout_t);
 
-        mSettingsFragment = new SettingsFragment();
+        mSettingsFragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        if (mSettingsFragment == null)
+            mSettingsFragment = new SettingsFragment();
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(getString(R.string.settings));
@@ -74,7 +76,8 @@ public class SettingsActivity extends SherlockFragmentActivity implements Dashbo
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.settings_container, mSettingsFragment).commit();
+        if (!mSettingsFragment.isAdded())
+            getSupportFragmentManager().beginTransaction().add(R.id.settings_container, mSettingsFragment).commit();
 
         StatisticsManager.getInstance(this).publishEvent(new AppDictionary("settings"));
     }
@@ -181,6 +184,8 @@ public class SettingsActivity extends SherlockFragmentActivity implements Dashbo
      */
     private void redirectToMyAccountPage(final Context ctx) {
         (new AsyncTask<Void, Void, Void>() {
+            private boolean mFailed;
+
             /**
              * {@inheritDoc}
              */
@@ -195,11 +200,13 @@ public class SettingsActivity extends SherlockFragmentActivity implements Dashbo
                 try {
                     response = request.execute();
                     // The response is parsed only when execute() returns. On either exception it
-                    // is only logged and the fields keep their earlier values.
+                    // is logged and no page is opened.
                     setUrl(response);
                 } catch (NotLoggedInException e) {
+                    mFailed = true;
                     e.printStackTrace();
                 } catch (NetworkUnavailableException e) {
+                    mFailed = true;
                     e.printStackTrace();
                 }
                 return null;
@@ -210,6 +217,8 @@ public class SettingsActivity extends SherlockFragmentActivity implements Dashbo
              */
             @Override
             protected void onPostExecute(Void result) {
+                if (mFailed)
+                    return;
                 // The base URL is joined with no separator, so it must end with one. Example: base
                 // "B/" and token "T" give "B/Subscription/Index?token=T".
                 String url = new StringBuilder().append(mBaseUrl).append("Subscription/Index?token=").append(mToken).toString();
