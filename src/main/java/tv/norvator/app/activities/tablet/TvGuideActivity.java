@@ -39,13 +39,24 @@ public class TvGuideActivity extends AbstractActivity {
 		setContentView(R.layout.tv_guide_tablet_layout);
 		setSelectedTab(Tabs.TvGuide.ordinal());
 
-        mChannelsListFragment = new ChannelsFragment();
-        mProgramsListFragment = new ProgramsFragment();
-        mRecommendationsFragment = new RecommendationsFragment();
+        if(savedInstanceState == null) {
+            mChannelsListFragment = new ChannelsFragment();
+            mProgramsListFragment = new ProgramsFragment();
+            mRecommendationsFragment = new RecommendationsFragment();
 
-        getSupportFragmentManager().beginTransaction().add(R.id.channels_container, mChannelsListFragment).commit();
-        getSupportFragmentManager().beginTransaction().add(R.id.programs_container, mProgramsListFragment).commit();
-        getSupportFragmentManager().beginTransaction().add(R.id.details_container, mRecommendationsFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.channels_container, mChannelsListFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.programs_container, mProgramsListFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.details_container, mRecommendationsFragment).commit();
+        } else {
+            mChannelsListFragment = (ChannelsFragment) getSupportFragmentManager().findFragmentById(R.id.channels_container);
+            mProgramsListFragment = (ProgramsFragment) getSupportFragmentManager().findFragmentById(R.id.programs_container);
+            Object details = getSupportFragmentManager().findFragmentById(R.id.details_container);
+            if(details instanceof AbstractProgramDetailsFragment) {
+                mProgramDetailsFragment = (AbstractProgramDetailsFragment) details;
+            } else if(details instanceof RecommendationsFragment) {
+                mRecommendationsFragment = (RecommendationsFragment) details;
+            }
+        }
 
         // Routing of launch extras. A program id always wins. A channel with no start time (-1 is
         // the "absent" default) only selects that channel. A channel with a start time opens
@@ -105,12 +116,13 @@ public class TvGuideActivity extends AbstractActivity {
 
     /**
      * Uses the channel-and-date overload only when both are known. The first show adds the detail
-     * fragment to the back stack, so Back returns to recommendations. Later calls just reload the
-     * same fragment.
+     * fragment to the back stack, so Back returns to recommendations. Later calls reload the same
+     * fragment, or swap the other kind (replay or not) in for it on that one entry.
      */
     public void showProgramDetail(String locID, String channelName, long showDate) {
         // a programme that is over (its locId holds its end) shows its replay details
         boolean over = ProgramUtils.hasEnded(locID);
+        boolean detailShown = mProgramDetailsFragment != null && mProgramDetailsFragment.isAdded();
         if(mProgramDetailsFragment == null || (mProgramDetailsFragment instanceof ReplayProgramDetailsFragment) != over)
             mProgramDetailsFragment = over ? new ReplayProgramDetailsFragment() : new ProgramDetailsFragment();
         if(channelName != null && showDate > -1) {
@@ -118,9 +130,12 @@ public class TvGuideActivity extends AbstractActivity {
         } else {
             mProgramDetailsFragment.setProgramData(locID);
         }
-        if(!mProgramDetailsFragment.isAdded())
+        if(!mProgramDetailsFragment.isAdded()) {
+            if(detailShown)
+                getSupportFragmentManager().popBackStack();
             getSupportFragmentManager().beginTransaction()
                 .replace(R.id.details_container, mProgramDetailsFragment).addToBackStack(null).commit();
+        }
         // Also runs with a null channel name, e.g. for a restored detail.
         updateProgramOnStart(channelName);
     }
