@@ -50,14 +50,19 @@ public class VodLandingPageActivity extends AbstractActivity {
 
         setSelectedTab(Tabs.Vod.ordinal());
 
-		mMenuFragment = new VodLandingPageMenuFragment();
-		mContentFragment = new VodLandingPageContentFragment();
+		if (savedInstanceState == null) {
+			mMenuFragment = new VodLandingPageMenuFragment();
+			mContentFragment = new VodLandingPageContentFragment();
 
-		getSupportFragmentManager().beginTransaction().add(R.id.menu_container, mMenuFragment).commit();
-		getSupportFragmentManager().beginTransaction().add(R.id.recommendation_container, mContentFragment).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.menu_container, mMenuFragment).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.recommendation_container, mContentFragment).commit();
+		} else {
+			mMenuFragment = (VodLandingPageMenuFragment) getSupportFragmentManager().findFragmentById(R.id.menu_container);
+			mContentFragment = (VodLandingPageContentFragment) getSupportFragmentManager().findFragmentById(R.id.recommendation_container);
+		}
 		
 		// An external VOD_ID opens that movie's details together with the movies section.
-		if(getIntent().getExtras() != null) {
+		if(savedInstanceState == null && getIntent().getExtras() != null) {
 			String vodId = getIntent().getExtras().getString(VOD_ID);
 			if(vodId != null) {
 				showMovieDetail(vodId, true);
