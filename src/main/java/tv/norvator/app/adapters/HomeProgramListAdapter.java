@@ -76,7 +76,7 @@ public class HomeProgramListAdapter extends CursorAdapter {
 		String url = Utils.getUrlToImageForChannel(cursor.getString(cursor
 				.getColumnIndex("channelName")));
 
-		if (mImagesModel.get(url) != null) {
+		if (mImagesModel != null && mImagesModel.get(url) != null) {
 			programImage.setImageBitmap(mImagesModel.get(url));
 		} else {
 			// The image is cleared so a recycled row does not show another channel's icon. A
