@@ -74,6 +74,8 @@ public class RentalsMoviesListAdapter extends CursorAdapter {
 		// Both a null column and the literal text "null" count as no deal.
 		if (dealName != null && !dealName.contentEquals("null")) {
 			deal.setText(dealName);
+		} else {
+			deal.setText("");
 		}
 		duration.setText(cursor.getString(cursor
 				.getColumnIndex("vodDuration"))
