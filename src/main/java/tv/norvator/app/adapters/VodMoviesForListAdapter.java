@@ -51,8 +51,7 @@ public class VodMoviesForListAdapter extends AbstractVodMoviesAdapter {
 						context.getResources().getString(
 								R.string.vod_movie_minutes), duration));
 
-		// For types 0 and 2, the price branch below runs afterwards and replaces this text
-		// whenever the price is non-zero.
+		// For types 0 and 2, this text is shown in place of the price.
 		if (mType == 0) {
 			final long available = cursor.getLong(cursor
 					.getColumnIndex("available"));
@@ -74,7 +73,7 @@ public class VodMoviesForListAdapter extends AbstractVodMoviesAdapter {
 			mAQ.id(vh.vodPrice).text(
 					context.getString(R.string.vod_preload_status) + " "
 							+ status);
-		} else {
+		} else if (mType != 0 && mType != 2) {
 			// price is stored in cents
 			final double priceDouble = (double) (cursor.getInt(cursor
 					.getColumnIndex("vodPrice"))) / (double) 100;
@@ -96,6 +95,8 @@ public class VodMoviesForListAdapter extends AbstractVodMoviesAdapter {
 		if (iconUrl != null) {
 			mAQ.id(vh.vodImage).image(iconUrl, true, true, 120,
 					R.drawable.default_multimedia_img60x80, null, -1);
+		} else {
+			mAQ.id(vh.vodImage).image(R.drawable.default_multimedia_img60x80);
 		}
 	}
 
