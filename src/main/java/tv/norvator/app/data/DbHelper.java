@@ -55,7 +55,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        for (int i = newVersion - 1; i >= oldVersion; i--) {
+        for (int i = oldVersion - 1; i >= newVersion; i--) {
             mMigrations[i].revert(db);
         }
     }
