@@ -462,7 +462,7 @@ public class EpgDataAccess implements DbDataAccess {
                 selectSql += (startFromZero ? ("total.") : "c.") + "channelFavourite > 0" + (flagFilterId > 0 ? "AND " : "");
 			}
 			if (flagFilterId > 0) {
-				selectSql += " (c.flags & " + flagFilterId + " != 0)";
+				selectSql += " (" + (startFromZero ? "total." : "c.") + "flags & " + flagFilterId + " != 0)";
 			}
 			if (!favoritesOnly && flagFilterId == -1) {
 				selectSql += (usePlayableOnlyFilter ? " AND " : " WHERE ");
