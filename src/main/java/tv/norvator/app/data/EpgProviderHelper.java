@@ -42,8 +42,8 @@ public class EpgProviderHelper {
                 selection += " ) ";
             }
         }
-        // The two time arguments bind in order to "startTime <?" and "endTime >?".
-        selection += " AND ( startTime <? AND endTime >?)";
+        // The two time arguments bind in order to "endTime >?" and "startTime <?".
+        selection += " AND ( endTime >? AND startTime <?)";
 
         args[channelsId.length] = "" + startTime;
         args[channelsId.length + 1] = "" + endTime;
