@@ -131,14 +131,15 @@ public class AbstractChannelsFragment extends SherlockFragment implements Loader
             boolean isFavourite = false;
             // If the selected position is outside the cursor, the item is treated as not a
             // favourite.
+            boolean playable = false;
             if (c.moveToPosition(mChannelsAdapter.getSelectedPosition())) {
                 isFavourite = (c.getInt(c.getColumnIndex("channelFavourite")) > 0);
+                playable = c.getInt(c.getColumnIndex("playable")) > 0;
             }
             if (isFavourite) {
                 MenuItem favItem = menu.findItem(R.id.menu_fav);
                 favItem.setIcon(R.drawable.ic_action_favorite_on);
             }
-            boolean playable = c.getInt(c.getColumnIndex("playable")) > 0;
             if (!playable) {
                 menu.findItem(R.id.menu_play).setVisible(false);
 
@@ -153,16 +154,19 @@ public class AbstractChannelsFragment extends SherlockFragment implements Loader
             boolean isFavourite = false;
             String channelName = "";
             // When the selected position is outside the cursor, channelName stays empty.
-            if (c.moveToPosition(mChannelsAdapter.getSelectedPosition())) {
+            boolean hasRow = c.moveToPosition(mChannelsAdapter.getSelectedPosition());
+            if (hasRow) {
                 isFavourite = (c.getInt(c.getColumnIndex("channelFavourite")) > 0);
                 channelName = c.getString(c.getColumnIndex("channelName"));
             }
             switch (item.getItemId()) {
                 case R.id.menu_play:
-                    Intent i = new Intent("tr.ixvoza.app.playback.INTENT_ACTION_PLAY");
-                    i.putExtra("tr.ixvoza.app.playback.CHANNEL_ID", c.getLong(c.getColumnIndex("stationId")));
-                    IntentHelper.sendIntentInApplicationPackage(i, getSherlockActivity());
-                    StatisticsManager.getInstance(getActivity()).publishEvent(new LiveDictionary(channelName, "channelList"));
+                    if (hasRow) {
+                        Intent i = new Intent("tr.ixvoza.app.playback.INTENT_ACTION_PLAY");
+                        i.putExtra("tr.ixvoza.app.playback.CHANNEL_ID", c.getLong(c.getColumnIndex("stationId")));
+                        IntentHelper.sendIntentInApplicationPackage(i, getSherlockActivity());
+                        StatisticsManager.getInstance(getActivity()).publishEvent(new LiveDictionary(channelName, "channelList"));
+                    }
 
                     mode.finish();
                     break;
@@ -611,9 +615,9 @@ public class AbstractChannelsFragment extends SherlockFragment implements Loader
             protected List<String> doInBackground(Void... params) {
                 List<String> data = null;
                 SupergenreTransaction supergenreTransaction = null;
-                long selectedDateTime = System.currentTimeMillis();
-                if (mSpinnerDate.getSelectedItemPosition() == 1) {
-                    selectedDateTime = Utils.getStartTimeForTonightPrograms(System.currentTimeMillis());
+                long selectedDateTime = ((Date) mSpinnerDate.getSelectedItem()).getTime();
+                if (mSpinnerTime.getSelectedItemPosition() == 1) {
+                    selectedDateTime = Utils.getStartTimeForTonightPrograms(selectedDateTime);
                 }
                 try {
                     supergenreTransaction = new SupergenreTransaction(getActivity(), selectedDateTime);
