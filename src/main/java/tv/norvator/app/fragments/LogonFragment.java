@@ -437,6 +437,8 @@ public class LogonFragment extends SherlockDialogFragment implements LogonCallba
                         mMsg.setTextColor(Color.RED);
                         mMsg.setText(getActivity().getString(R.string.network_no_connection_title));
                         setVisibleGuiElements(true);
+                        showLoading(false);
+                        blockWindow(false);
                     } else if (e.getClass() == BadCodeException.class) {
                         onNotLoggedInException();
                     }
@@ -461,6 +463,8 @@ public class LogonFragment extends SherlockDialogFragment implements LogonCallba
                         mMsg.setTextColor(Color.RED);
                         mMsg.setText(getActivity().getString(R.string.network_no_connection_title));
                         setVisibleGuiElements(true);
+                        showLoading(false);
+                        blockWindow(false);
                         // Only manual logon falls back to mLastPairedDemoMode after a network
                         // failure.
                         if (mAutoLogon == false) SharedPreferencesHelper.setPairMode(ctx, mLastPairedDemoMode);
@@ -705,9 +709,11 @@ public class LogonFragment extends SherlockDialogFragment implements LogonCallba
                         SystemHelper.getDeviceId(getActivity()), mOldSerial, mSecret);
             } catch (NetworkUnavailableException e) {
                 e.printStackTrace();
+                onPairingResult(e, null);
                 return response;
             } catch (NotLoggedInException e) {
                 e.printStackTrace();
+                onNotLoggedInException();
                 return response;
             } catch (final TooManyDevicesException e) {
                 // This runs on the background thread, so the fresh device list carried in the
@@ -741,8 +747,8 @@ public class LogonFragment extends SherlockDialogFragment implements LogonCallba
                 e.printStackTrace();
             }
             // "ok" is returned even after a JSON parse failure, so the post-execute step still
-            // shows the device list again. The null returned from the exception branches leaves
-            // the UI as it is.
+            // shows the device list again. The exception branches return null after showing their
+            // error.
             return "ok";
         }
 
