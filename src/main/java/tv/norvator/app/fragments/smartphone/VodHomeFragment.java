@@ -85,6 +85,7 @@ public class VodHomeFragment extends SherlockFragment implements LoaderManager.L
 
         mViewPager = (ViewPager) view.findViewById(R.id.recommendationList);
         mRecommendList = new ArrayList<VodAqMovie>();
+        mIsMoviesLoaded = false;
         mRecomAdapter = new RecommendationAdapter(getActivity(), mRecommendList, mAQuery, null, null, this);
         mViewPager.setAdapter(mRecomAdapter);
 
@@ -177,7 +178,6 @@ public class VodHomeFragment extends SherlockFragment implements LoaderManager.L
                             cursor.getString(cursor.getColumnIndex("vodIconUrl")));
                     mRecommendList.add(aqMovie);
                 }
-                cursor.close();
                 mRecomAdapter.notifyDataSetChanged();
             }
         }
