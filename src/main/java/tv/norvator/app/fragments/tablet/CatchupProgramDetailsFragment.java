@@ -67,6 +67,7 @@ public class CatchupProgramDetailsFragment extends SherlockFragment implements L
 	private CatchupEpisodesAdapter mEpisodesAdapter;
 	protected SafeAsyncTaskManager<String> mTaskManager;
 	private ImageBroadcastReceiver mImageReceiver;
+	protected boolean mRefreshFromObserver;
 
 	protected SimpleDateFormat mDateFormat = new SimpleDateFormat("EEE d MMMM");
 	protected ShareActionProvider mShareActionProvider;
@@ -262,10 +263,10 @@ public class CatchupProgramDetailsFragment extends SherlockFragment implements L
 					{
 					isSerial = true;
 					}
-				else { isSerial = false; }
+				else { isSerial = false; mSeriesId = -1; }
 				}
 			
-			c.close();
+			if (c!=null) c.close();
 			}
 
 		View visibleView;
@@ -296,12 +297,15 @@ public class CatchupProgramDetailsFragment extends SherlockFragment implements L
 	            c = getSherlockActivity().getContentResolver().query(CatchupDataAccess.CONTENT_PROGRAMS_URI, null, "seriesId =? ", new String[] { "" + mSeriesId }, null);
 				}
 
-			// Requests this series' programs every time initView runs. Rows written to the
-			// programs table reach the screen through the loader and mDetailsDataObserver.
-			Intent i = new Intent(getSherlockActivity(), DataDownloaderService.class);
-			i.putExtra("getCatchupProgramForSeries", true);
-			i.putExtra("DATA", mSeriesId);
-			getSherlockActivity().startService(i);
+			// Requests this series' programs unless initView runs for a programs table change. Rows
+			// written to the programs table reach the screen through the loader and mDetailsDataObserver.
+			if (!mRefreshFromObserver)
+				{
+				Intent i = new Intent(getSherlockActivity(), DataDownloaderService.class);
+				i.putExtra("getCatchupProgramForSeries", true);
+				i.putExtra("DATA", mSeriesId);
+				getSherlockActivity().startService(i);
+				}
 
 			if (c!=null && c.getCount() > 0) 
 				{
@@ -512,7 +516,12 @@ public class CatchupProgramDetailsFragment extends SherlockFragment implements L
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			initView();
+			if(mProgramId != null || mSeriesId > -1)
+				{
+				mRefreshFromObserver = true;
+				initView();
+				mRefreshFromObserver = false;
+				}
 		}
 	};
 
