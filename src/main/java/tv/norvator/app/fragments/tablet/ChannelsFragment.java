@@ -158,7 +158,7 @@ public class ChannelsFragment extends AbstractChannelsFragment {
 
 				mIsFirstChannelsLoaded = true;
 
-				if (mChannelsAdapter.getCount() >= 0 && mChannelNameForPrograms != null){
+				if (mChannelsAdapter.getCount() > 0 && mChannelNameForPrograms != null){
 				    // A negative position means the name is not in the adapter; row 0 is used
 				    // instead.
 				    int position = mChannelsAdapter.getPositionForChannel(mChannelNameForPrograms);
