@@ -23,6 +23,7 @@ import com.androidquery.AQuery;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 
 import tr.ixvoza.app.R;
 
@@ -242,6 +243,7 @@ public class RecommendationsFragment extends SherlockFragment {
 	 * updateView shows blank text rather than null.
 	 */
 	protected void convertCursorToProgram(Cursor c) {
+		Arrays.fill(mRecommendedPrograms, null);
 		for (int i = 0; i < c.getCount() && i < 3; i++) {
 			c.moveToPosition(i);
 			Program p = new Program();
