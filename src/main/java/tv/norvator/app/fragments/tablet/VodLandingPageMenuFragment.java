@@ -138,6 +138,7 @@ public class VodLandingPageMenuFragment extends SherlockFragment {
 				if(view != null){
 					VodCategoriesAdapter.ViewHolder vh = (VodCategoriesAdapter.ViewHolder)view.getTag();
 					VodDataHelper.startDownloadMovies4Feed(getSherlockActivity(), false,vh.mCategoryGenre);
+					loadMovie = false;
 					
 					mCategoriesAdapter.setSelectedIndex(position);
 				}
@@ -195,10 +196,12 @@ public class VodLandingPageMenuFragment extends SherlockFragment {
 	}
 
 	public void updateCategoriesList(){
-		// Runs on the calling thread. The replaced cursor is returned by swapCursor, not closed.
+		// Runs on the calling thread. The replaced cursor returned by swapCursor is closed.
 		Cursor c = getSherlockActivity().getContentResolver().query(VodContentProvider.CONTENT_VOD_CATEGORIES_URI, null, null, null, null);
 		Log.d(getClass().getSimpleName(), "Categories: " + c.getCount());
-		mCategoriesAdapter.swapCursor(c);
+		Cursor oldCategories = mCategoriesAdapter.swapCursor(c);
+		if(oldCategories != null)
+			oldCategories.close();
 		
 		
 		// A child count below 1 means no feed rows are laid out yet.
@@ -208,7 +211,9 @@ public class VodLandingPageMenuFragment extends SherlockFragment {
 	
 	public void updateFeedsList(){
 		Cursor c = getSherlockActivity().getContentResolver().query(VodContentProvider.CONTENT_VOD_FEEDS_URI, null, null, null, null);
-		mFeedsAdapter.swapCursor(c);
+		Cursor oldFeeds = mFeedsAdapter.swapCursor(c);
+		if(oldFeeds != null)
+			oldFeeds.close();
 		final String id;
 		// The first feed's movies are requested 500 ms later. getSherlockActivity() is read when
 		// the runnable runs, not now.
