@@ -201,6 +201,7 @@ public class HomeLandingFragment extends SherlockFragment implements LoaderManag
 				mNewestMoviesIds[i] = "";
 			}
 		}
+		cur.close();
 	}
 
 	private void updateVodFavoritesOnDB(String newVodId, boolean isFav, String newVodTitle) {
@@ -305,7 +306,7 @@ public class HomeLandingFragment extends SherlockFragment implements LoaderManag
             liveTvView.setProgramFinishListener(new ProgramFinishListener() {
                 @Override
                 public void onProgramFinished(long channelId, String locId) {
-                    getSherlockActivity().getSupportLoaderManager().initLoader(LOADER_PROGRAMS, null, HomeLandingFragment.this);
+                    loadPrograms();
                 }
             });
             // play this channel on click
@@ -368,6 +369,8 @@ public class HomeLandingFragment extends SherlockFragment implements LoaderManag
                 }
             }
             updateLiveTv(c);
+        } else {
+            c.close();
         }
     }
 
