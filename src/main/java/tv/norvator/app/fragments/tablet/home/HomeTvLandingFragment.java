@@ -134,6 +134,7 @@ public class HomeTvLandingFragment extends SherlockFragment implements LoaderMan
 				
 				@Override
 				public void onProgramFinished(long channelId, String locationId) {
+					getSherlockActivity().getSupportLoaderManager().destroyLoader(ID_LOADER_PROGRAMS);
 					getSherlockActivity().getSupportLoaderManager().initLoader(ID_LOADER_PROGRAMS, null, HomeTvLandingFragment.this);
 					
 				}
