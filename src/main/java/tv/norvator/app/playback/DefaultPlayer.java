@@ -64,9 +64,9 @@ public class DefaultPlayer extends Player {
         super.onPause();
         if (mWebView != null) {
             pauseWebView();
-            // removeAllViews clears every child of that parent, not only the web view.
+            // Only the web view is detached from its parent; other children stay.
             if (mWebView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) mWebView.getParent()).removeAllViews();
+                ((ViewGroup) mWebView.getParent()).removeView(mWebView);
             }
             mWebView.destroy();
         }
@@ -128,7 +128,9 @@ public class DefaultPlayer extends Player {
                 });
 
                 Log.d("DefaultPlayer", "Duration available: " + mp.getDuration());
-                mNavListener.durationAvailable(mp.getDuration());
+                if (mNavListener != null) {
+                    mNavListener.durationAvailable(mp.getDuration());
+                }
                 showLoading(false);
 
                 // start video
