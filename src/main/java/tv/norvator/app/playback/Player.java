@@ -373,8 +373,9 @@ public abstract class Player extends RelativeLayout {
 
     @SuppressLint("NewApi")
     public void playChannel(long stationId) {
-        // Zapping stays blocked from here until onPlaybackReallyStarted, a blackout, or a failed
-        // URL fetch sets mCanZap back to true. This stops a second swipe from starting another
+        // Zapping stays blocked from here until onPlaybackReallyStarted, a blackout, a missing
+        // subscription, or a failed URL fetch sets mCanZap back to true. This stops a second
+        // swipe from starting another
         // load while this one is in flight.
         mCanZap = false;
         removeCallbacks(mHideNav);
@@ -487,6 +488,7 @@ public abstract class Player extends RelativeLayout {
                         } else if ("tv-norvator-app-NOT_SUBSCRIBED".equals(error)) {
                             //not subscribed
                             showBuyOfferDialog(channelName);
+                            mCanZap = true;
                         } else if (result != null) {
                             // The end event for the previous session is sent only when a zap or
                             // strip click flagged it. It has to go out before stopPlayback so it
@@ -1652,6 +1654,8 @@ public abstract class Player extends RelativeLayout {
 
     private void redirectToMyAccountPage(final Context ctx, final Intent intent) {
         new AsyncTask<Void, Void, Void>() {
+            private boolean mFailed;
+
             @Override
             protected Void doInBackground(Void... params) {
                 WebServiceRequest request = new WebServiceRequest("capi.aspx", ctx);
@@ -1663,8 +1667,10 @@ public abstract class Player extends RelativeLayout {
                     String response = request.execute();
                     setUrl(response);
                 } catch (NotLoggedInException e) {
+                    mFailed = true;
                     e.printStackTrace();
                 } catch (NetworkUnavailableException e) {
+                    mFailed = true;
                     e.printStackTrace();
                 }
                 return null;
@@ -1672,8 +1678,10 @@ public abstract class Player extends RelativeLayout {
 
             @Override
             protected void onPostExecute(Void result) {
-                // Built from whatever token and base URL setUrl stored. If the request or parsing
-                // failed, the fields keep their previous values.
+                if (mFailed)
+                    return;
+                // Built from whatever token and base URL setUrl stored. If the request failed, no
+                // page is opened; if parsing failed, the fields keep their previous values.
                 String url = mBaseUrl + "Subscription/Index?token=" + mToken;
                 intent.putExtra("webPageUrl", url);
                 ctx.startActivity(intent);
