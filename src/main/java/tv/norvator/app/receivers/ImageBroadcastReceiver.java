@@ -32,6 +32,13 @@ public class ImageBroadcastReceiver extends BroadcastReceiver {
 			try {
 				BitmapFactory.Options bOpts = new BitmapFactory.Options();
 				bOpts.inJustDecodeBounds = true;
+				FileInputStream boundsFis = context.openFileInput(Utils.removeSpecialCharactersFromUrl(intent.getExtras().getString("imageUrl")));
+				BitmapFactory.decodeStream(boundsFis, null, bOpts);
+				try {
+					boundsFis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				bOpts.inSampleSize = (float)bOpts.outWidth / 160.f > (float)bOpts.outHeight / 120.f?(int)((float)bOpts.outWidth / 160.f):(int)((float)bOpts.outHeight / 120.f);
 				bOpts.inJustDecodeBounds = false;
 				// The file name comes from the "imageUrl" extra via
