@@ -1,12 +1,14 @@
 package tv.norvator.app.receivers;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 
@@ -30,6 +32,8 @@ public class MessageReceiver extends BroadcastReceiver {
 	 * volatile because setNotification may run on a different thread from onReceive.
 	 */
 	private static volatile boolean sNotify = true;
+
+	private static final String CHANNEL_ID = "messages";
 	
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
@@ -72,13 +76,27 @@ public class MessageReceiver extends BroadcastReceiver {
 		String msgText = message.getText() == null ? context.getString(R.string.imc_def_msg) : message.getText(); 
 
 		msgText = msgText + " ";
-		Notification n = new Notification(tr.ixvoza.app.R.drawable.home_icon, msgText+message.toString(), System.currentTimeMillis());
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.inbox),
+					NotificationManager.IMPORTANCE_DEFAULT));
+			builder = new Notification.Builder(context, CHANNEL_ID);
+		} else {
+			builder = new Notification.Builder(context);
+		}
+		Notification n = builder
+				.setSmallIcon(tr.ixvoza.app.R.drawable.home_icon)
+				.setTicker(msgText+message.toString())
+				.setWhen(System.currentTimeMillis())
+				.setContentTitle(message.getSender())
+				.setContentText(msgText + message.toString())
+				.setContentIntent(startIntent)
+				.getNotification();
 
 		
 		n.defaults = Notification.DEFAULT_ALL;
 		n.contentIntent = startIntent;
 		n.tickerText = msgText + message.toString();
-		n.setLatestEventInfo(context, message.getSender(), msgText + message.toString(), startIntent);
 		n.defaults = Notification.DEFAULT_ALL;
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
 		
