@@ -124,6 +124,8 @@ public class DataChangeHandler extends DataDownloaderHandler {
         SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String prefDataGen = settings.getString(PREFS_VAR_NAME, null);
         JSONObject oldDataG = null;
+        if(prefDataGen == null)
+            return -1;
 
         try{
             oldDataG = new JSONObject(prefDataGen);
