@@ -57,8 +57,9 @@ public class ImageFromWebHandler extends DataDownloaderHandler {
     }
 
     /**
-     * A null bitmap does nothing. The URL leaves the in-progress set only after a successful
-     * write, but the broadcast goes out even when the write throws.
+     * A null bitmap does nothing. The URL leaves the in-progress set after a successful write
+     * (loadImageFromWeb also clears it when the attempt ends), and the broadcast goes out even
+     * when the write throws.
      */
     private void saveImageToCache(String url, Bitmap bitmap) {
         if (bitmap != null) {
@@ -133,7 +134,7 @@ public class ImageFromWebHandler extends DataDownloaderHandler {
                     Log.w(this.getClass().getSimpleName(), "Image not found locally for " + url);
                 }
 
-                // Marked before the request and cleared only by a successful save.
+                // Marked before the request and cleared once this attempt ends.
                 DataDownloaderService.mUrlToDownload.add(url);
 
                 handleInputStreamForUrl(url, new InputStreamHandler() {
@@ -210,6 +211,7 @@ public class ImageFromWebHandler extends DataDownloaderHandler {
                 if (mBitmap != null) {
                     saveImageToCache(url, mBitmap);
                 }
+                DataDownloaderService.mUrlToDownload.remove(url);
             }
         }
 
