@@ -40,7 +40,7 @@ public class ChannelsListHandler extends DataDownloaderHandler {
 	 */
 	private void loadChannels() {
 		
-		DataDownloaderService.mLoadingChannels = true;
+		DataDownloaderService.mLoadingChannels = !DataDownloaderService.mIsChannelsLoaded;
 		
 		if (!DataDownloaderService.mIsChannelsLoaded) {
 			
