@@ -68,6 +68,8 @@ public class ProgramsForChannelsHandler extends DataDownloaderHandler {
 			channels.add(channelsId[i]);
 		}
 		
+		if (startTime == -1) startTime = Utils.getStartTimeForProgramList(new Date().getTime());
+		
 		// A channel is dropped when its request history already holds this startTime.
 		List<String> channelsToRemove = new ArrayList<String>();
 		for (int i = 0; i < channelsId.length; i++) {
@@ -82,9 +84,8 @@ public class ProgramsForChannelsHandler extends DataDownloaderHandler {
 		
 		sendLoadingBroadcast(true, LoadingReceiver.REASON_LOAD_PROGRAM);
 		
-		// A start of -1 becomes Utils.getStartTimeForProgramList(now). An end of -1 becomes start
-		// + 86,400,000 ms (24 hours).
-		if (startTime == -1) startTime = Utils.getStartTimeForProgramList(new Date().getTime());
+		// A start of -1 became Utils.getStartTimeForProgramList(now) above. An end of -1 becomes
+		// start + 86,400,000 ms (24 hours).
 		if (endTime == -1) endTime = startTime + 1000 * 60 * 60 * 24;			
 		
 		// Channels are recorded as requested before the request is sent, so a failed request is
@@ -120,6 +121,8 @@ public class ProgramsForChannelsHandler extends DataDownloaderHandler {
 		// Nothing to request (all requested once)
 		if (sb.length() == 0){
 			Log.e(getClass().getSimpleName(), "Called getPrograms for no channels");
+			DataDownloaderService.mProgramsLoading--;
+			if (DataDownloaderService.mProgramsLoading < 0) DataDownloaderService.mProgramsLoading = 0;
 			sendLoadingBroadcast(false, LoadingReceiver.REASON_LOAD_PROGRAM);
 			return;
 		}
