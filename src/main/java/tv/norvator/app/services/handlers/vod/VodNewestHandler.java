@@ -71,13 +71,12 @@ public class VodNewestHandler extends DataDownloaderHandler {
                 value.put("vodId", program.getString("id"));
                 value.put("vodIconUrl", program.optString("poster"));
                 value.put("vodTitle", program.getString("title"));
-                // getString makes "deals" mandatory here. A missing value throws and aborts the
-                // batch, even though the optString check below would tolerate it. false gives the
-                // current price; true gives the regular price stored below.
-                value.put("vodPrice", VodUtils.getPriceFromDeals(program.getString("deals"), false));
+                // optString makes "deals" optional here; a missing value is passed on as an empty
+                // string. false gives the current price; true gives the regular price stored below.
+                value.put("vodPrice", VodUtils.getPriceFromDeals(program.optString("deals"), false));
                 value.put("vodYear", program.optLong("year"));
                 value.put("vodDuration", program.optLong("duration"));
-                value.put("vodRegularPrice", VodUtils.getPriceFromDeals(program.getString("deals"), true));
+                value.put("vodRegularPrice", VodUtils.getPriceFromDeals(program.optString("deals"), true));
                 values[i] = value;
 
                 String deals = program.optString("deals");
