@@ -25,8 +25,8 @@ public class ScalableVideoView extends VideoView {
     }
 
     /**
-     * Reschedules itself every time; only stopPlayback removes it, and each start call adds
-     * another loop.
+     * Reschedules itself every time; stopPlayback removes it, and each start call replaces any
+     * running loop.
      */
     private final Runnable mProgressChangedRunnable = new Runnable() {
         @Override
@@ -86,6 +86,7 @@ public class ScalableVideoView extends VideoView {
     @Override
     public void start() {
         super.start();
+        removeCallbacks(mProgressChangedRunnable);
         postDelayed(mProgressChangedRunnable, DELAY);
     }
 
