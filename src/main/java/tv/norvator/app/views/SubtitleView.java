@@ -124,6 +124,10 @@ public class SubtitleView extends FrameLayout {
                 // Reference comparison: because the ticker asks every 500 ms, the same line would
                 // otherwise be queued and scheduled again on each tick.
                 if (nextInQueue != nextSub) {
+                    if (nextInQueue != null && nextSub.startTime < nextInQueue.startTime) {
+                        mLines.clear();
+                        mHandler.removeCallbacks(mUpdater);
+                    }
                     mLines.add(nextSub);
 
                     if (nextSub != null) {
