@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.CursorAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -150,8 +149,8 @@ public class ProgramsGrid extends SherlockFragment implements LoaderManager.Load
 	private BroadcastReceiver mNetworkReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Rebinding re-evaluates Channel.shouldEnableChannel for every cell. Registered with
-			// LocalBroadcastManager, so only broadcasts sent inside the app arrive here.
+			// Rebinding re-evaluates Channel.shouldEnableChannel for every cell. Registered with the
+			// activity, so the system's connectivity broadcasts arrive here.
 			mAdapter.notifyDataSetChanged();
 		}
 	};
@@ -264,14 +263,14 @@ public class ProgramsGrid extends SherlockFragment implements LoaderManager.Load
 		getSherlockActivity().getContentResolver().registerContentObserver(EpgDataAccess.CONTENT_CHANNELS_FAV_URI, true,
 				mChannelFavObserver);
 
-		LocalBroadcastManager.getInstance(getSherlockActivity()).registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		getSherlockActivity().registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 
-		LocalBroadcastManager.getInstance(getSherlockActivity()).unregisterReceiver(mNetworkReceiver);
+		getSherlockActivity().unregisterReceiver(mNetworkReceiver);
 		getSherlockActivity().getContentResolver().unregisterContentObserver(mChannelFavObserver);
 	}
 
