@@ -138,6 +138,20 @@ public class LogonTest {
         assertEquals(0, prefs().getInt("kPairingMode", 3));
     }
 
+    @Test
+    public void tooManyDevicesListsEachByNameAndType() throws Exception {
+        openLogon();
+        logOn("bob", "bob2024");
+
+        final ListView devices = mDialog.findViewById(R.id.listDevices);
+        waitFor(() -> mDialog.findViewById(R.id.devicesListLayout).getVisibility() == View.VISIBLE
+                && devices.getAdapter().getCount() == 2);
+        shadowOf(devices).populateItems();
+        View row = devices.getChildAt(1);
+        assertEquals("Bob's phone", ((TextView) row.findViewById(R.id.textName)).getText().toString());
+        assertEquals("Android Phone", ((TextView) row.findViewById(R.id.textType)).getText().toString());
+    }
+
     private void openLogon() {
         mActivity = Robolectric.buildActivity(LogonActivity.class, new Intent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
