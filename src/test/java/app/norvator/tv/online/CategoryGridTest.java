@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -37,6 +38,16 @@ public class CategoryGridTest extends OnlineTestBase {
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         settle();
         assertEquals(java.util.Collections.singletonList("Music Hits"), names(grid));
+    }
+
+    @Test
+    public void aChannelCellShowsItsMenuButton() throws Exception {
+        CategoryActivity category = openGenre("Music");
+        final GridView grid = category.findViewById(R.id.watch_tv_gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        settle();
+        shadowOf(grid).populateItems();
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.menu_overflow).getVisibility());
     }
 
     @Test
