@@ -91,6 +91,7 @@ public class DmTokenManager {
 
             token = sToken;
         } catch (Exception e) {
+            Log.e(getClass().getSimpleName(), "Token download failed", e);
             token = null;
         }
         return token;
