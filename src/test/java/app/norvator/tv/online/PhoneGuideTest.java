@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,24 @@ public class PhoneGuideTest extends OnlineTestBase {
     }
 
     @Test
+    public void twoRemindersBothKeepTheirAlarm() throws Exception {
+        logOn("anna", "anna2024");
+        for (int i = 0; i < 2; i++) {
+            ProgramDetailsActivity pd = detailsOfProgramme(1, i);
+            settle();
+            assertTrue(shadowOf(pd).clickMenuItem(R.id.menu_reminder));
+            settle();
+        }
+        // the reminders list loads both reminders and sets an alarm for each programme
+        RemindersActivity reminders = open(RemindersActivity.class, new Intent());
+        final ListView list = reminders.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        waitFor(() -> shadowOf(alarms).getScheduledAlarms().stream().filter(a -> !shadowOf(a.operation).isCanceled())
+                .map(a -> shadowOf(a.operation).getSavedIntent().getStringExtra("programName")).distinct().count() == 2);
+    }
+
+    @Test
     public void yesterdaysProgrammePlaysAsReplay() throws Exception {
         logOn("anna", "anna2024");
         ProgramDetailsActivity pd = detailsOfTheFirstProgramme(-1);
@@ -97,6 +116,11 @@ public class PhoneGuideTest extends OnlineTestBase {
 
     /** Guide → the first channel → the day at that offset from today in the day strip → its first programme's details. */
     private ProgramDetailsActivity detailsOfTheFirstProgramme(int dayOffset) throws InterruptedException {
+        return detailsOfProgramme(dayOffset, 0);
+    }
+
+    /** As above, the details of that day's programme at the given position. */
+    private ProgramDetailsActivity detailsOfProgramme(int dayOffset, int position) throws InterruptedException {
         ChannelsActivity guide = open(ChannelsActivity.class, new Intent());
         final ListView channels = guide.findViewById(R.id.listView);
         waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getCount() > 0);
@@ -112,7 +136,7 @@ public class PhoneGuideTest extends OnlineTestBase {
         final Object today = shows.getAdapter().getItem(0);
         dayButton(programs, dayOffset).performClick();
         waitFor(() -> shows.getAdapter().getCount() > 0 && shows.getAdapter().getItem(0) != today);
-        shadowOf(shows).performItemClick(0);
+        shadowOf(shows).performItemClick(position);
 
         Intent details = nextStarted(programs);
         assertEquals(ProgramDetailsActivity.class.getName(), details.getComponent().getClassName());
