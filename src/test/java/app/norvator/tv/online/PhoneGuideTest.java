@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,6 +29,7 @@ import app.norvator.tv.online.activities.smartphone.ProgramsActivity;
 import app.norvator.tv.online.activities.smartphone.RemindersActivity;
 import app.norvator.tv.online.ds.models.Channel;
 import app.norvator.tv.online.ds.models.Program;
+import app.norvator.tv.online.ds.receivers.NotificationReceiver;
 
 /**
  * Jobs O8 (phone guide: channels → the channel's day → programme details), O10 (details actions),
@@ -73,6 +77,18 @@ public class PhoneGuideTest extends OnlineTestBase {
         AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
         waitFor(() -> shadowOf(alarms).getScheduledAlarms().stream().filter(a -> !shadowOf(a.operation).isCanceled())
                 .map(a -> shadowOf(a.operation).getSavedIntent().getStringExtra("programName")).distinct().count() == 2);
+    }
+
+    @Test
+    public void twoRemindersAtTheSameTimeShowTwoNotifications() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the alarms of two programmes that start at the same time on two channels go off
+        for (String channel : new String[] {"Norva One", "Kids Zone"}) {
+            app.sendBroadcast(new Intent(app, NotificationReceiver.class).setPackage(app.getPackageName())
+                    .putExtra("channelName", channel).putExtra("programStartTime", 1765800000000L).putExtra("programName", "News"));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
     }
 
     @Test
