@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -90,9 +89,9 @@ public abstract class AbstractActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Only broadcasts sent through LocalBroadcastManager reach this receiver. It is registered
-		// while resumed and unregistered in onPause.
-		LocalBroadcastManager.getInstance(this).registerReceiver(
+		// The system's connectivity broadcasts reach this receiver. It is registered while resumed
+		// and unregistered in onPause.
+		registerReceiver(
 				mNetworkReceiver,
 				new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 
@@ -113,7 +112,7 @@ public abstract class AbstractActivity extends SherlockFragmentActivity {
 		intent.putExtra("request", 2);
 		startService(intent);
 		super.onPause();
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(
+		unregisterReceiver(
 				mNetworkReceiver);
 	}
 
