@@ -23,10 +23,10 @@ public class SearchActivity extends AbstractSearchActivity {
 		
 		mMenuFragment = new SearchMenuFragment();
 		getSupportFragmentManager().beginTransaction()
-				.add(R.id.menu_container, mMenuFragment)
+				.replace(R.id.menu_container, mMenuFragment)
 				.commit();
 		getSupportFragmentManager().beginTransaction()
-				.add(R.id.results_container, mResultsFragment)
+				.replace(R.id.results_container, mResultsFragment)
 				.commit();
 		// The search starts only after both fragment transactions are committed.
 		startSearch();
