@@ -23,7 +23,7 @@ public class CatchupDaysListActivity extends SherlockFragmentActivity {
 		setContentView(R.layout.one_fragment_layout);
 		
 		mDaysFragment = new CatchupDaysListFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mDaysFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mDaysFragment).commit();
 
 		initActionBar();
 	}
