@@ -23,7 +23,7 @@ public class CatchupGenresListActivity extends SherlockFragmentActivity {
 		setContentView(R.layout.one_fragment_layout);
 		
 		mGenresFragment = new CatchupGenresListFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mGenresFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mGenresFragment).commit();
 
 		initActionBar();
 	}
