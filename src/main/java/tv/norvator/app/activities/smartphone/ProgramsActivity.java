@@ -61,7 +61,7 @@ public class ProgramsActivity extends SherlockFragmentActivity {
         
         // Add fragment to container
         getSupportFragmentManager().beginTransaction()
-        .add(R.id.fragment_container, mProgramsListFragment).commit();
+        .replace(R.id.fragment_container, mProgramsListFragment).commit();
     }
 
     private void initActionBar() {
