@@ -19,7 +19,7 @@ public class SearchActivity extends AbstractSearchActivity {
 
         // mResultsFragment comes from the superclass. The search starts only after it is added, so
         // results have somewhere to go.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mResultsFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mResultsFragment).commit();
         StatisticsManager.getInstance(this).publishEvent(new AppDictionary("search"));
 
         startSearch();
