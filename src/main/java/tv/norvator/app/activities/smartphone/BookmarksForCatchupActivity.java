@@ -25,7 +25,7 @@ public class BookmarksForCatchupActivity extends SherlockFragmentActivity {
 		initActionBar();
 		
 		mBookmarksHostFragment = new BookmarksVodFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mBookmarksHostFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mBookmarksHostFragment).commit();
 	}
 
 	private void initActionBar() {
