@@ -38,7 +38,7 @@ public class ProgramDetailsActivity extends SherlockFragmentActivity {
 		} else {
 			mProgramDetailsFragment = new ProgramDetailsFragment();
 		}
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mProgramDetailsFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mProgramDetailsFragment).commit();
 		
 		if(channelName != null && startTime > -1){
 			// Called after commit, which runs later on the main thread, so the data is set before
