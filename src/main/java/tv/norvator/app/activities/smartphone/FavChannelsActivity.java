@@ -25,7 +25,7 @@ public class FavChannelsActivity extends SherlockFragmentActivity {
 		initActionBar();
 
 		mFavChannelsFragment = new FavChannelsFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFavChannelsFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mFavChannelsFragment).commit();
 	}
 
 	private void initActionBar() {
