@@ -25,7 +25,7 @@ public class RemindersActivity extends SherlockFragmentActivity {
         initActionBar();
         mRemindersFragment = new RemindersFragment();
         getSupportFragmentManager().beginTransaction()
-        .add(R.id.fragment_container, mRemindersFragment).commit();
+        .replace(R.id.fragment_container, mRemindersFragment).commit();
     }
 
     private void initActionBar() {
