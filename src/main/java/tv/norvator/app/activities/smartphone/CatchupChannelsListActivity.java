@@ -25,7 +25,7 @@ public class CatchupChannelsListActivity extends SherlockFragmentActivity {
 		setContentView(R.layout.one_fragment_layout);
 		
 		mChannelsFragment = new CatchupChannelsListFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mChannelsFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mChannelsFragment).commit();
 
 		initActionBar();
 	}
