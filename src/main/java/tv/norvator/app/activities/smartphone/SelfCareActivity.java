@@ -23,7 +23,7 @@ public class SelfCareActivity extends SherlockFragmentActivity {
         initActionBar();
         mSelfCareFragment = new SelfCareFragment();
         getSupportFragmentManager().beginTransaction()
-        .add(R.id.fragment_container, mSelfCareFragment).commit();
+        .replace(R.id.fragment_container, mSelfCareFragment).commit();
     }
 
     private void initActionBar() {
