@@ -23,7 +23,7 @@ public class RentalsActivity extends SherlockFragmentActivity {
         initActionBar();
         mRentalsFragment = new RentalsFragment();
         getSupportFragmentManager().beginTransaction()
-        .add(R.id.fragment_container, mRentalsFragment).commit();
+        .replace(R.id.fragment_container, mRentalsFragment).commit();
     }
 
     private void initActionBar() {
