@@ -22,7 +22,7 @@ public class AboutActivity extends SherlockFragmentActivity {
 		initActionBar();
 		
 		mAboutFragment = new AboutFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mAboutFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mAboutFragment).commit();
 		
 	}
 
