@@ -60,7 +60,7 @@ public class CatchupProgramsListActivity extends SherlockFragmentActivity {
 			}
 		}
 		
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mProgramsFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mProgramsFragment).commit();
 
 		// Must run after mType is set above, because the title is chosen from it.
 		initActionBar();
