@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static tv.norvator.app.activities.LogonActivityTest.logOnFromLogonActivity;
 import static tv.norvator.app.activities.SettingsTest.nextStarted;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 
 import org.junit.After;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import tr.ixvoza.app.R;
 import tv.norvator.app.NorvatorTestRunner;
@@ -69,6 +74,21 @@ public class NavigationTest {
         assertFalse("the first back only warns", watchTv.isFinishing());
         watchTv.onBackPressed();
         assertTrue(watchTv.isFinishing());
+    }
+
+    @Test
+    public void onAPhoneLosingTheNetworkShowsTheNetworkDialog() {
+        Intent home = logOnFromLogonActivity("anna", "anna2024");
+        WatchTvActivity watchTv = Robolectric.buildActivity(WatchTvActivity.class, home).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) watchTv.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        shadowOf(cm).setActiveNetworkInfo(null);
+        watchTv.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d != null && d.isShowing());
+        assertEquals(watchTv.getString(R.string.network_no_connection_title),
+                ((TextView) d.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
