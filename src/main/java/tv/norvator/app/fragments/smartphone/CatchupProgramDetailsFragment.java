@@ -60,15 +60,18 @@ public class CatchupProgramDetailsFragment extends
                     new String[]{mProgramId}, null);
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
-                // This overwrites mSeriesId with the stored value even when that value is 0.
+                // A stored value of 0 or below is a single program, kept as mSeriesId -1.
                 mSeriesId = c.getInt(c.getColumnIndex("seriesId"));
                 if (mSeriesId > 0) {
                     isSerial = true;
                 } else {
                     isSerial = false;
+                    mSeriesId = -1;
                 }
             }
-            c.close();
+            if (c != null) {
+                c.close();
+            }
         }
         View visibleView;
         // Exactly one of layoutSeries and layoutSingle is visible. visibleView scopes every later
@@ -98,12 +101,14 @@ public class CatchupProgramDetailsFragment extends
             }
 
             // The series download is requested on every initView, even when no local rows exist
-            // yet. The id is sent as an int.
-            Intent i = new Intent(getSherlockActivity(),
-                    DataDownloaderService.class);
-            i.putExtra("getCatchupProgramForSeries", true);
-            i.putExtra("DATA", mSeriesId);
-            getSherlockActivity().startService(i);
+            // yet, but not when initView runs for a programs table change. The id is sent as an int.
+            if (!mRefreshFromObserver) {
+                Intent i = new Intent(getSherlockActivity(),
+                        DataDownloaderService.class);
+                i.putExtra("getCatchupProgramForSeries", true);
+                i.putExtra("DATA", mSeriesId);
+                getSherlockActivity().startService(i);
+            }
 
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
