@@ -80,9 +80,9 @@ public class Vod4FeedsHandler extends DataDownloaderHandler {
 				value.put("vodTitle", program.getString("title"));
 				value.put("vodIconUrl", program.optString("poster"));
 				value.put("vodDuration", program.optInt("duration"));
-				// "deals" is required here; a movie without it throws and discards the batch.
-				long price = VodUtils.getPriceFromDeals(program.getString("deals"), false);
-                long regularPrice = VodUtils.getPriceFromDeals(program.getString("deals"), true);
+				// "deals" is optional here; a missing value is passed on as an empty string.
+				long price = VodUtils.getPriceFromDeals(program.optString("deals"), false);
+                long regularPrice = VodUtils.getPriceFromDeals(program.optString("deals"), true);
                 // Promo only when the price is strictly below the regular price: 299 against 399
                 // gives 1, equal prices give 0.
                 int isPromo = (price < regularPrice) ? 1 : 0;
