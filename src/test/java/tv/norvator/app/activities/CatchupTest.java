@@ -1,6 +1,7 @@
 package tv.norvator.app.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.norvator.app.activities.LogonActivityTest.logOnFromLogonActivity;
@@ -168,6 +169,22 @@ public class CatchupTest {
         Intent play = VodTest.played();
         assertEquals(4, play.getIntExtra("tr.ixvoza.app.playback.INTENT_EXTRA_MODE", -1));
         assertTrue(play.getStringExtra("tr.ixvoza.app.playback.CATCHUP_STREAM").contains("/media/replay/"));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void tabletSeriesDetailsLoadTheSeriesOnce() throws Exception {
+        logOnFromLogonActivity("anna", "anna2024");
+        CatchupTvActivity catchup = Robolectric.buildActivity(CatchupTvActivity.class).setup().get();
+        final GridView grid = (GridView) catchup.findViewById(R.id.gridView);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        shadowOf(grid).populateItems();
+        shadowOf(grid).performItemClick(0);
+        idle();
+        assertTrue(BackgroundDataTest.runDownloads().contains("getCatchupProgramForSeries"));
+        // the series' rows arrive in the programs table: the details show them without asking again
+        idle();
+        assertFalse(BackgroundDataTest.runDownloads().contains("getCatchupProgramForSeries"));
     }
 
     /** The row of a cursor list whose column holds the value, or -1. */
