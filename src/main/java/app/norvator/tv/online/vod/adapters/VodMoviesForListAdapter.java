@@ -97,13 +97,15 @@ public class VodMoviesForListAdapter extends AbstractVodMoviesAdapter {
 
 		final String iconUrl = mListModel.get(position).getPoster();
 
-		// No load starts for a null poster, so a recycled row keeps the previous image.
+		// A null poster cancels the row's earlier load and shows the default image instead.
 		if (iconUrl != null) {
 			int resId = ImageArtHelper.resIdMultimedia(false);
 			int defaultResId = resId;
 			int errorResId = defaultResId;
 
 			mImageLoadHelper.image(holder.vodImage).url(iconUrl).defaultResId(defaultResId).errorResId(errorResId).load(mCtx);
+		} else {
+			mImageLoadHelper.image(holder.vodImage).url(null).defaultResId(ImageArtHelper.resIdMultimedia(false)).load(mCtx);
 		}
 
 	}
