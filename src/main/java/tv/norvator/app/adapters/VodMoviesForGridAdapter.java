@@ -38,10 +38,12 @@ public class VodMoviesForGridAdapter extends AbstractVodMoviesAdapter {
 		vodTitle.setText(cursor.getString(cursor
 				.getColumnIndex("vodTitle")));
 
-		// Rows without an icon URL make no image request.
+		// Rows without an icon URL make no image request and show the default image.
 		if (iconUrl != null) {
 			mAQ.id(vodImage).image(iconUrl, true, true, 120,
 					R.drawable.default_multimedia_img60x80, null, -1);
+		} else {
+			mAQ.id(vodImage).image(R.drawable.default_multimedia_img60x80);
 		}
 	}
 
