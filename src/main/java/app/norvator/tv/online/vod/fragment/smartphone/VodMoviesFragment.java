@@ -128,8 +128,9 @@ public class VodMoviesFragment extends AbstractVodMoviesFragment {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						// mSelectedMovie is reused across long presses, so favourite and trailer
-						// state from the previous movie are reset first.
+						// Each long press gets a new selection object, because onPrepareActionMode
+						// points mSelectedMovie at the list's own movie.
+						mSelectedMovie = new VODMovie();
 						mSelectedMovie.setFav(false);
 						mSelectedMovie.getTrailerUrl().clear();
 						mSelectedMovie.setId(mListModel.get(position).getId());
@@ -246,7 +247,10 @@ public class VodMoviesFragment extends AbstractVodMoviesFragment {
 							return;
 						}
 						mSelectedMovie.addTrailerUrl(result.mUrl);
-
+						if (mActionMode != null)
+							mActionMode.getMenu()
+									.findItem(R.id.menu_watch_trailer)
+									.setVisible(true);
 					}
 
 					@Override
@@ -300,7 +304,7 @@ public class VodMoviesFragment extends AbstractVodMoviesFragment {
 			};
 			mShareActionProvider.setShareIntent(mShareIntent);
 			mShareActionProvider.setOnShareTargetSelectedListener(targetListener);
-			if (mListModel.size() < mSelectedItem) {
+			if (mSelectedItem >= 0 && mSelectedItem < mListModel.size()) {
 				mSelectedMovie = mListModel.get(mSelectedItem);
 				MenuItem trailerItem = menu.findItem(R.id.menu_watch_trailer);
 
@@ -425,8 +429,11 @@ public class VodMoviesFragment extends AbstractVodMoviesFragment {
 
 					@Override
 					public void onCompleted(Object results) {
-						// The fetched details replace the reused selection object outright.
-						mSelectedMovie = (VODMovie)results;
+						// The fetched details replace the selection object and keep the trailer URLs
+						// already added to it.
+						VODMovie details = (VODMovie)results;
+						details.getTrailerUrl().addAll(mSelectedMovie.getTrailerUrl());
+						mSelectedMovie = details;
 					}
 				});
 	}
