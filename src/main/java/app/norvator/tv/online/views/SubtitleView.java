@@ -105,6 +105,10 @@ public class SubtitleView extends FrameLayout {
 		    // New line, add to queue
 		    // TODO: update queued times when seeking or pause in streaming
 		    if (lastInQueue != closestLine) {
+			if (lastInQueue != null && closestLine.startTime < lastInQueue.startTime) {
+			    mLines.clear();
+			    mHandler.removeCallbacks(mUpdater);
+			}
 			mLines.add(closestLine);
 
 			if (closestLine != null) {
