@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.media.MediaPlayer;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -18,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.VideoView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +37,7 @@ import app.norvator.tv.online.ds.models.VODMovie;
 import app.norvator.tv.online.ds.providers.VodAqDataAccess;
 import app.norvator.tv.online.ds.transactions.SubtitlesTransaction;
 import app.norvator.tv.online.playback.SubtitleHandler;
+import app.norvator.tv.online.activities.FullScreenPlayer;
 import app.norvator.tv.online.activities.WebPageActivity;
 import app.norvator.tv.online.vod.RentController;
 import app.norvator.tv.online.vod.activities.smartphone.VodDetailsActivity2;
@@ -198,6 +202,28 @@ public class VodTest extends OnlineTestBase {
         play = waitForPlay();
         assertEquals("1002", play.getStringExtra("tr.ixvoza.app.playback.VOD_ID"));
         assertFalse(play.getBooleanExtra("app.norvator.tv.online.playback.vod.EXTRA_IS_TRAILER", false));
+    }
+
+    @Test
+    public void aFilmPlayedToItsEndClosesThePlayer() throws Exception {
+        logOn("anna", "anna2024");
+        final VodDetailsActivity2 details = details("1002", "Paper Moons");
+        details.findViewById(R.id.btnRent).performClick();
+        waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FullScreenPlayer player = LivePlaybackTest.openPlayer(nextStarted(RuntimeEnvironment.getApplication()));
+        waitFor(() -> LivePlaybackTest.playing(player) != null);
+        // the video reaches its end: its media player no longer plays
+        shadowOf(videoView(player.getWindow().getDecorView())).getOnCompletionListener().onCompletion(new MediaPlayer());
+        assertTrue(player.isFinishing());
+    }
+
+    private static VideoView videoView(View v) {
+        if (v instanceof VideoView) return (VideoView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            VideoView found = videoView(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
