@@ -115,6 +115,22 @@ public class VodTest extends OnlineTestBase {
         });
     }
 
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-mdpi")
+    public void onATabletAnotherOwnerShowsOnlyItsOwnMenu() throws Exception {
+        VodLandingPageActivity landing = ownersMenu(0);
+        // back to the owners list, then the second owner: its menu takes the first one's place
+        landing.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView[] owners = new ListView[1];
+        waitFor(() -> (owners[0] = landing.findViewById(R.id.ownersGrid)) != null && owners[0].isShown()
+                && owners[0].getAdapter() != null && owners[0].getAdapter().getCount() == 3);
+        shadowOf(owners[0]).populateItems();
+        owners[0].getChildAt(1).findViewById(R.id.seeAllBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) landing.findViewById(R.id.menu_container)).getChildCount());
+    }
+
     /** The tablet's VOD landing page after logging on; the owner's "see all" opens its menu of two entries. */
     private VodLandingPageActivity ownersMenu(int owner) throws Exception {
         logOn("anna", "anna2024");
