@@ -494,6 +494,8 @@ public abstract class AbstractVodDetailsFragment extends SherlockFragment {
 
     private void redirectToMyAccountPage(final Context ctx, final Intent intent) {
         mTaskManagerVoid.execute(new SafeAsyncTaskManager.SafeAsyncTask<Void, Void, Void>(getClass()) {
+            private boolean mFailed;
+
             @Override
             protected void onSafePreExecute() {
             }
@@ -511,8 +513,10 @@ public abstract class AbstractVodDetailsFragment extends SherlockFragment {
                     String response = serviceRequest.execute();
                     setUrl(response);
                 } catch (NotLoggedInException e) {
+                    mFailed = true;
                     e.printStackTrace();
                 } catch (NetworkUnavailableException e) {
+                    mFailed = true;
                     e.printStackTrace();
                 }
 
@@ -526,7 +530,10 @@ public abstract class AbstractVodDetailsFragment extends SherlockFragment {
 
             @Override
             protected void onSafePostExecute(Void aVoid) {
-                // Built from mBaseUrl and mToken, whatever values they hold at this point.
+                if (mFailed)
+                    return;
+                // Built from mBaseUrl and mToken, whatever values they hold at this point; a failed
+                // request opens no page.
                 String url = mBaseUrl + "Subscription/Index?token=" + mToken;
                 intent.putExtra("webPageUrl", url);
                 ctx.startActivity(intent);
