@@ -204,10 +204,14 @@ public class FavoritesFragment extends ChannelPlaybackFragment {
             @Override
             public void onError(final int code, final String error) {
                 stopLoadingIndicator();
-                // Only code 7000 still opens the channel. Any other error just stops the
-                // indicator.
+                // Only code 7000 still opens the channel. Any other error shows the server
+                // message.
                 if(code == 7000){
                     openChannel(channel, null);
+                } else {
+                    final PopupDialogBuilder dialog = new PopupDialogBuilder(getActivity(), this);
+                    dialog.setupWithMessageRes(PopupDialogBuilder.DialogType.Single, R.string.error, error);
+                    dialog.show();
                 }
             }
 
