@@ -1,6 +1,7 @@
 package tr.ixvoza.app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static tr.ixvoza.app.fragments.MainScreen.*;
 
 import android.content.Intent;
@@ -55,5 +56,15 @@ public class FAQFragmentTest {
         Intent chat = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertEquals("http://chat.example/support", chat.getDataString());
+    }
+
+    @Test
+    public void eachSectionShowsItsTitleAboveItsFirstQuestion() throws Exception {
+        MainScreen app = start("905322222222");
+        app.menu("Sıkça Sorulan Sorular");
+        FAQFragment faq = app.waitForContent(FAQFragment.class);
+        ExpandableListView list = faq.getView().findViewById(R.id.faq_expandable_list_view);
+        assertTrue(waitForText(list, "Üyelik").isShown());
+        assertTrue(waitForText(list, "İzleme").isShown());
     }
 }
