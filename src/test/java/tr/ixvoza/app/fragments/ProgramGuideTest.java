@@ -2,6 +2,7 @@ package tr.ixvoza.app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
@@ -114,6 +115,27 @@ public class ProgramGuideTest {
         assertEquals(View.GONE, notRecordable.getView().findViewById(R.id.linear_layout_program_remind).getVisibility());
     }
 
+    /** T19: a tapped recommendation opens in the same screen with its own recommendations. */
+    @Test
+    public void aRecommendedProgrammeShowsItsOwnRecommendations() throws Exception {
+        MainScreen screen = MainScreen.start("905321111111");
+        // the news of the general channel: the news channel's coming programmes share its genre
+        JSONArray guide = guide(screen, 1);
+        JSONObject news = null;
+        for (int i = 0; news == null && i < guide.length(); i++) {
+            news = "Ana Haber".equals(guide.getJSONObject(i).getString("Title")) ? guide.getJSONObject(i) : null;
+        }
+        ProgramFragment detail = openProgramme(screen, 1, news);
+        RecyclerView recommended = detail.getView().findViewById(R.id.recycler_view_program);
+        JSONObject next = recommendations(screen, news).getJSONObject(0);
+        screen.waitFor(() -> recommended.getAdapter() != null && MainScreen.row(recommended, next.optString("Title")) != null);
+        MainScreen.row(recommended, next.getString("Title")).performClick();
+        screen.waitFor(() -> next.optString("Title").equals(text(detail.getView(), R.id.text_view_program_title)));
+        MainScreen.requestsAnswered();
+        assertEquals(recommendations(screen, next).length(), recommended.getAdapter().getItemCount());
+        assertNull(MainScreen.row(recommended, next.getString("Title")));
+    }
+
     /** T27: the daily suggestions, a tap opens the programme; the weekly ones page through the days. */
     @Test
     public void suggestedProgrammesDailyAndWeekly() throws Exception {
@@ -150,6 +172,12 @@ public class ProgramGuideTest {
     static JSONArray guide(MainScreen screen, int channelId) throws Exception {
         return screen.api("Epg/ProgramList", new JSONObject().put("ChannelId", channelId).put("DeviceType", 1).put("TimeInterval", 3))
                 .getJSONObject("Data").getJSONArray("EpgDataList");
+    }
+
+    /** The programmes the detail of this one recommends. */
+    static JSONArray recommendations(MainScreen screen, JSONObject programme) throws Exception {
+        return screen.api("Epg/ProgramDetail", new JSONObject().put("ProgramId", programme.getString("ProgramId")).put("DeviceType", 1))
+                .getJSONObject("Data").getJSONArray("RecommendatedPrograms");
     }
 
     /** A programme of the channel that starts in the next hours (+1) or started in the last hours and has ended (-1). */
