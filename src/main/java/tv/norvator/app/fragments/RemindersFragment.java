@@ -123,6 +123,9 @@ public class RemindersFragment extends SherlockFragment implements
 
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+                if (mActionMode != null) {
+                    mActionMode.finish();
+                }
                 mRemindedLookId = ((RemindersAdapter.ViewHolder) view.getTag()).mReminderLookId;
                 mChannelName = ((RemindersAdapter.ViewHolder) view.getTag()).mChannelName;
                 mProgramLocId = ((RemindersAdapter.ViewHolder) view.getTag()).mProgramLocId;
