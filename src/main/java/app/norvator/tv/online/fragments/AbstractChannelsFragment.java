@@ -197,8 +197,9 @@ public abstract class AbstractChannelsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // The receiver is registered only between onResume and onPause, so broadcasts sent while
-        // paused are not received.
+        // paused are not received; the favourites are fetched again instead.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mFavChangedReceiver, EpgAqDataAccess.getFavChannelFilter());
+        EpgAqDataAccess.updateFavorites(getActivity(), null, false, mOnFavListener);
         mBanner.startLoadAd(AdZoneIdTransaction.AdType.EPG);
 
     }
