@@ -39,6 +39,13 @@ public class StartScreenTest extends OnlineTestBase {
     }
 
     @Test
+    public void anAppLinkEndingAtTheChannelOpensLiveTv() throws Exception {
+        Intent next = startedBy(link("live/channel"));
+        assertEquals(WatchTvActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(-1, next.getLongExtra("langStationId", -1));
+    }
+
+    @Test
     public void anAppLinkToAFilmOpensItsDetailsWithItsOwner() throws Exception {
         Intent next = startedBy(link("video-on-demand/id/1002"));
         assertEquals(VodDetailsActivity2.class.getName(), next.getComponent().getClassName());
