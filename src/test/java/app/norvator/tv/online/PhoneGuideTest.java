@@ -16,6 +16,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ActionMode;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +34,8 @@ import app.norvator.tv.online.activities.smartphone.RemindersActivity;
 import app.norvator.tv.online.ds.models.Channel;
 import app.norvator.tv.online.ds.models.Program;
 import app.norvator.tv.online.ds.receivers.NotificationReceiver;
+import app.norvator.tv.online.ds.models.Reminder;
+import app.norvator.tv.online.fragments.RemindersFragment;
 
 /**
  * Jobs O8 (phone guide: channels → the channel's day → programme details), O10 (details actions),
@@ -89,6 +95,29 @@ public class PhoneGuideTest extends OnlineTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+    }
+
+    @Test
+    public void aReminderLongPressedTwiceIsStillRemoved() throws Exception {
+        logOn("anna", "anna2024");
+        ProgramDetailsActivity pd = detailsOfTheFirstProgramme(1);
+        settle();
+        assertTrue(shadowOf(pd).clickMenuItem(R.id.menu_reminder));
+        RemindersActivity reminders = open(RemindersActivity.class, new Intent());
+        final ListView list = reminders.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                && ((Reminder) list.getAdapter().getItem(0)).getProgram() != null);
+        shadowOf(list).populateItems();
+
+        // a long press, and another while its actions are still open: "remove" acts on the reminder
+        list.getChildAt(0).performLongClick();
+        list.getChildAt(0).performLongClick();
+        Field mode = RemindersFragment.class.getDeclaredField("mActionMode");
+        mode.setAccessible(true);
+        ((ActionMode) mode.get(reminders.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RemindersFragment).findFirst().get())).getMenu()
+                .performIdentifierAction(R.id.menu_reminder, 0);
+        waitFor(() -> list.getAdapter().getCount() == 0);
     }
 
     @Test
