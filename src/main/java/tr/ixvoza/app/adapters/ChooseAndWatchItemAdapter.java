@@ -57,7 +57,7 @@ public class ChooseAndWatchItemAdapter extends RecyclerView.Adapter<ChooseAndWat
             public void onClick(View v) {
                 // Qualified with the outer instance so that it reads the parent-row field at click
                 // time rather than the bind parameter with the same name.
-                if (clickListener != null)
+                if (clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     clickListener.onItemClick(holder.itemView, ChooseAndWatchItemAdapter.this.position, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
             }
         });
