@@ -89,7 +89,7 @@ public class ContinueToWatchItemAdapter extends RecyclerView.Adapter<ContinueToW
             public void onClick(View v) {
                 // Qualified with the outer instance so that it reads the parent-row field rather
                 // than the bind parameter.
-                if (clickListener != null)
+                if (clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     clickListener.onItemClick(holder.itemView, ContinueToWatchItemAdapter.this.position, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
             }
         });
