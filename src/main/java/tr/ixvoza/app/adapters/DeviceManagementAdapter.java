@@ -70,7 +70,7 @@ public class DeviceManagementAdapter extends RecyclerView.Adapter<DeviceManageme
             public void onClick(View v) {
                 // The button, not the whole row, is passed as the view, and the position is read
                 // when the click happens.
-                if (clickListener != null)
+                if (clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     clickListener.onItemSelect(holder.buttonCancel, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
             }
         });
