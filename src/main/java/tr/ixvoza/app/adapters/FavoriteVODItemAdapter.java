@@ -59,14 +59,14 @@ public class FavoriteVODItemAdapter extends RecyclerView.Adapter<FavoriteVODItem
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(clickListener != null)
+                if(clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     clickListener.onItemSelect(holder.itemView, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
             }
         });
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if(longClickListener != null)
+                if(longClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
                     longClickListener.onItemClick(holder.itemView, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
 
                 // Returning true consumes the long press even with no listener set, so a plain
