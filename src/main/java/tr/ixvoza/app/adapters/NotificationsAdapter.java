@@ -76,7 +76,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (onItemClickListener != null) {
+                if (onItemClickListener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The item is looked up by the position at click time, so the listener gets
                     // whatever item is at that position now.
                     onItemClickListener.onItemSelect(viewHolder.itemView, viewHolder.getAdapterPosition(), notifications.get(viewHolder.getAdapterPosition()));
