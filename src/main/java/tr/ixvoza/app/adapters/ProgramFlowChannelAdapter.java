@@ -74,7 +74,7 @@ public class ProgramFlowChannelAdapter extends RecyclerView.Adapter<ProgramFlowC
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null) {
+                if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The position is read when the click happens, not when the row is bound, so
                     // the channel passed on matches the list as it is now.
                     listener.onItemSelect(holder.itemView, holder.getAdapterPosition(), channels.get(holder.getAdapterPosition()));
