@@ -46,7 +46,7 @@ public class RentContentItemAdapter extends RecyclerView.Adapter<RentContentItem
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null) {
+                if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // rowIndex is read when the click happens, so it holds the value from the
                     // latest setClickListener call.
                     listener.onItemClick(holder.itemView, rowIndex, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
