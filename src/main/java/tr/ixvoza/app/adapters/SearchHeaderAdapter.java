@@ -57,7 +57,7 @@ public class SearchHeaderAdapter extends RecyclerView.Adapter<SearchHeaderAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null) {
+                if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemSelect(holder.itemView, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
                     // The listener runs before selectedPosition changes, so during the callback it
                     // still holds the previous header. The selection moves only when a listener is
