@@ -97,7 +97,7 @@ public class SuggestedProgramsAdapter extends RecyclerView.Adapter<SuggestedProg
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (clickListener != null) {
+                    if (clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         clickListener.onItemSelect(holder.itemView, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
                     }
                 }
