@@ -74,7 +74,7 @@ public class VodContentDetailFilmAdapter extends RecyclerView.Adapter<VodContent
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickListener != null) {
+                if (clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The clicked trailer is read from items again at click time and may be null.
                     clickListener.onItemSelect(holder.itemView, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
                 }
