@@ -61,7 +61,7 @@ public class WatchAgainAdapter extends RecyclerView.Adapter<WatchAgainAdapter.Vi
             @Override
             public void onClick(View v)
             {
-                if (clickListener != null)
+                if (clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
                 {
                     // The position is read when the click happens, not when the row was bound, so
                     // it follows moves made since binding.
