@@ -81,7 +81,7 @@ public class LandingBannerItemAdapter extends RecyclerView.Adapter<LandingBanner
             {
                 // Clicks before setClickListener do nothing. The item index comes from holder.getAdapterPosition()
                 // at click time.
-                if(clickListener != null)
+                if(clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION)
                 {
                     clickListener.onItemClick(holder.itemView, clickPosition, holder.getAdapterPosition(), contents.get(holder.getAdapterPosition()));
                 }
