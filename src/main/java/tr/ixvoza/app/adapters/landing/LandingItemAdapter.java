@@ -87,7 +87,7 @@ public class LandingItemAdapter extends RecyclerView.Adapter<LandingItemAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null) {
+                if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onContentClick(holder.itemView, LandingItemAdapter.this.position, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()), contentType);
                 }
             }
