@@ -66,7 +66,7 @@ public class LandingLandscapeBannerItemAdapter extends RecyclerView.Adapter<Land
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null) {
+                if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(holder.itemView, LandingLandscapeBannerItemAdapter.this.position, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()));
                 }
             }
