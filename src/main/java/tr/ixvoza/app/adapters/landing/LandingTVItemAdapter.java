@@ -49,7 +49,7 @@ public class LandingTVItemAdapter extends RecyclerView.Adapter<LandingTVItemAdap
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null) {
+                if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // contentType is read when the click happens, not when the item is bound, so a
                     // later configure() changes what is reported.
                     listener.onContentClick(holder.itemView, LandingTVItemAdapter.this.position, holder.getAdapterPosition(), items.get(holder.getAdapterPosition()), contentType);
