@@ -74,6 +74,17 @@ public class RegistrationFlowTest {
     }
 
     @Test
+    public void differentPasswordsWithAValidPhoneShowTheMismatchAlert() throws Exception {
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        ((SwitchCompat) registration.findViewById(R.id.switch_registration_terms_of_use)).setChecked(true);
+        type(registration, R.id.edit_text_registration_phone, "905327777777");
+        type(registration, R.id.edit_text_registration_password, "kayit2024");
+        type(registration, R.id.edit_text_registration_re_password, "kayit2025");
+        tap(registration, R.id.button_registration_next_step);
+        assertEquals(registration.getString(R.string.registration_password_match_alert), dismissPopup());
+    }
+
+    @Test
     public void userAgreementsShowTheTextWithItsLinks() throws Exception {
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
         tap(registration, R.id.text_view_registration_user_agreements);
