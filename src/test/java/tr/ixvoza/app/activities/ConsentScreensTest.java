@@ -67,6 +67,14 @@ public class ConsentScreensTest {
     }
 
     @Test
+    public void agreeingToTermsOpenedWithoutExtrasOpensDataUsage() throws Exception {
+        TermsActivity terms = open(TermsActivity.class, new Intent(RuntimeEnvironment.getApplication(), TermsActivity.class));
+        settle(500);
+        tap(terms, R.id.button_terms_agree);
+        assertEquals(ApproveDataUsageActivity.class.getName(), nextScreen(terms).getComponent().getClassName());
+    }
+
+    @Test
     public void disagreeingSignsOut() throws Exception {
         TermsActivity terms = open(TermsActivity.class, signedIn);
         settle(500);
