@@ -1759,7 +1759,7 @@ public class VodVideoPlayerActivity extends BaseActivity implements PlaybackPrep
                         videoSeekBarText.setX(xPos);
                         videoSeekBarText.setVisibility(View.VISIBLE);
 
-                        updateTimeText((int) (progress));
+                        updateTimeText(progress);
                     }
                 });
 

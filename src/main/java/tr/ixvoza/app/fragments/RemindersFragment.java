@@ -308,7 +308,7 @@ public class RemindersFragment extends ChannelPlaybackFragment
     {
         // Needs a non-empty channel list in the session, because get(0) throws otherwise. The
         // program flow opens on the first channel.
-        ChannelInfo firstChannel = (ChannelInfo) AppSession.getInstance().getChannels().get(0);
+        ChannelInfo firstChannel = AppSession.getInstance().getChannels().get(0);
         Bundle args = new Bundle();
         args.putParcelable("tr.ixvoza.appSELECTED_CHANNEL_INFO", Parcels.wrap(firstChannel));
         navigateTo(ProgramFlowFragment.class, args);

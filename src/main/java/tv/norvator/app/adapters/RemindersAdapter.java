@@ -89,7 +89,7 @@ public class RemindersAdapter extends CursorAdapter {
 		final long end = cursor.getLong(cursor
 				.getColumnIndex("endTime"));
 		// duration in minutes
-		final int min = (int) (end - start) / (int) 60000;
+		final int min = (int) (end - start) / 60000;
 		mAq.id(vh.time).text(
 				mTimeFormat.format(new Date(start)) + " - "
 						+ mTimeFormat.format(new Date(end)) + " (" + min + " "

@@ -890,7 +890,7 @@ public abstract class Player extends RelativeLayout {
                     }
                 }
             }
-            ((AQuery)new AQuery(getContext()).id(cover)).image(Utils.getUrlToImageForChannel(mProgram.channelName),
+            new AQuery(getContext()).id(cover).image(Utils.getUrlToImageForChannel(mProgram.channelName),
                     true, true, 120, R.drawable.def_channel_img);
             if (mNavListener != null) {
                 mNavListener.setFav(mProgram.isFav);
@@ -906,7 +906,7 @@ public abstract class Player extends RelativeLayout {
             ((TextView) mMiniEpg.findViewById(R.id.playerChannel)).setText(mProgram.channelNumber + ". " + mProgram.channelName);
 
             ImageView cover = (ImageView) mMiniEpg.findViewById(R.id.miniepg_img);
-            ((AQuery)new AQuery(getContext()).id(cover)).image(Utils.getUrlToImageForChannel(mProgram.channelName),
+            new AQuery(getContext()).id(cover).image(Utils.getUrlToImageForChannel(mProgram.channelName),
                     true, true, 120, R.drawable.def_channel_img);
             ((TextView) findViewById(R.id.streamNowProgramTitle)).setText(mProgram.nowTitle);
             ((TextView) findViewById(R.id.streamTime)).setText(dateFormat.format(new Date(mProgram.nowStart)) + " - " + timeFormat.format(new Date(mProgram.nowEnd)));
@@ -924,7 +924,7 @@ public abstract class Player extends RelativeLayout {
         TextView actors = (TextView) mMiniEpg.findViewById(R.id.vodMovieActors);
         TextView desc = (TextView) mMiniEpg.findViewById(R.id.vodMovieDescription);
 
-        ((AQuery)aq.id(cover)).image(mVodItem.coverUrl, true, true, 80,
+        aq.id(cover).image(mVodItem.coverUrl, true, true, 80,
                 R.drawable.default_multimedia_img60x80, null, -2);
 
         title.setText(mVodItem.title);
@@ -945,7 +945,7 @@ public abstract class Player extends RelativeLayout {
     private void updateCatchup() {
         ((TextView) mMiniEpg.findViewById(R.id.playerChannel)).setText(mCatchupItem.channelName);
         ImageView cover = (ImageView) mMiniEpg.findViewById(R.id.miniepg_img);
-        ((AQuery)new AQuery(getContext()).id(cover)).image(Utils.getUrlToImageForChannel(mCatchupItem.channelName),
+        new AQuery(getContext()).id(cover).image(Utils.getUrlToImageForChannel(mCatchupItem.channelName),
                 true, true, 120, R.drawable.def_channel_img);
         ((TextView) findViewById(R.id.streamNowProgramTitle)).setText(mCatchupItem.title);
         ((TextView) findViewById(R.id.streamTime)).setText(String.format(getContext().getString(R.string.minutes), "" + mCatchupItem.duration));
@@ -1081,7 +1081,7 @@ public abstract class Player extends RelativeLayout {
             mNavListener.showNavigation(show);
         }
 
-        ((AQuery)aq.id(mMiniEpg)).animate(show ? android.R.anim.fade_in : android.R.anim.fade_out, new Animation.AnimationListener() {
+        aq.id(mMiniEpg).animate(show ? android.R.anim.fade_in : android.R.anim.fade_out, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -1579,10 +1579,10 @@ public abstract class Player extends RelativeLayout {
         String channelIcon = Utils.getUrlToImageForChannel(channelName);
         View title = LayoutInflater.from(getContext()).inflate(R.layout.dialog_offer_title, null);
         AQuery aq = new AQuery(title);
-        ((AQuery)aq.id(R.id.channel_icon)).image(channelIcon, true, true, 120, R.drawable.def_channel_img);
-        ((AQuery)aq.id(title.findViewById(R.id.channel_name))).text(channelName);
+        aq.id(R.id.channel_icon).image(channelIcon, true, true, 120, R.drawable.def_channel_img);
+        aq.id(title.findViewById(R.id.channel_name)).text(channelName);
         String blackoutMsg = getContext().getString(R.string.blackout_message, df.format(new Date(blackoutEnd)));
-        ((AQuery)aq.id(title.findViewById(R.id.availabilityInfo))).text(blackoutMsg);
+        aq.id(title.findViewById(R.id.availabilityInfo)).text(blackoutMsg);
 
         ThemedAlertDialog dialog = new ThemedAlertDialog(getContext());
 
@@ -1606,8 +1606,8 @@ public abstract class Player extends RelativeLayout {
         String channelIcon = Utils.getUrlToImageForChannel(channelName);
         View title = LayoutInflater.from(getContext()).inflate(R.layout.dialog_offer_title, null);
         AQuery aq = new AQuery(title);
-        ((AQuery)aq.id(R.id.channel_icon)).image(channelIcon, true, true, 120, R.drawable.def_channel_img);
-        ((AQuery)aq.id(title.findViewById(R.id.channel_name))).text(channelName);
+        aq.id(R.id.channel_icon).image(channelIcon, true, true, 120, R.drawable.def_channel_img);
+        aq.id(title.findViewById(R.id.channel_name)).text(channelName);
 
         ThemedAlertDialog dialog = new ThemedAlertDialog(getContext());
 

@@ -46,7 +46,7 @@ public class PlayerChannelsAdapter extends CursorAdapter {
 		ImageView image = (ImageView) view.findViewById(R.id.image);
         String channelName = cursor.getString(cursor.getColumnIndex("channelName"));
 		String url = Utils.getUrlToImageForChannel(channelName);
-		((AQuery)mAq.id(image)).image(url, true, true, mWidth, R.drawable.def_channel_img, null, AQuery.FADE_IN_NETWORK);
+		mAq.id(image).image(url, true, true, mWidth, R.drawable.def_channel_img, null, AQuery.FADE_IN_NETWORK);
 		
 		// Rows are recycled, so both branches must reset the background.
 		if (mSelectedStationId == cursor.getLong(cursor.getColumnIndex("stationId"))) {

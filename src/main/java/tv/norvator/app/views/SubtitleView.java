@@ -120,7 +120,7 @@ public class SubtitleView extends FrameLayout {
             if (nextSub != null) {
                 Log.v(TAG, "findNextAt(" + currentPosition + ") = " + nextSub.startTime + " (" + nextSub.lineNumber + ")");
 
-                SubtitleLine nextInQueue = mLines.isEmpty() ? null : (SubtitleLine) mLines.getLast();
+                SubtitleLine nextInQueue = mLines.isEmpty() ? null : mLines.getLast();
                 // Reference comparison: because the ticker asks every 500 ms, the same line would
                 // otherwise be queued and scheduled again on each tick.
                 if (nextInQueue != nextSub) {

@@ -841,9 +841,9 @@ public class FullScreenPlayer extends SafeFragmentActivity implements Chromecast
 
         Program now = null, next = null;
         if (ch.getPrograms().size() >= 1)
-            now = (Program) ch.getPrograms().get(0);
+            now = ch.getPrograms().get(0);
         if (ch.getPrograms().size() >= 2)
-            next = (Program) ch.getPrograms().get(1);
+            next = ch.getPrograms().get(1);
 
         Player.Program model = setPlayerDataUsingModel(now, next, ch);
 

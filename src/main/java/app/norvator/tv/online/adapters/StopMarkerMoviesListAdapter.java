@@ -7,7 +7,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import app.norvator.tv.online.R;
-import app.norvator.tv.online.ds.models.Deal;
 import app.norvator.tv.online.ds.models.VODMovie;
 import app.norvator.tv.online.ds.network.ImageArtHelper;
 import app.norvator.tv.online.ds.network.ImageLoadHelper;
@@ -81,7 +80,7 @@ public class StopMarkerMoviesListAdapter extends BaseAdapter {
         vh.available.setText(mCtx.getString(R.string.available)+" "+availableTillText);
         // Only the first deal's name is shown. Null or empty lists clear the text.
         if (mContentList.get(position).getDeals() != null && !mContentList.get(position).getDeals().isEmpty())
-                vh.deal.setText(((Deal) mContentList.get(position).getDeals().get(0)).getName());
+                vh.deal.setText(mContentList.get(position).getDeals().get(0).getName());
         else
                 vh.deal.setText("");
         vh.duration.setText(mContentList.get(position).getDuration()+mCtx.getString(R.string.min));

@@ -475,7 +475,7 @@ public abstract class AbstractChannelsFragment extends Fragment {
             // The channel's first program serves as the program to play or record; it is null when
             // the channel has no programs.
             if (ch.getPrograms().size() > 0) {
-                pr = (Program) ch.getPrograms().get(0);
+                pr = ch.getPrograms().get(0);
             }
             String channelName = ch.getName();
             switch (item.getItemId()) {

@@ -641,7 +641,7 @@ public class AbstractProgramDetailsFragment extends SafeFragment implements AQue
 							if (Utils.stationIdFromLangStationId(ch.getStationId()) == stationId || (mChannelName != null && mChannelName.equals(ch.getName()))) {
 								ch.getPrograms().add(mProgram);
 								mChannel = ch;
-								mProgram = (Program) mChannel.getPrograms().get(0);
+								mProgram = mChannel.getPrograms().get(0);
 								mProgram.setExpiryTime(mProgramExpiryTime);
 								mProgram.setChannelName(mChannel.getName());
 								afterProgramLoaded();
@@ -669,7 +669,7 @@ public class AbstractProgramDetailsFragment extends SafeFragment implements AQue
 				mChannel = (Channel) result;
 				// The response channel carries the program as its first element. The location id
 				// is taken from it so that later reminder checks can match.
-				mProgram = (Program) mChannel.getPrograms().get(0);
+				mProgram = mChannel.getPrograms().get(0);
 				mProgram.setExpiryTime(expiryTime);
 				mProgram.setChannelName(mChannel.getName());
 				mLocId = mProgram.getLocId();

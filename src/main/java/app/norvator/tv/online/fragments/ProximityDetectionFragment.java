@@ -34,9 +34,9 @@ public class ProximityDetectionFragment extends Fragment {
 		storedDescription.setText(getString(R.string.location_stored_description));
 		errorDescription.setText(getString(R.string.location_set_description));
 
-		mSetInHome = (View) root.findViewById(R.id.setHome);
-		mStoredInHome = (View) root.findViewById(R.id.storedHome);
-		mErrorInHome = (View) root.findViewById(R.id.errorHome);
+		mSetInHome = root.findViewById(R.id.setHome);
+		mStoredInHome = root.findViewById(R.id.storedHome);
+		mErrorInHome = root.findViewById(R.id.errorHome);
 		// All panels start hidden, so nothing shows until the asynchronous status request below
 		// completes.
 		hideAll();

@@ -40,7 +40,6 @@ import app.norvator.tv.online.ds.misc.SafeAsyncTaskManager;
 import app.norvator.tv.online.ds.misc.UIHelper;
 import app.norvator.tv.online.ds.misc.Utils;
 import app.norvator.tv.online.ds.models.Channel;
-import app.norvator.tv.online.ds.models.Deal;
 import app.norvator.tv.online.ds.models.Product;
 import app.norvator.tv.online.ds.models.VODMovie;
 import app.norvator.tv.online.ds.network.AdActionWebViewClient;
@@ -1842,7 +1841,7 @@ public abstract class Player extends RelativeLayout {
             case MODE_AVOD:
                 if (mVodItem != null) {
                     boolean tvOnly = mVodItem.getDeals().size() > 0;
-                    deal = tvOnly ? ((Deal) mVodItem.getDeals().get(0)).getName() : null;
+                    deal = tvOnly ? mVodItem.getDeals().get(0).getName() : null;
                     long duration = Long.valueOf(mVodItem.getDuration()) * 60 * 1000;
                     DevicesManagement.WatchOnTvVOD(getContext(), mVodItem.getId(), deal, duration, false, String.valueOf(getControlsCallback().getProgress()));
                 }

@@ -92,7 +92,7 @@ public class RentController {
                 // and an empty list throws here.
                 rentMovie(ctx,
                         movie.getId(),
-                        ((Deal) movie.getDeals().get(0)).getName(),
+                        movie.getDeals().get(0).getName(),
                         new AQueryOnCompleteListener<Long>() {
                             @Override
                             public void onCompleted(Object results) {

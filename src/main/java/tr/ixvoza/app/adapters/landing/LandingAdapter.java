@@ -106,7 +106,7 @@ public class LandingAdapter extends RecyclerView.Adapter<LandingAdapter.ViewHold
         // Every attach and detach call reasserts the holder as non-recyclable before delegating to super.
         if(holder instanceof ViewHolder)
         {
-            ((ViewHolder) holder).setIsRecyclable(false);
+            holder.setIsRecyclable(false);
         }
 
         super.onViewAttachedToWindow(holder);
@@ -117,7 +117,7 @@ public class LandingAdapter extends RecyclerView.Adapter<LandingAdapter.ViewHold
     {
         if(holder instanceof ViewHolder)
         {
-            ((ViewHolder) holder).setIsRecyclable(false);
+            holder.setIsRecyclable(false);
         }
 
         super.onViewDetachedFromWindow(holder);

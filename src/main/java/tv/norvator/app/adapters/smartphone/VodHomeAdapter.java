@@ -53,7 +53,7 @@ public class VodHomeAdapter extends CursorAdapter {
         // The cover is loaded with memory and file caching, a 100 px target width, a default
         // placeholder and a fade-in.
         mAQ.id(holder.coverImg).image(url,
-                true, true, (int)(100),
+                true, true, 100,
                 R.drawable.default_multimedia_img60x80, null, AQuery.FADE_IN);
     }
 

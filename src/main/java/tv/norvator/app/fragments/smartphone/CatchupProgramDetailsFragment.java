@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
-import com.androidquery.AQuery;
 
 import java.util.Date;
 
@@ -160,7 +159,7 @@ public class CatchupProgramDetailsFragment extends
                                 c.getString(c.getColumnIndex("duration"))));
                 ImageView programThumb = (ImageView) visibleView
                         .findViewById(R.id.imageProgram);
-                ((AQuery) mAq.id(programThumb)).image(
+                mAq.id(programThumb).image(
                         c.getString(c.getColumnIndex("poster")), true, true);
                 // These sizes are raw pixels, not density-independent units. For example, 200 x
                 // 120 px is half that size in dp on a 2.0-density screen.
@@ -203,7 +202,7 @@ public class CatchupProgramDetailsFragment extends
                                 .getColumnIndex("airdate")))));
                 ((TextView) visibleView.findViewById(R.id.textDesc)).setText(c
                         .getString(c.getColumnIndex("description")));
-                ((AQuery) mAq.id(programThumb)).image(
+                mAq.id(programThumb).image(
                         c.getString(c.getColumnIndex("poster")), true, true);
                 programThumb.getLayoutParams().width = 200;
                 programThumb.getLayoutParams().height = 120;

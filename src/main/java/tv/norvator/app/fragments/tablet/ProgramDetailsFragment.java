@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 
 import java.sql.Date;
 import java.util.List;
@@ -106,7 +105,7 @@ public class ProgramDetailsFragment extends AbstractProgramDetailsFragment {
         // The request uses memory and file cache, width 200, and falls back to the same
         // placeholder.
         mProgramPreview.setImageResource(R.drawable.default_watchtv_img200x120);
-		((AQuery)mAQ.id(mProgramPreview)).image(WebServiceRequest.baseUrl + mProgram.getCover(), true, true, 200, R.drawable.default_watchtv_img200x120, null, -1);
+		mAQ.id(mProgramPreview).image(WebServiceRequest.baseUrl + mProgram.getCover(), true, true, 200, R.drawable.default_watchtv_img200x120, null, -1);
 
 		// This fragment receives the episode results through onCompleted.
 		loadEpisodes(mProgram.getLocId(), this);

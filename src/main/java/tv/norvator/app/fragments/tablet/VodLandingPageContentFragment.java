@@ -224,7 +224,7 @@ public class VodLandingPageContentFragment extends SherlockFragment implements L
 			// target width, with a placeholder drawable and a fade-in.
 			mNewestViews[i].mMovieTitleView.setText(mNewestViews[i].mTitle);
 			
-			((AQuery)mAQ.id(mNewestViews[i].mMovieImageView)).image(mNewestViews[i].mImageUrl, true, true, 200, R.drawable.default_multimedia_img60x80,
+			mAQ.id(mNewestViews[i].mMovieImageView).image(mNewestViews[i].mImageUrl, true, true, 200, R.drawable.default_multimedia_img60x80,
 							null, AQuery.FADE_IN);
 		}
 		

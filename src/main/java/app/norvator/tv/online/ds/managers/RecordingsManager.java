@@ -289,7 +289,7 @@ public class RecordingsManager {
                 recording.setEndTime(ob.getLong("endTime"));
                 recording.setStartTime(ob.getLong("startTime"));
                 recording.setStationId(ob.getLong("stationId"));
-                recording.setFlag((int) ob.getInt("flag"));
+                recording.setFlag(ob.getInt("flag"));
                 recording.setMinAge(ob.optInt("age", 0));
                 recording.setDuration(recording.getEndTime() - recording.getStartTime());
                 recording.setExpiryTime(recording.getStartTime() + expirationTime);

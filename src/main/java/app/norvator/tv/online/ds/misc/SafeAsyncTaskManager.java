@@ -104,7 +104,7 @@ public class SafeAsyncTaskManager {
             Result r = null;
             try {
                 Log.i(getParentName() + " -> " + getMyName(), "doSafeInBackground");
-                r = (Result) doSafeInBackground(params);
+                r = doSafeInBackground(params);
             } catch (RuntimeException e) {
                 handleRuntimeException(e);
             }

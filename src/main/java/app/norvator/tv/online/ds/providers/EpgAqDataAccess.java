@@ -635,7 +635,7 @@ public class EpgAqDataAccess {
                         getProgramsForChannels(ctx, channels, startTime, -1, new AQueryOnCompleteListener<Channel>() {
                             @Override
                             public void onCompleted(List<Channel> results) {
-                                callback.onCompleted((Channel)results.get(0));
+                                callback.onCompleted(results.get(0));
                             }
 
                             @Override
@@ -673,7 +673,7 @@ public class EpgAqDataAccess {
                             @Override
                             public void onCompleted(List<Channel> results) {
                                 // The chunk holds only this channel, so index 0 is it.
-                                callback.onCompleted((Channel)results.get(0));
+                                callback.onCompleted(results.get(0));
                             }
 
                             @Override

@@ -140,7 +140,7 @@ public class ChannelsFragment extends AbstractChannelsFragment
 			// The first program is taken as the channel's current one. A channel without programs
 			// does nothing.
 			if (ch.getPrograms().size() > 0)
-				pr = (Program) ch.getPrograms().get(0);
+				pr = ch.getPrograms().get(0);
 			
 			if (pr != null) {
 				final Intent i = new Intent(getActivity(), ProgramDetailsActivity.class);
@@ -167,7 +167,7 @@ public class ChannelsFragment extends AbstractChannelsFragment
 				LiveDictionary dict = null;
 				// With no programs, both pr and dict stay null when passed to playChannel.
 				if (ch.getPrograms().size() > 0) {
-					pr = (Program) ch.getPrograms().get(0);
+					pr = ch.getPrograms().get(0);
 					dict = new LiveDictionary(pr.getTitle(), "channelList");
 				}
 				
@@ -183,7 +183,7 @@ public class ChannelsFragment extends AbstractChannelsFragment
 	 */
 	private boolean programIsReplay(Channel ch) {
 		if (ch != null && ch.getPrograms().size() > 0) {
-			final Program pr = (Program) ch.getPrograms().get(0);
+			final Program pr = ch.getPrograms().get(0);
 			final long endTime = pr.getEndTime();
 			final long startTime = pr.getStartTime();
 			final Calendar now = Calendar.getInstance();
@@ -240,7 +240,7 @@ public class ChannelsFragment extends AbstractChannelsFragment
 		// mSelectedChannel must be a valid index; onLongClick sets it.
 		final Channel ch = mCurrentChannelsModel.get(mSelectedChannel);
 		if (ch.getPrograms().size() > 0) {
-			final Program pr = (Program) ch.getPrograms().get(0);
+			final Program pr = ch.getPrograms().get(0);
 			
 			/**
 			 * The record item is hidden. A recording matches the program when

@@ -91,7 +91,7 @@ public class ProgramDetailsFragment extends AbstractProgramDetailsFragment {
 					
 					// Position 0 is the header, so list positions are one ahead of
 					// mRecommendedElements.
-					Program p = (Program) mRecommendedElements.get(position-1);
+					Program p = mRecommendedElements.get(position-1);
 					
 					// Choosing an episode reloads this screen for that program, with the recording
 					// state cleared.

@@ -100,7 +100,7 @@ public class ProgramsFragment extends AbstractProgramsListFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final Program pr = (Program) mProgramsModel.get(position);
+                final Program pr = mProgramsModel.get(position);
                 // Only a non-null row opens details, which are looked up by locId with the channel
                 // name alongside.
                 if (pr != null) {
@@ -201,7 +201,7 @@ public class ProgramsFragment extends AbstractProgramsListFragment {
             @Override
             public void run() {
                 if (selectedView != null) {
-                    int scrollTo = (int) ((selectedView.getLeft() - hsv.getWidth() / 2)) + hsv.getWidth() / 4;
+                    int scrollTo = (selectedView.getLeft() - hsv.getWidth() / 2) + hsv.getWidth() / 4;
                     hsv.smoothScrollTo(scrollTo, 0);
                 }
             }

@@ -96,16 +96,16 @@ public class VodOwnersAdapter extends BaseAdapter {
 			// phones.
 			boolean isCatchup = (mOwnersList.get(position).getFlag() & 2) != 0;
 			if (isCatchup) {
-				holder.recyclerView.getLayoutParams().height = (int) Utils.dip(mCtx, 290);
+				holder.recyclerView.getLayoutParams().height = Utils.dip(mCtx, 290);
 			} else {
-				holder.recyclerView.getLayoutParams().height = (int) Utils.dip(mCtx, 410);
+				holder.recyclerView.getLayoutParams().height = Utils.dip(mCtx, 410);
 			}
 		} else {
 			boolean isCatchup = (mOwnersList.get(position).getFlag() & 2) != 0;
 			if (isCatchup) {
-				holder.recyclerView.getLayoutParams().height = (int) Utils.dip(mCtx, 200);
+				holder.recyclerView.getLayoutParams().height = Utils.dip(mCtx, 200);
 			} else {
-				holder.recyclerView.getLayoutParams().height = (int) Utils.dip(mCtx, 240);
+				holder.recyclerView.getLayoutParams().height = Utils.dip(mCtx, 240);
 			}
 		}
 	}

@@ -1,6 +1,5 @@
 package app.norvator.tv.online.vod.fragment;
 
-import app.norvator.tv.online.ds.models.Deal;
 import app.norvator.tv.online.ds.models.VODMovie;
 import app.norvator.tv.online.fragments.SafeFragment;
 import app.norvator.tv.online.misc.DevicesManagement;
@@ -14,7 +13,7 @@ public abstract class AbstractVodContent extends SafeFragment
         // non-numeric duration throws here.
         long timeToRent = Long.valueOf(m.getDuration()) * 60 * 1000;
         // Only the first deal's name is sent, and the deal id is null when the movie has no deals.
-        String dealId = m.getDeals().size() > 0 ? ((Deal) m.getDeals().get(0)).getName() : null;
+        String dealId = m.getDeals().size() > 0 ? m.getDeals().get(0).getName() : null;
         DevicesManagement.WatchOnTvVOD(getActivity(), m.getId(), dealId, timeToRent, true, null);
     }
 

@@ -32,7 +32,6 @@ import app.norvator.tv.online.ds.managers.SharingHelper;
 import app.norvator.tv.online.ds.misc.TextViewHelper;
 import app.norvator.tv.online.ds.misc.UIHelper;
 import app.norvator.tv.online.ds.misc.Utils;
-import app.norvator.tv.online.ds.models.Deal;
 import app.norvator.tv.online.ds.models.VODMovie;
 import app.norvator.tv.online.ds.models.VODMovieBase;
 import app.norvator.tv.online.ds.network.ImageArtHelper;
@@ -197,7 +196,7 @@ public abstract class AbstractVodDetailsFragment extends SafeFragment implements
     mPrice = (TextView) mRootView.findViewById(R.id.textPrice);
     mPricePosterOverlay = (PriceLabel) mRootView.findViewById(R.id.priceLayout);
     mBtnRent = (Button) mRootView.findViewById(R.id.btnRent);
-    mLoadingBar = (View) mRootView.findViewById(R.id.progressBar);
+    mLoadingBar = mRootView.findViewById(R.id.progressBar);
     mBookmark = (ImageView) mRootView.findViewById(R.id.imageBookmrk);
     mRating = (RatingBar) mRootView.findViewById(R.id.movie_rating);
     mRatingOverlay = mRootView.findViewById(R.id.rating_overlay);
@@ -290,7 +289,7 @@ public abstract class AbstractVodDetailsFragment extends SafeFragment implements
         long fromPosition = mMovie.getDuration() * 60 * 1000L;
         boolean hasDeal = mMovie.getDeals().size() > 0;
         // The first deal's name is passed as the deal id, or null when there are no deals.
-        String insertedDealId = hasDeal ? ((Deal) mMovie.getDeals().get(0)).getName() : null;
+        String insertedDealId = hasDeal ? mMovie.getDeals().get(0).getName() : null;
         DevicesManagement.WatchOnTvVOD(getActivity(), mMovie.getId(), insertedDealId, fromPosition, true, null);
 
         break;
@@ -349,7 +348,7 @@ public abstract class AbstractVodDetailsFragment extends SafeFragment implements
     }
 
     if (mMovie.getDuration() != 0) {
-      mDuration.setText(String.format(res.getString(R.string.vod_details_minutes), (long) mMovie.getDuration()));
+      mDuration.setText(String.format(res.getString(R.string.vod_details_minutes), mMovie.getDuration()));
       mDuration.setVisibility(View.VISIBLE);
     } else {
       mDuration.setVisibility(View.GONE);

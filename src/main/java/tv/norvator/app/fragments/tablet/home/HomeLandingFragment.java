@@ -250,7 +250,7 @@ public class HomeLandingFragment extends SherlockFragment implements LoaderManag
             // string formatted with "95".
             mNewestViews[x].mMovieDuration.setText(year + " | " + String.format(getString(R.string.minutes), "" + duration));
             mNewestViews[x].mMovieDesc.setText(desc);
-            ((AQuery) mAq.id(mNewestViews[x].mMovieImageView)).image(mNewestViews[x].mImageUrl, true, true, 200, R.drawable.default_multimedia_img60x80, null, 0);
+            mAq.id(mNewestViews[x].mMovieImageView).image(mNewestViews[x].mImageUrl, true, true, 200, R.drawable.default_multimedia_img60x80, null, 0);
             mNewestViews[x].mRootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -300,7 +300,7 @@ public class HomeLandingFragment extends SherlockFragment implements LoaderManag
 
             ImageView channelIcon = ((ImageView) liveTvView.findViewById(R.id.streamChannelIcon));
 
-            ((AQuery) mAq.id(channelIcon)).image(channelIconUrl, true, true, 120, R.drawable.def_channel_img);
+            mAq.id(channelIcon).image(channelIconUrl, true, true, 120, R.drawable.def_channel_img);
 
             liveTvView.setProgram(new ProgramForProgressShow(stationId, locId, startTime, endTime, channelName));
             liveTvView.setProgramFinishListener(new ProgramFinishListener() {

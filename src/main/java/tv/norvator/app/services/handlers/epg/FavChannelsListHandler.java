@@ -56,7 +56,7 @@ public class FavChannelsListHandler extends DataDownloaderHandler {
 			String[] args = new String[jsonObject.length()];
 			int index = 0;
 			while (iter.hasNext()) {
-				args[index] = (String) iter.next().toString();
+				args[index] = iter.next().toString();
 				index++;
 			}
 			// The ids go in as selection args with no selection; the provider decides how they are

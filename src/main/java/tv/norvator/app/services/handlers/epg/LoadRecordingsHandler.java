@@ -63,7 +63,7 @@ public class LoadRecordingsHandler extends DataDownloaderHandler {
 			
 			Iterator<String> iter = objects.keys();
 			while (iter.hasNext()) {
-				names.add((String) iter.next().toString());
+				names.add(iter.next().toString());
 			}
 			
 			ContentValues[] values = new ContentValues[objects.length()];

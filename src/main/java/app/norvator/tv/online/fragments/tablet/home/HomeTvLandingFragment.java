@@ -148,7 +148,7 @@ public class HomeTvLandingFragment extends Fragment {
                 final Channel ch = channels.get(i);
                 if (ch.getPrograms().size() > 0) {
                     // Only the channel's first program is shown in the slot.
-                    final Program pr = (Program) ch.getPrograms().get(0);
+                    final Program pr = ch.getPrograms().get(0);
                     CharSequence time = ProgramUtils.getTimeString(pr.getStartTime(), pr.getEndTime());
                     String thumbUrl = ProgramUtils.getLiveImageUrl(activity, ch.getStationId());
                     String channelIcon = Utils.getUrlToImageForChannel(activity, ch.getName());
@@ -219,7 +219,7 @@ public class HomeTvLandingFragment extends Fragment {
             for (int i = 0; i < Math.min(channels.size(), mPrimeTime.length); i++) {
                 Channel ch = channels.get(i);
                 if (ch.getPrograms().size() > 0) {
-                    final Program pr = (Program) ch.getPrograms().get(0);
+                    final Program pr = ch.getPrograms().get(0);
                     CookieNetworkImageView image = (CookieNetworkImageView) mPrimeTime[i].findViewById(R.id.channelImage);
                     TextView title = (TextView) mPrimeTime[i].findViewById(R.id.programTitle);
                     TextView channel = (TextView) mPrimeTime[i].findViewById(R.id.channelName);

@@ -60,7 +60,7 @@ public class ExtendedLicenseAcquisitionPlugin extends SimpleLicenseAcquisitionPl
 
 			HttpResponse	response 	= client.execute(httpRequest);
 			Integer			responseCode = Integer.valueOf(response.getStatusLine().getStatusCode());
-			entity   					 =(HttpEntity)response.getEntity();
+			entity   					 =response.getEntity();
 
 			// Any status other than 200 throws NetworkUnavailableException, and the response body
 			// is not read.

@@ -76,7 +76,7 @@ public class VodHomeFragment extends AbstractVodMenu implements VodAQueryOnCompl
         if((ownerFlag & 2L) != 0) {
 
             ViewGroup.LayoutParams lp = mRecyclerView.getLayoutParams();
-            lp.height = (int) Utils.dip(getActivity(), 200);
+            lp.height = Utils.dip(getActivity(), 200);
 
             mRecyclerView.setLayoutParams(lp);
         }

@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import app.norvator.tv.online.R;
-import app.norvator.tv.online.ds.models.VODMovieBase;
 import app.norvator.tv.online.views.HorizontalListView;
 import app.norvator.tv.online.vod.adapters.smartphone.VodRelatedMoviesAdapter;
 import app.norvator.tv.online.vod.fragment.AbstractVodDetailsFragment;
@@ -50,7 +49,7 @@ public class VodDetailsFragment extends AbstractVodDetailsFragment {
         mRelatedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String id1 = ((VODMovieBase) mRelatedMovies.get(position)).getId();
+                String id1 = mRelatedMovies.get(position).getId();
                 // Switches this screen to the clicked movie by id instead of opening a new one.
                 setVodID(id1);
             }

@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 
 import app.norvator.tv.online.R;
-import app.norvator.tv.online.ds.models.VODMovie;
 import app.norvator.tv.online.ds.providers.VodAqDataAccess;
 import app.norvator.tv.online.vod.activities.tablet.AbstractVodMoviesActivity;
 import app.norvator.tv.online.vod.adapters.VodMoviesForGridAdapter;
@@ -50,8 +49,8 @@ public class VodMoviesFragment extends AbstractVodMoviesFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (getActivity() instanceof AbstractVodMoviesActivity) {
                     AbstractVodMoviesActivity ac = (AbstractVodMoviesActivity) getActivity();
-                    ac.showMovieDetail(((VODMovie) mListModel.get(position)).getId(), false,
-                            ((VODMovie) mListModel.get(position)).getOwnerId());
+                    ac.showMovieDetail(mListModel.get(position).getId(), false,
+                            mListModel.get(position).getOwnerId());
                 }
             }
         });
