@@ -43,7 +43,7 @@ public class DRM$$Parcelable implements Parcelable, ParcelWrapper<DRM> {
             parcel.writeInt(identity);
         } else {
             parcel.writeInt(identityMap.put(drm));
-            // These strings match the private field names of DRM and are passed to b_2 instead of
+            // These strings match the private field names of DRM and are passed to InjectionUtil.getField instead of
             // going through getters; keep them in step with any rename.
             parcel.writeString(InjectionUtil.getField(String.class, DRM.class, drm, "authKey"));
             parcel.writeString(InjectionUtil.getField(String.class, DRM.class, drm, "playReadyServerUrl"));
