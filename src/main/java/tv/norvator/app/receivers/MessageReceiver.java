@@ -86,11 +86,9 @@ public class MessageReceiver extends BroadcastReceiver {
 		}
 		Notification n = builder
 				.setSmallIcon(tr.ixvoza.app.R.drawable.home_icon)
-				.setTicker(msgText+message.toString())
 				.setWhen(System.currentTimeMillis())
 				.setContentTitle(message.getSender())
 				.setContentText(msgText + message.toString())
-				.setContentIntent(startIntent)
 				.getNotification();
 
 		
