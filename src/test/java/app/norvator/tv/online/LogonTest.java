@@ -123,13 +123,7 @@ public class LogonTest {
 
     @Test
     public void tooManyDevicesAsksWhichToRemove() throws Exception {
-        openLogon();
-        logOn("bob", "bob2024");
-
-        final ListView devices = mDialog.findViewById(R.id.listDevices);
-        waitFor(() -> mDialog.findViewById(R.id.devicesListLayout).getVisibility() == View.VISIBLE
-                && devices.getAdapter().getCount() == 2);
-        shadowOf(devices).populateItems();
+        ListView devices = bobsDevices();
         // drop Bob's old phone: this device takes its place
         shadowOf(devices).performItemClick(1);
 
@@ -140,6 +134,14 @@ public class LogonTest {
 
     @Test
     public void tooManyDevicesListsEachByNameAndType() throws Exception {
+        ListView devices = bobsDevices();
+        View row = devices.getChildAt(1);
+        assertEquals("Bob's phone", ((TextView) row.findViewById(R.id.textName)).getText().toString());
+        assertEquals("Android Phone", ((TextView) row.findViewById(R.id.textType)).getText().toString());
+    }
+
+    /** Bob logs on with his two devices paired: the dialog lists them. */
+    private ListView bobsDevices() throws Exception {
         openLogon();
         logOn("bob", "bob2024");
 
@@ -147,9 +149,7 @@ public class LogonTest {
         waitFor(() -> mDialog.findViewById(R.id.devicesListLayout).getVisibility() == View.VISIBLE
                 && devices.getAdapter().getCount() == 2);
         shadowOf(devices).populateItems();
-        View row = devices.getChildAt(1);
-        assertEquals("Bob's phone", ((TextView) row.findViewById(R.id.textName)).getText().toString());
-        assertEquals("Android Phone", ((TextView) row.findViewById(R.id.textType)).getText().toString());
+        return devices;
     }
 
     private void openLogon() {

@@ -156,13 +156,7 @@ public class CatchupTest {
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
     public void tabletSeriesGridOpensTheSeriesDetails() {
-        logOnFromLogonActivity("anna", "anna2024");
-        CatchupTvActivity catchup = Robolectric.buildActivity(CatchupTvActivity.class).setup().get();
-        final GridView grid = (GridView) catchup.findViewById(R.id.gridView);
-        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        shadowOf(grid).populateItems();
-        shadowOf(grid).performItemClick(0);
-        idle();
+        CatchupTvActivity catchup = tabletSeriesDetails();
         assertTrue(catchup.getSupportFragmentManager().findFragmentById(R.id.recommendation_container) instanceof CatchupProgramDetailsFragment);
         shadowOf(catchup).clickMenuItem(R.id.menu_watch);
         LogonActivityTest.waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
@@ -174,6 +168,15 @@ public class CatchupTest {
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
     public void tabletSeriesDetailsLoadTheSeriesOnce() throws Exception {
+        tabletSeriesDetails();
+        assertTrue(BackgroundDataTest.runDownloads().contains("getCatchupProgramForSeries"));
+        // the series' rows arrive in the programs table: the details show them without asking again
+        idle();
+        assertFalse(BackgroundDataTest.runDownloads().contains("getCatchupProgramForSeries"));
+    }
+
+    /** Logs on, opens the tablet catch-up grid and taps its first series. */
+    private static CatchupTvActivity tabletSeriesDetails() {
         logOnFromLogonActivity("anna", "anna2024");
         CatchupTvActivity catchup = Robolectric.buildActivity(CatchupTvActivity.class).setup().get();
         final GridView grid = (GridView) catchup.findViewById(R.id.gridView);
@@ -181,10 +184,7 @@ public class CatchupTest {
         shadowOf(grid).populateItems();
         shadowOf(grid).performItemClick(0);
         idle();
-        assertTrue(BackgroundDataTest.runDownloads().contains("getCatchupProgramForSeries"));
-        // the series' rows arrive in the programs table: the details show them without asking again
-        idle();
-        assertFalse(BackgroundDataTest.runDownloads().contains("getCatchupProgramForSeries"));
+        return catchup;
     }
 
     /** The row of a cursor list whose column holds the value, or -1. */
