@@ -600,13 +600,12 @@ public class AbstractVodDetailsActivity extends AppCompatActivity
 										@Override
 										public void onClick(View v)
 										{
-											// setVodID runs before setOwnerId, so its details
-											// request carries the owner id that was current before
-											// the click.
-											AbstractVodDetailsActivity.this
-													.setVodID(mRelatedMovies.get(finalI).getId());
+											// setOwnerId runs first, so the details request that
+											// setVodID sends carries the related movie's owner.
 											AbstractVodDetailsActivity.this
 													.setOwnerId(mRelatedMovies.get(finalI).getOwnerId());
+											AbstractVodDetailsActivity.this
+													.setVodID(mRelatedMovies.get(finalI).getId());
 
 											// This resets the toolbar to its unscrolled look,
 											// because scrollTo may not reach the listener with y=0

@@ -222,8 +222,9 @@ public class AbstractVodMoviesActivity extends AbstractActivity implements VodOw
             if (mMovieDetailFragment == null) {
                 mMovieDetailFragment = VodDetailsFragment.newInstance(ownerId, mOwnerFlag, movieid);
             }
-            mMovieDetailFragment.setVodID(movieid);
+            // The owner goes first: setVodID requests the details with the owner set then.
             mMovieDetailFragment.setOwnerId(ownerId);
+            mMovieDetailFragment.setVodID(movieid);
             mMovieDetailFragment.setOwnerFlag(mOwnerFlag);
             mMovieDetailFragment.setMenuVisibility(true);
             if (!mMovieDetailFragment.isAdded()) {
