@@ -118,8 +118,9 @@ public class WatchTVFragment extends ChannelPlaybackFragment {
             });
 
             // This is scheduled as soon as the request is sent, not when it completes. Each run
-            // calls loadEpg again, which chains an hourly reload.
-            startEpgRefresh();
+            // calls loadEpg again, which chains an hourly reload. A load started while not resumed
+            // (from onCreateView, or by a channel answer after onPause) leaves it to onResume.
+            if (isResumed()) startEpgRefresh();
         }
     }
 
@@ -170,7 +171,8 @@ public class WatchTVFragment extends ChannelPlaybackFragment {
     /**
      * Matches each EPG channel to a loaded channel by id and marks the first event airing now as
      * current. It needs both lists, and either may still be null. The channel refresh is restarted
-     * even then, so this keeps re-running every minute while resumed.
+     * even then, so this keeps re-running every minute while resumed; a late answer after onPause
+     * leaves it stopped until onResume.
      */
     private void applyEpg() {
         if(channels != null && epgList != null) {
@@ -215,7 +217,7 @@ public class WatchTVFragment extends ChannelPlaybackFragment {
             refreshAdapter();
         }
 
-        startChannelRefresh();
+        if (isResumed()) startChannelRefresh();
     }
 
     private void loadChannels() {
@@ -521,9 +523,7 @@ public class WatchTVFragment extends ChannelPlaybackFragment {
     public void onPause() {
         super.onPause();
 
-        // Both loops stop while paused. On resume only the minute loop restarts. The hourly EPG
-        // reload restarts only when loadEpg runs again, and loadChannels calls it only while
-        // epgList is still null.
+        // Both loops stop while paused, and both restart on resume.
         stopEpgRefresh();
         stopChannelRefresh();
     }
@@ -537,5 +537,6 @@ public class WatchTVFragment extends ChannelPlaybackFragment {
         loadChannels();
 
         startChannelRefresh();
+        startEpgRefresh();
     }
 }

@@ -119,6 +119,37 @@ public class WatchTVTest {
         assertEquals(7000, screen.api("Favorite/Channels", new JSONObject()).getInt("ErrorCode"));
     }
 
+    /** The hourly guide reload and the minute re-match stop while the list is paused and start again on resume. */
+    @Test
+    public void guideRefreshStopsWhilePausedAndStartsAgainOnResume() throws Exception {
+        MainScreen screen = MainScreen.start("905321111111");
+        openChannelList(screen);
+        WatchTVFragment fragment = (WatchTVFragment) screen.content();
+        screen.waitFor(() -> field(fragment, "epgList") != null);
+
+        // back to the list after another screen: the guide loaded before still reloads within the hour
+        screen.controller.pause().resume();
+        MainScreen.requestsAnswered();
+        assertTrue(field(fragment, "epgHandler") != null && field(fragment, "channelHandler") != null);
+
+        // a minute later (the user data is no longer cached) the channels asked for on resume answer after the list
+        // was left: nothing runs on in the background
+        tr.ixvoza.app.activities.BaseActivity.lastUserInfoFetchTime = 0;
+        screen.controller.pause().resume().pause();
+        MainScreen.requestsAnswered();
+        assertNull(field(fragment, "channelHandler"));
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = WatchTVFragment.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static RecyclerView openChannelList(MainScreen screen) throws InterruptedException {
         screen.menu("TV İzle");
         WatchTVFragment fragment = screen.waitForContent(WatchTVFragment.class);
