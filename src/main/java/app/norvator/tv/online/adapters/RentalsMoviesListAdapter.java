@@ -91,9 +91,11 @@ public class RentalsMoviesListAdapter extends BaseAdapter {
         int resIdLoading = idClock;
         String url = mContentList.get(position).getPoster();
 
-        // A null poster skips the image load, and the thumbnail keeps whatever it showed before.
+        // A null poster cancels the row's earlier load and shows the placeholder instead.
         if (url!=null)
             mImageLoadHelper.image(vh.thumbnail).url(url).defaultResId(resIdLoading).errorResId(resIdError).load(mCtx);
+        else
+            mImageLoadHelper.image(vh.thumbnail).url(null).defaultResId(resIdLoading).load(mCtx);
 
         return view;
     }

@@ -90,9 +90,11 @@ public class StopMarkerMoviesListAdapter extends BaseAdapter {
         int resIdLoading = idClock;
         String url = mContentList.get(position).getPoster();
 
-        // Without a poster URL no load is started, and the thumbnail keeps its current image.
+        // Without a poster URL the row's earlier load is cancelled and the placeholder shows.
         if (url!=null)
             mImageLoadHelper.image(vh.thumbnail).url(url).defaultResId(resIdLoading).errorResId(resIdError).load(mCtx);
+        else
+            mImageLoadHelper.image(vh.thumbnail).url(null).defaultResId(resIdLoading).load(mCtx);
 
         return view;
     }

@@ -97,6 +97,9 @@ public class VodSeasonAdapter extends BaseAdapter {
                     .defaultResId(defaultResId)
                     .errorResId(errorResId)
                     .load(mCtx);
+        } else {
+            // A null poster cancels the recycled view's earlier load and shows the default.
+            mImageLoadHelper.image(image).url(null).defaultResId(ImageArtHelper.resIdMultimedia(false)).load(mCtx);
         }
 
         episodeName.setText(mModel.get(position).getTitle());

@@ -69,7 +69,6 @@ public class VodSeriesAdapter extends BaseAdapter {
 
         String url = mModel.get(position).getPoster();
 
-        // A null poster issues no load request.
         if (url != null) {
             int resId = ImageArtHelper.resIdMultimedia(false);
             int defaultResId = resId;
@@ -80,6 +79,9 @@ public class VodSeriesAdapter extends BaseAdapter {
                     .defaultResId(defaultResId)
                     .errorResId(errorResId)
                     .load(mCtx);
+        } else {
+            // A null poster cancels the recycled view's earlier load and shows the default.
+            mImageLoadHelper.image(image).url(null).defaultResId(ImageArtHelper.resIdMultimedia(false)).load(mCtx);
         }
 
         title.setText(mModel.get(position).getTitle());
