@@ -45,6 +45,7 @@ import tv.norvator.app.data.EpgDataAccess;
 import tv.norvator.app.data.VodContentProvider;
 import tv.norvator.app.misc.Utils;
 import tv.norvator.app.models.VodPdlElement;
+import tv.norvator.app.networking.WebServiceRequest;
 import tv.norvator.app.services.DataChangeService;
 import tv.norvator.app.services.DataDownloaderService;
 import tv.norvator.app.services.handlers.DataChangeHandler;
@@ -133,6 +134,28 @@ public class BackgroundDataTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void programmesThatFailedToLoadAreAskedForAgain() throws Exception {
+        logOnFromLogonActivity("anna", "anna2024");
+        runDownloads();
+        Intent programmes = new Intent(mApp, DataDownloaderService.class).putExtra("getPrograms", true)
+                .putExtra("channelId", new String[] {"101"});
+        String server = WebServiceRequest.baseUrl;
+        // nothing answers on port 9 of this machine
+        WebServiceRequest.baseUrl = "http://127.0.0.1:9/tv/iphone/";
+        try {
+            mApp.startService(programmes);
+            runDownloads();
+        } finally {
+            WebServiceRequest.baseUrl = server;
+        }
+        assertEquals(0, count(EpgDataAccess.CONTENT_PROGRAMS_URI));
+
+        mApp.startService(programmes);
+        runDownloads();
+        assertTrue(count(EpgDataAccess.CONTENT_PROGRAMS_URI) > 0);
     }
 
     @Test

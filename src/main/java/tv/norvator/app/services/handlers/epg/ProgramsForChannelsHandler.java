@@ -88,8 +88,8 @@ public class ProgramsForChannelsHandler extends DataDownloaderHandler {
 		// start + 86,400,000 ms (24 hours).
 		if (endTime == -1) endTime = startTime + 1000 * 60 * 60 * 24;			
 		
-		// Channels are recorded as requested before the request is sent, so a failed request is
-		// not repeated for the same startTime until the map is cleared.
+		// Channels are recorded as requested before the request is sent, so the same startTime is
+		// not asked for twice; a failed request takes them off again below.
 		for (int i = 0; i < channels.size(); i++) {
 			String channelId = channels.get(i);
 			
@@ -141,6 +141,7 @@ public class ProgramsForChannelsHandler extends DataDownloaderHandler {
 			request.addParameter("n", limit+"");
 		}		
 		
+		boolean loaded = false;
 		try {
 			String response = request.execute();
 			
@@ -167,6 +168,7 @@ public class ProgramsForChannelsHandler extends DataDownloaderHandler {
 			String[] list = new String[channels.size()];
 			channels.toArray(list);
 			insertProgramsToDB(list, array.optJSONObject(1));
+			loaded = true;
 		} catch (NotLoggedInException e) {
 			e.printStackTrace();
 		} catch (NetworkUnavailableException e) {
@@ -174,6 +176,13 @@ public class ProgramsForChannelsHandler extends DataDownloaderHandler {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}	
+		
+		if (!loaded) {
+			for (String channelId : channels) {
+				List<Long> times = DataDownloaderService.mChannelsWithPrograms.get(channelId);
+				if (times != null) times.remove(Long.valueOf(startTime));
+			}
+		}
 		
 		DataDownloaderService.mProgramsLoading--;
 		if (DataDownloaderService.mProgramsLoading < 0) DataDownloaderService.mProgramsLoading = 0;
