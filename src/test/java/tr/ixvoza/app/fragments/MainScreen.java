@@ -124,7 +124,7 @@ public class MainScreen {
         field(Choreographer.class, "mLastFrameTimeNanos").setLong(Choreographer.getInstance(), 0);
     }
 
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+    static Field field(Class<?> type, String name) throws NoSuchFieldException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;

@@ -142,9 +142,7 @@ public class WatchTVTest {
 
     private static Object field(Object owner, String name) {
         try {
-            java.lang.reflect.Field f = WatchTVFragment.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
+            return MainScreen.field(WatchTVFragment.class, name).get(owner);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
